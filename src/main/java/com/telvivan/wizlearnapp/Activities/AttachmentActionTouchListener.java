@@ -1,0 +1,35 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telvivan.wizlearnapp.util.AudioRecorder;
+
+/**
+ * On release, swaps the buttons, stops the animation and stops audio playback. This mirrors
+ * AttachmentFileTouchListener.
+ */
+class AttachmentActionTouchListener implements View.OnTouchListener
+{
+	final AttachmentActivity activity;
+
+	AttachmentActionTouchListener (AttachmentActivity attachmentActivity)
+	{
+		activity = attachmentActivity;
+	}
+
+	@Override
+	public boolean onTouch (View view, MotionEvent motionEvent)
+	{
+		if (motionEvent.getAction () == MotionEvent.ACTION_UP)
+		{
+			activity.setPlayButton (activity.stopButton);
+			activity.setStopButton (activity.playButton);
+
+			activity.playAnimation.stop ();
+			AudioRecorder.getInstance (activity).stopPlayback ();
+		}
+		// Every touch is consumed, so only ACTION_UP acts.
+		return true;
+	}
+}

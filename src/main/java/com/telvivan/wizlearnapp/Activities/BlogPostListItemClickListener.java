@@ -1,0 +1,21 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+class BlogPostListItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final ListView listView;
+
+		BlogPostListItemClickListener(BlogPostActivity blogPostActivity, ListView listView){
+			this.listView = listView;
+		}
+		
+		
+		
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			
+			listView.setItemChecked(position, true);
+		}
+	}

@@ -1,0 +1,28 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class BlogPostStopTouchListener implements View.OnTouchListener {
+
+	private final BlogPostActivity activity;
+
+	BlogPostStopTouchListener(BlogPostActivity blogPostActivity) {
+		activity = blogPostActivity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Acts only on release. Play and record return before the timer and recorder stop.
+		if (event.getAction() == MotionEvent.ACTION_UP){
+			// enable buttons
+			activity.showView(activity.playButton);
+			activity.showView(activity.recordButton);
+			activity.hideView(activity.stopButton);
+			activity.recordTimer.stop();
+			activity.audioRecorder.stop();
+			
+		}
+		return true;
+	}
+}

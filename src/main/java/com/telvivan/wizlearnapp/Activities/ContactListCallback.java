@@ -1,0 +1,60 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.os.Message;
+import android.widget.Toast;
+
+import com.telvivan.wizlearnapp.Objects.PPUserProfile;
+import com.telvivan.wizlearnapp.util.ResponseUtils;
+import com.telvivan.wizlearnapp.util.XmlParser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import b.d.a.a.c;
+
+class ContactListCallback extends c
+{
+  final ContactActivity activity;
+  
+  ContactListCallback(ContactActivity paramContactActivity)
+  {
+    this.activity = paramContactActivity;
+  }
+  
+  protected void a(String paramString)
+  {
+    // The tagged value is decoded here, before the worker thread starts, so the thread only
+    // parses.
+    final String str = ResponseUtils.decodeTaggedValue(paramString);
+    // Parsing and list preparation run off the calling thread; the UI hears of the result only
+    // through the handler message below.
+    new Thread(new Runnable()
+    {
+      public void run()
+      {
+        activity.contacts = (ArrayList<PPUserProfile>) XmlParser.getInstance().parseXmlList(PPUserProfile.class, str);
+        // An empty list returns early: prepareContactList is skipped and no message is sent.
+        if (activity.contacts.size() == 0) {
+          return;
+        }
+        Iterator localIterator = activity.contacts.iterator();
+        while (localIterator.hasNext()) {
+          ContactActivity.access$1300(ContactListCallback.this.activity, (PPUserProfile)localIterator.next());
+        }
+        activity.prepareContactList();
+        Message localMessage = activity.handler.obtainMessage();
+        // what = 1 is the code the activity's handler receives once the contacts are prepared.
+        localMessage.what = 1;
+        localMessage.sendToTarget();
+      }
+    }).start();
+  }
+  
+  public void b(Throwable paramThrowable, String paramString)
+  {
+    ResponseUtils.decodeTaggedValue(paramString);
+    // Shows the raw argument string, then closes the activity. 1 = Toast.LENGTH_LONG.
+    Toast.makeText(this.activity, paramString, 1).show();
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,39 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Objects.CDT_Content_Android;
+import com.telvivan.wizlearnapp.util.XmlParser;
+
+import java.util.ArrayList;
+
+import b.d.a.a.c;
+
+class ContentInfoCallback extends c
+{
+  final ContentInfoActivity activity;
+  
+  ContentInfoCallback(ContentInfoActivity paramContentInfoActivity)
+  {
+    this.activity = paramContentInfoActivity;
+  }
+  
+  public void b(Throwable paramThrowable, String paramString)
+  {
+    // The error arguments are ignored and the progress bar stays visible.
+    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+  }
+  
+  public void b(String paramString)
+  {
+    this.activity.contents = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
+    // A null parse result leaves the progress bar showing and no adapter set.
+    if (this.activity.contents != null)
+    {
+      // 8 = View.GONE
+      this.activity.progressBar.setVisibility(8);
+      this.activity.contentList.setAdapter(this.activity.new InfoAdapter(null));
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Objects.CDT_Content_Android;
+import com.telvivan.wizlearnapp.util.XmlParser;
+
+import java.util.ArrayList;
+
+import b.d.a.a.c;
+
+class ContentLevelCallback extends c
+{
+  final ContentLevelActivity activity;
+  
+  ContentLevelCallback(ContentLevelActivity paramContentLevelActivity)
+  {
+    this.activity = paramContentLevelActivity;
+  }
+  
+  protected void a(String paramString)
+  {
+    // b() must run first: it fills contents, which the adapter below reads.
+    b(paramString);
+    if (this.activity.contents != null) {
+      this.activity.contentList.setAdapter(this.activity.new LevelAdapter(null));
+    }
+  }
+  
+  public void b(Throwable paramThrowable, String paramString)
+  {
+    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+  }
+  
+  public void b(String paramString)
+  {
+    this.activity.contents = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
+    // Unlike the other content callbacks, this hides the progress bar even when parsing returned
+    // null.
+    this.activity.progressBar.setVisibility(8);
+  }
+}

@@ -1,0 +1,39 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Objects.CDT_Content_Android;
+import com.telvivan.wizlearnapp.util.XmlParser;
+
+import java.util.ArrayList;
+
+import b.d.a.a.c;
+
+class ContentResourceCallback extends c
+{
+  final ContentResourceActivity activity;
+  
+  ContentResourceCallback(ContentResourceActivity paramContentResourceActivity)
+  {
+    this.activity = paramContentResourceActivity;
+  }
+  
+  public void b(Throwable paramThrowable, String paramString)
+  {
+    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+  }
+  
+  public void b(String paramString)
+  {
+    this.activity.allResources = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
+    // On a null parse result, the previous items and the progress bar stay as they were.
+    if (this.activity.allResources != null)
+    {
+      this.activity.progressBar.setVisibility(8);
+      this.activity.adapter.setItems(this.activity.allResources);
+      // Adapter views redraw only after this notification, so it must follow setItems.
+      this.activity.adapter.notifyDataSetChanged();
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Objects.CDT_Content_Android;
+import com.telvivan.wizlearnapp.util.XmlParser;
+
+import java.util.List;
+
+import b.d.a.a.c;
+
+class ContentSubjectCallback extends c
+{
+  final ContentSubjectActivity activity;
+  
+  ContentSubjectCallback(ContentSubjectActivity paramContentSubjectActivity)
+  {
+    this.activity = paramContentSubjectActivity;
+  }
+  
+  public void b(Throwable paramThrowable, String paramString)
+  {
+    // The progress bar is hidden on failure too, so the screen does not keep loading.
+    this.activity.progressBar.setVisibility(8);
+    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+  }
+  
+  public void b(String paramString)
+  {
+    this.activity.subjects = (List<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
+    // A null parse result leaves the progress bar visible and the list without an adapter.
+    if (this.activity.subjects != null)
+    {
+      this.activity.progressBar.setVisibility(8);
+      this.activity.subjectList.setAdapter(this.activity.new SubjectAdapter(null));
+    }
+  }
+}

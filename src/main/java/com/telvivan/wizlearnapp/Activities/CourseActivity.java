@@ -1,0 +1,347 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Objects.Task;
+import com.telvivan.wizlearnapp.ThirdParty.NiuListView;
+import com.github.curioustechizen.ago.RelativeTimeTextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import com.telvivan.wizlearnapp.util.AsknlearnUtils;
+import com.telvivan.wizlearnapp.util.CourseRepository;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
+
+/**
+ *
+ * <p>
+ *     Displays a list of courses assigned to a Student
+ * </p>
+ *
+ */
+
+public class CourseActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, NiuListView.XListViewListener, CourseRepository.SyncListener{
+    /**
+     * Replaced wholesale by each successful load rather than filled in place. The adapter reads
+     * this field directly, so it has to be notified after every reassignment.
+     */
+    private ArrayList<Task> courses = new ArrayList<Task>();
+    private NiuListView courseListView;
+    private LayoutInflater inflater;
+    private CourseAdapter adapter;
+    private ProgressBar loadingBar;
+    private SwipeRefreshLayout swipeRefresh;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.course_layout);
+
+        ActionBar actionBar = p();
+        Resources resources = getResources();
+        AsknlearnUtils.getCourseTextResId();
+        actionBar.b(resources.getString(R.string.course_text));
+        actionBar.c(true);
+
+        AsknlearnUtils.requestWriteStoragePermission(this, this);
+
+        this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swiperefresh);
+        this.courseListView = (NiuListView) findViewById(R.id.course_listview);
+        this.courseListView.setOnItemClickListener(this);
+        this.loadingBar = (ProgressBar) findViewById(R.id.loading_course_bar);
+
+        String headerTitle = getIntent().getStringExtra("header_title");
+
+        Boolean autoRefreshList = getIntent().getExtras().getBoolean("course_AutoRefresh_List");
+        adapter = new CourseAdapter();
+        this.courseListView.setAdapter(adapter);
+
+        this.courseListView.setXListViewListener(this);
+        this.courseListView.setCacheColorHint(getResources().getColor(R.color.content_bg_color));
+        this.courseListView.setPullLoadEnable(false);
+        this.courseListView.setSelectionAfterHeaderView();
+
+        loadCourses();
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+            @Override
+            public void a() {
+                loadCourses();
+            }
+        });
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        AsknlearnUtils.isDebugBuild();
+
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // the list view's header occupies position 0
+        Intent courseIntent = new Intent(CourseActivity.this, CourseSectionActivity.class);
+        courseIntent.putExtra("course", courses.get(position - 1));
+        CourseActivity.this.startActivity(courseIntent);
+        this.recordCourseView(position - 1);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        switch(itemId) {
+            case R.id.course_list_logout:
+                AsknlearnUtils.createTables(this);
+                AsknlearnUtils.clearAppDirectory();
+                Intent logoutIntent = new Intent();
+                logoutIntent.setClass(CourseActivity.this, LoginActivity.class);
+                logoutIntent.putExtra("is_logout", true);
+                CourseActivity.this.startActivity(logoutIntent);
+                CourseActivity.this.finish();
+                return true;
+            case android.R.id.home:
+                onBackPressed();
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Pull-to-refresh is switched off here and only switched back on in onComplete.
+     */
+    protected void loadCourses() {
+        courseListView.setPullRefreshEnable(false);
+        String url = UrlBuilder.buildCoursesAssignedUrl(CourseActivity.this);
+
+        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+        httpClient.a(20000);
+        httpClient.a(url, new b.d.a.a.c() {
+
+            @Override
+            protected void a(String result) {
+                // Nothing shows the new list until notifyDataSetChanged is called below.
+                courses = CourseRepository.getInstance(CourseActivity.this).parseCourses(result);
+                // A null or empty result leaves the list view as it was and shows a toast. The
+                // refresh indicators are cleared in either case.
+                if (courses != null && courses.size() > 0) {
+                    adapter.notifyDataSetChanged();
+                    CourseActivity.this.courseListView.setVisibility(View.VISIBLE);
+                    CourseActivity.this.courseListView.stopRefresh();
+
+                } else {
+                    Toast.makeText(CourseActivity.this, R.string.there_is_no_course_data, Toast.LENGTH_LONG)
+                            .show();
+
+                }
+                swipeRefresh.setRefreshing(false);
+                loadingBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void b(Throwable t, String strMsg) {
+                loadingBar.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
+                Toast.makeText(CourseActivity.this, R.string.failed_to_get_lesson_data_from_server,
+                        Toast.LENGTH_LONG).show();
+                CourseActivity.this.finish();
+            }
+        });
+    }
+
+    /**
+     * pos is an index into courses that has already been adjusted for the header. The access-count
+     * URL is built from that course's title, and the response is ignored.
+     */
+    public void recordCourseView(int pos) {
+        String title = courses.get(pos).getTitle();
+        String recordCourseViewUrl = UrlBuilder.buildCourseAccessCountUrl(CourseActivity.this, title);
+        b.e.a.g.a().a(recordCourseViewUrl, new b.e.a.a_2() {
+
+            @Override
+            public void a(String url, Object result) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        // The shown list is emptied and the loading bar shown before the reload. loadCourses fills
+        // the list again only on success.
+        this.courseListView.setRefreshTime(String.valueOf(AsknlearnUtils.formatDate(new Date())));
+        if (courses != null) {
+            courses.clear();
+            adapter.notifyDataSetChanged();
+        }
+        loadingBar.setVisibility(View.VISIBLE);
+        this.loadCourses();
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public void onComplete() {
+        if (this.courseListView != null) {
+            // The view change goes through runOnUiThread so it runs on the UI thread whichever
+            // thread calls onComplete.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CourseActivity.this.courseListView.setPullRefreshEnable(true);
+                }
+            });
+        }
+    }
+
+    class CourseAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return courses.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return courses.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            CourseViewHolder viewHolder = null;
+            ImageView timerIcon = null;
+            
+            // Child views are looked up only when a row is first inflated and are cached in its
+            // tag. Recycled rows reuse the cached views.
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.mobile_pro_item_layout, null);
+
+                viewHolder = new CourseViewHolder();
+                timerIcon = (ImageView) convertView.findViewById(R.id.timerIcon);
+                viewHolder.authorAvatar = (CircleImageView) convertView.findViewById(R.id.course_author_avatar);
+                viewHolder.banner = (ImageView) convertView.findViewById(R.id.course_banner);
+                viewHolder.title = (TextView) convertView.findViewById(R.id.mobile_pro_title);
+                viewHolder.creator = (TextView) convertView.findViewById(R.id.mobile_pro_creator);
+                viewHolder.progress = (ProgressBar) convertView.findViewById(R.id.itemProgress);
+                viewHolder.endDate = (RelativeTimeTextView) convertView.findViewById(R.id.mobile_pro_endDate);
+                viewHolder.status = (TextView) convertView.findViewById(R.id.courseStatus);
+
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (CourseViewHolder) convertView.getTag();
+            }
+
+            // The row title shows the description. getTitle() is used only to build the icon URL
+            // further down.
+            viewHolder.title.setText(courses.get(position).getDescription());
+
+            AsknlearnUtils.isDemoMode();
+
+            viewHolder.creator.setText(courses.get(position).getSummary());
+
+            convertView.findViewById(R.id.course_author_avatar).setVisibility(View.GONE);
+
+            String imageUrl = UrlBuilder.buildCourseIconUrl(CourseActivity.this.getApplicationContext(),courses.get(position).getTitle());
+            final b.g.a.t imgMgr = b.g.a.t.a(CourseActivity.this.getApplicationContext());
+            b.g.a.x imgReq = imgMgr.a(imageUrl);
+            imgReq.b();
+            imgReq.a();
+            imgReq.b(R.drawable.coursebannerdefault);
+            imgReq.a(R.drawable.coursebannerdefault);
+
+            imgReq.a(viewHolder.banner, null);
+
+            // Every bound field is set on each call because rows are recycled. Without that, a
+            // reused row would keep the previous course's progress, visibility and status.
+            viewHolder.progress.setProgress(0);
+            viewHolder.progress.setMax(100);
+            viewHolder.progress.setVisibility(View.GONE);
+            // timerIcon is looked up only for newly inflated rows, so on a recycled row it is
+            // still null here.
+            if (timerIcon != null) {
+                timerIcon.setVisibility(View.GONE);
+            }
+
+            // A category of "100" marks the course as completed. The end date is hidden and the
+            // status label reads "Completed"; any other category shows the end date instead.
+            if(courses.get(position).getCategory().equals("100")){
+                viewHolder.endDate.setVisibility(View.GONE);
+                viewHolder.status.setVisibility(View.VISIBLE);
+                viewHolder.status.setText("Completed");
+            }else{
+                viewHolder.endDate.setVisibility(View.VISIBLE);
+                viewHolder.status.setVisibility(View.GONE);
+            }
+
+            // Only the end date of the first tag is used. An empty tag list, a null value or a
+            // date that cannot be parsed falls into the catch, which only logs. The end-date view
+            // then keeps whatever it showed before.
+            try {
+                if (!AsknlearnUtils.isBlank(courses.get(position).getTags().get(0).getEndDate())) {
+                    String expiration = courses.get(position).getTags().get(0).getEndDate();
+                    Log.v("CO-PERM",AsknlearnUtils.parseDate(expiration).getTime()+" "+courses.get(position).getDescription());
+                    viewHolder.endDate.setReferenceTime(AsknlearnUtils.parseDate(expiration).getTime());
+                    viewHolder.endDate.setPrefix("Ending on ");
+                } else {
+                    Log.v("CO-PERM","NOEXCEPTION: date is missing in DB? "+courses.get(position).getDescription());
+                    viewHolder.endDate.setText("");
+                    timerIcon.setVisibility(View.GONE);
+                }
+            }catch (Exception e){
+                Log.v("CO-PERM","date is missing in DB? "+courses.get(position).getDescription());
+            }
+
+            return convertView;
+        }
+
+        class CourseViewHolder {
+            private CircleImageView authorAvatar;
+            private ImageView banner;
+            private TextView title;
+            private TextView creator;
+            private ProgressBar progress;
+            private RelativeTimeTextView endDate;
+            private TextView status;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telvivan.wizlearnapp.util.AudioRecorder;
+
+import java.io.File;
+
+class CourseResTouchListener2 implements View.OnTouchListener
+{
+  final CourseResActivity activity;
+  final String filePath;
+  
+  CourseResTouchListener2(CourseResActivity paramCourseResActivity, String paramString)
+  {
+    this.activity = paramCourseResActivity;
+    this.filePath = paramString;
+  }
+  
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // 1 = MotionEvent.ACTION_UP
+    if (paramMotionEvent.getAction() == 1)
+    {
+      CourseResActivity.access$1300(this.activity, this.activity.audioPlayButton);
+      CourseResActivity.access$1700(this.activity, this.activity.audioStopButton);
+      // Example: filePath "a.mp3" with storage root /storage/emulated/0 gives
+      // /storage/emulated/0/.appdata/a.mp3.
+      String str = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".appdata" + File.separator + this.filePath;
+      AudioRecorder.getInstance(this.activity).setAudioFile(str);
+      this.activity.audioPlayer.reset();
+      AudioRecorder.getInstance(this.activity).startPlayback();
+    }
+    // Returning true for every event, ACTION_DOWN included, keeps the gesture on this view so the
+    // ACTION_UP arrives.
+    return true;
+  }
+}

@@ -1,0 +1,51 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.content.Intent;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
+
+import java.util.ArrayList;
+
+import b.d.a.a.c;
+
+@SuppressWarnings("unchecked")
+class DisciplineStatusCallback extends c {
+
+    final DisciplineActivity activity;
+
+    DisciplineStatusCallback(final DisciplineActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(final String result) {
+        // Boolean.parseBoolean is true only for "true", ignoring case. True opens
+        // DisciplineEnableDetentionActivity and closes this one. Any other text builds the
+        // discipline screen in place.
+        Boolean s = Boolean.parseBoolean(UrlBuilder.parseStringResponse(result));
+        if (s) {
+
+            final Intent i = new Intent(activity, DisciplineEnableDetentionActivity.class);
+            activity.startActivity(i);
+            activity.finish();
+
+        } else {
+            activity.setContentView(R.layout.discipline_layout);
+            // The level and class lists are replaced with empty ones before the views are set up.
+            activity.levels = new ArrayList();
+            activity.classes = new ArrayList();
+            activity.loadLevels();
+            activity.setupViews();
+            activity.loadLevels();
+            activity.setupActionBar();
+        }
+
+    }
+
+    @Override
+    public void b(final Throwable error, final String result) {
+        System.out.println("Error vaue is "+error);
+    }
+}

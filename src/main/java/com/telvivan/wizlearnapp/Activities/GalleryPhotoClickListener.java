@@ -1,0 +1,25 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.util.MediaPicker;
+
+class GalleryPhotoClickListener implements View.OnClickListener {
+    final MPMediaUploadActivity activity;
+
+    GalleryPhotoClickListener(MPMediaUploadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int limit = this.activity.maxFiles - this.activity.mediaFiles.size();
+        if (limit <= 0) {
+            Toast.makeText(this.activity, "Cannot exceed " + String.valueOf(this.activity.maxFiles) + " files", 1).show();
+            return;
+        }
+        MediaPicker.getInstance(this.activity).showChooser(this.activity.getString(R.string.upload_media), limit, "Choose photo from gallery", "Capture a photo");
+    }
+}

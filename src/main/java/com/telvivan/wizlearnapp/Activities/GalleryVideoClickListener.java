@@ -1,0 +1,26 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.util.MediaPicker;
+
+class GalleryVideoClickListener implements View.OnClickListener {
+    MPMediaUploadActivity activity;
+
+    GalleryVideoClickListener(MPMediaUploadActivity mPMediaUploadActivity) {
+        this.activity = mPMediaUploadActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int limit = this.activity.maxFiles - this.activity.mediaFiles.size();
+
+        if (limit <= 0) {
+            Toast.makeText(this.activity, this.activity.maxFiles + this.activity.getString(2131624018) + this.activity.getString(R.string.an_exceeded), 1).show();
+            return;
+        }
+        MediaPicker.getInstance(this.activity).showChooser(this.activity.getString(R.string.upload_media), limit, "Choose video from gallery", "Capture a video");
+    }
+}

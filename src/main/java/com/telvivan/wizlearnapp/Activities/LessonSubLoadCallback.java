@@ -1,0 +1,68 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Objects.Lesson;
+import com.telvivan.wizlearnapp.Objects.Prerequisite;
+import com.telvivan.wizlearnapp.Objects.ProgressStore;
+
+import java.util.ArrayList;
+
+class LessonSubLoadCallback extends b.e.a.a_2 {
+  final LessonSubActivity activity;
+
+  LessonSubLoadCallback(LessonSubActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Parses the reply and uses only the first lesson. All UI work is posted to the UI thread.
+   */
+  @Override
+  public void a(String s, Object error) {
+    ProgressStore store = ProgressStore.getInstance(activity);
+    final ArrayList<Lesson> list = store.parseLessons(s, false);
+    if (list != null && list.size() > 0) {
+      // Assigned on the callback's thread before posting, so the runnable below always sees this
+      // lesson.
+      activity.lesson = list.get(0);
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          activity.progressBar.setVisibility(View.GONE);
+          // Only the first prerequisite's start and end dates decide access, so a lesson needs at
+          // least one prerequisite.
+          if (!LessonSubActivity.isLessonStarted(activity, ((Prerequisite) activity.lesson
+              .getPrerequisites()
+              .get(0))
+              .getStartDate(),
+              ((Prerequisite) activity.lesson.getPrerequisites().get(0)).getEndDate()))
+
+          {
+            Toast.makeText(activity, R.string.the_lesson_have_not_start, Toast.LENGTH_LONG).show();
+          } else {
+            activity.adapter = activity.new ContentAdapter();
+            activity.listView.setAdapter(activity.adapter);
+            activity.showContent();
+            // The lesson is saved to the progress store only when it has started and its content
+            // is shown.
+            ProgressStore.getInstance(activity).saveLesson(activity.lesson);
+          }
+        }
+      });
+
+    } else {
+      // A null or empty parse result is reported as preview mode.
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(activity, R.string.the_lesson_is_in_preview_mode_and_you_cannot_not_see_it, Toast
+              .LENGTH_LONG)
+              .show();
+        }
+      });
+    }
+  }
+}

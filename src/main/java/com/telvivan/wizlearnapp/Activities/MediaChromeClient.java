@@ -1,0 +1,8 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.webkit.WebChromeClient;
+
+class MediaChromeClient extends WebChromeClient {
+    MediaChromeClient(MPMediaUploadActivity mPMediaUploadActivity) {
+    }
+}

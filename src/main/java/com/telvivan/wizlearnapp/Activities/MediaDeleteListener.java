@@ -1,0 +1,27 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.widget.ListView;
+
+import com.telvivan.wizlearnapp.ThirdParty.ListTouchHandler;
+
+class MediaDeleteListener implements ListTouchHandler.RemoveListener {
+    final MPMediaUploadActivity activity;
+
+    MediaDeleteListener(MPMediaUploadActivity mpMediaUploadActivity) {
+        this.activity = mpMediaUploadActivity;
+    }
+
+    /**
+     * Each position is deleted through the activity before it is removed from mediaList. The
+     * adapter is refreshed once, after the loop.
+     */
+    @Override
+    public void onRemove(ListView listView, int[] iArr) {
+        int length = iArr.length;
+        for (int i = 0; i < length; i++) {
+            this.activity.deleteMedia(iArr[i]);
+            this.activity.mediaList.remove(iArr[i]);
+        }
+        this.activity.mediaAdapter.notifyDataSetChanged();
+    }
+}

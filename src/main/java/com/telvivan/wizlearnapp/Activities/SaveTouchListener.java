@@ -1,0 +1,38 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telvivan.wizlearnapp.util.AudioRecorder;
+
+import java.io.File;
+
+class SaveTouchListener implements View.OnTouchListener {
+	final LessonSubActivity activity;
+	
+	private final String filePath;
+
+	SaveTouchListener(LessonSubActivity activity, String filePath) {
+		this.activity = activity;
+		this.filePath = filePath;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			activity.changePlayButton(activity.playButton);
+			activity.changeStopButton(activity.stopButton);
+			
+			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+					+ ".asknlearn" + File.separator + this.filePath;
+			AudioRecorder.getInstance(activity).setAudioFile(path);
+
+			activity.playbackTimer.start();
+			AudioRecorder.getInstance(activity).startPlayback();
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.view.View;
+
+import com.telvivan.wizlearnapp.util.UrlBuilder;
+
+class StudReportCheckCallback extends b.d.a.a.c {
+
+		final StudReportDesActivity activity;
+
+		StudReportCheckCallback(StudReportDesActivity activity){
+			this.activity = activity;
+		}
+		
+		@Override
+		public void b(String result) {
+			
+			result  = UrlBuilder.parseStringResponse(result);
+			// parseBoolean is true only for "true" in any case; other text, null included, gives
+			// false and sets isMerit.
+			Boolean res = Boolean.valueOf(Boolean.parseBoolean(result));
+			if (res) {
+				activity.meritButton.setVisibility(View.GONE);
+				activity.isMerit = false;
+			} else {
+				activity.isMerit = true;
+			}
+		}
+
+		@Override
+		public void b(Throwable t, String strMsg) {
+			System.out.println("Error vaue is "+ t);
+		}		
+	}

@@ -1,0 +1,30 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import com.telvivan.wizlearnapp.util.DatabaseHelper;
+
+/**
+ * A response containing "success" drops the three local tracking tables. Any other response keeps
+ * them.
+ */
+class TrackSuccessCallback extends b.d.a.a.c
+{
+	final MenuActivity activity;
+
+	TrackSuccessCallback (MenuActivity menuActivity)
+	{
+		activity = menuActivity;
+	}
+
+	@Override
+	protected void a (String result)
+	{
+		if (result.contains ("success"))
+		{
+			// Drop tracking tables when success.
+			DatabaseHelper helper = new DatabaseHelper (activity);
+			helper.dropTable ("track");
+			helper.dropTable ("lesson_track");
+			helper.dropTable ("resource_track");
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.telvivan.wizlearnapp.Activities;
+
+import android.content.pm.PackageManager;
+
+import com.telvivan.wizlearnapp.utils.CommonUtils;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
+
+class UpdateCheckCallback extends b.d.a.a.c {
+
+	final MenuActivity activity;
+
+	UpdateCheckCallback(MenuActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected void a(String s) {
+		try {
+			String response = s;
+
+			response = UrlBuilder.parseResult(response);
+
+			// The result must be an integer version code; non-numeric text is ignored silently,
+			// and 0 means no version to compare.
+			int appVersion = Integer.parseInt(response);
+
+			if (appVersion == 0) {
+				return;
+			}
+
+			// access$2900 runs only when the installed version code is lower than the server's.
+			if (CommonUtils.getVersionCode(activity) < appVersion) {
+
+				MenuActivity.access$2900(activity);
+			}
+
+		} catch (NumberFormatException | PackageManager.NameNotFoundException e) {
+
+		}
+	}
+
+	@Override
+	public void b(Throwable error, String content) {
+
+	}
+
+}

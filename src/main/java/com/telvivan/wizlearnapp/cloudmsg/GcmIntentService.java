@@ -1,0 +1,398 @@
+package com.telvivan.wizlearnapp.cloudmsg;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Activities.AnnouncementActivity;
+import com.telvivan.wizlearnapp.Activities.CommentActivity;
+import com.telvivan.wizlearnapp.Activities.CourseActivity;
+import com.telvivan.wizlearnapp.Activities.LessonActivity;
+import com.telvivan.wizlearnapp.Activities.LessonSubActivity;
+import com.telvivan.wizlearnapp.Activities.MenuActivity;
+import com.telvivan.wizlearnapp.Activities.TeacherAnnTypeActivity;
+import com.telvivan.wizlearnapp.Activities.WebViewActivity;
+import com.telvivan.wizlearnapp.Objects.Announcement;
+import com.telvivan.wizlearnapp.util.AppUtils;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+public class GcmIntentService extends JobIntentService {
+
+	public static String logTag = GcmIntentService.class.getSimpleName();
+
+	public static int notificationId = 835;
+	public static int groupNotificationId = 834;
+	private NotificationManager notificationManager;
+	boolean isParent,isPortalAnnouncement;
+	private static int lastMessageType = 0;
+	private static String lastTitle = "";
+	private SharedPreferences preferences;
+
+	@Override
+	protected void onHandleWork(Intent intent) {
+		Bundle extras = intent.getExtras();
+
+		GoogleCloudMessaging gcm = GoogleCloudMessaging
+				.getInstance(this);
+		String messageType = gcm.getMessageType(intent);
+		preferences = this.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
+		isParent = preferences.getBoolean("is_parent",false);//Parent flag
+
+		int intSubTypeId = Integer.parseInt(extras.getString(
+				"subtypeid", "0"));
+
+		isPortalAnnouncement = intSubTypeId == 50001;
+
+		String portalType = extras.getString("portaltype","");
+		// Skip messages for the other portal, except portal announcements for parents
+		if (!(isPortalAnnouncement && isParent) &&
+				((isParent && !portalType.equalsIgnoreCase("parents")) ||
+				(!isParent && portalType.equalsIgnoreCase("parents")))) {
+			return;
+		}
+		boolean isPuidBlank= AppUtils.isBlank(AppUtils.decrypt(preferences.getString("puid", null)));
+
+		if (!extras.isEmpty() && !isPuidBlank) {
+			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
+					.equals(messageType)) {
+				Log.v(logTag, "Send error: " + extras.toString());
+			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
+					.equals(messageType)) {
+				Log.v(logTag,
+						"Deleted messages on server: "
+								+ extras.toString());
+			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
+					.equals(messageType)) {
+				try {
+					showNotification(extras.getString("title", "no title"),
+							Integer.parseInt(extras.getString("moduleid")),
+							Integer.parseInt(extras.getString("moduletypeid")),
+							extras.getString("moduletypename"),
+							extras.getString("author"),
+							Integer.parseInt(extras.getString("subtypeid", "0")));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+
+				if (!isPortalAnnouncement) {
+					++notificationId;
+				}
+			}
+
+		} else {
+			Toast.makeText(GcmIntentService.this, "You haven't login or incorrect parameters !", Toast.LENGTH_LONG).show();
+		}
+
+	}
+
+	/**
+	 * Unique Job Id for the service.
+	 */
+	private static final int JOB_ID = 833;
+
+	/**
+	 * Convenience method for enqueuing work in to this service.
+	 */
+	public static void enqueue(Context context, Intent work) {
+		enqueueWork(context, new ComponentName(context, GcmIntentService.class), JOB_ID, work);
+	}
+
+	/**
+	 * Creates and shows a notification for the received GCM message.
+	 */
+
+	private void showNotification(String title,int moduleId, int moduleTypeId,String moduleTypeName,String createdByName,int subtypeid) throws UnsupportedEncodingException {
+		// Sound
+		notificationManager = (NotificationManager) this
+				.getSystemService(this.NOTIFICATION_SERVICE);
+		Uri alarmSound = RingtoneManager
+				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		//Prevent Duplicate message===================
+		if(lastTitle.equals(title) && lastMessageType==moduleTypeId){
+			return;
+		}
+		//============================================
+
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		Intent intent;
+
+		Intent intent0;
+		Intent intent31;
+		Intent intent5ann;
+		Intent intent5comm;
+
+		String url = "";
+
+		switch (moduleTypeId)
+		{
+			case 0:
+				stackBuilder.addParentStack(LessonSubActivity.class);
+
+				Intent ii0 = new Intent(this, LessonActivity.class);
+				ii0.putExtra("is_from_pn", true);
+
+				intent0 = new Intent(this, LessonSubActivity.class);
+				intent0.putExtra("lesson_id", moduleId);
+				if(subtypeid == 98980001){
+					intent0.putExtra("header_title", "Mobile project");
+					ii0.putExtra("is_mp", true);
+				} else {
+					intent0.putExtra("header_title", "Lesson");
+					ii0.putExtra("is_mp", false);
+				}
+
+				stackBuilder.addNextIntent(ii0);
+
+				intent = intent0;
+				break;
+
+			case 1:
+
+				stackBuilder.addParentStack(WebViewActivity.class);
+
+				intent = new Intent(this, WebViewActivity.class);
+				url = UrlBuilder.buildLogonUrl(this, "Quiz",false);
+				if (url != null){
+					intent.putExtra("url", url);
+					intent.putExtra("type","Quiz");
+				}
+				break;
+
+			case 3:
+				stackBuilder.addParentStack(WebViewActivity.class);
+
+				intent = new Intent(this, WebViewActivity.class);
+				url = UrlBuilder.buildLogonUrl(this, "Survey",false);
+				if (url != null){
+					intent.putExtra("url", url);
+					intent.putExtra("type","Survey");
+				}
+				break;
+
+			case 5:
+
+				Announcement announce = new Announcement();
+				announce.setId(moduleId+"");
+				if(subtypeid == 50001) {
+					stackBuilder.addParentStack(CommentActivity.class);
+					Intent ii = new Intent(this, AnnouncementActivity.class);
+					stackBuilder.addNextIntent(ii);
+					intent5comm = new Intent(this, CommentActivity.class);
+					intent5comm.putExtra("announce", announce);
+					intent = intent5comm;
+				} else {
+					String roleCode= AppUtils.getDecryptedRole(this);
+					int role = Integer.parseInt(roleCode);
+					Intent ii = null;
+					boolean isCorp= preferences.getBoolean("is_corp",false);
+
+					stackBuilder
+							.addParentStack(WebViewActivity.class);
+					if (role == 2
+							|| role == 9
+							|| role == 15) {
+						if(isCorp){
+							ii = new Intent(this,TeacherAnnTypeActivity.class);
+						}else {
+							ii = new Intent(this, AnnouncementActivity.class);
+						}
+					} else {
+						ii = new Intent(this,AnnouncementActivity.class);
+					}
+
+					if(subtypeid == 501){
+
+						announce.setCommentEnabled(true);
+
+					}
+
+					if(subtypeid == 502){
+						announce.setAttachmentCount(1);
+					}
+
+					if(subtypeid == 503){
+						announce.setCommentEnabled(true);
+						announce.setAttachmentCount(1);
+					}
+
+					stackBuilder.addNextIntent(ii);
+					intent5ann = new Intent(this, WebViewActivity.class);
+					String typeId = moduleId + "";
+					intent5ann.putExtra("url", UrlBuilder.buildMessageLogonUrl(this, "Announcement", typeId, isParent));
+					intent5ann.putExtra("announce", announce);
+					intent5ann.putExtra("from_pn", true);
+					intent5ann.putExtra("type","Announcement");
+					if (announce.isCommentEnabled()){
+						intent5ann.putExtra("ann_Comment", "true");
+					}else{
+						intent5ann.putExtra("ann_Comment", "false");
+					}
+					if (announce.getAttachmentCount()>0){
+						intent5ann.putExtra("ann_HasAttachment", "true");
+					}else{
+						intent5ann.putExtra("ann_HasAttachment", "false");
+					}
+					intent = intent5ann;
+				}
+				break;
+			case 9:
+
+				stackBuilder.addParentStack(MenuActivity.class);
+
+				url = UrlBuilder.buildBlogViewUrl(this,moduleId);
+
+				intent = new Intent(this, WebViewActivity.class);
+				intent.putExtra("url",url);
+				break;
+
+			case 31:
+				stackBuilder.addParentStack(CourseActivity.class);
+
+				intent31 = new Intent(this, CourseActivity.class);
+				intent31.putExtra("course_AutoRefresh_List", true);
+				intent31.putExtra("header_title", "Course");
+				intent = intent31;
+				break;
+			case 50:
+
+				stackBuilder.addParentStack(WebViewActivity.class);
+				intent = new Intent(this, WebViewActivity.class);
+				url = UrlBuilder.buildLogonUrl(this, "ISpace",false);
+				if (url != null){
+					intent.putExtra("url", url);
+					intent.putExtra("type","ispace");
+				}
+
+				break;
+
+			case 62:
+				stackBuilder.addParentStack(WebViewActivity.class);
+
+				intent = new Intent(this, WebViewActivity.class);
+				url = UrlBuilder.buildLogonUrl(this, "attendanceReport",true);
+				if (url != null) {
+					intent.putExtra("url", url);
+					intent.putExtra("type", "Attendance Report");
+				}
+				break;
+
+			case 101:
+
+				stackBuilder.addParentStack(WebViewActivity.class);
+
+				intent = new Intent(this, WebViewActivity.class);
+				url = UrlBuilder.buildLogonUrl(this, "adminLMSStats",true);
+				if (url != null) {
+					intent.putExtra("url", url);
+					intent.putExtra("type","Admin Stats Report");
+				}
+				break;
+
+			case 133:
+				stackBuilder.addParentStack(WebViewActivity.class);
+				intent = new Intent(this, WebViewActivity.class);
+				String role = AppUtils.getDecryptedRole(this);
+				boolean isParent = Integer.parseInt(role) == 3;
+				url = UrlBuilder.buildLogonUrl(this, "ParentPortalMessaging",isParent);
+				if (url != null) {
+					intent.putExtra("url",url);
+					intent.putExtra("type","messenger");
+				}
+				break;
+
+			default:
+				intent = new Intent(this, MenuActivity.class);
+		}
+
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+		intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
+		stackBuilder.addNextIntent(intent);
+
+		final PendingIntent resultPendingIntent = stackBuilder
+				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		// Create Channel
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			createNotificationChannel3("ASKnLearn", getResources().getString(R.string.app_anl), NotificationManager.IMPORTANCE_HIGH);
+		}
+
+		NotificationCompat.Builder mBuilder;
+		mBuilder = new NotificationCompat.Builder(this,"ASKnLearn");
+		mBuilder.d(R.mipmap.ic_launcher);
+		mBuilder.b("New "+moduleTypeName);
+		mBuilder.a((CharSequence)title);
+
+		mBuilder.setLights(Color.YELLOW,1500,1500);
+		mBuilder.setSound(alarmSound);
+		mBuilder.a(true);
+		mBuilder.b(3);
+		String grpKey = "ASKnLearn";
+		//==========Expanded notification========================
+
+		NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+		inbox.b("New "+moduleTypeName);
+		inbox.a("Title: "+ title);
+		inbox.a("From: "+createdByName);
+
+		mBuilder.setStyle(inbox);
+		//=======================================================
+		mBuilder.a(grpKey);
+
+		mBuilder.a().flags = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND
+				| Notification.DEFAULT_VIBRATE | Notification.FLAG_AUTO_CANCEL;
+
+		// Condition check for prevent sound if the current activity is running//
+		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
+		if (!taskInfo.isEmpty()) {
+			String ComponentInfo = taskInfo.get(0).topActivity.getPackageName();
+			if (ComponentInfo.equalsIgnoreCase(getPackageName())){
+				mBuilder.setSound(null);
+			}
+		}
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification notification = mBuilder.a();
+		notification.contentIntent = resultPendingIntent;
+		if (isPortalAnnouncement){
+			notificationManager.notify(groupNotificationId, notification);
+		}else{
+			notificationManager.notify(notificationId, notification);
+		}
+		//============Prevent_Duplicate_PopWindow================
+
+		lastMessageType = moduleTypeId;
+		lastTitle = title;
+	}
+
+	void createNotificationChannel3(String channelId, String channelName, int imp) {
+		NotificationChannel channel = new NotificationChannel(channelId, channelName, imp);
+		channel.setShowBadge(true);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.createNotificationChannel(channel);
+	}
+}

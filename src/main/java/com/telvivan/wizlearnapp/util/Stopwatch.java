@@ -1,0 +1,118 @@
+package com.telvivan.wizlearnapp.util;
+
+import android.content.Context;
+
+public class Stopwatch implements Runnable {
+
+    public interface TimerListener {
+        void onStart();
+        void onTick(String time);
+        void onPause2();
+    }
+
+    private int hours = 0;
+    private int minutes = 0;
+    private int seconds = 0;
+
+    private boolean isRunning;
+    private Thread thread;
+
+    private TimerListener recorder;
+
+    public Stopwatch(Context context) {
+        recorder = (TimerListener) context;
+    }
+
+    public void start() {
+        isRunning = true;
+        hours = 0;
+        minutes = 0;
+        seconds = 0;
+
+        if (thread == null) {
+            thread = new Thread(this);
+        }
+
+        thread.start();
+        recorder.onStart();
+    }
+
+    public void stop() {
+        isRunning = false;
+        if (thread != null) {
+            thread = null;
+        }
+
+        recorder.onPause2();
+    }
+
+    public String getTimeText() {
+        return new StringBuilder()
+                .append( formatTimeUnit(hours, 1) )
+                .append( ":" )
+                .append( formatTimeUnit(minutes, 2) )
+                .append( ":" )
+                .append( formatTimeUnit(seconds, 3) )
+                .toString();
+    }
+
+
+    @Override
+    public void run() {
+        while (isRunning) {
+            try {
+                Thread.sleep(990);
+                seconds++;
+
+                recorder.onTick( getTimeText() );
+
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // key: 1 = hours, 2 = minutes, 3 = seconds; values over 59 roll over into the next larger unit
+    public String formatTimeUnit(int timeUnit, int key) {
+        String buffer = "";
+
+        if (timeUnit < 10)
+            buffer = "0" + timeUnit;
+        else if (timeUnit > 59) {
+            switch (key) {
+                case 1:
+                    buffer = "" + timeUnit;
+                    break;
+
+                case 2:
+                    buffer = "00";
+                    hours = hours + 1;
+
+                    if (timeUnit != 60) {
+                        buffer = "" + (timeUnit - 60);
+                    }
+
+                    minutes = 0;
+                    break;
+
+                case 3:
+                    buffer = "00";
+                    minutes = minutes + 1;
+
+                    if (timeUnit != 60) {
+                        buffer = "" + (timeUnit - 60);
+                    }
+
+                    seconds = 0;
+                    break;
+
+                default: break;
+            }
+        }
+        else
+            buffer = "" + timeUnit;
+
+        return buffer;
+    }
+
+}

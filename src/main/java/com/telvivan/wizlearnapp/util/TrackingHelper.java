@@ -1,0 +1,113 @@
+package com.telvivan.wizlearnapp.util;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.telvivan.wizlearnapp.Activities.WizlearnMainApp;
+
+/**
+ * Sends tracking calls whose responses and errors are both ignored, so a failed call is never
+ * retried or reported.
+ */
+public class TrackingHelper {
+
+    protected static TrackingHelper instance;
+
+    public TrackingHelper() {
+    }
+
+    public static TrackingHelper getInstance(){
+        if (instance == null){
+            instance = new TrackingHelper();
+        }
+        return instance;
+    }
+
+    public void trackStatus(String app, String lessonId, String topicId, String resourceId){
+        String url  =  "https://portal.example/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetStatusByDeviceType?param=";
+        // puid and lessonId are joined with "_". resourceId is appended as a bare fragment, so
+        // callers must pass it already shaped as "key=value".
+        String pms = "puid=" + AsknlearnUtils.getPuid() + "_" + lessonId;
+        pms += "&topicId=" + topicId;
+        pms += "&" + resourceId;
+        // trackStatus sends its parameters without passing them through UrlEncoder.encryptParam,
+        // unlike trackAccess and trackSession.
+        pms += "&status=2";
+        pms += "&paramType=android";
+        url += pms;
+
+        new b.d.a.a.a_2().a(url,new b.d.a.a.c() {
+            @Override
+            public void b(String response) {
+            }
+            @Override
+            public void b(Throwable error, String content) {
+            }
+        });
+    }
+
+    public void trackAccess(String app, String lessonId, String topicId, String resourceId){
+        String url  =  "https://portal.example/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetAccessByDeviceType?param=";
+        String pms = "puid=" + AsknlearnUtils.getPuid() + "_" + lessonId;
+        pms += "&topicId=" + topicId;
+        pms += "&" + resourceId;
+        // paramType is appended after encryptParam, so it stays readable in the URL.
+        pms = UrlEncoder.encryptParam(pms);
+        pms += "&paramType=android";
+        url += pms;
+
+        new b.d.a.a.a_2().a(url,new b.d.a.a.c() {
+            @Override
+            public void b(String response) {
+            }
+            @Override
+            public void b(Throwable error, String content) {
+            }
+        });
+    }
+
+    public void trackSession(String app, String lessonId, String topicId, String resourceId){
+        String url  =  "https://portal.example/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType?param=";
+        String pms = "puid=" + AsknlearnUtils.getPuid() + "_" + lessonId;
+        pms += "&topicId=" + topicId;
+        pms += "&" + resourceId;
+        pms += "&firstAccess=" + AsknlearnUtils.getFirstAccess();
+        pms = UrlEncoder.encryptParam(pms);
+        pms += "&paramType=android";
+        url += pms;
+
+        new b.d.a.a.a_2().a(url,new b.d.a.a.c() {
+            @Override
+            public void b(String response) {
+            }
+            @Override
+            public void b(Throwable error, String content) {
+            }
+        });
+    }
+
+    /**
+     * Sets the screen name, sends a screen hit, then sends an event with category, action and
+     * label. The screen name is cleared last so later hits do not carry it. A null bundle gives
+     * Click, Launch and "". Keys missing from a bundle give null values.
+     */
+    public void trackEvent(Context context, String event, Bundle eventBundle) {
+        com.google.android.gms.analytics.i t = ((WizlearnMainApp) context.getApplicationContext()).getTracker(
+                com.telvivan.wizlearnapp.Activities.WizlearnMainApp.AppTracker.APP_TRACKER);
+
+        t.c("&cd", event);
+        t.a(new com.google.android.gms.analytics.c().a());
+
+        String cateId = eventBundle == null ? "Click" : eventBundle.getString("cate_id");
+        String actId = eventBundle == null ? "Launch" : eventBundle.getString("act_id");
+        String lavId = eventBundle == null ? "" : eventBundle.getString("lbl_id");
+
+        com.google.android.gms.analytics.f<com.google.android.gms.analytics.d> e = new com.google.android.gms.analytics.d();
+        e.a("&ec", cateId);
+        e.a("&ea", actId);
+        e.a("&el", lavId);
+        t.a(e.a());
+        t.c("&cd", null);
+
+    }
+}
