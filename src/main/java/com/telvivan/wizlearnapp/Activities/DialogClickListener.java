@@ -13,7 +13,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Every button goes to the same path; which is ignored.
-		MenuActivity.access$1100(activity);
+		activity.openStorePage();
 	}
 
 }

@@ -22,7 +22,6 @@ public class LoadingActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startActivity(new Intent(LoadingActivity.this, MenuActivity.class));
 		finish();
 		setContentView(R.layout.loading_layout);
 
@@ -42,6 +41,7 @@ public class LoadingActivity extends Activity {
 			Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
 			school = new School();
 			school.setName("CLIP");
+			school.setGroupId("CLIP");
 			intent.putExtra("school", school);
 			editor.putString("school", AppUtils.encrypt(school.getName()));
 			editor.putString("school_id", AppUtils.encrypt(school.getId()));

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 /**
- * Both success and failure mark the rename check done and then call MenuActivity.access$3900, so
- * the menu proceeds either way.
+ * Both success and failure mark the rename check done and then call
+ * MenuActivity.onLessonRenameChecked, so the menu proceeds either way.
  */
 class RenameLessonCallback extends b.d.a.a.c {
 
@@ -52,7 +52,7 @@ class RenameLessonCallback extends b.d.a.a.c {
 
         }
 
-        MenuActivity.access$3900(activity);
+        activity.onLessonRenameChecked();
     }
 
     @Override
@@ -74,7 +74,7 @@ class RenameLessonCallback extends b.d.a.a.c {
 
         }
 
-        MenuActivity.access$3900(activity);
+        activity.onLessonRenameChecked();
     }
 
 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.School;
 import com.telvivan.wizlearnapp.util.AppUtils;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class SchoolActivity extends Activity{
     	
     	schoolProgressBar.setVisibility(View.VISIBLE);
 		nextButton.setEnabled(false);
-		String url = "https://clip.example/CLIP/webservice/admin/adminpublicwebservice.asmx/SelectAllSchool";
+		String url = UrlBuilder.getBaseUrl() + "/CLIP/webservice/admin/adminpublicwebservice.asmx/SelectAllSchool";
 
         new b.d.a.a.a_2().a(url, new b.d.a.a.c(){
 
@@ -323,7 +324,7 @@ public class SchoolActivity extends Activity{
 		 schoolId = "".equals(schoolId) ? "defaultschool" : schoolId;
 		 String schoolUrl= null;
 		 try {
-			 schoolUrl = "https://clip.example/"+ schoolId +"/webservice/admin/adminpublicwebservice.asmx/IsParentPortalEnabled";
+			 schoolUrl = UrlBuilder.getBaseUrl() + "/" + schoolId +"/webservice/admin/adminpublicwebservice.asmx/IsParentPortalEnabled";
 		 } catch (IllegalArgumentException e) {
 			 e.printStackTrace();
 		 }

@@ -28,10 +28,10 @@ class UpdateCheckCallback extends b.d.a.a.c {
 				return;
 			}
 
-			// access$2900 runs only when the installed version code is lower than the server's.
+			// The update dialog shows only when the installed version code is lower than the server's.
 			if (CommonUtils.getVersionCode(activity) < appVersion) {
 
-				MenuActivity.access$2900(activity);
+				activity.showUpdateDialog();
 			}
 
 		} catch (NumberFormatException | PackageManager.NameNotFoundException e) {

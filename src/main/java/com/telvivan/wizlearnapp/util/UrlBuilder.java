@@ -1,0 +1,111 @@
+package com.telvivan.wizlearnapp.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Builds the portal's web-service URLs and reads their replies. A request goes to
+ * base/school/webservice/service.asmx/method?param=encrypted parameters&amp;paramtype=android. The base is the
+ * setting portal.base.url, by default the portal's own host; the school is the saved school_id.
+ */
+public class UrlBuilder {
+
+	private static final String ADMIN_SERVICE = "admin/adminpublicwebservice.asmx/";
+
+	public static String getBaseUrl() {
+		return System.getProperty("portal.base.url", "https://clip.example");
+	}
+
+	/** Encrypts the parameters with the shared key and makes them fit for a query string. */
+	public static String encryptParam(String param) {
+		return encode(AppUtils.encrypt(param));
+	}
+
+	public static String buildLoginUrl(String encryptedCredentials, String schoolId, boolean isParent) {
+		return getBaseUrl() + "/" + schoolId + "/webservice/" + ADMIN_SERVICE + "MobileLogin?param=" + encode(encryptedCredentials)
+				+ "&paramtype=android&isparent=" + isParent;
+	}
+
+	/** Parents get their portal's module flags; other users the list of module permissions. */
+	public static String buildModulePermissionUrl(Context context, boolean parentPortal) {
+		String method = parentPortal ? "ParentPortal/PPWebService.asmx/GetModulePermission" : ADMIN_SERVICE + "GetPPModulePermission";
+		return build(context, method, puid(context));
+	}
+
+	public static String buildCustomizeLmsKeyUrl(Context context, String key) {
+		return build(context, ADMIN_SERVICE + "GetCustomizeLMS_Key", "puid=" + AppUtils.getUtcDateStamp() + "__" + key);
+	}
+
+	public static String buildAppVersionUrl(Context context) {
+		return build(context, ADMIN_SERVICE + "GetAppVersionCode", "device=android");
+	}
+
+	/** Rows are joined by semicolons and their fields by commas. */
+	public static String buildTrackUploadUrl(Context context, String track, String lessonTrack, String resourceTrack) {
+		return build(context, "ANLLesson/CDTWebService.asmx/CDT_Tracking_Upload",
+				puid(context) + "&track=" + track + "&lessontrack=" + lessonTrack + "&resourcetrack=" + resourceTrack);
+	}
+
+	public static String buildApnsDeviceInsertUrl(Context context, String token) {
+		return build(context, ADMIN_SERVICE + "APNS_DeviceInsert", puid(context) + "&token=" + token + "&device=android");
+	}
+
+	/**
+	 * Unwraps a tagged value, an element that holds only text such as &lt;string&gt;2&lt;/string&gt;. Any other
+	 * reply is returned as it is.
+	 */
+	public static String parseResult(String body) {
+		try {
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+			parser.setInput(new StringReader(body));
+			if (parser.nextTag() == XmlPullParser.START_TAG) {
+				return parser.nextText();
+			}
+		} catch (Exception e) {
+			// not a tagged value
+		}
+		return body;
+	}
+
+	/** The texts of the string elements of a reply, in order; empty when the reply is no such list. */
+	public static ArrayList<String> parseResponse(String body) {
+		ArrayList<String> data = new ArrayList<String>();
+		try {
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+			parser.setInput(new StringReader(body));
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG && parser.getName().equals("string")) {
+					data.add(parser.nextText());
+				}
+			}
+		} catch (Exception e) {
+			Log.v("UrlBuilder", e.toString());
+		}
+		return data;
+	}
+
+	private static String build(Context context, String method, String param) {
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		return getBaseUrl() + "/" + school + "/webservice/" + method + "?param=" + encryptParam(param) + "&paramtype=android";
+	}
+
+	private static String puid(Context context) {
+		return "puid=" + AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("puid", null));
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

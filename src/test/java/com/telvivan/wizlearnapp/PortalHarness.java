@@ -1,0 +1,92 @@
+package com.telvivan.wizlearnapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Activities.LoginActivity;
+import com.telvivan.wizlearnapp.Activities.SchoolActivity;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import portal.PortalServer;
+
+/** Runs each test against its own portal server stand-in, on a free port of this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalHarness {
+
+	protected PortalServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = new PortalServer(PortalServer.seed());
+		System.setProperty("portal.base.url", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds: the replies come on other threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity that the app starts, once it has started one; the system's permission requests are skipped. */
+	protected static Intent nextStarted() {
+		waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return false;
+			}
+			return next != null;
+		});
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("wizlearn_preference", 0);
+	}
+
+	/** Types the credentials into a LoginActivity and taps Log in. */
+	protected static void submit(LoginActivity login, String userId, String password, boolean parent) {
+		((EditText) login.findViewById(R.id.login_userid)).setText(userId);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		((CheckBox) login.findViewById(R.id.login_parent)).setChecked(parent);
+		login.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** Logs in as a user of CLIP, the way a user reaches LoginActivity through SchoolActivity; returns the menu's intent. */
+	protected static Intent logIn(String userId, String password, boolean parent) {
+		Robolectric.buildActivity(SchoolActivity.class).setup();
+		submit(Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get(), userId, password, parent);
+		return nextStarted();
+	}
+}

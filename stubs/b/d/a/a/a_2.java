@@ -1,0 +1,52 @@
+// Stand-in for the app's asynchronous HTTP client (an obfuscated library): a(url, handler) sends a GET on a worker thread.
+package b.d.a.a;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class a_2 {
+
+	private static final ExecutorService WORKERS = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "http-client");
+		t.setDaemon(true);
+		return t;
+	});
+
+	/** GET url; the body goes to the handler's success hook, an error or a non-2xx status to its failure hook. */
+	public void a(final String url, final c handler) {
+		WORKERS.execute(() -> {
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
+				int status = connection.getResponseCode();
+				InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+				String body = in == null ? null : read(in);
+				if (status >= 200 && status < 300) {
+					handler.deliver(() -> handler.a(body));
+				} else {
+					IOException error = new IOException("HTTP " + status + " " + connection.getResponseMessage());
+					handler.deliver(() -> handler.a(error, body));
+				}
+			} catch (IOException | RuntimeException e) {
+				handler.deliver(() -> handler.a(e, null));
+			}
+		});
+	}
+
+	private static String read(InputStream in) throws IOException {
+		try (InputStream stream = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = stream.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+}

@@ -1,0 +1,224 @@
+// Stand-in for the school portal's web services: answers the app's requests from seed.properties and from what the app sends.
+package portal;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Requests look like /school/webservice/service.asmx/Method?param=encrypted parameters. The parameters are
+ * AES/CBC/PKCS5 with the key the app shares (its first 16 bytes are key and IV), in Base64.
+ */
+public class PortalServer {
+
+	private static final byte[] KEY = "='3cF=vzZ*28~wa@5;Tt#h|cww@5B".substring(0, 16).getBytes(StandardCharsets.UTF_8);
+	private static final String XMLNS = " xmlns=\"http://tempuri.org/\"";
+
+	/** The seed data; what the app sends is added to it. */
+	public final Properties data;
+	/** Each answered request as "Method decrypted parameters", in order. */
+	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	private final HttpServer server;
+
+	public PortalServer(Properties data) throws IOException {
+		this.data = data;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static Properties seed() throws IOException {
+		Properties seed = new Properties();
+		try (Reader in = new InputStreamReader(new FileInputStream("stubs/portal/seed.properties"), StandardCharsets.UTF_8)) {
+			seed.load(in);
+		}
+		return seed;
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String[] path = exchange.getRequestURI().getPath().split("/");
+		String school = path.length > 1 ? path[1] : "";
+		String method = path[path.length - 1];
+		Map<String, String> query = fields(exchange.getRequestURI().getRawQuery(), true);
+		int status = 200;
+		String reply;
+		if (data.getProperty("school." + school + ".name") == null) {
+			status = 404;
+			reply = "No such school: " + school;
+		} else {
+			try {
+				String param = query.containsKey("param") ? crypt(Cipher.DECRYPT_MODE, query.get("param")) : "";
+				log.add(method + " " + param);
+				reply = answer(school, method, param, query);
+			} catch (Exception e) {
+				status = 500;
+				reply = e.toString();
+			}
+		}
+		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private String answer(String school, String method, String param, Map<String, String> query) throws Exception {
+		Map<String, String> fields = fields(param, false);
+		switch (method) {
+			case "IsParentPortalEnabled":
+				return tagged("boolean", data.getProperty("school." + school + ".parentPortal", "false"));
+			case "MobileLogin":
+				return login(school, param, Boolean.parseBoolean(query.get("isparent")));
+			case "GetPPModulePermission":
+				return modulePermissions(user(fields)[3]);
+			case "GetModulePermission":
+				return moduleFlags(user(fields)[3]);
+			case "GetCustomizeLMS_Key":
+				// puid=<UTC stamp>__<key>
+				String key = fields.get("puid").substring(fields.get("puid").lastIndexOf("__") + 2);
+				return tagged("string", data.getProperty("school." + school + ".key." + key, ""));
+			case "GetAppVersionCode":
+				return tagged("int", data.getProperty("app.versionCode"));
+			case "CDT_Tracking_Upload":
+				return tagged("string", keepStudyTime(fields) ? "success" : "failed");
+			case "APNS_DeviceInsert":
+				user(fields);
+				data.setProperty("device." + fields.get("puid"), fields.get("token"));
+				return tagged("boolean", "true");
+			default:
+				throw new IllegalArgumentException("Unknown web method " + method);
+		}
+	}
+
+	/** credentials: userid=UTC stamp|user id&amp;password=URL-encoded password. */
+	private String login(String school, String credentials, boolean parent) throws Exception {
+		int passwordAt = credentials.indexOf("&password=");
+		String userId = credentials.substring(credentials.indexOf('|') + 1, passwordAt);
+		String password = URLDecoder.decode(credentials.substring(passwordAt + 10), "UTF-8");
+		String record = data.getProperty("user." + userId);
+		String[] user = record == null ? null : record.split("\\|");
+		// Parents sign in to the parent portal, everyone else to the school's portal.
+		if (user == null || !user[0].equals(school) || !user[1].equals(password) || parent != user[3].equals("3")) {
+			return strings("ErrorCode 3");
+		}
+		return strings("true", crypt(Cipher.ENCRYPT_MODE, user[2]), user[3], user[4]);
+	}
+
+	private String modulePermissions(String role) {
+		StringBuilder xml = new StringBuilder("<ArrayOfPPModulePermission" + XMLNS + ">");
+		for (String module : data.getProperty("permissions." + role, "").split(",")) {
+			String[] nameAndPermission = module.split(":");
+			xml.append("<PPModulePermission><Name>").append(nameAndPermission[0]).append("</Name><Permission>")
+					.append(nameAndPermission[1]).append("</Permission></PPModulePermission>");
+		}
+		return xml.append("</ArrayOfPPModulePermission>").toString();
+	}
+
+	private String moduleFlags(String role) {
+		StringBuilder xml = new StringBuilder("<PPModuleSetting" + XMLNS + ">");
+		for (String module : data.getProperty("flags." + role, "").split(",")) {
+			String[] tagAndFlag = module.split(":");
+			xml.append('<').append(tagAndFlag[0]).append('>').append(tagAndFlag[1]).append("</").append(tagAndFlag[0]).append('>');
+		}
+		return xml.append("</PPModuleSetting>").toString();
+	}
+
+	/** Keeps the rows of each table when every row has its table's fields: module and count; lesson, minutes and time; lesson, resource, minutes and time. */
+	private boolean keepStudyTime(Map<String, String> fields) {
+		String puid = user(fields)[2];
+		String[] tables = { "track", "lessontrack", "resourcetrack" };
+		int[] widths = { 2, 3, 4 };
+		for (int i = 0; i < tables.length; i++) {
+			String rows = fields.getOrDefault(tables[i], "");
+			for (String row : rows.split(";")) {
+				if (!row.isEmpty() && row.split(",", -1).length != widths[i]) {
+					return false;
+				}
+			}
+		}
+		for (String table : tables) {
+			String kept = data.getProperty(table + "." + puid, "");
+			String rows = fields.getOrDefault(table, "");
+			data.setProperty(table + "." + puid, kept.isEmpty() || rows.isEmpty() ? kept + rows : kept + ";" + rows);
+		}
+		return true;
+	}
+
+	/** The user record (school|password|puid|role|display name) whose puid the parameters name. */
+	private String[] user(Map<String, String> fields) {
+		for (String name : data.stringPropertyNames()) {
+			String[] user = name.startsWith("user.") ? data.getProperty(name).split("\\|") : null;
+			if (user != null && user[2].equals(fields.get("puid"))) {
+				return user;
+			}
+		}
+		throw new IllegalArgumentException("Unknown user " + fields.get("puid"));
+	}
+
+	private static Map<String, String> fields(String text, boolean urlEncoded) throws IOException {
+		Map<String, String> fields = new HashMap<String, String>();
+		if (text != null) {
+			for (String pair : text.split("&")) {
+				int equals = pair.indexOf('=');
+				String value = equals < 0 ? "" : pair.substring(equals + 1);
+				fields.put(equals < 0 ? pair : pair.substring(0, equals), urlEncoded ? URLDecoder.decode(value, "UTF-8") : value);
+			}
+		}
+		return fields;
+	}
+
+	private static String crypt(int mode, String text) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
+		if (mode == Cipher.ENCRYPT_MODE) {
+			return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+		}
+		return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+	}
+
+	/** A web method's single value, as ASMX sends it. */
+	private static String tagged(String type, String value) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<" + type + XMLNS + ">" + escape(value) + "</" + type + ">";
+	}
+
+	private static String strings(String... values) {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfString" + XMLNS + ">");
+		for (String value : values) {
+			xml.append("<string>").append(escape(value)).append("</string>");
+		}
+		return xml.append("</ArrayOfString>").toString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}
