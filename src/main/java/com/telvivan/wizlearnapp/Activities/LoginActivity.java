@@ -76,7 +76,7 @@ public class LoginActivity extends Activity {
 		});
 	}
 
-	void login() {
+	private void login() {
 		final String userId = userIdEdit.getText().toString().trim();
 		final String password = passwordEdit.getText().toString();
 		if (userId.length() == 0 || password.length() == 0) {
@@ -115,7 +115,7 @@ public class LoginActivity extends Activity {
 	 * data[0] is "true", "ErrorCode 3" for a wrong user id or password, or a message. After "true" come the puid,
 	 * already encrypted by the server, the role and the display name.
 	 */
-	void handleResponse(ArrayList<String> data, String userId, String password, boolean isParent) {
+	private void handleResponse(ArrayList<String> data, String userId, String password, boolean isParent) {
 		if (data.size() == 0) {
 			showAlert(getString(R.string.error), getString(R.string.return_incorrect_data));
 		} else if (data.get(0).equalsIgnoreCase("true")) {

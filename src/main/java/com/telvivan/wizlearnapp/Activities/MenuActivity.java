@@ -78,6 +78,7 @@ public class MenuActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_layout);
 		instance = this;
+		databaseHelper = new DatabaseHelper(this);
 		menuList = (ListView) findViewById(R.id.menu_listview);
 		progressBar = (ProgressBar) findViewById(R.id.menu_progress);
 		useFlagPermissions = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getBoolean("is_parent", false);
@@ -135,9 +136,6 @@ public class MenuActivity extends AppCompatActivity {
 
 	private void showSavedMenu() {
 		ArrayList<ContentUtils> items = new ArrayList<ContentUtils>();
-		if (databaseHelper == null) {
-			databaseHelper = new DatabaseHelper(this);
-		}
 		synchronized (this) {
 			SQLiteDatabase database = databaseHelper.getReadableDatabase();
 			Cursor cursor = database.query("menu", new String[] { "title", "imageId" }, null, null, null, null, "id");
@@ -153,7 +151,7 @@ public class MenuActivity extends AppCompatActivity {
 
 	/** Sends the module, lesson and resource study time kept on this device; the server's "success" clears it. */
 	private void uploadTracks() {
-		SQLiteDatabase database = new DatabaseHelper(this).getReadableDatabase();
+		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 		String track = readRows(database, "select module, access_count from track");
 		String lessonTrack = readRows(database, "select lesson_id, duration, date_time from lesson_track");
 		String resourceTrack = readRows(database, "select lesson_id, resource_id, duration, date_time from resource_track");
