@@ -4,6 +4,7 @@ package portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -11,8 +12,10 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -32,6 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class PortalServer {
 
 	private static final byte[] KEY = "='3cF=vzZ*28~wa@5;Tt#h|cww@5B".substring(0, 16).getBytes(StandardCharsets.UTF_8);
+	/** Files served at their path below this folder: pictures, attachments, videos. */
+	public static final File FILES = new File("stubs/portal/files");
 	private static final String XMLNS = " xmlns=\"http://tempuri.org/\"";
 
 	/** The seed data; what the app sends is added to it. */
@@ -64,6 +69,15 @@ public class PortalServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		File file = new File(FILES, exchange.getRequestURI().getPath());
+		if (file.isFile() && file.getCanonicalPath().startsWith(FILES.getCanonicalPath())) {
+			exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.getName()) + "");
+			exchange.sendResponseHeaders(200, file.length());
+			try (OutputStream out = exchange.getResponseBody()) {
+				Files.copy(file.toPath(), out);
+			}
+			return;
+		}
 		String[] path = exchange.getRequestURI().getPath().split("/");
 		String school = path.length > 1 ? path[1] : "";
 		String method = path[path.length - 1];
