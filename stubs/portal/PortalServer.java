@@ -128,6 +128,8 @@ public class PortalServer {
 				user(fields);
 				data.setProperty("device." + fields.get("puid"), fields.get("token"));
 				return tagged("boolean", "true");
+			case "GetEConsentMessages":
+				return tagged("string", EConsent.messages(data, user(fields)));
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}

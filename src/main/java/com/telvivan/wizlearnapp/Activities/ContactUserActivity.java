@@ -25,8 +25,8 @@ import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.PPUserProfile;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
 
-import app.image.loader.t;
-import app.image.loader.x;
+import b.g.a.t;
+import b.g.a.x;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

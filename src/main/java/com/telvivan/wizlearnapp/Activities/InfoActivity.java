@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.image.loader.t;
-import app.image.loader.x;
+import b.g.a.t;
+import b.g.a.x;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Task;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
+import android.view.View;
 
 import com.telvivan.clip.R;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -83,7 +83,7 @@ public class VideoPlayerEXO extends Activity {
                 new b.c.a.a.G.l(this,
                 b.c.a.a.H.r.a(this, "mediaPlayerSample"), (b.c.a.a.G.s) bandwidthMeter);
 
-        ImageView fullScreenIcon = (ImageView) findViewById(R.id.exo_controller);
+        View fullScreenIcon = findViewById(R.id.exo_controller);
 
 
 

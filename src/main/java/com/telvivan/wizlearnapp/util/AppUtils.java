@@ -84,4 +84,9 @@ public class AppUtils {
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date());
 	}
+
+	/** Unwraps a tagged-value reply (UrlBuilder.parseResult); a text that is not one, already unwrapped, stays as it is. */
+	public static String decodeTaggedValue(String body) {
+		return UrlBuilder.parseResult(body);
+	}
 }

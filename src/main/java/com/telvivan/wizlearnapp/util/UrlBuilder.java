@@ -58,6 +58,11 @@ public class UrlBuilder {
 		return build(context, ADMIN_SERVICE + "APNS_DeviceInsert", puid(context) + "&token=" + token + "&device=android");
 	}
 
+	/** The eConsent forms of the parent's school. */
+	public static String buildConsentMessageUrl(Context context) {
+		return build(context, "ParentPortal/PPWebService.asmx/GetEConsentMessages", puid(context));
+	}
+
 	/**
 	 * Unwraps a tagged value, an element that holds only text such as &lt;string&gt;2&lt;/string&gt;. Any other
 	 * reply is returned as it is.
