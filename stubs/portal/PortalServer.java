@@ -130,6 +130,12 @@ public class PortalServer {
 				return tagged("boolean", "true");
 			case "GetEConsentMessages":
 				return tagged("string", EConsent.messages(data, user(fields)));
+			case "CR_GetCoursesAssigned":
+				return Courses.assigned(data, url(), user(fields));
+			case "CR_GetResourceStatus":
+				return Courses.statuses(data, user(fields), fields.get("courseid"), fields.get("sectionid"));
+			case "GetUserLessons":
+				return Lessons.assigned(data, url(), user(fields));
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}

@@ -132,8 +132,10 @@ public class ProgressStore implements Parcelable
                 }
             }));
 
-            if (sync)
+            if (sync) {
+                dirty = true;
                 new Thread(new SyncRunnable(this)).start();
+            }
         }
         catch (NullPointerException e)
         {
@@ -243,10 +245,10 @@ public class ProgressStore implements Parcelable
     {
         Lesson lesson = new Lesson();
         lesson.setId(l.getElementsByTagName("LessonID").item(0).getTextContent());
-        lesson.setTitle(l.getElementsByTagName("Title").item(0).getTextContent());
+        lesson.setName(l.getElementsByTagName("Title").item(0).getTextContent());
         if ( l.getElementsByTagName( "Description" ).item( 0 ) != null )
         {
-            lesson.setDescription( l.getElementsByTagName( "Description" ).item( 0 ).getTextContent() );
+            lesson.setCode( l.getElementsByTagName( "Description" ).item( 0 ).getTextContent() );
         }
         if ( l.getElementsByTagName( "Progress" ).item( 0 ) != null )
         {
@@ -256,7 +258,7 @@ public class ProgressStore implements Parcelable
         lesson.setCreatorName(l.getElementsByTagName("CreatorName").item(0).getTextContent());
         lesson.setStartDate(AsknlearnUtils.parseDate(l.getElementsByTagName("CreateDate").item(0).getTextContent()));
         lesson.setMode(l.getElementsByTagName("LessonMode").item(0).getTextContent().toLowerCase());
-        lesson.setObjective(l.getElementsByTagName("Objective").item(0).getTextContent().toLowerCase());
+        lesson.setObjective(l.getElementsByTagName("Objective").item(0).getTextContent());
         lesson.setDuration(Integer.parseInt(l.getElementsByTagName("Estimated_Duration").item(0).getTextContent()));
 
         NodeList lResources = l.getElementsByTagName("Resources"), second;
@@ -428,8 +430,8 @@ public class ProgressStore implements Parcelable
         ContentValues cv = new ContentValues();
 
         cv.put("id", Integer.parseInt(l.getId()));
-        cv.put("title", l.getTitle());
-        cv.put("description", l.getDescription());
+        cv.put("title", l.getName());
+        cv.put("description", l.getCode());
         cv.put("creator", l.getCreatorName());
         cv.put("creator_puid", l.getCreatorPuid());
         cv.put("create_time", dateFormat.format(l.getStartDate()));
@@ -567,8 +569,8 @@ public class ProgressStore implements Parcelable
 
                     Lesson lesson = new Lesson();
                     lesson.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")) + "");
-                    lesson.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                    lesson.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                    lesson.setName(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                    lesson.setCode(cursor.getString(cursor.getColumnIndexOrThrow("description")));
                     lesson.setCreatorName(cursor.getString(cursor.getColumnIndexOrThrow("creator")));
                     lesson.setCreatorPuid(cursor.getString(cursor.getColumnIndexOrThrow("creator_puid")));
                     lesson.setMode(cursor.getString(cursor.getColumnIndexOrThrow("mode")));
@@ -633,8 +635,8 @@ public class ProgressStore implements Parcelable
             {
                 lesson = new Lesson();
                 lesson.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")) + "");
-                lesson.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                lesson.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                lesson.setName(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                lesson.setCode(cursor.getString(cursor.getColumnIndexOrThrow("description")));
                 lesson.setCreatorName(cursor.getString(cursor.getColumnIndexOrThrow("creator")));
                 lesson.setCreatorPuid(cursor.getString(cursor.getColumnIndexOrThrow("creator_puid")));
                 lesson.setMode(cursor.getString(cursor.getColumnIndexOrThrow("mode")));
@@ -645,10 +647,10 @@ public class ProgressStore implements Parcelable
                 lesson.setResources(getResources(Integer.parseInt(lesson.getId())));
                 lesson.setPrerequisites(getPermissions(Integer.parseInt(lesson.getId())));
 
-                lessons.add(lesson);
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return lesson;
     }
 
@@ -735,9 +737,17 @@ public class ProgressStore implements Parcelable
 
     public void clearTables()
     {
-            dbHelper.clearTable("lesson");
-            dbHelper.clearTable("resource");
-            dbHelper.clearTable("permission");
+            dbHelper.dropTable("lesson");
+            dbHelper.dropTable("resource");
+            dbHelper.dropTable("permission");
+    }
+
+    /**
+     * Keeps a course's study time: course screens store it with the lessons' (lesson_track then holds the course id).
+     */
+    public void save(Progress progress)
+    {
+        insertLessonTrack(progress);
     }
 
     /**

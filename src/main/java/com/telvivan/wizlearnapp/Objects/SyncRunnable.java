@@ -41,6 +41,7 @@ class SyncRunnable implements Runnable
                 Log.v("Lessons", "Error ---> " + e.toString());
             }
         }
+        owner.dirty = false;
         if (owner.listener!=null)
         {
             owner.listener.onComplete();

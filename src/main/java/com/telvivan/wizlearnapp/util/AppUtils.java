@@ -6,9 +6,14 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Debug;
+import android.os.Environment;
 
+import java.io.File;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -88,5 +93,55 @@ public class AppUtils {
 	/** Unwraps a tagged-value reply (UrlBuilder.parseResult); a text that is not one, already unwrapped, stays as it is. */
 	public static String decodeTaggedValue(String body) {
 		return UrlBuilder.parseResult(body);
+	}
+
+	// Dates, files and downloads of courses and lessons.
+
+	/** The server's dates, yyyy-MM-ddTHH:mm:ss (a space for the T is read too); null for text that is none. */
+	public static Date parseDate(String text) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(text.trim().replace(' ', 'T'));
+		} catch (ParseException | NullPointerException e) {
+			return null;
+		}
+	}
+
+	/** The last part of a path or URL; null when there is none. */
+	public static String getFileNameFromPath(String path) {
+		String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+		return name.length() == 0 ? null : name;
+	}
+
+	public static String getFileName(String path) {
+		return getFileNameFromPath(path);
+	}
+
+	/** The folder of the downloads, ending with a separator. */
+	public static String getAppStoragePath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".asknlearn" + File.separator;
+	}
+
+	public static String getFilePath(String fileName) {
+		return getAppStoragePath() + fileName;
+	}
+
+	public static boolean existsInAppStorage(String fileName) {
+		return fileName != null && new File(getFilePath(fileName)).exists();
+	}
+
+	/** The types of file that the app downloads and opens itself: pictures, sound, video and documents. */
+	private static final List<String> DOWNLOADED_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "tif", "tiff",
+			"mp3", "m4a", "wav", "mp4", "m4v", "webm", "mov", "3gp", "wmv", "flv", "doc", "docx", "txt", "xls", "xlsx", "csv",
+			"ppt", "pptx");
+
+	/** The file type of a URL (its extension in lower case) when the app downloads that type; else null. */
+	public static String isSupportedFileType(String url) {
+		String name = getFileNameFromPath(url);
+		String type = name == null ? null : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+		return DOWNLOADED_TYPES.contains(type) ? type : null;
+	}
+
+	public static boolean isDownloadable(String url) {
+		return isSupportedFileType(url) != null;
 	}
 }

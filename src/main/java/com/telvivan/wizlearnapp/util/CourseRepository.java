@@ -64,6 +64,12 @@ public class CourseRepository {
     }
 
 
+    /** The listener is told when the parsed courses are saved. */
+    public void setSyncListener(SyncListener listener) {
+        this.cipher = listener;
+    }
+
+
     public ArrayList<Task> parseCourses(String content) {
         try {
             this.courses.clear();
@@ -305,7 +311,7 @@ public class CourseRepository {
 
                                     // Check if resource attachment is supported
                                     String fileType = AppUtils.isSupportedFileType( resitem.getUrl() );
-                                    resitem.setDescription( fileType );
+                                    resitem.setDownloadable( fileType != null );
 
                                 } else {
                                     resitem.setUrl("");
@@ -319,7 +325,7 @@ public class CourseRepository {
                                 resitem.setHidden(Boolean.parseBoolean(res.getElementsByTagName("Hidden").item(0).getTextContent()));                 // resource hidden
 
                                 // check resource for downloaded file
-                                if (resitem.isDownloadedFile()) {
+                                if (!resitem.isDownloadedFile()) {
                                     boolean isFound = AppUtils.existsInAppStorage( AppUtils.getFileNameFromPath(resitem.getUrl()) );
                                     resitem.setDownloadedFile(isFound);     // file exists
                                 }
@@ -407,6 +413,7 @@ public class CourseRepository {
         dbHelper.dropTable("course");     // drop courses
         dbHelper.dropTable("section");        // drop sections
         dbHelper.dropTable("section_res");       // drop resources
+        dbHelper.dropTable("permission_course");
     }
 
 

@@ -97,6 +97,30 @@ public class UrlBuilder {
 		return data;
 	}
 
+	// Courses and lessons: the user's courses, the statuses of a section's resources, a course's banner, the user's lessons.
+	private static final String COURSE_SERVICE = "ANLCourse/CRWebService.asmx/";
+
+	/** The user's courses with their sections, resources and permissions, as ObjCRCourse elements (raw XML). */
+	public static String buildCoursesAssignedUrl(Context context) {
+		return build(context, COURSE_SERVICE + "CR_GetCoursesAssigned", puid(context));
+	}
+
+	/** The user's status of each resource of a course section, as ObjCRResourceStatus elements (raw XML). */
+	public static String getResourceStatusUrl(Context context, String courseId, String sectionId) {
+		return build(context, COURSE_SERVICE + "CR_GetResourceStatus", puid(context) + "&courseid=" + courseId + "&sectionid=" + sectionId);
+	}
+
+	/** A course's banner, a picture that the school's portal serves. */
+	public static String buildCourseIconUrl(Context context, String courseId) {
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		return getBaseUrl() + "/" + school + "/courses/icons/" + courseId + ".png";
+	}
+
+	/** The user's lessons and mobile projects with their resources and permissions, as ObjLesson elements (raw XML). */
+	public static String buildLessonListUrl(Context context) {
+		return build(context, "ANLLesson/LessonWebService.asmx/GetUserLessons", puid(context));
+	}
+
 	private static String build(Context context, String method, String param) {
 		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/webservice/" + method + "?param=" + encryptParam(param) + "&paramtype=android";

@@ -1,0 +1,103 @@
+package com.telvivan.wizlearnapp.Objects;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.telvivan.wizlearnapp.PortalHarness;
+import com.telvivan.wizlearnapp.util.AppUtils;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class ProgressStoreTest extends PortalHarness {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private ProgressStore store;
+	private String reply;
+
+	@Before
+	public void fetchTheStudentsLessons() {
+		prefs().edit().putString("puid", AppUtils.encrypt("P1001")).putString("school_id", AppUtils.encrypt("CLIP")).commit();
+		store = ProgressStore.getInstance(context);
+		List<String> body = new ArrayList<String>();
+		new b.d.a.a.a_2().a(UrlBuilder.buildLessonListUrl(context), new b.d.a.a.c() {
+			@Override
+			protected void a(String lessons) {
+				body.add(lessons);
+			}
+		});
+		waitFor(() -> !body.isEmpty());
+		reply = body.get(0);
+	}
+
+	private static List<String> ids(List<Lesson> lessons) {
+		List<String> ids = new ArrayList<String>();
+		for (Lesson lesson : lessons) {
+			ids.add(lesson.getLessonId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void mobileProjectsAndPermittedLessonsAreKeptNewestFirst() {
+		ArrayList<Lesson> lessons = store.parseLessons(reply, false);
+
+		// 204 is not permitted and 205 is a desktop project; 207 is a mobile project in preview, kept all the same
+		assertEquals(asList("206", "207", "202", "203", "201"), ids(lessons));
+		assertFalse(store.dirty);
+		Lesson fractions = lessons.get(4);
+		assertEquals(asList("Fractions and Decimals", "<p>Write a fraction as a decimal and back.</p>", "Brian Lee", "P2001", "lesson",
+				"<p>Convert fractions and decimals.</p>", "40"), asList(fractions.getName(), fractions.getCode(), fractions.getTitle(),
+				fractions.getDescription(), fractions.getMode(), fractions.getStatus(), "" + fractions.getSequence()));
+		assertEquals("mobileproject", lessons.get(0).getMode());
+		assertEquals(7, lessons.get(1).getPrerequisites().get(0).getType());
+		assertEquals("2098-01-01T00:00:00", ((Prerequisite) lessons.get(2).getPrerequisites().get(0)).getStartDate());
+		assertNull(lessons.get(3).getResources());
+
+		List<String> resources = new ArrayList<String>();
+		for (Resource resource : fractions.getResources()) {
+			resources.add(resource.getId() + " " + resource.getType() + " " + resource.isDownloadable());
+		}
+		assertEquals(asList("20101 web false", "20102 quiz false", "20103 file false", "20104 file true", "20105 file true"), resources);
+		assertEquals(server.url() + "/CLIP/lessons/files/number-line.png", fractions.getResources().get(3).getUrl());
+
+		assertNull(store.parseLessons("", false));
+	}
+
+	@Test
+	public void lessonsParsedToSyncAreSavedForUseWithoutNetwork() {
+		boolean[] synced = { false };
+		store.setListener(() -> synced[0] = !store.dirty);
+
+		store.parseLessons(reply, true);
+		assertTrue(store.dirty);
+		waitFor(() -> synced[0]);
+
+		ArrayList<Lesson> lessons = store.loadLessons(false);
+		assertEquals(asList("202", "203", "201"), ids(lessons));
+		Lesson fractions = lessons.get(2);
+		assertEquals(asList("Fractions and Decimals", "Brian Lee", "P2001"), asList(fractions.getName(), fractions.getTitle(),
+				fractions.getDescription()));
+		List<String> resources = new ArrayList<String>();
+		for (Resource resource : fractions.getResources()) {
+			resources.add(resource.getId() + " " + resource.getTypeId() + " " + resource.isDownloadable());
+		}
+		assertEquals(asList("20101 10 false", "20102 18 false", "20103 1 false", "20104 1 true", "20105 1 true"), resources);
+		assertEquals(1, fractions.getPrerequisites().get(0).getPermission());
+
+		assertEquals(asList("206", "207"), ids(store.loadLessons(true)));
+		// a lesson read for a push leaves the list as it was
+		assertEquals("Map Reading", store.getLesson("203").getName());
+		assertEquals(asList("206", "207"), ids(store.getLessons()));
+	}
+}

@@ -1,0 +1,55 @@
+// Part of the portal server stand-in: the lessons and mobile projects of a user.
+package portal;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Seed: lesson.id, lesson.id.n (resources), lesson.id.permission.n and lesson.assigned.puid (see seed.properties).
+ * Each record's own fields come before its nested lists, as the app's parser needs.
+ */
+final class Lessons {
+
+	private Lessons() {
+	}
+
+	/** The user's lessons and mobile projects (lesson.assigned.puid) as ObjLesson elements. */
+	static String assigned(Properties data, String base, String[] user) throws UnsupportedEncodingException {
+		StringBuilder xml = new StringBuilder(Courses.PROLOG + "<ArrayOfObjLesson>");
+		for (String id : data.getProperty("lesson.assigned." + user[2], "").split(",")) {
+			xml.append(id.isEmpty() ? "" : lesson(data, base, id));
+		}
+		return xml.append("</ArrayOfObjLesson>").toString();
+	}
+
+	/** One lesson with its resources (URLs of "web" resources URL-encoded, as the app decodes them) and permissions. */
+	static String lesson(Properties data, String base, String id) throws UnsupportedEncodingException {
+		String[] l = data.getProperty("lesson." + id).split("\\|", -1);
+		String[] creator = data.getProperty("user." + l[2]).split("\\|");
+		StringBuilder xml = new StringBuilder("<ObjLesson>").append(Courses.element("LessonID", id)).append(Courses.element("Title", l[0]))
+				.append(Courses.element("Description", l[1])).append(Courses.element("CreatorPUID", creator[2]))
+				.append(Courses.element("CreatorName", creator[4])).append(Courses.element("CreateDate", l[3]))
+				.append(Courses.element("LessonMode", l[4])).append(Courses.element("Objective", l[5]))
+				.append(Courses.element("Estimated_Duration", l[6])).append("<Resources>");
+		for (Map.Entry<Integer, String[]> resource : Courses.list(data, "lesson." + id + ".").entrySet()) {
+			String[] r = resource.getValue();
+			String url = r[5].startsWith("/") ? base + r[5] : r[5];
+			xml.append("<ObjLessonResource>").append(Courses.element("ID", r[0])).append(Courses.element("LessonID", id))
+					.append(Courses.element("ResourceTypeID", r[1])).append(Courses.element("Title", r[3]))
+					.append(Courses.element("Description", r[4]))
+					.append(Courses.element("URL", r[2].equals("web") ? URLEncoder.encode(url, "UTF-8") : url))
+					.append(Courses.element("LearnObjectRefID", r[6])).append(Courses.element("ResourceTypeName", r[2]))
+					.append(Courses.element("SortOrder", resource.getKey().toString())).append("</ObjLessonResource>");
+		}
+		xml.append("</Resources><Permissions>");
+		for (String[] p : Courses.list(data, "lesson." + id + ".permission.").values()) {
+			xml.append("<ObjLessonPermission>").append(Courses.element("ID", p[0])).append(Courses.element("LessonID", id))
+					.append(Courses.element("UserType", p[1])).append(Courses.element("Permission", p[2]))
+					.append(Courses.element("StartDateTime", p[3])).append(Courses.element("EndDateTime", p[4]))
+					.append("</ObjLessonPermission>");
+		}
+		return xml.append("</Permissions></ObjLesson>").toString();
+	}
+}
