@@ -89,7 +89,7 @@ public class PortalServer {
 			reply = "No such school: " + school;
 		} else {
 			try {
-				String param = query.containsKey("param") ? crypt(Cipher.DECRYPT_MODE, query.get("param")) : "";
+				String param = query.containsKey("param") ? decryptOrPlain(query.get("param")) : "";
 				log.add(method + " " + param);
 				reply = answer(school, method, param, query);
 			} catch (Exception e) {
@@ -98,7 +98,7 @@ public class PortalServer {
 			}
 		}
 		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", (reply.startsWith("<!DOCTYPE html>") ? "text/html" : "text/xml") + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -136,6 +136,20 @@ public class PortalServer {
 				return Courses.statuses(data, user(fields), fields.get("courseid"), fields.get("sectionid"));
 			case "GetUserLessons":
 				return Lessons.assigned(data, url(), user(fields));
+			case "MSG_CheckAnnouncement": return Messages.check(this, school, fields);
+			case "MSG_GetAttachmentList": return Messages.attachments(this, school, fields);
+			case "MSG_GetCommentTopFew": return Messages.comments(this, school, fields, "top");
+			case "MSG_GetCommentNewFew": return Messages.comments(this, school, fields, "after");
+			case "MSG_GetCommentEarlyFew": return Messages.comments(this, school, fields, "before");
+			case "MSG_CommentInsert": return Messages.insertComment(this, school, fields);
+			case "MSG_Subscription": return Messages.subscribe(this, school, fields);
+			case "Lesson_ResourceDurationInsert": return Messages.studyTime(this, "lesson", fields);
+			case "Course_ResourceDurationInsert": return Messages.studyTime(this, "course", fields);
+			case "CDT_Tracking_SetStatusByDeviceType": return Messages.track(this, "status", fields, query);
+			case "CDT_Tracking_SetAccessByDeviceType": return Messages.track(this, "access", fields, query);
+			case "CDT_Tracking_SetSessionByDeviceType": return Messages.track(this, "session", fields, query);
+			case "LogonGateway.aspx": return Pages.gateway(this, school, fields, query);
+			case "register.aspx": return Pages.register(this, school, fields);
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}
@@ -151,6 +165,9 @@ public class PortalServer {
 		// Parents sign in to the parent portal, everyone else to the school's portal.
 		if (user == null || !user[0].equals(school) || !user[1].equals(password) || parent != user[3].equals("3")) {
 			return strings("ErrorCode 3");
+		}
+		if (data.getProperty("unregistered." + userId) != null) {
+			return strings("ErrorCode 9");
 		}
 		return strings("true", crypt(Cipher.ENCRYPT_MODE, user[2]), user[3], user[4]);
 	}
@@ -196,7 +213,7 @@ public class PortalServer {
 	}
 
 	/** The user record (school|password|puid|role|display name) whose puid the parameters name. */
-	private String[] user(Map<String, String> fields) {
+	String[] user(Map<String, String> fields) {
 		for (String name : data.stringPropertyNames()) {
 			String[] user = name.startsWith("user.") ? data.getProperty(name).split("\\|") : null;
 			if (user != null && user[2].equals(fields.get("puid"))) {
@@ -218,6 +235,15 @@ public class PortalServer {
 		return fields;
 	}
 
+	/** An encrypted parameter decrypted; a plain one, which some pages and calls send, as it is. */
+	private static String decryptOrPlain(String param) {
+		try {
+			return crypt(Cipher.DECRYPT_MODE, param);
+		} catch (Exception e) {
+			return param;
+		}
+	}
+
 	private static String crypt(int mode, String text) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
@@ -228,11 +254,11 @@ public class PortalServer {
 	}
 
 	/** A web method's single value, as ASMX sends it. */
-	private static String tagged(String type, String value) {
+	static String tagged(String type, String value) {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<" + type + XMLNS + ">" + escape(value) + "</" + type + ">";
 	}
 
-	private static String strings(String... values) {
+	static String strings(String... values) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfString" + XMLNS + ">");
 		for (String value : values) {
 			xml.append("<string>").append(escape(value)).append("</string>");
@@ -240,7 +266,7 @@ public class PortalServer {
 		return xml.append("</ArrayOfString>").toString();
 	}
 
-	private static String escape(String text) {
+	static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -1,7 +1,21 @@
-// Stand-in for the support library's AppCompatActivity: a plain platform Activity.
+// Stand-in for the support library's AppCompatActivity: a plain platform Activity with the support action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
 
 public class AppCompatActivity extends Activity {
+
+	private ActionBar supportActionBar;
+
+	public ActionBar getSupportActionBar() {
+		if (supportActionBar == null) {
+			supportActionBar = new ActionBar(this);
+		}
+		return supportActionBar;
+	}
+
+	/** getSupportActionBar under its obfuscated name. */
+	public ActionBar p() {
+		return getSupportActionBar();
+	}
 }

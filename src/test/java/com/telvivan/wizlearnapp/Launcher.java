@@ -4,12 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -20,9 +28,16 @@ import android.widget.TextView;
 import com.telvivan.wizlearnapp.Activities.LoadingActivity;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,19 +47,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import portal.PortalServer;
 
 /**
  * The app's start on this machine: LoadingActivity under Robolectric, against the portal server stand-in, each
  * screen printed as text. Commands come from the arguments or from stdin: click id, type id text, item n, menu id,
- * back, dump, quit. Run it with mvn -q test-compile exec:java.
+ * back, dump, quit, and what the system, another app or a device does for the app: start, scan, choose, download.
+ * Run it with mvn -q test-compile exec:java.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileChooserParams.class)
 public class Launcher {
 
 	public static void main(String[] args) {
@@ -58,12 +80,16 @@ public class Launcher {
 	/** The started activities, the one shown last. */
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private int toasts;
+	/** The ids of the DownloadManager requests that the launcher has carried out. */
+	private final java.util.Set<Long> downloaded = new java.util.HashSet<>();
 
 	@Test
 	public void run() throws Exception {
 		PortalServer server = new PortalServer(PortalServer.seed());
 		System.setProperty("portal.base.url", server.url());
 		System.out.println("Portal server stand-in at " + server.url());
+		// The speaker: every sound file plays for five seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		screens.add(Robolectric.buildActivity(LoadingActivity.class).setup());
 		settle();
 		print();
@@ -72,7 +98,7 @@ public class Launcher {
 		BufferedReader commands = new BufferedReader(given.isEmpty() ? new InputStreamReader(System.in) : new StringReader(given));
 		for (String line = prompt(commands); line != null && !line.trim().equals("quit"); line = prompt(commands)) {
 			try {
-				execute(line.trim().split(" ", 3));
+				execute(line.trim().split(" ", 3), line.trim());
 			} catch (RuntimeException e) {
 				System.out.println("! " + e.getMessage());
 			}
@@ -89,7 +115,7 @@ public class Launcher {
 		return line;
 	}
 
-	private void execute(String[] command) {
+	private void execute(String[] command, String line) {
 		Activity activity = top();
 		Dialog dialog = dialog();
 		switch (command[0]) {
@@ -119,9 +145,115 @@ public class Launcher {
 				break;
 			case "dump":
 				break;
+			case "start":
+				start(line.split(" "));
+				break;
+			case "scan":
+				ZBarScannerView scanner = find(activity.getWindow().getDecorView(), ZBarScannerView.class);
+				if (scanner == null || !scanner.scan(line.substring(5))) {
+					throw new IllegalArgumentException("no camera is reading codes here");
+				}
+				break;
+			case "choose":
+				choose(activity, new File(line.substring(7)));
+				break;
+			case "download":
+				WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+				if (page == null || shadowOf(page).getDownloadListener() == null) {
+					throw new IllegalArgumentException("no page here takes downloads");
+				}
+				String url = command[1];
+				shadowOf(page).getDownloadListener().onDownloadStart(url, page.getSettings().getUserAgentString(), null,
+						URLConnection.guessContentTypeFromName(url), -1);
+				break;
 			default:
-				System.out.println("commands: click <id>, type <id> <text>, item <n>, menu <id>, back, dump, quit");
+				System.out.println("commands: click <id>, type <id> <text>, item <n>, menu <id>, back, dump, quit;"
+						+ " start <Activity> [name=value ...], scan <text>, choose <path>, download <url>");
 		}
+	}
+
+	/** Starts a screen that the manifest declares, as the system would; a value reads as an int, a boolean or a String by its form. */
+	private static void start(String[] words) {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().setComponent(new ComponentName(app, "com.telvivan.wizlearnapp.Activities." + words[1]));
+		try {
+			app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalArgumentException("the manifest declares no " + words[1]);
+		}
+		for (String extra : Arrays.asList(words).subList(2, words.length)) {
+			String name = extra.substring(0, extra.indexOf('='));
+			String value = extra.substring(extra.indexOf('=') + 1);
+			if (value.matches("-?\\d+")) {
+				intent.putExtra(name, Integer.parseInt(value));
+			} else if (value.equals("true") || value.equals("false")) {
+				intent.putExtra(name, Boolean.parseBoolean(value));
+			} else {
+				intent.putExtra(name, value);
+			}
+		}
+		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * Answers the app's pending request for a file from another app with this file. With none pending, a page on the
+	 * screen gets the file: the launcher taps its file input first.
+	 */
+	private static void choose(Activity activity, File file) {
+		if (!file.isFile()) {
+			throw new IllegalArgumentException("no file " + file);
+		}
+		ShadowActivity.IntentForResult request = pendingRequest();
+		WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+		if (request == null && page != null && shadowOf(page).getWebChromeClient() != null) {
+			ValueCallback<Uri[]> input = uris -> System.out.println("(the page's file input gets " + (uris == null ? "nothing" : Arrays.toString(uris)) + ")");
+			shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, new WebChromeClient.FileChooserParams() {
+				public int getMode() { return MODE_OPEN; }
+				public String[] getAcceptTypes() { return new String[] { "*/*" }; }
+				public boolean isCaptureEnabled() { return false; }
+				public CharSequence getTitle() { return null; }
+				public String getFilenameHint() { return null; }
+				public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"); }
+			});
+			request = pendingRequest();
+		}
+		if (request == null) {
+			throw new IllegalArgumentException("nothing here asks for a file");
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** The latest request for a result from another app, if one is waiting. */
+	private static ShadowActivity.IntentForResult pendingRequest() {
+		ShadowActivity.IntentForResult latest = null;
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) {
+			if (next.intent.getComponent() == null) {
+				latest = next;
+			}
+		}
+		return latest;
+	}
+
+	/** Carries out the app's new DownloadManager requests, as the system would, and tells the app that each is complete. */
+	private boolean download() throws Exception {
+		ShadowDownloadManager manager = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+		boolean any = false;
+		for (long id = 0; downloaded.size() < manager.getRequestCount(); id++) {
+			DownloadManager.Request request = manager.getRequest(id);
+			if (request == null || !downloaded.add(id)) {
+				continue;
+			}
+			any = true;
+			File to = new File(shadowOf(request).getDestination().getPath());
+			to.getParentFile().mkdirs();
+			try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+				Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			System.out.println("(the system downloads " + shadowOf(request).getUri() + " to " + to + ")");
+			RuntimeEnvironment.getApplication().sendBroadcast(
+					new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		}
+		return any;
 	}
 
 	/** Runs the main looper and follows the started and finished activities until nothing has happened for a while. */
@@ -130,11 +262,13 @@ public class Launcher {
 		long quiet = System.currentTimeMillis();
 		long end = quiet + 10000;
 		while (System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end) {
-			if (!looper.isIdle() | follow()) {
+			if (!looper.isIdle() | follow() | download()) {
 				looper.idle();
 				quiet = System.currentTimeMillis();
 			}
 			Thread.sleep(20);
+			// The app's clock follows the wall clock, so that its delayed work runs.
+			looper.idleFor(java.time.Duration.ofMillis(20));
 		}
 	}
 
@@ -144,7 +278,8 @@ public class Launcher {
 			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 				System.out.println("(the app asks for " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ")");
 			} else if (intent.getComponent() == null) {
-				System.out.println("(the app opens outside itself: " + intent.getAction() + " " + intent.getDataString() + ")");
+				System.out.println("(the app opens outside itself: " + intent.getAction() + " " + intent.getDataString()
+						+ (intent.getType() == null ? "" : " " + intent.getType()) + ")");
 			} else {
 				top();
 				screens.get(screens.size() - 1).pause().stop();
@@ -181,7 +316,8 @@ public class Launcher {
 
 	private void print() {
 		Activity activity = top();
-		System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+		CharSequence subtitle = activity.getActionBar() == null ? null : activity.getActionBar().getSubtitle();
+		System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"" + (subtitle == null ? "" : " - " + subtitle));
 		print(activity.findViewById(android.R.id.content), "  ");
 		if (dialog() != null) {
 			System.out.println("  -- dialog --");
@@ -198,7 +334,11 @@ public class Launcher {
 			return;
 		}
 		String id = view.getId() > 0 ? "[" + name(view) + "] " : "";
-		if (view instanceof AdapterView) {
+		if (view instanceof WebView) {
+			System.out.println(indent + id + "WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
+		} else if (view instanceof ZBarScannerView) {
+			System.out.println(indent + id + (((ZBarScannerView) view).isPreviewing() ? "camera: reading codes (scan <text>)" : "camera: paused"));
+		} else if (view instanceof AdapterView) {
 			Adapter adapter = ((AdapterView<?>) view).getAdapter();
 			int count = adapter == null ? 0 : adapter.getCount();
 			System.out.println(indent + id + "list of " + count + " (item <n>)");
@@ -225,7 +365,8 @@ public class Launcher {
 				System.out.println(indent + id + view.getClass().getSimpleName() + ": " + shown);
 			}
 		} else if (view instanceof ProgressBar) {
-			System.out.println(indent + id + "(loading)");
+			ProgressBar bar = (ProgressBar) view;
+			System.out.println(indent + id + (bar.isIndeterminate() ? "(loading)" : "(progress " + bar.getProgress() + " of " + bar.getMax() + ")"));
 		}
 	}
 
@@ -265,6 +406,20 @@ public class Launcher {
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = find(((ViewGroup) view).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first visible view of a type in a view tree. */
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}

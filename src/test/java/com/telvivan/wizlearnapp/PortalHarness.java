@@ -14,7 +14,14 @@ import com.telvivan.wizlearnapp.Activities.LoginActivity;
 import com.telvivan.wizlearnapp.Activities.SchoolActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import portal.PortalServer;
 
@@ -29,12 +37,29 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalHarness {
 
+	/** External storage, one folder for the whole run as on a device: the app keeps paths in it in static fields. */
+	private static Path externalStorage;
+
 	protected PortalServer server;
 
 	@Before
 	public void startServer() throws IOException {
 		server = new PortalServer(PortalServer.seed());
 		System.setProperty("portal.base.url", server.url());
+		if (externalStorage == null) {
+			externalStorage = Files.createTempDirectory("external-storage");
+		}
+		try (Stream<Path> files = Files.walk(externalStorage)) {
+			files.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(externalStorage)).forEach(path -> path.toFile().delete());
+		}
+		ShadowEnvironment.setExternalStorageDirectory(externalStorage);
+	}
+
+	/** What a browser gets at the URL: the page or file that the server answers. */
+	protected static String browse(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	@After

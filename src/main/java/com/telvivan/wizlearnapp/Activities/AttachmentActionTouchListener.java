@@ -23,10 +23,10 @@ class AttachmentActionTouchListener implements View.OnTouchListener
 	{
 		if (motionEvent.getAction () == MotionEvent.ACTION_UP)
 		{
-			activity.setPlayButton (activity.stopButton);
-			activity.setStopButton (activity.playButton);
+			activity.disableButton (activity.stopButton);
+			activity.enableButton (activity.playButton);
 
-			activity.playAnimation.stop ();
+			activity.audioPlayer.stop ();
 			AudioRecorder.getInstance (activity).stopPlayback ();
 		}
 		// Every touch is consumed, so only ACTION_UP acts.

@@ -34,6 +34,7 @@ import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.AudioRecorder;
 import com.telvivan.wizlearnapp.util.FileDownloader;
 import com.telvivan.wizlearnapp.util.Stopwatch;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
             attachments.get(position).setDownLoading(true);
             // The list position goes to the downloader, and the progress and finish callbacks use
             // it to index attachments.
-            FileDownloader downloader = new FileDownloader(AttachmentActivity.this, "https://lms.example/" + attachments.get(position).getUrl(), AppUtils.cookieManager, position, attachments.get(position).getFileName(), this.isPartnerSchool);
+            FileDownloader downloader = new FileDownloader(AttachmentActivity.this, UrlBuilder.getBaseUrl() + "/" + attachments.get(position).getUrl(), AppUtils.cookieManager, position, attachments.get(position).getFileName(), this.isPartnerSchool);
             downloader.start();
             Toast.makeText(AttachmentActivity.this, R.string.processing_now, Toast.LENGTH_LONG).show();
             return;
@@ -245,7 +246,7 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void updateDownloadProgress(int progress, int position) {
+    public void onDownloadProgress(int progress, int position) {
 
         synchronized (this) {
             // Only rows currently on screen are touched. Rows are matched by their title text
@@ -277,11 +278,11 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onFileNotFound(int position) {
+    public void onDownloadFailed(int position) {
         Toast.makeText(AttachmentActivity.this, R.string.file_not_found, Toast.LENGTH_LONG).show();
     }
 
-    private void enableButton(Button btn) {
+    void enableButton(Button btn) {
         btn.setEnabled(true);
         btn.setPressed(false);
     }
@@ -306,15 +307,15 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
      * Empty bodies required by Stopwatch.TimerListener.
      */
     @Override
-    public void onPause2() {
+    public void onTimerStopped() {
     }
 
     @Override
-    public void onTimerStart() {
+    public void onTimerStarted() {
     }
 
     @Override
-    public void onDownloadFinished(final int position, boolean errorState) {
+    public void onDownloadComplete(final int position, boolean errorState) {
         synchronized (this) {
             // The row is marked downloading-false, completed and downloaded whatever errorState
             // says, before the UI update is posted.
@@ -384,7 +385,7 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void disableButton(Button btn) {
+    void disableButton(Button btn) {
         btn.setEnabled(false);
         btn.setPressed(true);
     }

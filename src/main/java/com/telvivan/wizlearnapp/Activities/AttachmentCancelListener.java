@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.telvivan.wizlearnapp.util.AudioRecorder;
 
 /**
- * Cancelling the dialog stops playback through AudioRecorder.getInstance.
+ * Cancelling the dialog stops playback through AudioRecorder.getInstance, and the dialog's timer.
  */
 class AttachmentCancelListener implements DialogInterface.OnCancelListener
 {
@@ -20,5 +20,6 @@ class AttachmentCancelListener implements DialogInterface.OnCancelListener
 	public void onCancel (DialogInterface dialog)
 	{
 		AudioRecorder.getInstance (activity).stopPlayback ();
+		activity.audioPlayer.stop ();
 	}
 }

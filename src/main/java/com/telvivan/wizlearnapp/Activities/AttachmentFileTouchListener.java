@@ -29,15 +29,15 @@ class AttachmentFileTouchListener implements View.OnTouchListener
 		{
 			// Sets the buttons the opposite way from AttachmentActionTouchListener before playback
 			// starts.
-			activity.setPlayButton (activity.playButton);
-			activity.setStopButton (activity.stopButton);
+			activity.disableButton (activity.playButton);
+			activity.enableButton (activity.stopButton);
 
 			String path = Environment.getExternalStorageDirectory ().getAbsolutePath ();
 			// Files are read from the hidden ".asknlearn" folder at the external storage root,
 			// e.g. <root>/.asknlearn/<fileName>.
 			path += File.separator + ".asknlearn" + File.separator + fileName;
 			AudioRecorder.getInstance (activity).setAudioFile (path);
-			activity.playAnimation.start ();
+			activity.audioPlayer.start ();
 			AudioRecorder.getInstance (activity).startPlayback ();
 		}
 		// Every touch is consumed, so only ACTION_UP starts playback.

@@ -399,8 +399,8 @@ public class CommentActivity extends AppCompatActivity implements
 
                 // Updates the shared announcement only when one is already set there, so this
                 // never fills it in when it is null.
-                if (WebViewActivity.currentAnnouncement != null) {
-                    WebViewActivity.currentAnnouncement = announcement;
+                if (WebViewActivity.announcement != null) {
+                    WebViewActivity.announcement = announcement;
                 }
 
                 // snackbar
@@ -594,9 +594,8 @@ public class CommentActivity extends AppCompatActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // The announcement is read again from the launching intent each time the menu is prepared,
-        // and that copy decides whether the unsubscribe item shows.
-        announcement = getIntent().getParcelableExtra("announce");
+        // The announcement's current state, which toggleSubscription keeps, decides whether the
+        // unsubscribe item shows.
             if(announcement.isSubscribed()){
                 menu.findItem(R.id.comment_unsubscribe).setVisible(true);
             }else{
@@ -611,7 +610,7 @@ public class CommentActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void loadOlderComments() {
+    public void onRefresh() {
         if (loadingOlder || fetching || sending) {
             return;
         }

@@ -112,7 +112,8 @@ public class LoginActivity extends Activity {
 	}
 
 	/**
-	 * data[0] is "true", "ErrorCode 3" for a wrong user id or password, or a message. After "true" come the puid,
+	 * data[0] is "true", "ErrorCode 3" for a wrong user id or password, "ErrorCode 9" for a user who has not
+	 * registered yet, or a message. After "true" come the puid,
 	 * already encrypted by the server, the role and the display name.
 	 */
 	private void handleResponse(ArrayList<String> data, String userId, String password, boolean isParent) {
@@ -132,6 +133,12 @@ public class LoginActivity extends Activity {
 			cacheAccount(userId, password, data.get(3), isParent);
 			startActivity(new Intent(this, MenuActivity.class));
 			finish();
+		} else if (data.get(0).equalsIgnoreCase("ErrorCode 9")) {
+			// The user has not registered on the portal yet: its registration page opens.
+			Intent intent = new Intent(this, WebViewActivity.class);
+			intent.putExtra("is_register", true);
+			intent.putExtra("url", UrlBuilder.buildPageUrl("register", schoolId, userId));
+			startActivity(intent);
 		} else if (data.get(0).equalsIgnoreCase("ErrorCode 3")) {
 			showAlert(getString(R.string.error), getString(R.string.invalid_credentials_Please_enter_a_valid_userid_and_password_));
 		} else {

@@ -1,8 +1,10 @@
 package com.telvivan.wizlearnapp.Activities;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +13,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,6 +53,10 @@ public class MenuActivity extends AppCompatActivity {
 			R.drawable.ico_logon_gateway_64x64, R.drawable.ico_logon_gateway_64x64, R.drawable.ico_logon_gateway_64x64,
 			R.drawable.menu_lesson, R.drawable.menu_course, R.drawable.menu_content, R.drawable.menu_staff,
 			R.drawable.menu_blog, R.drawable.menu_discipline, R.drawable.menu_qr };
+	/** The portal page of each web module, by the index of its key. */
+	private static final String[] WEB_PAGES = { null, null, "TravelNew", "Consultation", "StudentProfilingNew", "EResult",
+			"attendanceReport", "OngoingTask", "LogonReport", "SchoolEvents", "ParentPortalMessaging" };
+	private static final String MANAGE_ACCOUNTS = "manageaccounts";
 
 	DatabaseHelper databaseHelper;
 	ArrayList<ContentUtils> menuItems = new ArrayList<ContentUtils>();
@@ -81,6 +88,12 @@ public class MenuActivity extends AppCompatActivity {
 		databaseHelper = new DatabaseHelper(this);
 		menuList = (ListView) findViewById(R.id.menu_listview);
 		progressBar = (ProgressBar) findViewById(R.id.menu_progress);
+		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openModule(menuItems.get(position));
+			}
+		});
 		useFlagPermissions = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getBoolean("is_parent", false);
 
 		new b.d.a.a.a_2().a(UrlBuilder.buildModulePermissionUrl(this, useFlagPermissions), new ModulePermissionCallback(this));
@@ -113,6 +126,71 @@ public class MenuActivity extends AppCompatActivity {
 		menuItems = items;
 		menuList.setAdapter(new MenuAdapter(menuItems));
 		new Thread(new MenuSaveRunnable(this)).start();
+	}
+
+	/** Opens the screen of a row's module, and counts the visit for the study-time upload. */
+	void openModule(ContentUtils item) {
+		int index = moduleIndex(item);
+		String key = index < 0 ? MANAGE_ACCOUNTS : MODULE_KEYS[index];
+		countAccess(key);
+		Intent intent = null;
+		switch (key) {
+			case "traveldeclaration":
+			case "consultation":
+			case "profile":
+			case "eresults":
+			case "attendancereport":
+			case "ongoingtask":
+			case "logonreport":
+			case "schoolevents":
+			case "messenger":
+				intent = new Intent(this, WebViewActivity.class);
+				intent.putExtra("url", UrlBuilder.buildLogonUrl(this, WEB_PAGES[index], useFlagPermissions));
+				intent.putExtra("type", item.getTitle());
+				break;
+			case "qrattendance":
+				intent = new Intent(this, QRCodeReader.class);
+				intent.putExtra("headerTitle", item.getTitle());
+				break;
+			default:
+				break;
+		}
+		if (intent != null) {
+			startActivity(intent);
+		}
+	}
+
+	/**
+	 * The module of a row, by its title or else by its own icon (the saved menu keeps only these two, and the Lessons
+	 * entry may have been renamed); -1 for Manage Accounts.
+	 */
+	private int moduleIndex(ContentUtils item) {
+		for (int i = 0; i < MODULE_KEYS.length; i++) {
+			if (getString(MODULE_TITLES[i]).equals(item.getTitle())) {
+				return i;
+			}
+		}
+		for (int i = 0; i < MODULE_KEYS.length; i++) {
+			if (MODULE_ICONS[i] == item.getImageId() && MODULE_ICONS[i] != R.drawable.ico_logon_gateway_64x64) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Adds one to the module's access_count in table track. */
+	private void countAccess(String module) {
+		synchronized (this) {
+			SQLiteDatabase database = databaseHelper.getWritableDatabase();
+			database.execSQL("update track set access_count = access_count + 1 where module = ?", new Object[] { module });
+			if (DatabaseUtils.queryNumEntries(database, "track", "module = ?", new String[] { module }) == 0) {
+				ContentValues values = new ContentValues();
+				values.put("module", module);
+				values.put("access_count", 1);
+				database.insert("track", null, values);
+			}
+			database.close();
+		}
 	}
 
 	void dismissProgress() {

@@ -102,7 +102,7 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
             String puid = AppUtils.decrypt(prefs.getString("puid", null));
             String schoolID = AppUtils.decrypt(prefs.getString("school_id", null));
             String password = AppUtils.decrypt(prefs.getString("password", null));
-            String url = "https://lms.example/" + schoolID + "/Mobile/LogonGateway.aspx?param=" + ("puid=" + ("_" + puid) + "&app=" + "QRCodeForAttendance" + "&device=") + "android" + "&usrpw=" + encodeQueryValue(password) + "&paramtype=" + "android" + "&scanResult=" + encodeQueryValue(QRResultString);
+            String url = UrlBuilder.getBaseUrl() + "/" + schoolID + "/Mobile/LogonGateway.aspx?param=" + ("puid=" + ("_" + puid) + "&app=" + "QRCodeForAttendance" + "&device=") + "android" + "&usrpw=" + encodeQueryValue(password) + "&paramtype=" + "android" + "&scanResult=" + encodeQueryValue(QRResultString);
             urlIntent = new Intent(getApplicationContext(), WebViewActivity.class);
             urlIntent.putExtra("url", url);
             urlIntent.putExtra("type", "Attendance Confirmation");

@@ -113,8 +113,8 @@ public class TextReadActivity extends Activity {
     public void reportStudyTime(){
         endTime=System.currentTimeMillis();
         long from1to2 = endTime - startTime;
-        // minutes part of the elapsed time
-        int minute = (int) (from1to2 % (1000 * 60 * 60) / (1000 * 60));
+        // whole minutes of the elapsed time
+        int minute = (int) (from1to2 / (1000 * 60));
         StringBuilder logData = new StringBuilder();
         logData.append(minute);
         String requestUrl;

@@ -53,6 +53,8 @@ public class WebViewActivity extends AppCompatActivity {
     private String resId;
     private boolean hasTrackContent = false;
     public static Announcement announcement;
+    /** The login session of the pages, which a push-opened announcement checks again. */
+    static Session session = new Session();
     private String hasAttachment;
     private static String specialType;
     private String hasComment;
@@ -225,6 +227,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void bindCommentButton() {
+        commentButton.setVisibility(android.view.View.VISIBLE);
         commentButton.setOnClickListener(new CommentClickListener(this));
     }
 
@@ -444,6 +447,24 @@ public class WebViewActivity extends AppCompatActivity {
         }
     }
 
+    /** Loads the page again, after the session was found valid. */
+    void reloadPage() {
+        webView.reload();
+    }
+
+    /** Whether the pages' login session is known to be valid. */
+    static class Session {
+        private boolean valid;
+
+        void setValid(boolean valid) {
+            this.valid = valid;
+        }
+
+        boolean isValid() {
+            return valid;
+        }
+    }
+
     /**
      * A user counts as logged in when the decoded puid is not empty.
      */
@@ -454,9 +475,8 @@ public class WebViewActivity extends AppCompatActivity {
 
     public void sendReadingDuration() {
         currentTime = System.currentTimeMillis();
-        // Whole minutes, with full hours dropped by the modulo: 75 min 30 s is 4,530,000 ms, mod
-        // 3,600,000 gives 930,000 ms, which is 15 minutes.
-        int durationInMin = (int) ((currentTime - startTime) % 3600000 / (60 * 1000));
+        // Whole minutes on the page: 75 min 30 s is 4,530,000 ms, which is 75 minutes.
+        int durationInMin = (int) ((currentTime - startTime) / (60 * 1000));
 
         String url = isLesson ? UrlBuilder.getLessonDurationUrl(this, lesId, resId, "" + durationInMin)
                 : UrlBuilder.getResourceDurationUrl(this, lesId, resId, "" + durationInMin);

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.telvivan.clip.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.telvivan.wizlearnapp.util.AppUtils;
 
 import java.util.HashMap;
 
@@ -18,6 +19,13 @@ public class WizlearnMainApp extends Application {
 	}
 
 	HashMap<AppTracker, Tracker> trackers = new HashMap<AppTracker, Tracker>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// For the helpers that are called without a Context, such as the tracking calls.
+		AppUtils.appContext = this;
+	}
 
 	/**
 	 * Trackers are created lazily and cached per id; synchronized so concurrent callers get the

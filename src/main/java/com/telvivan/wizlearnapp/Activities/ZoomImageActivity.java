@@ -261,9 +261,8 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnTouch
 	public void recordDuration ()
 	{
 		endTime = System.currentTimeMillis ();
-		// Whole minutes within the current hour of elapsed time, e.g. 4,530,000 ms (75.5 min)
-		// gives 930,000 after the modulo, which becomes 15.
-		int duration = (int) ((endTime - startTime) % (1000 * 60 * 60) / (1000 * 60));
+		// Whole minutes of elapsed time, e.g. 4,530,000 ms (75.5 min) gives 75.
+		int duration = (int) ((endTime - startTime) / (1000 * 60));
 		String path;
 		if (isLesson)
 		{

@@ -1,5 +1,6 @@
 package com.telvivan.wizlearnapp.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,6 +10,10 @@ import android.os.Debug;
 import android.os.Environment;
 
 import java.io.File;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -143,5 +148,71 @@ public class AppUtils {
 
 	public static boolean isDownloadable(String url) {
 		return isSupportedFileType(url) != null;
+	}
+
+	// The web page screen, comments, attachments, viewers and usage tracking
+
+	/** The app, for the helpers that are called without a Context; WizlearnMainApp sets it. */
+	public static Context appContext;
+	/** The portal's session cookies, which file downloads send; loadSessionCookies fills it. */
+	public static CookieManager cookieManager = new CookieManager();
+	private static String firstAccess;
+
+	public static String decode(String value) {
+		return decrypt(value);
+	}
+
+	public static boolean isEmpty(String text) {
+		return isBlank(text);
+	}
+
+	public static String cleanResponse(String body) {
+		return decodeTaggedValue(body);
+	}
+
+	public static DateFormat createIsoDateFormat() {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+	}
+
+	public static String formatDate(Date date) {
+		return new SimpleDateFormat("d MMM yyyy HH:mm", Locale.US).format(date);
+	}
+
+	/** The logged-in user's puid, decrypted; null when nobody is logged in. */
+	public static String getPuid() {
+		return decrypt(appContext.getSharedPreferences("wizlearn_preference", 0).getString("puid", null));
+	}
+
+	/** When this run of the app first reported an access, in the server's date form. */
+	public static synchronized String getFirstAccess() {
+		if (firstAccess == null) {
+			firstAccess = createIsoDateFormat().format(new Date());
+		}
+		return firstAccess;
+	}
+
+	public static void requestWriteStoragePermission(Activity activity, Context context) {
+		requestPermission(activity, context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Copies the web pages' cookies for the portal into cookieManager, so that downloads carry the same session. */
+	public static void loadSessionCookies(Context context, String appName) {
+		URI portal = URI.create(UrlBuilder.getBaseUrl() + "/");
+		String cookies = android.webkit.CookieManager.getInstance().getCookie(portal.toString());
+		for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+			int equals = cookie.indexOf('=');
+			if (equals > 0) {
+				HttpCookie httpCookie = new HttpCookie(cookie.substring(0, equals).trim(), cookie.substring(equals + 1).trim());
+				httpCookie.setPath("/");
+				httpCookie.setVersion(0);
+				cookieManager.getCookieStore().add(portal, httpCookie);
+			}
+		}
+	}
+
+	/** The extension without its dot; "" when there is none. */
+	public static String getFileExtension(String fileName) {
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? "" : fileName.substring(dot + 1);
 	}
 }

@@ -211,7 +211,7 @@ public class FileDownloader extends Thread {
 	 * Every callback runs on the UI thread of the context Activity.
 	 */
 	public static interface DownloadListener {
-		public void onProgress(int value, int position);
+		public void onDownloadProgress(int value, int position);
 
 		public void onDownloadComplete(int position, boolean openAuto);
 

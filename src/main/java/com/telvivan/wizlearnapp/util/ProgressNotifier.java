@@ -1,7 +1,7 @@
 package com.telvivan.wizlearnapp.util;
 
 /**
- * Captures the progress and position when it is created, so onProgress later reports those values
+ * Captures the progress and position when it is created, so onDownloadProgress later reports those values
  * on the UI thread.
  */
 class ProgressNotifier implements Runnable {
@@ -18,6 +18,6 @@ class ProgressNotifier implements Runnable {
     }
 
     public void run() {
-        this.downloader.listener.onProgress(this.progress, this.position);
+        this.downloader.listener.onDownloadProgress(this.progress, this.position);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 public class Stopwatch implements Runnable {
 
     public interface TimerListener {
-        void onStart();
+        void onTimerStarted();
         void onTick(String time);
-        void onPause2();
+        void onTimerStopped();
     }
 
     private int hours = 0;
@@ -34,7 +34,7 @@ public class Stopwatch implements Runnable {
         }
 
         thread.start();
-        recorder.onStart();
+        recorder.onTimerStarted();
     }
 
     public void stop() {
@@ -43,7 +43,7 @@ public class Stopwatch implements Runnable {
             thread = null;
         }
 
-        recorder.onPause2();
+        recorder.onTimerStopped();
     }
 
     public String getTimeText() {

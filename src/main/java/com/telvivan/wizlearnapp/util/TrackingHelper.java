@@ -24,7 +24,7 @@ public class TrackingHelper {
     }
 
     public void trackStatus(String app, String lessonId, String topicId, String resourceId){
-        String url  =  "https://portal.example/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetStatusByDeviceType?param=";
+        String url  =  UrlBuilder.getBaseUrl() + "/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetStatusByDeviceType?param=";
         // puid and lessonId are joined with "_". resourceId is appended as a bare fragment, so
         // callers must pass it already shaped as "key=value".
         String pms = "puid=" + AsknlearnUtils.getPuid() + "_" + lessonId;
@@ -47,7 +47,7 @@ public class TrackingHelper {
     }
 
     public void trackAccess(String app, String lessonId, String topicId, String resourceId){
-        String url  =  "https://portal.example/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetAccessByDeviceType?param=";
+        String url  =  UrlBuilder.getBaseUrl() + "/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetAccessByDeviceType?param=";
         String pms = "puid=" + AsknlearnUtils.getPuid() + "_" + lessonId;
         pms += "&topicId=" + topicId;
         pms += "&" + resourceId;
@@ -67,7 +67,7 @@ public class TrackingHelper {
     }
 
     public void trackSession(String app, String lessonId, String topicId, String resourceId){
-        String url  =  "https://portal.example/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType?param=";
+        String url  =  UrlBuilder.getBaseUrl() + "/" +app+"/webservice/ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType?param=";
         String pms = "puid=" + AsknlearnUtils.getPuid() + "_" + lessonId;
         pms += "&topicId=" + topicId;
         pms += "&" + resourceId;
@@ -84,6 +84,16 @@ public class TrackingHelper {
             public void b(Throwable error, String content) {
             }
         });
+    }
+
+    /** The session of a content page that was viewed, as trackSession sends it. */
+    public void trackContent(String app, String lessonId, String topicId, String resourceId){
+        trackSession(app, lessonId, topicId, resourceId);
+    }
+
+    /** trackEvent under the name some screens use. */
+    public void logEvent(Context context, String event, Bundle eventBundle) {
+        trackEvent(context, event, eventBundle);
     }
 
     /**

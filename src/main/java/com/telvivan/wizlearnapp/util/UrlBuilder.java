@@ -63,6 +63,108 @@ public class UrlBuilder {
 		return build(context, "ParentPortal/PPWebService.asmx/GetEConsentMessages", puid(context));
 	}
 
+	// Announcements and comments, the logon gateway's pages, study time
+
+	private static final String MESSAGE_SERVICE = "Message/MSGWebService.asmx/";
+
+	/** Asks whether the user may read the announcement: a tagged "true" or "false". */
+	public static String getAnnouncementUrl(Context context, int id) {
+		return build(context, MESSAGE_SERVICE + "MSG_CheckAnnouncement", puid(context) + "&id=" + id);
+	}
+
+	public static String getAttachmentListUrl(Context context, int id) {
+		return build(context, MESSAGE_SERVICE + "MSG_GetAttachmentList", puid(context) + "&id=" + id);
+	}
+
+	/** The latest comments of an announcement. */
+	public static String buildCommentTopFewUrl(Context context, int announcementId) {
+		return build(context, MESSAGE_SERVICE + "MSG_GetCommentTopFew", puid(context) + "&id=" + announcementId);
+	}
+
+	/** The comments after lastCommentId. */
+	public static String buildCommentNewFewUrl(Context context, int announcementId, int lastCommentId) {
+		return build(context, MESSAGE_SERVICE + "MSG_GetCommentNewFew", puid(context) + "&id=" + announcementId + "&after=" + lastCommentId);
+	}
+
+	/** The comments before firstCommentId. */
+	public static String buildCommentEarlyFewUrl(Context context, int announcementId, int firstCommentId) {
+		return build(context, MESSAGE_SERVICE + "MSG_GetCommentEarlyFew", puid(context) + "&id=" + announcementId + "&before=" + firstCommentId);
+	}
+
+	/** The message is URL-encoded, so that any text travels as one parameter. */
+	public static String buildMessageCommentInsertUrl(Context context, int announcementId, String message) {
+		return build(context, MESSAGE_SERVICE + "MSG_CommentInsert", puid(context) + "&id=" + announcementId + "&message=" + encode(message));
+	}
+
+	public static String buildSubscriptionUrl(Context context, int announcementId, boolean subscribe) {
+		return build(context, MESSAGE_SERVICE + "MSG_Subscription", puid(context) + "&id=" + announcementId + "&subscribe=" + subscribe);
+	}
+
+	/** parseResponse under the name the comment screen uses. */
+	public static ArrayList<String> parseStringList(String body) {
+		return parseResponse(body);
+	}
+
+	/**
+	 * A page of the portal through its logon gateway, which logs the user on: page names the page, parentPortal
+	 * opens it in the parent portal. Null when nobody is logged in.
+	 */
+	public static String buildLogonUrl(Context context, String page, boolean parentPortal) {
+		String puid = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("puid", null));
+		if (puid == null) {
+			return null;
+		}
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		return getBaseUrl() + "/" + school + "/Mobile/LogonGateway.aspx?param=" + encode("puid=_" + puid) + "&app=" + encode(page)
+				+ "&device=android&paramtype=android" + (parentPortal ? "&portal=parent" : "");
+	}
+
+	public static String buildAppLogonUrl(Context context, String page) {
+		return buildLogonUrl(context, page, false);
+	}
+
+	public static String getPageUrl(Context context, String page) {
+		return buildLogonUrl(context, page, false);
+	}
+
+	/** One item's page, such as an announcement's, through the logon gateway. */
+	public static String buildDetailUrl(Context context, String page, int id, boolean parentPortal) throws UnsupportedEncodingException {
+		return buildLogonUrl(context, page, parentPortal) + "&id=" + id;
+	}
+
+	/** A page for a user who is not logged in, such as the registration page. */
+	public static String buildPageUrl(String page, String schoolId, String userId) {
+		return getBaseUrl() + "/" + schoolId + "/Mobile/" + page + ".aspx?param=" + encryptParam("userid=" + userId) + "&paramtype=android";
+	}
+
+	/** Minutes spent on a lesson's resource. */
+	public static String buildLessonStudyTimeUrl(Context context, String lessonId, String resourceId, String minutes) {
+		return build(context, "ANLLesson/LessonWebService.asmx/Lesson_ResourceDurationInsert",
+				puid(context) + "&lessonid=" + lessonId + "&resourceid=" + resourceId + "&duration=" + minutes);
+	}
+
+	public static String getLessonDurationUrl(Context context, String lessonId, String resourceId, String minutes) {
+		return buildLessonStudyTimeUrl(context, lessonId, resourceId, minutes);
+	}
+
+	public static String buildResourceAccessDurationUrl(Context context, String lessonId, String resourceId, String minutes) {
+		return buildLessonStudyTimeUrl(context, lessonId, resourceId, minutes);
+	}
+
+	/** Minutes spent on a course's resource. */
+	public static String buildStudyTimeUrl(Context context, String courseId, String resourceId, String minutes) {
+		return build(context, "Course/CourseWebService.asmx/Course_ResourceDurationInsert",
+				puid(context) + "&courseid=" + courseId + "&resourceid=" + resourceId + "&duration=" + minutes);
+	}
+
+	public static String getResourceDurationUrl(Context context, String courseId, String resourceId, String minutes) {
+		return buildStudyTimeUrl(context, courseId, resourceId, minutes);
+	}
+
+	public static String buildCourseResourceDurationUrl(Context context, String courseId, String resourceId, String minutes) {
+		return buildStudyTimeUrl(context, courseId, resourceId, minutes);
+	}
+
 	/**
 	 * Unwraps a tagged value, an element that holds only text such as &lt;string&gt;2&lt;/string&gt;. Any other
 	 * reply is returned as it is.

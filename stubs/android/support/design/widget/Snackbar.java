@@ -1,0 +1,40 @@
+// Stand-in for the design library's Snackbar (obfuscated names): a message shown at the bottom of a layout for a while.
+package android.support.design.widget;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class Snackbar {
+
+	private final ViewGroup parent;
+	private final TextView message;
+	private final int duration;
+
+	private Snackbar(ViewGroup parent, CharSequence text, int duration) {
+		this.parent = parent;
+		this.duration = duration;
+		message = new TextView(parent.getContext());
+		message.setText(text);
+		message.setTextColor(Color.WHITE);
+		message.setBackgroundColor(Color.DKGRAY);
+		message.setPadding(24, 24, 24, 24);
+	}
+
+	/** make: the view is the layout to show it in; duration 0 is long, -1 short, -2 until dismissed. */
+	public static Snackbar a(View view, CharSequence text, int duration) {
+		return new Snackbar((ViewGroup) view, text, duration);
+	}
+
+	/** show */
+	public void f() {
+		parent.addView(message, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				Gravity.BOTTOM));
+		if (duration != -2) {
+			parent.postDelayed(() -> parent.removeView(message), duration == -1 ? 1500 : 2750);
+		}
+	}
+}
