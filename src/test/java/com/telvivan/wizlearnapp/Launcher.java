@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -207,14 +206,7 @@ public class Launcher {
 		WebView page = find(activity.getWindow().getDecorView(), WebView.class);
 		if (request == null && page != null && shadowOf(page).getWebChromeClient() != null) {
 			ValueCallback<Uri[]> input = uris -> System.out.println("(the page's file input gets " + (uris == null ? "nothing" : Arrays.toString(uris)) + ")");
-			shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, new WebChromeClient.FileChooserParams() {
-				public int getMode() { return MODE_OPEN; }
-				public String[] getAcceptTypes() { return new String[] { "*/*" }; }
-				public boolean isCaptureEnabled() { return false; }
-				public CharSequence getTitle() { return null; }
-				public String getFilenameHint() { return null; }
-				public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"); }
-			});
+			shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, ShadowFileChooserParams.anyFile());
 			request = pendingRequest();
 		}
 		if (request == null) {

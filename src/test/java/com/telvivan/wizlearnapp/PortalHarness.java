@@ -19,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -67,14 +68,14 @@ public abstract class PortalHarness {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds: the replies come on other threads. */
+	/** Runs the main looper until the condition holds: the replies come on other threads. The app's clock follows the wall clock. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

@@ -15,6 +15,18 @@ import org.robolectric.annotation.Implements;
 @Implements(WebChromeClient.FileChooserParams.class)
 public class ShadowFileChooserParams {
 
+	/** What a page's plain file input asks for: one file of any type. */
+	public static WebChromeClient.FileChooserParams anyFile() {
+		return new WebChromeClient.FileChooserParams() {
+			public int getMode() { return MODE_OPEN; }
+			public String[] getAcceptTypes() { return new String[] { "*/*" }; }
+			public boolean isCaptureEnabled() { return false; }
+			public CharSequence getTitle() { return null; }
+			public String getFilenameHint() { return null; }
+			public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"); }
+		};
+	}
+
 	@Implementation
 	protected static Uri[] parseResult(int resultCode, Intent data) {
 		return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[] { data.getData() } : null;

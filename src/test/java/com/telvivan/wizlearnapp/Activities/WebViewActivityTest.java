@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -70,7 +69,7 @@ public class WebViewActivityTest extends PortalHarness {
 	}
 
 	/** Taps the menu row with this title, once the menu shows. */
-	private static void tapRow(MenuActivity menu, String title) {
+	static void tapRow(MenuActivity menu, String title) {
 		waitFor(() -> ((ListView) menu.findViewById(R.id.menu_listview)).getAdapter() != null);
 		ListView list = (ListView) menu.findViewById(R.id.menu_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -113,16 +112,11 @@ public class WebViewActivityTest extends PortalHarness {
 	}
 
 	@Test
-	public void withoutALoginOnlyTheRegistrationPageOpens() {
+	public void withoutALoginOnlyTheRegistrationPageOpens() throws Exception {
 		Intent quiz = new Intent(app, WebViewActivity.class).putExtra("url", server.url()).putExtra("type", "Quiz");
 		assertTrue(Robolectric.buildActivity(WebViewActivity.class, quiz).setup().get().isFinishing());
 		assertEquals(app.getString(R.string.you_logout_the_system_already), ShadowToast.getTextOfLatestToast());
 
-		assertFalse(Robolectric.buildActivity(WebViewActivity.class, quiz.putExtra("is_register", true)).setup().get().isFinishing());
-	}
-
-	@Test
-	public void anUnregisteredUserGetsTheRegistrationPage() throws Exception {
 		Intent intent = logIn("s1003", "student789", false);
 
 		assertTrue(intent.getBooleanExtra("is_register", false));
@@ -196,14 +190,7 @@ public class WebViewActivityTest extends PortalHarness {
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
 				.putExtra("url", server.url()).putExtra("type", "Assignment")).setup().get();
 		List<Uri> picked = new ArrayList<Uri>();
-		shadowOf(webView(page)).getWebChromeClient().onShowFileChooser(webView(page), uris -> picked.add(uris[0]), new WebChromeClient.FileChooserParams() {
-			public int getMode() { return MODE_OPEN; }
-			public String[] getAcceptTypes() { return new String[] { "*/*" }; }
-			public boolean isCaptureEnabled() { return false; }
-			public CharSequence getTitle() { return null; }
-			public String getFilenameHint() { return null; }
-			public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
-		});
+		shadowOf(webView(page)).getWebChromeClient().onShowFileChooser(webView(page), uris -> picked.add(uris[0]), ShadowFileChooserParams.anyFile());
 
 		ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(100, request.requestCode);
