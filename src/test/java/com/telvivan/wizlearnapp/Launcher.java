@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telvivan.wizlearnapp.Activities.LoadingActivity;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -161,7 +162,8 @@ public class Launcher {
 				if (page == null || shadowOf(page).getDownloadListener() == null) {
 					throw new IllegalArgumentException("no page here takes downloads");
 				}
-				String url = command[1];
+				// A path alone is on the portal.
+				String url = command[1].startsWith("/") ? UrlBuilder.getBaseUrl() + command[1] : command[1];
 				shadowOf(page).getDownloadListener().onDownloadStart(url, page.getSettings().getUserAgentString(), null,
 						URLConnection.guessContentTypeFromName(url), -1);
 				break;
@@ -215,11 +217,11 @@ public class Launcher {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
-	/** The latest request for a result from another app, if one is waiting. */
+	/** The latest request for a result from another app, if one is waiting (the newest comes first); older ones are dropped. */
 	private static ShadowActivity.IntentForResult pendingRequest() {
 		ShadowActivity.IntentForResult latest = null;
 		for (ShadowActivity.IntentForResult next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) {
-			if (next.intent.getComponent() == null) {
+			if (latest == null && next.intent.getComponent() == null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
 				latest = next;
 			}
 		}
