@@ -150,6 +150,12 @@ public class PortalServer {
 			case "CDT_Tracking_SetSessionByDeviceType": return Messages.track(this, "session", fields, query);
 			case "LogonGateway.aspx": return Pages.gateway(this, school, fields, query);
 			case "register.aspx": return Pages.register(this, school, fields);
+			case "GetStaffDirectory":
+				return tagged("string", Directory.staff(data, user(fields)));
+			case "CDT_GetContentByLevel":
+				return Directory.content(data, url(), user(fields), fields);
+			case "ContentPage.aspx":
+				return Directory.page(data, query.get("id"), user(fields));
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}

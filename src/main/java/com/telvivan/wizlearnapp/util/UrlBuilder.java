@@ -48,6 +48,22 @@ public class UrlBuilder {
 		return build(context, ADMIN_SERVICE + "GetAppVersionCode", "device=android");
 	}
 
+	/** The staff of the user's school, each with the department (GroupName) they belong to. */
+	public static String buildStaffDirectoryUrl(Context context) {
+		return build(context, "ParentPortal/PPWebService.asmx/GetStaffDirectory", puid(context));
+	}
+
+	/** The content library's items of one level, 1 to 4: level 1 takes no parameter, a deeper level its parent item's Param. */
+	public static String buildCdtContentUrl(Context context, String param, int level) {
+		return build(context, "ANLLesson/CDTWebService.asmx/CDT_GetContentByLevel",
+				puid(context) + "&level=" + level + (param == null ? "" : "&" + param));
+	}
+
+	/** The query suffix that signs the user in on a content page whose URL already has a query. */
+	public static String buildTokenParamUrl(Context context) {
+		return "&param=" + encryptParam(puid(context)) + "&paramtype=android";
+	}
+
 	/** Rows are joined by semicolons and their fields by commas. */
 	public static String buildTrackUploadUrl(Context context, String track, String lessonTrack, String resourceTrack) {
 		return build(context, "ANLLesson/CDTWebService.asmx/CDT_Tracking_Upload",
