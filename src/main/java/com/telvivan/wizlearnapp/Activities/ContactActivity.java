@@ -262,7 +262,7 @@ public class ContactActivity extends AppCompatActivity {
 	 * writable database at the same time. Insert errors are only logged, so a failed row is
 	 * silently skipped.
 	 */
-	private void saveProfile(PPUserProfile user) {
+	void saveProfile(PPUserProfile user) {
 	    Log.v("ContactActivity", "Save to DB...");
 		ContentValues values = new ContentValues();
 		values.put("username", user.getUserName());

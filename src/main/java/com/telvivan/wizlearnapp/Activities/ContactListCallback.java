@@ -32,16 +32,16 @@ class ContactListCallback extends c
     {
       public void run()
       {
-        activity.contacts = (ArrayList<PPUserProfile>) XmlParser.getInstance().parseXmlList(PPUserProfile.class, str);
-        // An empty list returns early: prepareContactList is skipped and no message is sent.
-        if (activity.contacts.size() == 0) {
+        activity.users = (ArrayList<PPUserProfile>) XmlParser.getInstance().parseXmlList(PPUserProfile.class, str);
+        // An empty list returns early: groupDepartments is skipped and no message is sent.
+        if (activity.users.size() == 0) {
           return;
         }
-        Iterator localIterator = activity.contacts.iterator();
+        Iterator localIterator = activity.users.iterator();
         while (localIterator.hasNext()) {
-          ContactActivity.access$1300(ContactListCallback.this.activity, (PPUserProfile)localIterator.next());
+          activity.saveProfile((PPUserProfile)localIterator.next());
         }
-        activity.prepareContactList();
+        activity.groupDepartments();
         Message localMessage = activity.handler.obtainMessage();
         // what = 1 is the code the activity's handler receives once the contacts are prepared.
         localMessage.what = 1;

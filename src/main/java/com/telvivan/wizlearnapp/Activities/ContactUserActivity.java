@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.PPUserProfile;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import b.g.a.t;
 import b.g.a.x;
@@ -182,9 +183,9 @@ public class ContactUserActivity extends AppCompatActivity {
 				holder = (UserViewHolder) convertView.getTag();
 			}
 			
-			// The stored photourl is a path appended to a fixed base address. The portrait
+			// The stored photourl is a path appended to the portal's base address. The portrait
 			// drawable is used while the image loads and if it fails.
-			String imageUrl = "https://staff-portal.example/" + users.get(position).getPhotoUrl();
+			String imageUrl = UrlBuilder.getBaseUrl() + "/" + users.get(position).getPhotoUrl();
 			x request = t.a(getApplicationContext()).a(imageUrl);
             request.b(R.drawable.portrait);
             request.a(R.drawable.portrait);

@@ -27,13 +27,13 @@ class ContentInfoCallback extends c
   
   public void b(String paramString)
   {
-    this.activity.contents = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
+    this.activity.contentList = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
     // A null parse result leaves the progress bar showing and no adapter set.
-    if (this.activity.contents != null)
+    if (this.activity.contentList != null)
     {
       // 8 = View.GONE
       this.activity.progressBar.setVisibility(8);
-      this.activity.contentList.setAdapter(this.activity.new InfoAdapter(null));
+      this.activity.listView.setAdapter(this.activity.new ContentAdapter());
     }
   }
 }

@@ -24,7 +24,7 @@ class ContentLevelCallback extends c
     // b() must run first: it fills contents, which the adapter below reads.
     b(paramString);
     if (this.activity.contents != null) {
-      this.activity.contentList.setAdapter(this.activity.new LevelAdapter(null));
+      this.activity.contentList.setAdapter(this.activity.new LevelAdapter());
     }
   }
   

@@ -33,7 +33,7 @@ class ContentSubjectCallback extends c
     if (this.activity.subjects != null)
     {
       this.activity.progressBar.setVisibility(8);
-      this.activity.subjectList.setAdapter(this.activity.new SubjectAdapter(null));
+      this.activity.subjectList.setAdapter(this.activity.new SubjectAdapter());
     }
   }
 }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.PPUserProfile;
 import com.telvivan.wizlearnapp.util.AppUtils;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -77,8 +78,8 @@ public class StaffDetailActivity extends AppCompatActivity {
 		departmentText.setText(Html.fromHtml(profile.getGroupName()));
 		positionText.setText(Html.fromHtml(profile.getPosition()));
 		
-		// The photo path is appended directly after the base URL, which already ends in a slash.
-		String url = "https://clip.example/"+ profile.getPhotoUrl();
+		// The photo path is appended after the portal's base URL and a slash.
+		String url = UrlBuilder.getBaseUrl() + "/" + profile.getPhotoUrl();
 		
 		b.g.a.x imageRequest = b.g.a.t.a(getApplicationContext()).a(url);
 		imageRequest.b(R.drawable.portrait);
