@@ -33,7 +33,8 @@ class Directory {
 
 	/**
 	 * The items under the node that the parameters name (none: the top), by SortValue, with the user's viewed and
-	 * completion state. A level that is not the node's depth plus one gets no items.
+	 * completion state: the seed's, or what the app tracked (an access or session: viewed and in progress; a status:
+	 * completed). A level that is not the node's depth plus one gets no items.
 	 */
 	static String content(Properties data, String base, String[] user, Map<String, String> fields) {
 		String parent = fields.getOrDefault("node", "");
@@ -59,9 +60,11 @@ class Directory {
 			element(xml, "SortValue", item[2]);
 			element(xml, "IsDisabled", item[6]);
 			element(xml, "Param", "node=" + item[0] + "&contenttype=" + item[5]);
-			element(xml, "IsViewed", String.valueOf(viewed.contains(item[0])));
+			List<String> tracked = tracked(data, user[2], item[0]);
+			String status = tracked.contains("status") ? "2" : data.getProperty("cdt.status." + user[2] + "." + item[0], tracked.isEmpty() ? "0" : "1");
+			element(xml, "IsViewed", String.valueOf(viewed.contains(item[0]) || !tracked.isEmpty()));
 			element(xml, "Url", item[7].isEmpty() ? "" : base + "/" + item[7]);
-			element(xml, "CompletionStatus", data.getProperty("cdt.status." + user[2] + "." + item[0], "0"));
+			element(xml, "CompletionStatus", status);
 			xml.append("</CDT_Content_Android>");
 		}
 		return xml.append("</ArrayOfCDT_Content_Android>").toString();
@@ -75,6 +78,17 @@ class Directory {
 		}
 		return "<!DOCTYPE html><html><head><title>" + escape(item[3]) + "</title></head><body><h1>" + escape(item[3])
 				+ "</h1><p>Signed in as " + escape(user[4]) + ".</p></body></html>";
+	}
+
+	/** The kinds of tracking that the app sent for an item, from the rows that the tracking requests keep. */
+	private static List<String> tracked(Properties data, String puid, String id) {
+		List<String> kinds = new ArrayList<String>();
+		for (String row : data.getProperty("tracking." + puid, "").split(";")) {
+			if (row.contains("topicId=" + id + ",") || row.contains("topicId=" + id + "}")) {
+				kinds.add(row.substring(0, row.indexOf(':')));
+			}
+		}
+		return kinds;
 	}
 
 	private static int depth(Properties data, String node) {

@@ -272,8 +272,15 @@ public class Launcher {
 			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 				System.out.println("(the app asks for " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ")");
 			} else if (intent.getComponent() == null) {
+				// A chooser offers the apps for the intent that it carries.
+				intent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+				StringBuilder extras = new StringBuilder();
+				for (String key : intent.getExtras() == null ? new ArrayList<String>() : intent.getExtras().keySet()) {
+					Object value = intent.getExtras().get(key);
+					extras.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+				}
 				System.out.println("(the app opens outside itself: " + intent.getAction() + " " + intent.getDataString()
-						+ (intent.getType() == null ? "" : " " + intent.getType()) + ")");
+						+ (intent.getType() == null ? "" : " " + intent.getType()) + extras + ")");
 			} else {
 				top();
 				screens.get(screens.size() - 1).pause().stop();

@@ -152,6 +152,12 @@ public class MenuActivity extends AppCompatActivity {
 				intent = new Intent(this, QRCodeReader.class);
 				intent.putExtra("headerTitle", item.getTitle());
 				break;
+			case "content":
+				intent = new Intent(this, ContentLevelActivity.class);
+				break;
+			case "contact":
+				intent = new Intent(this, ContactActivity.class);
+				break;
 			default:
 				break;
 		}
