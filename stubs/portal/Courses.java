@@ -95,6 +95,19 @@ final class Courses {
 		return xml.append("</ArrayOfObjCRResourceStatus>").toString();
 	}
 
+	/** Counts a visit of the user to a course or a resource: prefix.puid lists them as id:count. */
+	static String visit(Properties data, String[] user, String prefix, String id) {
+		Map<String, Integer> counts = new TreeMap<String, Integer>();
+		for (String entry : data.getProperty(prefix + user[2], "").split(",")) {
+			if (!entry.isEmpty()) {
+				counts.put(entry.split(":")[0], Integer.valueOf(entry.split(":")[1]));
+			}
+		}
+		counts.merge(id, 1, Integer::sum);
+		data.setProperty(prefix + user[2], counts.toString().replaceAll("[{} ]", "").replace('=', ':'));
+		return PROLOG + "<boolean xmlns=\"http://tempuri.org/\">true</boolean>";
+	}
+
 	/** The records prefix.n, split at |, in the order of n. */
 	static TreeMap<Integer, String[]> list(Properties data, String prefix) {
 		TreeMap<Integer, String[]> records = new TreeMap<Integer, String[]>();

@@ -156,6 +156,10 @@ public class PortalServer {
 				return Directory.content(data, url(), user(fields), fields);
 			case "ContentPage.aspx":
 				return Directory.page(data, query.get("id"), user(fields));
+			case "CR_InsertCourseAccess":
+				return Courses.visit(data, user(fields), "course.access.", fields.get("courseid"));
+			case "CR_InsertResourceView":
+				return Courses.visit(data, user(fields), "course.viewed.", fields.get("resourceid"));
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}

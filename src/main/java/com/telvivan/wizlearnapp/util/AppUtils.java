@@ -215,4 +215,37 @@ public class AppUtils {
 		int dot = fileName.lastIndexOf('.');
 		return dot < 0 ? "" : fileName.substring(dot + 1);
 	}
+
+	// The course screens: the course list's title, logging out from it, the time a course's visit is saved with.
+
+	public static int getCourseTextResId() {
+		return com.telvivan.clip.R.string.course_text;
+	}
+
+	/** The app has no demo mode. */
+	public static boolean isDemoMode() {
+		return false;
+	}
+
+	/** Recreates the user's tables empty, those that Manage Accounts clears; the cached accounts stay. */
+	public static void createTables(Context context) {
+		DatabaseHelper helper = new DatabaseHelper(context);
+		for (String table : new String[] { "contact", "menu", "lesson", "resource", "permission", "resource_taken", "course", "section",
+				"section_res", "track", "lesson_track", "resource_track", "oral_sec" }) {
+			helper.dropTable(table);
+		}
+	}
+
+	/** Deletes the downloads and their encrypted copies. */
+	public static void clearAppDirectory() {
+		File[] files = new File(getAppStoragePath()).listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			file.delete();
+		}
+	}
+
+	/** Now, as the study-time tables keep it: yyyy-MM-dd HH:mm:ss. */
+	public static String getCurrentTimestamp() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
 }

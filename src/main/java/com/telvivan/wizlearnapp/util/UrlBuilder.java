@@ -234,6 +234,16 @@ public class UrlBuilder {
 		return getBaseUrl() + "/" + school + "/courses/icons/" + courseId + ".png";
 	}
 
+	/** Counts the user's visit to a course (reply ignored). */
+	public static String buildCourseAccessCountUrl(Context context, String courseId) {
+		return build(context, COURSE_SERVICE + "CR_InsertCourseAccess", puid(context) + "&courseid=" + courseId);
+	}
+
+	/** Records that the user opened a course's resource (reply ignored). */
+	public static String getViewTrackingUrl(Context context, String courseId, String resourceId) {
+		return build(context, COURSE_SERVICE + "CR_InsertResourceView", puid(context) + "&courseid=" + courseId + "&resourceid=" + resourceId);
+	}
+
 	/** The user's lessons and mobile projects with their resources and permissions, as ObjLesson elements (raw XML). */
 	public static String buildLessonListUrl(Context context) {
 		return build(context, "ANLLesson/LessonWebService.asmx/GetUserLessons", puid(context));
