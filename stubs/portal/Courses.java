@@ -46,7 +46,7 @@ final class Courses {
 					String url = r[5].startsWith("/") ? base + r[5] : r[5];
 					xml.append("<ObjCRResource>").append(element("ID", r[0])).append(element("SectionID", s[0])).append(element("Title", r[3]))
 							.append(r[4].isEmpty() ? "" : element("Description", r[4]))
-							.append(element("URL", r[1].equals("10") ? URLEncoder.encode(url, "UTF-8") : url)).append(element("OwnerType", "1"))
+							.append(element("URL", r[1].equals("10") && !url.contains("/aablogs/") ? URLEncoder.encode(url, "UTF-8") : url)).append(element("OwnerType", "1"))
 							.append(element("ResourceRefID", r[5].startsWith("/") ? "0" : r[5])).append(element("ResourceType", r[1]))
 							.append(element("ResourceTypeName", r[2])).append(element("RefToLearnObject", "" + !r[5].startsWith("/")))
 							.append(element("Hidden", "false")).append("</ObjCRResource>");
@@ -93,6 +93,62 @@ final class Courses {
 			}
 		}
 		return xml.append("</ArrayOfObjCRResourceStatus>").toString();
+	}
+
+	/**
+	 * A course resource's page behind the logon gateway. app names the page: QuizTake, SurveyTake, Homework and Forum
+	 * find the resource by its URL (qid), Lesson_Viewer_Flashdoc, Scorm and Forum by its id; Lesson_Viewer_WebPage shows
+	 * the page at url; vcubeSeminar the seminar of qid.
+	 */
+	static String page(Properties data, String[] user, String app, Map<String, String> query) {
+		if (app.equals("Lesson_Viewer_WebPage")) {
+			String url = query.getOrDefault("url", "");
+			return html("Web page", "<iframe src=\"" + escape(url.startsWith("http%") ? decode(url) : url) + "\"></iframe>");
+		}
+		String[] found = null;
+		for (Map.Entry<Integer, String[]> course : list(data, "course.").entrySet()) {
+			for (Map.Entry<Integer, String[]> section : list(data, "course." + course.getKey() + ".section.").entrySet()) {
+				for (String[] r : list(data, "course." + course.getKey() + ".section." + section.getKey() + ".").values()) {
+					if (r[0].equals(query.get("resourceid")) || r[5].equals(query.get("qid"))) {
+						found = new String[] { course.getValue()[0], section.getValue()[1], r[2], r[3], r[0], r[5] };
+					}
+				}
+			}
+		}
+		if (found == null) {
+			return html(app, "<p>There is no such resource.</p>");
+		}
+		Map<String, String> status = new HashMap<String, String>();
+		for (String entry : data.getProperty("course.status." + user[2], "").split(",")) {
+			status.put(entry.split(":")[0], entry.substring(entry.indexOf(':') + 1));
+		}
+		String where = escape(found[0]) + ", " + escape(found[1]);
+		switch (app) {
+			case "Lesson_Viewer_Flashdoc":
+				return html(found[3], "<p>" + where + "</p><embed src=\"" + escape(found[5]) + "\" type=\"application/pdf\">");
+			case "vcubeSeminar":
+				return html(found[3], "<p>" + escape(user[4]) + " joins the live seminar of " + where + ".</p>");
+			default:
+				return html(found[3], "<p>" + escape(found[2]) + " of " + where + " for " + escape(user[4]) + ". Status: "
+						+ escape(status.getOrDefault(found[4], "Not attempted")) + ".</p>");
+		}
+	}
+
+	private static String html(String title, String body) {
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
+				+ "</h1>" + body + "</body></html>";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static String decode(String text) {
+		try {
+			return java.net.URLDecoder.decode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Counts a visit of the user to a course or a resource: prefix.puid lists them as id:count. */

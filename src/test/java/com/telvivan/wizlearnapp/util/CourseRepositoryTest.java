@@ -97,7 +97,7 @@ public class CourseRepositoryTest extends PortalHarness {
 					rows(db, "select id, title, creator_name, creator_puid, is_preview, Progress from course order by id"));
 			assertEquals(asList("3101|301|The Inner Planets|1|0", "3102|301|Beyond the Planets|2|0", "3201|302|Eating Well|1|0"),
 					rows(db, "select id, course_id, title, section_order, is_hidden from section order by id"));
-			assertEquals(18, rows(db, "select id from section_res").size());
+			assertEquals(19, rows(db, "select id from section_res").size());
 			assertEquals(asList("31001|An overview page|0", "31008|null|1", "31011|null|0"),
 					rows(db, "select id, description, is_downloaded_file from section_res where id in (31001, 31008, 31011) order by id"));
 			// one row per permission, however often the list is refreshed
