@@ -69,10 +69,7 @@ final class Courses {
 	 * prerequisite the user has not done is not accessible: its PrerquisitiesStatus is the text to show, else "true".
 	 */
 	static String statuses(Properties data, String[] user, String courseId, String sectionId) {
-		Map<String, String> status = new HashMap<String, String>();
-		for (String entry : data.getProperty("course.status." + user[2], "").split(",")) {
-			status.put(entry.split(":")[0], entry.substring(entry.indexOf(':') + 1));
-		}
+		Map<String, String> status = kept(data, user);
 		StringBuilder xml = new StringBuilder(PROLOG + "<ArrayOfObjCRResourceStatus>");
 		for (Map.Entry<Integer, String[]> section : list(data, "course." + courseId + ".section.").entrySet()) {
 			if (!section.getValue()[0].equals(sectionId)) {
@@ -103,7 +100,7 @@ final class Courses {
 	static String page(Properties data, String[] user, String app, Map<String, String> query) {
 		if (app.equals("Lesson_Viewer_WebPage")) {
 			String url = query.getOrDefault("url", "");
-			return html("Web page", "<iframe src=\"" + escape(url.startsWith("http%") ? decode(url) : url) + "\"></iframe>");
+			return Pages.page("Web page", "<iframe src=\"" + PortalServer.escape(url.startsWith("http%") ? decode(url) : url) + "\"></iframe>");
 		}
 		String[] found = null;
 		for (Map.Entry<Integer, String[]> course : list(data, "course.").entrySet()) {
@@ -116,31 +113,28 @@ final class Courses {
 			}
 		}
 		if (found == null) {
-			return html(app, "<p>There is no such resource.</p>");
+			return Pages.page(app, "<p>There is no such resource.</p>");
 		}
+		Map<String, String> status = kept(data, user);
+		String where = PortalServer.escape(found[0]) + ", " + PortalServer.escape(found[1]);
+		switch (app) {
+			case "Lesson_Viewer_Flashdoc":
+				return Pages.page(found[3], "<p>" + where + "</p><embed src=\"" + PortalServer.escape(found[5]) + "\" type=\"application/pdf\">");
+			case "vcubeSeminar":
+				return Pages.page(found[3], "<p>" + PortalServer.escape(user[4]) + " joins the live seminar of " + where + ".</p>");
+			default:
+				return Pages.page(found[3], "<p>" + PortalServer.escape(found[2]) + " of " + where + " for " + PortalServer.escape(user[4]) + ". Status: "
+						+ PortalServer.escape(status.getOrDefault(found[4], "Not attempted")) + ".</p>");
+		}
+	}
+
+	/** The user's statuses of resources, by resource id. */
+	private static Map<String, String> kept(Properties data, String[] user) {
 		Map<String, String> status = new HashMap<String, String>();
 		for (String entry : data.getProperty("course.status." + user[2], "").split(",")) {
 			status.put(entry.split(":")[0], entry.substring(entry.indexOf(':') + 1));
 		}
-		String where = escape(found[0]) + ", " + escape(found[1]);
-		switch (app) {
-			case "Lesson_Viewer_Flashdoc":
-				return html(found[3], "<p>" + where + "</p><embed src=\"" + escape(found[5]) + "\" type=\"application/pdf\">");
-			case "vcubeSeminar":
-				return html(found[3], "<p>" + escape(user[4]) + " joins the live seminar of " + where + ".</p>");
-			default:
-				return html(found[3], "<p>" + escape(found[2]) + " of " + where + " for " + escape(user[4]) + ". Status: "
-						+ escape(status.getOrDefault(found[4], "Not attempted")) + ".</p>");
-		}
-	}
-
-	private static String html(String title, String body) {
-		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
-				+ "</h1>" + body + "</body></html>";
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return status;
 	}
 
 	private static String decode(String text) {
@@ -161,7 +155,7 @@ final class Courses {
 		}
 		counts.merge(id, 1, Integer::sum);
 		data.setProperty(prefix + user[2], counts.toString().replaceAll("[{} ]", "").replace('=', ':'));
-		return PROLOG + "<boolean xmlns=\"http://tempuri.org/\">true</boolean>";
+		return PortalServer.tagged("boolean", "true");
 	}
 
 	/** The records prefix.n, split at |, in the order of n. */

@@ -24,6 +24,15 @@ class Pages {
 			return page("Log on failed", "The user could not be logged on to " + school + ".");
 		}
 		switch (app) {
+			case "QuizTake":
+			case "SurveyTake":
+			case "Homework":
+			case "Forum":
+			case "Scorm":
+			case "Lesson_Viewer_WebPage":
+			case "Lesson_Viewer_Flashdoc":
+			case "vcubeSeminar":
+				return Courses.page(server.data, user, app, query);
 			case "Announcement":
 				return announcement(server, school, query.get("id"));
 			case "QRCodeForAttendance":
@@ -92,7 +101,7 @@ class Pages {
 		return session != null && session[0].equals(school) ? new String[] { id, session[1] } : null;
 	}
 
-	private static String page(String title, String body) {
+	static String page(String title, String body) {
 		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + PortalServer.escape(title) + "</title></head><body><h1>"
 				+ PortalServer.escape(title) + "</h1>" + body + "</body></html>";
 	}

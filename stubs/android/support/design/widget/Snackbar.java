@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 public class Snackbar {
 
+	public static final int LENGTH_LONG = 0;
+	public static final int LENGTH_INDEFINITE = -2;
+
 	private final ViewGroup parent;
 	private final TextView message;
 	private final int duration;
@@ -27,6 +30,14 @@ public class Snackbar {
 	/** make: the view is the layout to show it in; duration 0 is long, -1 short, -2 until dismissed. */
 	public static Snackbar a(View view, CharSequence text, int duration) {
 		return new Snackbar((ViewGroup) view, text, duration);
+	}
+
+	public static Snackbar make(View view, CharSequence text, int duration) {
+		return a(view, text, duration);
+	}
+
+	public void show() {
+		f();
 	}
 
 	/** show */

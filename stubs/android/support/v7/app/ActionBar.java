@@ -43,4 +43,16 @@ public class ActionBar {
 			activity.getActionBar().hide();
 		}
 	}
+
+	public void setTitle(CharSequence title) {
+		b(title);
+	}
+
+	public void setSubtitle(CharSequence subtitle) {
+		a(subtitle);
+	}
+
+	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+		c(showHomeAsUp);
+	}
 }

@@ -17,13 +17,20 @@ public class a_2 {
 		return t;
 	});
 
+	private int timeout = 10000;
+
+	/** setTimeout: how long a connection and a read may take, in milliseconds. */
+	public void a(int timeoutMs) {
+		timeout = timeoutMs;
+	}
+
 	/** GET url; the body goes to the handler's success hook, an error or a non-2xx status to its failure hook. */
 	public void a(final String url, final c handler) {
 		WORKERS.execute(() -> {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-				connection.setConnectTimeout(10000);
-				connection.setReadTimeout(10000);
+				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout);
 				int status = connection.getResponseCode();
 				InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 				String body = in == null ? null : read(in);

@@ -11,6 +11,7 @@ public class RelativeTimeTextView extends TextView {
 	private static final long UPDATE_INTERVAL = DateUtils.MINUTE_IN_MILLIS;
 
 	private long referenceTime;
+	private String prefix = "";
 	private final Runnable updater = new Runnable() {
 		@Override
 		public void run() {
@@ -29,8 +30,14 @@ public class RelativeTimeTextView extends TextView {
 		showTime();
 	}
 
+	/** A text shown before the time, such as "Ending on ". */
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+		showTime();
+	}
+
 	private void showTime() {
-		setText(DateUtils.getRelativeTimeSpanString(referenceTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
+		setText(prefix + DateUtils.getRelativeTimeSpanString(referenceTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
 				DateUtils.FORMAT_ABBREV_RELATIVE));
 	}
 

@@ -336,7 +336,10 @@ public class Launcher {
 		}
 		String id = view.getId() > 0 ? "[" + name(view) + "] " : "";
 		if (view instanceof WebView) {
-			System.out.println(indent + id + "WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
+			// a page given as data (loadData) is printed as that data
+			String url = shadowOf((WebView) view).getLastLoadedUrl();
+			System.out.println(indent + id + "WebView: " + (url == null && shadowOf((WebView) view).getLastLoadData() != null
+					? shadowOf((WebView) view).getLastLoadData().data : url));
 		} else if (view instanceof ZBarScannerView) {
 			System.out.println(indent + id + (((ZBarScannerView) view).isPreviewing() ? "camera: reading codes (scan <text>)" : "camera: paused"));
 		} else if (view instanceof AdapterView) {

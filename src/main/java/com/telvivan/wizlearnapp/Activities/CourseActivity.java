@@ -89,6 +89,7 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
         this.courseListView.setPullLoadEnable(false);
         this.courseListView.setSelectionAfterHeaderView();
 
+        CourseRepository.getInstance(this).setSyncListener(this);
         loadCourses();
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
@@ -304,7 +305,7 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
 
             // A category of "100" marks the course as completed. The end date is hidden and the
             // status label reads "Completed"; any other category shows the end date instead.
-            if(courses.get(position).getCategory().equals("100")){
+            if("100".equals(courses.get(position).getCategory())){
                 viewHolder.endDate.setVisibility(View.GONE);
                 viewHolder.status.setVisibility(View.VISIBLE);
                 viewHolder.status.setText("Completed");

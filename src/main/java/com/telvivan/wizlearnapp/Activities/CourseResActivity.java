@@ -406,7 +406,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
 
         encParam = "puid=" + "_"+puid +"&app=vcubeSeminar&qid=" +qId+ "&device=android&usrpw="+val+"&paramtype=android" ;
 
-        String url_param = "https://lms.example/" +schoolID+ "/Mobile/LogonGateway.aspx?param="+encParam;
+        String url_param = UrlBuilder.getBaseUrl() + "/" +schoolID+ "/Mobile/LogonGateway.aspx?param="+encParam;
         boolean installed =false;
 
         PackageManager packageManager = getPackageManager();
@@ -452,10 +452,8 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
                         zipName.contains("tif")|| zipName.contains("bmp")|| zipName.contains("BMPF")){
 
                     if (AppUtils.existsInAppStorage(fileUrl + "_en")) {
-                        String urlPath = getIntent().getStringExtra("url");
-
-                        android.support.v4.app.c.a(urlPath,this);
-                        openDownloadedFile(zipName, position);
+                        android.support.v4.app.c.a(fileUrl + "_en",this);
+                        openDownloadedFile(fileUrl, position);
 
                         // open file
                     } else {
@@ -509,7 +507,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private void enableButton(Button button)
+    void enableButton(Button button)
     {
         button.setEnabled(true);
         button.setPressed(false);
@@ -875,14 +873,14 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
 
 
 
-    private void disableButton(Button button)
+    void disableButton(Button button)
     {
         button.setEnabled(false);
         button.setPressed(true);
     }
 
     @Override
-    public void onDownloadError(int resourcePosition) {
+    public void onDownloadFailed(int resourcePosition) {
         section.getResources().get(resourcePosition).setDownloading(false);
         showSnackbar(R.string.unknown_error,Snackbar.LENGTH_LONG);
     }
@@ -959,7 +957,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
             dialog.setContentView(R.layout.audio_dialog_layout);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setTitle("Audio Play");
-            dialog.setOnCancelListener(new AudioDialogCancelListener(this));
+            dialog.setOnCancelListener(new CourseResCancelListener(this));
 
 
             audioPlayButton = (Button) dialog.findViewById(R.id.mp_audio_play_btn);
@@ -971,10 +969,10 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
             audioFileNameView = (TextView) dialog.findViewById(R.id.audio_filename_textview);
             audioFileNameView.setText(resourceName);
             audioTimerView = (TextView) dialog.findViewById(R.id.audio_timer_textview);
-            audioPlayButton.setOnTouchListener(new AudioPlayTouchListener(this, resourceName));
+            audioPlayButton.setOnTouchListener(new CourseResTouchListener2(this, resourceName));
 
 
-            audioStopButton.setOnTouchListener(new AudioStopTouchListener(this));
+            audioStopButton.setOnTouchListener(new CourseResTouchListener(this));
 
 
             dialog.show();
@@ -1025,6 +1023,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
             imgBundle.putString("les_id", section.getCourseId());
             imgBundle.putBoolean("is_lesson", false);
             imgBundle.putString("res_id",section.getResources().get(resourcePosition).getResourceId());
+            intent.putExtras(imgBundle);
             startActivity(intent);
 
         }
@@ -1117,8 +1116,8 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onStarted() {}
+    public void onTimerStarted() {}
 
     @Override
-    public void onStopped() {}
+    public void onTimerStopped() {}
 }

@@ -24,13 +24,13 @@ class CourseResTouchListener2 implements View.OnTouchListener
     // 1 = MotionEvent.ACTION_UP
     if (paramMotionEvent.getAction() == 1)
     {
-      CourseResActivity.access$1300(this.activity, this.activity.audioPlayButton);
-      CourseResActivity.access$1700(this.activity, this.activity.audioStopButton);
+      this.activity.disableButton(this.activity.audioPlayButton);
+      this.activity.enableButton(this.activity.audioStopButton);
       // Example: filePath "a.mp3" with storage root /storage/emulated/0 gives
-      // /storage/emulated/0/.appdata/a.mp3.
-      String str = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".appdata" + File.separator + this.filePath;
+      // /storage/emulated/0/.asknlearn/a.mp3, where the downloads are.
+      String str = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".asknlearn" + File.separator + this.filePath;
       AudioRecorder.getInstance(this.activity).setAudioFile(str);
-      this.activity.audioPlayer.reset();
+      this.activity.audioPlayer.start();
       AudioRecorder.getInstance(this.activity).startPlayback();
     }
     // Returning true for every event, ACTION_DOWN included, keeps the gesture on this view so the

@@ -17,6 +17,7 @@ import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Task;
 import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.MediaLinkWebViewClient;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,7 +46,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 			return;
 		}
 		trainerName.setText(course.getSummary());
-		String imageUrl = "https://portal.example/" +  course.getOwner();
+		String imageUrl = UrlBuilder.getBaseUrl() + "/" +  course.getOwner();
 
 		x imageRequest =  t.a(getApplicationContext()).a(imageUrl);
 		imageRequest.b(R.drawable.portrait);
@@ -60,7 +61,6 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 
 		// Initiates information webview
 		WebSettings settings = infoWebView.getSettings();
-		settings.setAppCacheEnabled(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(true);

@@ -148,6 +148,11 @@ public class MenuActivity extends AppCompatActivity {
 				intent.putExtra("url", UrlBuilder.buildLogonUrl(this, WEB_PAGES[index], useFlagPermissions));
 				intent.putExtra("type", item.getTitle());
 				break;
+			case "course":
+				intent = new Intent(this, CourseActivity.class);
+				intent.putExtra("header_title", item.getTitle());
+				intent.putExtra("course_AutoRefresh_List", true);
+				break;
 			case "qrattendance":
 				intent = new Intent(this, QRCodeReader.class);
 				intent.putExtra("headerTitle", item.getTitle());

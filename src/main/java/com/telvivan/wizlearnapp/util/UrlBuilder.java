@@ -244,6 +244,33 @@ public class UrlBuilder {
 		return build(context, COURSE_SERVICE + "CR_InsertResourceView", puid(context) + "&courseid=" + courseId + "&resourceid=" + resourceId);
 	}
 
+	/** A quiz, survey or homework page (QuizTake, SurveyTake, Homework) of the resource whose URL is given, through the logon gateway. */
+	public static String getActivityUrl(Context context, String page, String resourceUrl) {
+		return buildLogonUrl(context, page, false) + "&qid=" + encode(resourceUrl);
+	}
+
+	/** A course resource's page through the logon gateway, such as its Forum. */
+	public static String getGatewayUrl(Context context, String page, String resourceUrl, String courseId, String sectionId, String resourceId) {
+		return getActivityUrl(context, page, resourceUrl) + "&courseid=" + courseId + "&sectionid=" + sectionId + "&resourceid=" + resourceId;
+	}
+
+	/** The web-page viewer (Lesson_Viewer_WebPage) showing the page at url. */
+	public static String getWebPageUrl(Context context, String page, String url) {
+		return buildLogonUrl(context, page, false) + "&url=" + encode(url);
+	}
+
+	/** The document viewer (Lesson_Viewer_Flashdoc) showing a resource's document; sourceType is course or lesson. */
+	public static String getFlashdocUrl(Context context, String page, String flashdocName, String id, String sourceType)
+			throws UnsupportedEncodingException {
+		return buildLogonUrl(context, page, false) + "&resourceid=" + URLEncoder.encode(flashdocName, "UTF-8") + "&id=" + id
+				+ "&sourcetype=" + sourceType;
+	}
+
+	/** The SCORM player of a course resource. */
+	public static String getScormUrl(Context context, String courseId, String resourceId, String sectionId) {
+		return buildLogonUrl(context, "Scorm", false) + "&courseid=" + courseId + "&resourceid=" + resourceId + "&sectionid=" + sectionId;
+	}
+
 	/** The user's lessons and mobile projects with their resources and permissions, as ObjLesson elements (raw XML). */
 	public static String buildLessonListUrl(Context context) {
 		return build(context, "ANLLesson/LessonWebService.asmx/GetUserLessons", puid(context));
