@@ -36,6 +36,18 @@ final class EConsent {
 		return xml.append("</ArrayOfMSGMessage>").toString();
 	}
 
+	/** A form's page in the parent portal: its message, who asks and by when. */
+	static String page(PortalServer server, String school, String id) {
+		String record = server.data.getProperty("econsent." + school + "." + id);
+		if (record == null) {
+			return Pages.page("eConsent", "There is no such form.");
+		}
+		String[] form = record.split("\\|", -1);
+		String[] creator = server.data.getProperty("user." + form[4]).split("\\|");
+		return Pages.page(form[0], "<p>" + PortalServer.escape(form[3]) + "</p><p>" + PortalServer.escape(creator[4])
+				+ " asks for your consent by " + form[2] + ".</p>");
+	}
+
 	private static String element(String tag, String text) {
 		return "<" + tag + ">" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + tag + ">";
 	}

@@ -6,6 +6,7 @@ import java.util.Map;
 
 /**
  * The logon gateway logs the user of param=puid=_puid on and shows the page that app names: an announcement (with id),
+ * an eConsent form (with id),
  * QR attendance (marks the session that the scanned text names), the attendance history, or a portal module.
  * Seed: attendance.session.id=school|title. Kept: attendance.puid.
  */
@@ -34,7 +35,10 @@ class Pages {
 			case "vcubeSeminar":
 				return Courses.page(server.data, user, app, query);
 			case "Announcement":
+				Announcements.markRead(server, school, puid, query.get("id"));
 				return announcement(server, school, query.get("id"));
+			case "econsent":
+				return EConsent.page(server, school, query.get("id"));
 			case "QRCodeForAttendance":
 				return markAttendance(server, school, puid, user, query.getOrDefault("scanResult", ""));
 			case "QRCodeAttendanceHistory":

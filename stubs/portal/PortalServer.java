@@ -160,6 +160,8 @@ public class PortalServer {
 				return Courses.visit(data, user(fields), "course.access.", fields.get("courseid"));
 			case "CR_InsertResourceView":
 				return Courses.visit(data, user(fields), "course.viewed.", fields.get("resourceid"));
+			case "MSG_GetMessagesWithRead": return Announcements.withRead(this, school, fields);
+			case "MSG_GetMessagesTeacherView": return Announcements.teacherView(this, school, fields);
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}

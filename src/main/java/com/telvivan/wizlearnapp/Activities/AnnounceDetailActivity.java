@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Announcement;
 import com.telvivan.wizlearnapp.util.AsknlearnUtils;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 
 import app.image.loader.ImageManager;
@@ -130,7 +131,7 @@ public class AnnounceDetailActivity extends AppCompatActivity {
             }
 
             // The author photo path is appended to a fixed base URL.
-            String imageUrl = new StringBuilder("https://learning.example/").append(announcements.get(i).getAuthorPhoto()).toString();
+            String imageUrl = new StringBuilder(UrlBuilder.getBaseUrl() + "/").append(announcements.get(i).getAuthorPhoto()).toString();
             ImageRequest request = ImageManager.with(getApplicationContext()).load(imageUrl);
             // The portrait drawable shows while loading and if loading fails.
             request.placeholder(R.drawable.portrait);
@@ -150,6 +151,7 @@ public class AnnounceDetailActivity extends AppCompatActivity {
                 viewHolder.authorName.setText(announcements.get(i).getAuthorName());
                 viewHolder.title.setText(announcements.get(i).getTitle());
             } else {
+                view.setBackgroundColor(getResources().getColor(R.color.content_bg_color));
                 viewHolder.authorName.setText(Html.fromHtml(new StringBuilder("<b>").append(
                         announcements.get(i).getAuthorName()).append("</b>").toString()));
                 viewHolder.title.setText(Html.fromHtml(new StringBuilder("<b>").append(

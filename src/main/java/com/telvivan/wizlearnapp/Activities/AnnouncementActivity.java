@@ -144,7 +144,7 @@ public class AnnouncementActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             String photoUrl = new StringBuilder()
-                    .append("https://portal.example/")
+                    .append(UrlBuilder.getBaseUrl() + "/")
                     .append(announcements.get(position).getAuthorImage()).toString();
             // Author photo, with the portrait drawable as placeholder and on error
             b.g.a.x request = b.g.a.t.a(getApplicationContext()).a(photoUrl);
@@ -168,6 +168,8 @@ public class AnnouncementActivity extends AppCompatActivity {
                 holder.titleText.setText(announcements.get(position).getTitle());
 
             } else {
+                view.setBackgroundColor(getResources().getColor(R.color.content_bg_color));
+                holder.titleText.setTextColor(holder.authorName.getTextColors());
                 holder.authorName.setText(Html.fromHtml(new StringBuilder()
                         .append("<b>")
                         .append(announcements.get(position).getAuthorName())

@@ -3,7 +3,7 @@ package com.telvivan.wizlearnapp.Activities;
 import android.view.View;
 import android.widget.Toast;
 
-import com.telvivan.wizlearnapp.utils.ResponseUtils;
+import com.telvivan.wizlearnapp.util.ResponseUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 /**
@@ -29,7 +29,7 @@ class AnnouncementCallback extends b.d.a.a.c
 		// one.
 		if (activity.announcements != null)
 		{
-			activity.listView.setAdapter (activity.new AnnouncementAdapter (null));
+			activity.listView.setAdapter (activity.new AnnouncementAdapter ());
 		}
 	}
 

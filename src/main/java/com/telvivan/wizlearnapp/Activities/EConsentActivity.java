@@ -121,6 +121,8 @@ public class EConsentActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 loadingBar.setVisibility(View.GONE);
+                listView.stopRefresh();
+                listView.setPullRefreshEnable(true);
             }
 
             @Override
@@ -192,7 +194,7 @@ public class EConsentActivity extends AppCompatActivity implements View.OnClickL
                 holder = (ViewHolder) itemView.getTag();
             }
 
-            holder.photo.setImageUrl("https://lms.example/" + econsentForms.get(i).getPhotoPath(), R.drawable.portrait);
+            holder.photo.setImageUrl(UrlBuilder.getBaseUrl() + "/" + econsentForms.get(i).getPhotoPath(), R.drawable.portrait);
             holder.title.setText(econsentForms.get(i).getTitle());
             holder.authorName.setText(econsentForms.get(i).getAuthorName());
             return itemView;

@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.Objects.Announcement;
 import com.telvivan.wizlearnapp.Objects.ContentUtils;
+import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
@@ -153,6 +155,17 @@ public class MenuActivity extends AppCompatActivity {
 				intent.putExtra("header_title", item.getTitle());
 				intent.putExtra("course_AutoRefresh_List", true);
 				break;
+			case "announcement":
+				String role = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getString("role", "");
+				if (role.equals("2") || role.equals("9") || role.equals("15")) {
+					openTeacherAnnouncements();
+				} else {
+					intent = new Intent(this, AnnouncementActivity.class);
+				}
+				break;
+			case "econsent":
+				intent = new Intent(this, EConsentActivity.class);
+				break;
 			case "qrattendance":
 				intent = new Intent(this, QRCodeReader.class);
 				intent.putExtra("headerTitle", item.getTitle());
@@ -169,6 +182,26 @@ public class MenuActivity extends AppCompatActivity {
 		if (intent != null) {
 			startActivity(intent);
 		}
+	}
+
+	/** A teacher's announcements open with the number of unread ones that the teacher received. */
+	private void openTeacherAnnouncements() {
+		new b.d.a.a.a_2().a(UrlBuilder.buildMessageTeacherViewUrl(this), new b.d.a.a.c() {
+			@Override
+			public void b(String body) {
+				int unread = 0;
+				ArrayList<Announcement> announcements = UrlBuilder.parseMessageList(AppUtils.decodeTaggedValue(body));
+				for (Announcement announcement : announcements == null ? new ArrayList<Announcement>() : announcements) {
+					unread += "own".equals(announcement.getPublishType()) && !announcement.isRead() ? 1 : 0;
+				}
+				startActivity(new Intent(MenuActivity.this, TeacherAnnTypeActivity.class).putExtra("unread", String.valueOf(unread)));
+			}
+
+			@Override
+			public void b(Throwable error, String body) {
+				startActivity(new Intent(MenuActivity.this, TeacherAnnTypeActivity.class));
+			}
+		});
 	}
 
 	/**

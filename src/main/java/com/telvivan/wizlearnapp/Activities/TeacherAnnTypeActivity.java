@@ -121,7 +121,7 @@ public class TeacherAnnTypeActivity extends AppCompatActivity implements View.On
 
                 // Tracking
                 Bundle bundle = new Bundle();
-                bundle.putString("cateid", "Web View");
+                bundle.putString("cate_id", "Web View");
                 bundle.putString("act_id", "Sub Page");
                 bundle.putString("lbl_id", getResources().getString(R.string.add_a_new_announcement));
                 TrackingHelper.getInstance().trackEvent(getApplicationContext(),"Add new Announcement", bundle);
@@ -147,7 +147,7 @@ public class TeacherAnnTypeActivity extends AppCompatActivity implements View.On
         // Fetched again on every resume, so returning from another screen shows a fresh list.
         String url = UrlBuilder.buildMessageTeacherViewUrl(this);
         b.d.a.a.a_2 loader = new b.d.a.a.a_2();
-        loader.a(url, new AnnouncementListHandler(this));
+        loader.a(url, new TeacherAnnTypeCallback(this));
 	}
 
     /**

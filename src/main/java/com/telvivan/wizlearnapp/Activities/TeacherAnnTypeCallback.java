@@ -47,7 +47,7 @@ class TeacherAnnTypeCallback extends b.d.a.a.c{
 		}
 		
 		else{
-			activity.showEmptyState(true);
+			activity.showNoAnnouncementText(true);
 		}
 		
 		activity.loadingBar.setVisibility(View.GONE);

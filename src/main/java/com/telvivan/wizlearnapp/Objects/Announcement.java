@@ -150,4 +150,34 @@ public class Announcement implements Parcelable {
 	public void setSubscribed(boolean subscribed) {
 		this.subscribed = subscribed;
 	}
+
+	// Set from the announcement lists (UrlBuilder.parseMessageList)
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setAuthorName(String authorName) {
+		this.authorName = authorName;
+	}
+
+	public void setAuthorPhoto(String authorPhoto) {
+		this.authorPhoto = authorPhoto;
+	}
+
+	public void setCreatedOn(String createdOn) {
+		this.createdOn = createdOn;
+	}
+
+	public void setPublishType(String publishType) {
+		this.publishType = publishType;
+	}
+
+	public void setRead(boolean read) {
+		this.read = read;
+	}
 }

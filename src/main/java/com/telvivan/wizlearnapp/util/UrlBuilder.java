@@ -3,6 +3,8 @@ package com.telvivan.wizlearnapp.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.telvivan.wizlearnapp.Objects.Announcement;
+
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -274,6 +276,62 @@ public class UrlBuilder {
 	/** The user's lessons and mobile projects with their resources and permissions, as ObjLesson elements (raw XML). */
 	public static String buildLessonListUrl(Context context) {
 		return build(context, "ANLLesson/LessonWebService.asmx/GetUserLessons", puid(context));
+	}
+
+	// Announcement lists and eConsent forms' pages
+
+	/** The user's announcements with their read state, MSGAnnouncement elements in a tagged value; a parent's through the parent portal. */
+	public static String buildMessagesWithReadUrl(Context context, boolean isParent) {
+		return build(context, (isParent ? "ParentPortal/PPWebService.asmx/" : MESSAGE_SERVICE) + "MSG_GetMessagesWithRead", puid(context));
+	}
+
+	/** A teacher's announcements, each with its publish type: own, parents or author. */
+	public static String buildMessageTeacherViewUrl(Context context) {
+		return build(context, MESSAGE_SERVICE + "MSG_GetMessagesTeacherView", puid(context));
+	}
+
+	public static String buildAnnouncementUrl(Context context, String page, int id, boolean parentPortal) throws UnsupportedEncodingException {
+		return buildDetailUrl(context, page, id, parentPortal);
+	}
+
+	/** One item's page in the parent portal, such as an eConsent form, through the logon gateway. */
+	public static String buildParentLogonUrlWithId(Context context, String page, String id) throws UnsupportedEncodingException {
+		return buildLogonUrl(context, page, true) + "&id=" + URLEncoder.encode(id, "UTF-8");
+	}
+
+	/** The announcements of an unwrapped list reply, one per MSGAnnouncement element, in order; null when it cannot be read. */
+	public static ArrayList<Announcement> parseMessageList(String xml) {
+		ArrayList<Announcement> announcements = new ArrayList<Announcement>();
+		try {
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+			parser.setInput(new StringReader(xml));
+			Announcement item = null;
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				String tag = event == XmlPullParser.START_TAG ? parser.getName() : "";
+				if (tag.equals("MSGAnnouncement")) {
+					item = new Announcement();
+					announcements.add(item);
+				} else if (item != null && !tag.isEmpty()) {
+					String text = parser.nextText();
+					switch (tag) {
+						case "Id": item.setId(text); break;
+						case "Title": item.setTitle(text); break;
+						case "Content": item.setContent(text); break;
+						case "AuthorName": item.setAuthorName(text); break;
+						case "AuthorPhoto": item.setAuthorPhoto(text); break;
+						case "CreatedOn": item.setCreatedOn(text); break;
+						case "IsRead": item.setRead(Boolean.parseBoolean(text)); break;
+						case "AttachmentCount": item.setAttachmentCount(Integer.parseInt(text)); break;
+						case "CommentEnabled": item.setCommentEnabled(Boolean.parseBoolean(text)); break;
+						case "PublishType": item.setPublishType(text); break;
+						default: break;
+					}
+				}
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return announcements;
 	}
 
 	private static String build(Context context, String method, String param) {
