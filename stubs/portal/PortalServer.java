@@ -162,6 +162,13 @@ public class PortalServer {
 				return Courses.visit(data, user(fields), "course.viewed.", fields.get("resourceid"));
 			case "MSG_GetMessagesWithRead": return Announcements.withRead(this, school, fields);
 			case "MSG_GetMessagesTeacherView": return Announcements.teacherView(this, school, fields);
+			case "GetClassLevels": user(fields); return new Discipline(data, school).levels();
+			case "GetClassChildren": user(fields); return new Discipline(data, school).classes(fields);
+			case "DIS_GetRecords": user(fields); return new Discipline(data, school).students(fields);
+			case "DIS_GetTypeListByType": user(fields); return new Discipline(data, school).itemTypes(fields);
+			case "GetDisciplineCommittee": user(fields); return new Discipline(data, school).committee();
+			case "STP_FormTeacherGetAll": user(fields); return new Discipline(data, school).formTeachers(fields);
+			case "DIS_RecordInsert": return new Discipline(data, school).insert(user(fields)[2], fields);
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telvivan.wizlearnapp.Activities.LoadingActivity;
@@ -126,7 +127,7 @@ public class Launcher {
 				((TextView) find(command[1])).setText(command.length > 2 ? command[2] : "");
 				break;
 			case "item":
-				AdapterView<?> list = list(activity.getWindow().getDecorView());
+				AdapterView<?> list = list((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView());
 				if (list == null) {
 					throw new IllegalArgumentException("no list here");
 				}
@@ -342,6 +343,10 @@ public class Launcher {
 					? shadowOf((WebView) view).getLastLoadData().data : url));
 		} else if (view instanceof ZBarScannerView) {
 			System.out.println(indent + id + (((ZBarScannerView) view).isPreviewing() ? "camera: reading codes (scan <text>)" : "camera: paused"));
+		} else if (view instanceof Spinner) {
+			int selected = ((Spinner) view).getSelectedItemPosition();
+			String shown = selected < 0 ? "" : texts(((Spinner) view).getAdapter().getView(selected, null, (ViewGroup) view));
+			System.out.println(indent + id + "Spinner: " + shown + " (click to pick)");
 		} else if (view instanceof AdapterView) {
 			Adapter adapter = ((AdapterView<?>) view).getAdapter();
 			int count = adapter == null ? 0 : adapter.getCount();

@@ -82,7 +82,7 @@ public class DisciplineActivity extends AppCompatActivity {
       // "__Discipline_EnableDetention". It is then encrypted as the text "puid=<that value>".
       String puid = translatedUtc + key;
       String param = UrlBuilder.encryptParam("puid=" + puid);
-      String url = "https://lms.example/lms/webservice/Admin/AdminPublicWebService.asmx/GetCustomizeLMS_Key?param=" + param + "&paramtype=android&instance=@appcurrentInstance";
+      String url = UrlBuilder.getBaseUrl() + "/lms/webservice/Admin/AdminPublicWebService.asmx/GetCustomizeLMS_Key?param=" + param + "&paramtype=android&instance=@appcurrentInstance";
 
       b.d.a.a.a_2 client = new b.d.a.a.a_2();
       client.a(url, new DisciplineStatusCallback(this));

@@ -166,6 +166,10 @@ public class MenuActivity extends AppCompatActivity {
 			case "econsent":
 				intent = new Intent(this, EConsentActivity.class);
 				break;
+			case "discipline":
+				intent = new Intent(this, DisciplineActivity.class);
+				intent.putExtra("IsGoToDisplineActivity", false);
+				break;
 			case "qrattendance":
 				intent = new Intent(this, QRCodeReader.class);
 				intent.putExtra("headerTitle", item.getTitle());

@@ -54,7 +54,7 @@ public class StudReportActivity extends AppCompatActivity  {
 		reportList.setVisibility(View.GONE);
 		reportList.setCacheColorHint(getResources().getColor(R.color.white));
 		reportList.setAdapter(reportAdapter);
-		reportList.setOnItemClickListener(new ReportItemClickListener(this));
+		reportList.setOnItemClickListener(new StudReportItemClickListener(this));
 		
 		noResultText = (TextView) findViewById(R.id.no_result_tv);
 		
@@ -92,7 +92,7 @@ public class StudReportActivity extends AppCompatActivity  {
         String url = UrlBuilder.buildDisciplineStudentListUrl(this, childPuid);
         Log.v("StudReportActivity", url);
         
-		httpClient.a(url, new ReportResponseHandler(StudReportActivity.this));
+		httpClient.a(url, new StudReportLoadCallback(StudReportActivity.this));
 	}
 	
 	

@@ -17,13 +17,11 @@ class StudReportCheckCallback extends b.d.a.a.c {
 			
 			result  = UrlBuilder.parseStringResponse(result);
 			// parseBoolean is true only for "true" in any case; other text, null included, gives
-			// false and sets isMerit.
+			// false and leaves both types offered, Demerit selected with the items onResume loads.
 			Boolean res = Boolean.valueOf(Boolean.parseBoolean(result));
 			if (res) {
 				activity.meritButton.setVisibility(View.GONE);
 				activity.isMerit = false;
-			} else {
-				activity.isMerit = true;
 			}
 		}
 

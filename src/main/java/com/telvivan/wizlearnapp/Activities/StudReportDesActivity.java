@@ -249,13 +249,13 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 
 	/**
 	 * Teachers are requested for this student's id and class name; the reply goes to
-	 * TeacherListHandler along with this activity.
+	 * TeacherClassListCallback along with this activity.
 	 */
 	void loadTeachers(){
 		String url = UrlBuilder.buildTeacherListUrl(this, student.getStudentId(), className);
 
         b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
-        httpClient.a(url, new TeacherListHandler(this));
+        httpClient.a(url, new TeacherClassListCallback(this));
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
                             descriptionEdit.getText().toString(), teacherId, masterId, student.getName(), className);
 
                     b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
-                    httpClient.a(url, new DisciplineSubmitHandler(this));
+                    httpClient.a(url, new StudReportSubmitCallback(this));
                 }
                 // Tracking
                 Bundle bundle = new Bundle();
@@ -353,7 +353,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 		final String url1 = UrlBuilder.buildCustomizeLmsKeyUrl(this, "Discipline_EnableDemerit");
 
         b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
-        httpClient.a(url1, new DemeritSettingHandler(this));
+        httpClient.a(url1, new StudReportCheckCallback(this));
 
 		// The lists must be non-null before the adapters are attached, because getCount reads them
 		// straight away.
@@ -394,6 +394,11 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 					boolean isChecked) {
 				if (isChecked) {
 					notifyContainer.setVisibility(View.VISIBLE);
+					// The form teachers and the committee load while their lists are empty.
+					if (teachers.size() == 0)
+						loadTeachers();
+					if (disciplineMasters.size() == 0)
+						loadMasters();
 				} else
 					notifyContainer.setVisibility(View.GONE);
 			}
@@ -416,18 +421,18 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 				// Shows the total the student would have after this item: current points plus the
 				// item's points for a merit, minus them for a demerit. With points "12" and item
 				// points "3" the label ends in "15.0" or "9.0". Both strings must parse as floats,
-				// or parseFloat throws.
-				if ((isMerit) && (disciplineTypes != null) && (disciplineTypes.size()>0)){
+				// or parseFloat throws. Position 0 is the prompt row, so position n is item n - 1.
+				if ((position != 0) && (isMerit) && (disciplineTypes != null) && (disciplineTypes.size()>0)){
 					((TextView) findViewById(R.id.stud_cur_point_tv))
 							.setText(getResources().getString(R.string.total_point) +" "+
 							(Float.parseFloat(student.getPoints()) +
-							Float.parseFloat(disciplineTypes.get(position).getPoints())));
+							Float.parseFloat(disciplineTypes.get(position - 1).getPoints())));
 				}
-				else if ((!isMerit) && (disciplineTypes != null) && (disciplineTypes.size()>0))
+				else if ((position != 0) && (!isMerit) && (disciplineTypes != null) && (disciplineTypes.size()>0))
 					((TextView) findViewById(R.id.stud_cur_point_tv))
 							.setText(getResources().getString(R.string.total_point) +" "+
 							(Float.parseFloat(student.getPoints()) -
-							Float.parseFloat(disciplineTypes.get(position).getPoints())));
+							Float.parseFloat(disciplineTypes.get(position - 1).getPoints())));
 			}
 
 			@Override

@@ -19,7 +19,7 @@ class StudReportDesCheckListener implements CompoundButton.OnCheckedChangeListen
 				// Each list loads only while empty, so an empty reply is loaded again on the next
 				// check.
 				if (activity.teachers.size() == 0){
-					activity.loadItemsOf();
+					activity.loadTeachers();
 				}
 				if (activity.disciplineMasters.size() == 0){
 					activity.loadMasters();

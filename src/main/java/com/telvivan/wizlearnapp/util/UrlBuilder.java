@@ -183,6 +183,49 @@ public class UrlBuilder {
 		return buildStudyTimeUrl(context, courseId, resourceId, minutes);
 	}
 
+	// Discipline: levels, classes, students' records, item types, the committee, form teachers, a new record.
+	private static final String DISCIPLINE_SERVICE = "Discipline/DisciplineWebService.asmx/";
+
+	public static String buildDisciplineLevelUrl(Context context) {
+		return build(context, DISCIPLINE_SERVICE + "GetClassLevels", puid(context));
+	}
+
+	public static String buildDisciplineClassUrl(Context context, String levelId) {
+		return build(context, DISCIPLINE_SERVICE + "GetClassChildren", puid(context) + "&levelid=" + encode(levelId));
+	}
+
+	public static String buildDisciplineStudentListUrl(Context context, String childPuid) {
+		return build(context, DISCIPLINE_SERVICE + "DIS_GetRecords", puid(context) + "&childpuid=" + encode(childPuid));
+	}
+
+	/** type: Merit or Demerit. */
+	public static String buildDisciplineItemTypeUrl(Context context, String type) {
+		return build(context, DISCIPLINE_SERVICE + "DIS_GetTypeListByType", puid(context) + "&type=" + encode(type));
+	}
+
+	public static String buildDisciplineComUrl(Context context) {
+		return build(context, DISCIPLINE_SERVICE + "GetDisciplineCommittee", puid(context));
+	}
+
+	public static String buildTeacherListUrl(Context context, String studentId, String className) {
+		return build(context, DISCIPLINE_SERVICE + "STP_FormTeacherGetAll", puid(context) + "&studentpuid=" + encode(studentId)
+				+ "&classname=" + encode(className));
+	}
+
+	/** Each value is URL-encoded inside the parameters; teacher and master are "~" and an id, or empty. */
+	public static String buildDisciplineRecordUrl(Context context, String studentId, String date, String type, String itemId,
+			String itemName, String description, String teacherId, String masterId, String studentName, String className) {
+		return build(context, DISCIPLINE_SERVICE + "DIS_RecordInsert", puid(context) + "&studentpuid=" + encode(studentId)
+				+ "&date=" + encode(date) + "&type=" + encode(type) + "&itemid=" + encode(itemId) + "&item=" + encode(itemName)
+				+ "&description=" + encode(description) + "&teacher=" + encode(teacherId) + "&master=" + encode(masterId)
+				+ "&studentname=" + encode(studentName) + "&classname=" + encode(className));
+	}
+
+	/** The text of a tagged value such as a customised key's. */
+	public static String parseStringResponse(String body) {
+		return parseResult(body);
+	}
+
 	/**
 	 * Unwraps a tagged value, an element that holds only text such as &lt;string&gt;2&lt;/string&gt;. Any other
 	 * reply is returned as it is.

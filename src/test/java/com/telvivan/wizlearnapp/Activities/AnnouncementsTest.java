@@ -185,7 +185,7 @@ public class AnnouncementsTest extends PortalHarness {
 		assertEquals(asList("101 "), listed(UrlBuilder.buildMessagesWithReadUrl(RuntimeEnvironment.getApplication(), true)));
 		WebViewActivityTest.loggedIn("P2001", "Brian Lee");
 		assertEquals(asList("103 own", "102 author", "101 parents"), listed(UrlBuilder.buildMessageTeacherViewUrl(RuntimeEnvironment.getApplication())));
-		WebViewActivityTest.loggedIn("P2002", "Grace Wong");
+		WebViewActivityTest.loggedIn("P2002", "Grace Lim");
 		assertEquals(asList("103 author"), listed(UrlBuilder.buildMessageTeacherViewUrl(RuntimeEnvironment.getApplication())));
 	}
 
