@@ -91,7 +91,7 @@ public class PortalServer {
 			try {
 				String param = query.containsKey("param") ? decryptOrPlain(query.get("param")) : "";
 				log.add(method + " " + param);
-				reply = answer(school, method, param, query);
+				reply = answer(school, method, param, query, exchange);
 			} catch (Exception e) {
 				status = 500;
 				reply = e.toString();
@@ -105,7 +105,7 @@ public class PortalServer {
 		}
 	}
 
-	private String answer(String school, String method, String param, Map<String, String> query) throws Exception {
+	private String answer(String school, String method, String param, Map<String, String> query, HttpExchange exchange) throws Exception {
 		Map<String, String> fields = fields(param, false);
 		switch (method) {
 			case "IsParentPortalEnabled":
@@ -169,6 +169,9 @@ public class PortalServer {
 			case "GetDisciplineCommittee": user(fields); return new Discipline(data, school).committee();
 			case "STP_FormTeacherGetAll": user(fields); return new Discipline(data, school).formTeachers(fields);
 			case "DIS_RecordInsert": return new Discipline(data, school).insert(user(fields)[2], fields);
+			case "HW_GetHomeworkByID": return Homework.settings(data, fields.get("hid"));
+			case "HW_DeleteMobileAttachments": return Homework.deleteAttachments(data, user(fields), fields.get("hid"));
+			case "hw_publicfilehandler.ashx": return Homework.upload(this, exchange);
 			default:
 				throw new IllegalArgumentException("Unknown web method " + method);
 		}

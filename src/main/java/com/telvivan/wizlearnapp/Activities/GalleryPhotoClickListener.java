@@ -15,9 +15,9 @@ class GalleryPhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int limit = this.activity.maxFiles - this.activity.mediaFiles.size();
+        int limit = this.activity.maxItems - this.activity.mediaItems.size();
         if (limit <= 0) {
-            Toast.makeText(this.activity, "Cannot exceed " + String.valueOf(this.activity.maxFiles) + " files", 1).show();
+            Toast.makeText(this.activity, "Cannot exceed " + String.valueOf(this.activity.maxItems) + " files", 1).show();
             return;
         }
         MediaPicker.getInstance(this.activity).showChooser(this.activity.getString(R.string.upload_media), limit, "Choose photo from gallery", "Capture a photo");

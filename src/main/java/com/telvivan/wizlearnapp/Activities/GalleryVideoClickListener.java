@@ -15,10 +15,10 @@ class GalleryVideoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int limit = this.activity.maxFiles - this.activity.mediaFiles.size();
+        int limit = this.activity.maxItems - this.activity.mediaItems.size();
 
         if (limit <= 0) {
-            Toast.makeText(this.activity, this.activity.maxFiles + this.activity.getString(2131624018) + this.activity.getString(R.string.an_exceeded), 1).show();
+            Toast.makeText(this.activity, this.activity.maxItems + this.activity.getString(2131624018) + this.activity.getString(R.string.an_exceeded), 1).show();
             return;
         }
         MediaPicker.getInstance(this.activity).showChooser(this.activity.getString(R.string.upload_media), limit, "Choose video from gallery", "Capture a video");

@@ -51,6 +51,7 @@ import com.telvivan.wizlearnapp.ThirdParty.ListTouchHandler;
 import com.telvivan.wizlearnapp.dialogs.AudioRecorderDialog;
 import com.telvivan.wizlearnapp.util.AsknlearnUtils;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
+import com.telvivan.wizlearnapp.util.HomeworkSettingsParser;
 import com.telvivan.wizlearnapp.util.MediaPicker;
 import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
@@ -80,6 +81,8 @@ public class MPMediaUploadActivity extends AppCompatActivity implements Stopwatc
     private ProgressBar progressBar;
     private int uploadedCount = 0;
     int maxItems = 0;
+    String[] uploadSettings;
+    HomeworkSettingsParser settingsParser = new HomeworkSettingsParser();
     private Map<String, Notification> notifications;
     private Map<String, Integer> notificationIds;
     private NotificationManager notificationManager;
@@ -267,7 +270,7 @@ public class MPMediaUploadActivity extends AppCompatActivity implements Stopwatc
 
 		endTime = System.currentTimeMillis();
 
-		int duration = (int) (((endTime - startTime) % (1000 * 60 * 60)) / (1000 * 60));
+		int duration = (int) ((endTime - startTime) / (1000 * 60));
 		
 		if(resource != null)
 		{
@@ -326,11 +329,11 @@ public class MPMediaUploadActivity extends AppCompatActivity implements Stopwatc
     }
 
     @Override
-    public void onTimerStart() {
+    public void onTimerStarted() {
     }
 
     @Override
-    public void onTimerPause() {
+    public void onTimerStopped() {
     }
 
     private void handleVideoResult(Intent data) {
@@ -368,7 +371,7 @@ public class MPMediaUploadActivity extends AppCompatActivity implements Stopwatc
 			
 		String puid = AsknlearnUtils.decrypt(prefs.getString("puid", null));
 
-        String target = "https://learning.example/"
+        String target = UrlBuilder.getBaseUrl() + "/"
                 + AsknlearnUtils.decrypt(
                         prefs.getString("school_id", null))
                 + "/homework/hw_publicfilehandler.ashx";

@@ -12,16 +12,16 @@ class MediaDeleteListener implements ListTouchHandler.RemoveListener {
     }
 
     /**
-     * Each position is deleted through the activity before it is removed from mediaList. The
+     * Each position is deleted through the activity before it is removed from mediaItems. The
      * adapter is refreshed once, after the loop.
      */
     @Override
     public void onRemove(ListView listView, int[] iArr) {
         int length = iArr.length;
         for (int i = 0; i < length; i++) {
-            this.activity.deleteMedia(iArr[i]);
-            this.activity.mediaList.remove(iArr[i]);
+            this.activity.deleteTakenResource(iArr[i]);
+            this.activity.mediaItems.remove(iArr[i]);
         }
-        this.activity.mediaAdapter.notifyDataSetChanged();
+        this.activity.adapter.notifyDataSetChanged();
     }
 }

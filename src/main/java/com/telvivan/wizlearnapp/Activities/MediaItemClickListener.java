@@ -16,21 +16,21 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
         // Opens the item by type, ignoring case. Pictures go to ImageViewActivity for a result
         // (request 1010, with the position), videos to VideoViewActivity, and audio to the
         // activity. Any other type does nothing.
-        if (this.activity.mediaList.get(i).getType().equalsIgnoreCase("picture")) {
+        if (this.activity.mediaItems.get(i).getType().equalsIgnoreCase("picture")) {
             Intent intent = new Intent();
             intent.setClass(this.activity, ImageViewActivity.class);
-            intent.putExtra("image_uri", this.activity.mediaList.get(i).getFile().getAbsolutePath());
+            intent.putExtra("image_uri", this.activity.mediaItems.get(i).getFile().getAbsolutePath());
             intent.putExtra("position", i);
             this.activity.startActivityForResult(intent, 1010);
-        } else if (this.activity.mediaList.get(i).getType().equalsIgnoreCase("video")) {
+        } else if (this.activity.mediaItems.get(i).getType().equalsIgnoreCase("video")) {
             Intent intent = new Intent();
             intent.setClass(this.activity, VideoViewActivity.class);
             // "19" makes VideoViewActivity play the local file directly, without a loading dialog.
             intent.putExtra("urltype", "19");
-            intent.putExtra("url", this.activity.mediaList.get(i).getFile().getAbsolutePath());
+            intent.putExtra("url", this.activity.mediaItems.get(i).getFile().getAbsolutePath());
             this.activity.startActivity(intent);
-        } else if (this.activity.mediaList.get(i).getType().equalsIgnoreCase("audio")) {
-            MPMediaUploadActivity.access$1300(this.activity, this.activity.mediaList.get(i).getFile().getAbsolutePath());
+        } else if (this.activity.mediaItems.get(i).getType().equalsIgnoreCase("audio")) {
+            MPMediaUploadActivity.showAudioRecorder(this.activity, this.activity.mediaItems.get(i).getFile().getAbsolutePath());
         }
     }
 }

@@ -45,10 +45,10 @@ class UploadResultCallback extends b.e.a.a_2 {
                         UploadResultCallback.this.activity.findViewById(R.id.video_media_btn).setVisibility(View.VISIBLE);
                     }
                 }
-                // An empty limit leaves uploadLimit unchanged; a non-numeric value makes parseInt
+                // An empty limit leaves maxItems unchanged; a non-numeric value makes parseInt
                 // throw NumberFormatException.
                 if (!CommonUtils.isEmpty(UploadResultCallback.this.activity.uploadSettings[1])) {
-                    UploadResultCallback.this.activity.uploadLimit = Integer.parseInt(UploadResultCallback.this.activity.uploadSettings[1]);
+                    UploadResultCallback.this.activity.maxItems = Integer.parseInt(UploadResultCallback.this.activity.uploadSettings[1]);
                 }
             }
         });

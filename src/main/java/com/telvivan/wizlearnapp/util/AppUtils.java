@@ -4,10 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Debug;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -247,5 +253,57 @@ public class AppUtils {
 	/** Now, as the study-time tables keep it: yyyy-MM-dd HH:mm:ss. */
 	public static String getCurrentTimestamp() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	// Homework uploads: the media that an answer has.
+
+	/** The path of the photo that the camera was last asked to take. */
+	private static String capturedImagePath;
+
+	public static void setCapturedImagePath(String path) {
+		capturedImagePath = path;
+	}
+
+	public static boolean isExternalStorageMounted() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** A file's name without its folder and extension. */
+	public static String getBaseName(String path) {
+		String name = new File(path).getName();
+		return name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+	}
+
+	/** A picture decoded at a thumbnail's size (at most about 256 pixels a side); null when it is no picture. */
+	public static Bitmap loadSmallBitmap(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 256) {
+			options.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** A frame of the video at a file Uri, at a thumbnail's size; null when there is none. */
+	public static Bitmap getVideoThumbnail(Uri video) {
+		return ThumbnailUtils.createVideoThumbnail(video.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+	}
+
+	/** The file Uri of a media content Uri, from its MediaStore record; any other Uri as it is. */
+	public static Uri getFilePathFromUri(Context context, Uri uri) {
+		if (!"content".equals(uri.getScheme())) {
+			return uri;
+		}
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		try {
+			return cursor != null && cursor.moveToFirst() && cursor.getString(0) != null ? Uri.fromFile(new File(cursor.getString(0))) : uri;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 }

@@ -377,6 +377,19 @@ public class UrlBuilder {
 		return announcements;
 	}
 
+	// Homework: a homework's upload settings, and the removal of the user's earlier attachments to it.
+	private static final String HOMEWORK_SERVICE = "ANLHomework/HWWebService.asmx/";
+
+	/** A homework's upload settings: the allowed media types and the upload limit, as an ObjHomework element (raw XML). */
+	public static String buildHomeworkByIdUrl(Context context, String homeworkId) {
+		return build(context, HOMEWORK_SERVICE + "HW_GetHomeworkByID", puid(context) + "&hid=" + homeworkId);
+	}
+
+	/** Removes the user's attachments to a homework, before the new ones go up. */
+	public static String buildHomeworkAttachmentDeleteUrl(Context context, String homeworkId) {
+		return build(context, HOMEWORK_SERVICE + "HW_DeleteMobileAttachments", puid(context) + "&hid=" + homeworkId);
+	}
+
 	private static String build(Context context, String method, String param) {
 		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/webservice/" + method + "?param=" + encryptParam(param) + "&paramtype=android";
