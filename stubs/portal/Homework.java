@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 /**
  * Seed: homework.hid=title|allowed media types|upload limit. A user's answers are kept in the data:
- * answer.hid.puid.text=the text, answer.hid.puid.n=file type|file name|the file's bytes in Base64.
+ * answer.hid.puid.text=the text, answer.hid.puid.n=file type|htype|file name|the file's bytes in Base64.
  */
 final class Homework {
 
@@ -86,7 +86,7 @@ final class Homework {
 		} else if (file == null) {
 			return "Error: the form has no file";
 		} else {
-			server.data.setProperty(answer + Courses.list(server.data, answer).size(), fields.get("pFileType") + "|" + file[0] + "|" + file[1]);
+			server.data.setProperty(answer + Courses.list(server.data, answer).size(), fields.get("pFileType") + "|" + fields.get("htype") + "|" + file[0] + "|" + file[1]);
 		}
 		return "Success";
 	}

@@ -16,17 +16,18 @@ import java.io.IOException;
 
 public class FileProvider extends ContentProvider {
 
-	/** The shared folders by name: the public Downloads folder and the whole of external storage. */
-	private static String[][] roots() {
+	/** The shared folders by name: the public Downloads folder, the whole of external storage and the app's own pictures. */
+	private static String[][] roots(Context context) {
 		return new String[][] { { "downloads", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() },
-				{ "external", Environment.getExternalStorageDirectory().getPath() } };
+				{ "external", Environment.getExternalStorageDirectory().getPath() },
+				{ "pictures", context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() } };
 	}
 
 	/** content://authority/root name/path below that root; a file outside the roots is refused. */
 	public static Uri getUriForFile(Context context, String authority, File file) {
 		try {
 			String path = file.getCanonicalPath();
-			for (String[] root : roots()) {
+			for (String[] root : roots(context)) {
 				String rootPath = new File(root[1]).getCanonicalPath();
 				if (path.startsWith(rootPath + File.separator)) {
 					return new Uri.Builder().scheme("content").authority(authority).appendPath(root[0])
@@ -39,8 +40,8 @@ public class FileProvider extends ContentProvider {
 		throw new IllegalArgumentException("Failed to find configured root that contains " + file);
 	}
 
-	private static File fileOf(Uri uri) throws FileNotFoundException {
-		for (String[] root : roots()) {
+	private File fileOf(Uri uri) throws FileNotFoundException {
+		for (String[] root : roots(getContext())) {
 			if (root[0].equals(uri.getPathSegments().get(0))) {
 				return new File(root[1], uri.getPath().substring(root[0].length() + 2));
 			}
@@ -55,7 +56,7 @@ public class FileProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+		return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override

@@ -8,9 +8,13 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +30,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telvivan.wizlearnapp.Activities.LoadingActivity;
+import com.telvivan.wizlearnapp.Objects.Lesson;
+import com.telvivan.wizlearnapp.Objects.ProgressStore;
+import com.telvivan.wizlearnapp.Objects.Resource;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -53,21 +64,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
+import luminous.pick.CustomGalleryActivity;
 import portal.PortalServer;
 
 /**
  * The app's start on this machine: LoadingActivity under Robolectric, against the portal server stand-in, each
  * screen printed as text. Commands come from the arguments or from stdin: click id, type id text, item n, menu id,
- * back, dump, quit, and what the system, another app or a device does for the app: start, scan, choose, download.
+ * back, dump, quit, and what the system, another app or a device does for the app: start, scan, choose, record, download.
  * Run it with mvn -q test-compile exec:java.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileChooserParams.class)
+@Config(shadows = { ShadowFileChooserParams.class, ShadowMicrophone.class })
 public class Launcher {
 
 	public static void main(String[] args) {
@@ -91,6 +104,13 @@ public class Launcher {
 		System.out.println("Portal server stand-in at " + server.url());
 		// The speaker: every sound file plays for five seconds.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// The device: a storage card and a camera app.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		screens.add(Robolectric.buildActivity(LoadingActivity.class).setup());
 		settle();
 		print();
@@ -156,7 +176,15 @@ public class Launcher {
 				}
 				break;
 			case "choose":
-				choose(activity, new File(line.substring(7)));
+				try {
+					choose(screens.get(screens.size() - 1), new File(line.substring(7)));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				break;
+			case "record":
+				ShadowMicrophone.hear(new File(line.substring(7)));
+				System.out.println("(the microphone hears " + line.substring(7) + ")");
 				break;
 			case "download":
 				WebView page = find(activity.getWindow().getDecorView(), WebView.class);
@@ -170,11 +198,14 @@ public class Launcher {
 				break;
 			default:
 				System.out.println("commands: click <id>, type <id> <text>, item <n>, menu <id>, back, dump, quit;"
-						+ " start <Activity> [name=value ...], scan <text>, choose <path>, download <url>");
+						+ " start <Activity> [name=value ...], scan <text>, choose <path>, record <path>, download <url>");
 		}
 	}
 
-	/** Starts a screen that the manifest declares, as the system would; a value reads as an int, a boolean or a String by its form. */
+	/**
+	 * Starts a screen that the manifest declares, as the system would; a value reads as an int, a boolean or a String by
+	 * its form ('57' in quotes is a String), and @id as the user's lesson resource with that id, as the lesson list gives it.
+	 */
 	private static void start(String[] words) {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent().setComponent(new ComponentName(app, "com.telvivan.wizlearnapp.Activities." + words[1]));
@@ -186,7 +217,11 @@ public class Launcher {
 		for (String extra : Arrays.asList(words).subList(2, words.length)) {
 			String name = extra.substring(0, extra.indexOf('='));
 			String value = extra.substring(extra.indexOf('=') + 1);
-			if (value.matches("-?\\d+")) {
+			if (value.startsWith("@")) {
+				intent.putExtra(name, lessonResource(app, value.substring(1)));
+			} else if (value.matches("'.*'")) {
+				intent.putExtra(name, value.substring(1, value.length() - 1));
+			} else if (value.matches("-?\\d+")) {
 				intent.putExtra(name, Integer.parseInt(value));
 			} else if (value.equals("true") || value.equals("false")) {
 				intent.putExtra(name, Boolean.parseBoolean(value));
@@ -197,13 +232,37 @@ public class Launcher {
 		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
+	private static Resource lessonResource(Context app, String id) {
+		try (InputStream in = new URL(UrlBuilder.buildLessonListUrl(app)).openStream()) {
+			for (Lesson lesson : new ProgressStore(app).parseLessons(new String(in.readAllBytes(), StandardCharsets.UTF_8), false)) {
+				for (Resource resource : lesson.getResources() == null ? new ArrayList<Resource>() : lesson.getResources()) {
+					if (resource.getId().equals(id)) {
+						return resource;
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+		throw new IllegalArgumentException("the user's lessons have no resource " + id);
+	}
+
 	/**
-	 * Answers the app's pending request for a file from another app with this file. With none pending, a page on the
-	 * screen gets the file: the launcher taps its file input first.
+	 * Answers the app's pending request for a file from another app with this file; a camera writes it where the app
+	 * asked. With none pending, a page on the screen gets the file: the launcher taps its file input first. On the
+	 * picture picker, the file becomes one of the device's pictures.
 	 */
-	private static void choose(Activity activity, File file) {
+	private static void choose(ActivityController<? extends Activity> screen, File file) throws IOException {
+		Activity activity = screen.get();
 		if (!file.isFile()) {
 			throw new IllegalArgumentException("no file " + file);
+		}
+		if (activity instanceof CustomGalleryActivity) {
+			File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			pictures.mkdirs();
+			Files.copy(file.toPath(), new File(pictures, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			screen.pause().resume();
+			return;
 		}
 		ShadowActivity.IntentForResult request = pendingRequest();
 		WebView page = find(activity.getWindow().getDecorView(), WebView.class);
@@ -214,6 +273,18 @@ public class Launcher {
 		}
 		if (request == null) {
 			throw new IllegalArgumentException("nothing here asks for a file");
+		}
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			OutputStream out = activity.getContentResolver().openOutputStream(output);
+			Files.copy(file.toPath(), out);
+			try {
+				out.close();
+			} catch (RuntimeException e) {
+				// Robolectric on Java 17 cannot reach the descriptor it closes; the bytes are written
+			}
+			shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+			return;
 		}
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
@@ -295,6 +366,13 @@ public class Launcher {
 				ActivityController<? extends Activity> finished = screens.remove(i);
 				(shown ? finished.pause().stop() : finished).destroy();
 				if (shown && !screens.isEmpty()) {
+					try {
+						// the screen's result goes to the one that started it for a result
+						shadowOf(screens.get(screens.size() - 1).get()).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+								shadowOf(finished.get()).getResultIntent());
+					} catch (NullPointerException e) {
+						// it was not started for a result
+					}
 					screens.get(screens.size() - 1).restart().resume();
 				}
 				changed = true;

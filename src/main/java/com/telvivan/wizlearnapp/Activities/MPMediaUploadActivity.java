@@ -651,7 +651,7 @@ public class MPMediaUploadActivity extends AppCompatActivity implements Stopwatc
         }
 
 		Intent intent = new Intent(this, MPMediaUploadActivity.class);
-		PendingIntent launchIntent = PendingIntent.getService(this, 0, intent, 0);
+		PendingIntent launchIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 		contentView.setImageViewResource(R.id.notification_status_icon, R.drawable.ic_launcher);

@@ -155,7 +155,12 @@ public class AudioRecorder {
             ContentResolver contentResolver = context.getContentResolver();
 
             Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Uri newUri = contentResolver.insert(base, values);
+            Uri newUri = null;
+            try {
+                newUri = contentResolver.insert(base, values);
+            } catch (IllegalArgumentException e) {
+                // Android 11 and later refuse a media record that names its file: the clip stays in its folder
+            }
 
             ((Activity) context).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
         }
