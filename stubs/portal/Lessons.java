@@ -3,12 +3,14 @@ package portal;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
 /**
- * Seed: lesson.id, lesson.id.n (resources), lesson.id.permission.n and lesson.assigned.puid (see seed.properties).
- * Each record's own fields come before its nested lists, as the app's parser needs.
+ * Seed: lesson.id, lesson.id.n (resources), lesson.id.permission.n, lesson.assigned.puid and lesson.status.puid (see
+ * seed.properties). Each record's own fields come before its nested lists, as the app's parser needs.
  */
 final class Lessons {
 
@@ -22,6 +24,39 @@ final class Lessons {
 			xml.append(id.isEmpty() ? "" : lesson(data, base, id));
 		}
 		return xml.append("</ArrayOfObjLesson>").toString();
+	}
+
+	/** One lesson, in a list as the user's lessons are; an empty list when it is not the user's. */
+	static String one(Properties data, String base, String[] user, String id) throws UnsupportedEncodingException {
+		boolean assigned = Arrays.asList(data.getProperty("lesson.assigned." + user[2], "").split(",")).contains(id);
+		return Courses.PROLOG + "<ArrayOfObjLesson>" + (assigned ? lesson(data, base, id) : "") + "</ArrayOfObjLesson>";
+	}
+
+	/**
+	 * The user's status of each resource of a lesson ("Not attempted" when none is kept). A resource whose prerequisite
+	 * the user has not done is not available: its PrerquisitiesStatus is the text to show, else "true".
+	 */
+	static String statuses(Properties data, String[] user, String lessonId) {
+		Map<String, String> status = new HashMap<String, String>();
+		Map<String, String> titles = new HashMap<String, String>();
+		for (String entry : data.getProperty("lesson.status." + user[2], "").split(",")) {
+			status.put(entry.split(":")[0], entry.substring(entry.indexOf(':') + 1));
+		}
+		for (String[] r : Courses.list(data, "lesson." + lessonId + ".").values()) {
+			titles.put(r[0], r[3]);
+		}
+		StringBuilder xml = new StringBuilder(Courses.PROLOG + "<ArrayOfObjCRResourceStatus>");
+		for (String[] r : Courses.list(data, "lesson." + lessonId + ".").values()) {
+			String prerequisite = r.length > 7 ? r[7] : "";
+			boolean open = prerequisite.isEmpty()
+					|| Arrays.asList("complete", "completed", "pass", "submitted").contains(status.getOrDefault(prerequisite, "").toLowerCase());
+			xml.append("<ObjCRResourceStatus>").append(Courses.element("PUID", user[2])).append(Courses.element("LessonID", lessonId))
+					.append(Courses.element("ResourceID", r[0])).append(Courses.element("ResourceTypeID", r[1]))
+					.append(Courses.element("Status", status.getOrDefault(r[0], "Not attempted")))
+					.append(Courses.element("PrerquisitiesStatus", open ? "true" : "Complete \"" + titles.get(prerequisite) + "\" first."))
+					.append("</ObjCRResourceStatus>");
+		}
+		return xml.append("</ArrayOfObjCRResourceStatus>").toString();
 	}
 
 	/** One lesson with its resources (URLs of "web" resources URL-encoded, as the app decodes them) and permissions. */

@@ -136,6 +136,8 @@ public class PortalServer {
 				return Courses.statuses(data, user(fields), fields.get("courseid"), fields.get("sectionid"));
 			case "GetUserLessons":
 				return Lessons.assigned(data, url(), user(fields));
+			case "GetLesson": return Lessons.one(data, url(), user(fields), fields.get("lessonid"));
+			case "GetLessonResourceStatus": return Lessons.statuses(data, user(fields), fields.get("lessonid"));
 			case "MSG_CheckAnnouncement": return Messages.check(this, school, fields);
 			case "MSG_GetAttachmentList": return Messages.attachments(this, school, fields);
 			case "MSG_GetCommentTopFew": return Messages.comments(this, school, fields, "top");

@@ -172,7 +172,12 @@ public class Launcher {
 			case "scan":
 				ZBarScannerView scanner = find(activity.getWindow().getDecorView(), ZBarScannerView.class);
 				if (scanner == null || !scanner.scan(line.substring(5))) {
-					throw new IllegalArgumentException("no camera is reading codes here");
+					// else the scanner app that the screen asked for a code reads it
+					ShadowActivity.IntentForResult scan = pendingRequest();
+					if (scan == null || !b.e.a.c.ACTION.equals(scan.intent.getAction())) {
+						throw new IllegalArgumentException("no camera is reading codes here");
+					}
+					shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(b.e.a.c.RESULT, line.substring(5)));
 				}
 				break;
 			case "choose":

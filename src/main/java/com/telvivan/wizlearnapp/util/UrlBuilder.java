@@ -260,6 +260,58 @@ public class UrlBuilder {
 		return data;
 	}
 
+	// A lesson, its resources' statuses and their pages, the lesson's creator's picture.
+	private static final String LESSON_SERVICE = "ANLLesson/LessonWebService.asmx/";
+
+	/** One lesson of the user's with its resources and permissions, as an ObjLesson element (raw XML); none when it is not the user's. */
+	public static String getLessonUrl(Context context, String lessonId) {
+		return build(context, LESSON_SERVICE + "GetLesson", puid(context) + "&lessonid=" + lessonId);
+	}
+
+	/** The user's status and the availability of each resource of a lesson, as ObjCRResourceStatus elements (raw XML). */
+	public static String getLessonResourceStatusUrl(Context context, String lessonId) {
+		return build(context, LESSON_SERVICE + "GetLessonResourceStatus", puid(context) + "&lessonid=" + lessonId);
+	}
+
+	/** Records that the user opened a lesson's resource (reply ignored). */
+	public static String getResourceAccessUrl(Context context, String lessonId, String resourceId) {
+		return build(context, LESSON_SERVICE + "Lesson_InsertResourceAccess", puid(context) + "&lessonid=" + lessonId + "&resourceid=" + resourceId);
+	}
+
+	/** A user's picture, which the school's portal serves. */
+	public static String buildPassportPhotoUrl(Context context, String puid) {
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		return getBaseUrl() + "/" + school + "/photos/" + puid + ".png";
+	}
+
+	/** A quiz, survey, homework or forum page (QuizTake, SurveyTake, Homework, Forum) of the resource whose URL is given. */
+	public static String getPageUrl(Context context, String page, String url) {
+		return buildLogonUrl(context, page, false) + "&qid=" + encode(url);
+	}
+
+	/** The web-page viewer (Lesson_Viewer_WebPage) showing the page at url. */
+	public static String getViewerPageUrl(Context context, String viewer, String url) {
+		return buildLogonUrl(context, viewer, false) + "&url=" + encode(url);
+	}
+
+	/** The document viewer (Lesson_Viewer_Flashdoc) showing a resource's document; sourceType is lesson or course. */
+	public static String getDocViewerUrl(Context context, String viewer, String resourceId, String lessonId, String sourceType)
+			throws UnsupportedEncodingException {
+		return buildLogonUrl(context, viewer, false) + "&resourceid=" + URLEncoder.encode(resourceId, "UTF-8") + "&id=" + lessonId
+				+ "&sourcetype=" + sourceType;
+	}
+
+	/** The SCORM player of a lesson's resource. */
+	public static String getScormUrl(Context context, String lessonId, String resourceId) {
+		return buildLogonUrl(context, "Scorm", false) + "&lessonid=" + lessonId + "&resourceid=" + resourceId;
+	}
+
+	/** A lesson resource's page of the portal, such as its link folders (lessonLinkFolders); null when nobody is logged in. */
+	public static String getLessonPageUrl(Context context, String page, String lessonId, String resourceId) {
+		String logon = buildLogonUrl(context, page, false);
+		return logon == null ? null : logon + "&lessonid=" + lessonId + "&resourceid=" + resourceId;
+	}
+
 	// Courses and lessons: the user's courses, the statuses of a section's resources, a course's banner, the user's lessons.
 	private static final String COURSE_SERVICE = "ANLCourse/CRWebService.asmx/";
 

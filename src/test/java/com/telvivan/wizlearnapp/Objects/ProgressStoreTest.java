@@ -68,7 +68,9 @@ public class ProgressStoreTest extends PortalHarness {
 		for (Resource resource : fractions.getResources()) {
 			resources.add(resource.getId() + " " + resource.getType() + " " + resource.isDownloadable());
 		}
-		assertEquals(asList("20101 web false", "20102 quiz false", "20103 file false", "20104 file true", "20105 file true"), resources);
+		assertEquals(asList("20101 web false", "20102 quiz false", "20103 file false", "20104 file true", "20105 file true",
+				"20106 survey false", "20107 homework false", "20108 forum false", "20109 scorm false", "20110 link folder false",
+				"20111 wiki false", "20112 file true", "20113 file true"), resources);
 		assertEquals(server.url() + "/CLIP/lessons/files/number-line.png", fractions.getResources().get(3).getUrl());
 
 		assertNull(store.parseLessons("", false));
@@ -92,7 +94,8 @@ public class ProgressStoreTest extends PortalHarness {
 		for (Resource resource : fractions.getResources()) {
 			resources.add(resource.getId() + " " + resource.getTypeId() + " " + resource.isDownloadable());
 		}
-		assertEquals(asList("20101 10 false", "20102 18 false", "20103 1 false", "20104 1 true", "20105 1 true"), resources);
+		assertEquals(asList("20101 10 false", "20102 18 false", "20103 1 false", "20104 1 true", "20105 1 true", "20106 21 false",
+				"20107 22 false", "20108 20 false", "20109 15 false", "20110 210 false", "20111 40 false", "20112 1 true", "20113 1 true"), resources);
 		assertEquals(1, fractions.getPrerequisites().get(0).getPermission());
 
 		assertEquals(asList("206", "207"), ids(store.loadLessons(true)));
