@@ -37,13 +37,16 @@ final class Lessons {
 	 * the user has not done is not available: its PrerquisitiesStatus is the text to show, else "true".
 	 */
 	static String statuses(Properties data, String[] user, String lessonId) {
-		Map<String, String> status = new HashMap<String, String>();
+		Map<String, String> status = status(data, user);
 		Map<String, String> titles = new HashMap<String, String>();
-		for (String entry : data.getProperty("lesson.status." + user[2], "").split(",")) {
-			status.put(entry.split(":")[0], entry.substring(entry.indexOf(':') + 1));
-		}
 		for (String[] r : Courses.list(data, "lesson." + lessonId + ".").values()) {
 			titles.put(r[0], r[3]);
+			// an upload task that the user has answered is submitted
+			for (String name : data.stringPropertyNames()) {
+				if (!r[6].isEmpty() && name.startsWith("answer." + r[6] + "." + user[2] + ".")) {
+					status.putIfAbsent(r[0], "Submitted");
+				}
+			}
 		}
 		StringBuilder xml = new StringBuilder(Courses.PROLOG + "<ArrayOfObjCRResourceStatus>");
 		for (String[] r : Courses.list(data, "lesson." + lessonId + ".").values()) {
@@ -57,6 +60,48 @@ final class Lessons {
 					.append("</ObjCRResourceStatus>");
 		}
 		return xml.append("</ArrayOfObjCRResourceStatus>").toString();
+	}
+
+	/**
+	 * A lesson resource's page behind the logon gateway; null when no lesson has the resource. QuizTake, SurveyTake,
+	 * Homework and Forum find it by its URL (qid), Lesson_Viewer_Flashdoc, Scorm and lessonLinkFolders by its id.
+	 */
+	static String page(Properties data, String[] user, String app, Map<String, String> query) {
+		for (Map.Entry<Integer, String[]> lesson : Courses.list(data, "lesson.").entrySet()) {
+			Map<Integer, String[]> resources = Courses.list(data, "lesson." + lesson.getKey() + ".");
+			for (String[] r : resources.values()) {
+				if (!r[0].equals(query.get("resourceid")) && !r[5].equals(query.get("qid"))) {
+					continue;
+				}
+				String where = PortalServer.escape(lesson.getValue()[0]);
+				switch (app) {
+					case "Lesson_Viewer_Flashdoc":
+						return Pages.page(r[3], "<p>" + where + "</p><embed src=\"" + PortalServer.escape(r[5]) + "\" type=\"application/pdf\">");
+					case "lessonLinkFolders":
+						// the lesson's own pages
+						StringBuilder links = new StringBuilder();
+						for (String[] link : resources.values()) {
+							if (link[5].startsWith("/") && link[5].endsWith(".html")) {
+								links.append("<li><a href=\"").append(PortalServer.escape(link[5])).append("\">").append(PortalServer.escape(link[3])).append("</a></li>");
+							}
+						}
+						return Pages.page(r[3], "<p>" + where + "</p><ul>" + links + "</ul>");
+					default:
+						return Pages.page(r[3], "<p>" + PortalServer.escape(r[2]) + " of " + where + " for " + PortalServer.escape(user[4]) + ". Status: "
+								+ PortalServer.escape(status(data, user).getOrDefault(r[0], "Not attempted")) + ".</p>");
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The user's status of each lesson resource that has one, by resource id. */
+	private static Map<String, String> status(Properties data, String[] user) {
+		Map<String, String> status = new HashMap<String, String>();
+		for (String entry : data.getProperty("lesson.status." + user[2], "").split(",")) {
+			status.put(entry.split(":")[0], entry.substring(entry.indexOf(':') + 1));
+		}
+		return status;
 	}
 
 	/** One lesson with its resources (URLs of "web" resources URL-encoded, as the app decodes them) and permissions. */

@@ -33,7 +33,9 @@ class Pages {
 			case "Lesson_Viewer_WebPage":
 			case "Lesson_Viewer_Flashdoc":
 			case "vcubeSeminar":
-				return Courses.page(server.data, user, app, query);
+			case "lessonLinkFolders":
+				String lessonPage = Lessons.page(server.data, user, app, query);
+				return lessonPage != null ? lessonPage : Courses.page(server.data, user, app, query);
 			case "Announcement":
 				Announcements.markRead(server, school, puid, query.get("id"));
 				return announcement(server, school, query.get("id"));

@@ -138,6 +138,7 @@ public class PortalServer {
 				return Lessons.assigned(data, url(), user(fields));
 			case "GetLesson": return Lessons.one(data, url(), user(fields), fields.get("lessonid"));
 			case "GetLessonResourceStatus": return Lessons.statuses(data, user(fields), fields.get("lessonid"));
+			case "Lesson_InsertResourceAccess": return Courses.visit(data, user(fields), "lesson.access.", fields.get("resourceid"));
 			case "MSG_CheckAnnouncement": return Messages.check(this, school, fields);
 			case "MSG_GetAttachmentList": return Messages.attachments(this, school, fields);
 			case "MSG_GetCommentTopFew": return Messages.comments(this, school, fields, "top");

@@ -141,7 +141,13 @@ public class Launcher {
 		Dialog dialog = dialog();
 		switch (command[0]) {
 			case "click":
-				find(command[1]).performClick();
+				View target = find(command[1]);
+				// a button that reacts to touches (the audio dialogs' play and stop) gets the finger's lifting
+				if (shadowOf(target).getOnTouchListener() != null) {
+					target.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+				} else {
+					target.performClick();
+				}
 				break;
 			case "type":
 				((TextView) find(command[1])).setText(command.length > 2 ? command[2] : "");
@@ -520,11 +526,13 @@ public class Launcher {
 	}
 
 	private static AdapterView<?> list(View view) {
-		if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+		if (view instanceof AdapterView) {
 			return (AdapterView<?>) view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			AdapterView<?> found = list(((ViewGroup) view).getChildAt(i));
+			// a list inside a hidden view is not on the screen
+			View child = ((ViewGroup) view).getChildAt(i);
+			AdapterView<?> found = child.getVisibility() == View.VISIBLE ? list(child) : null;
 			if (found != null) {
 				return found;
 			}

@@ -135,10 +135,9 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
         if (lesson == null && lessonId == -1)
             return;
 
-        // The lesson extra must be present with resources even when a lesson id is passed. Without
-        // it the screen only shows the no-resources toast. The id then decides whether a stored
-        // copy replaces it.
-        if (lesson != null && lesson.getResources() != null) {
+        // A lesson id (a push gives only that) or a lesson extra with resources opens the list;
+        // anything else shows the no-resources toast. The id decides whether a stored copy replaces it.
+        if (lessonId != -1 || lesson != null && lesson.getResources() != null) {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             SharedPreferences preferences = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
             String sch_id = AppUtils.decrypt(preferences.getString("school_id", null));
@@ -199,9 +198,8 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
 
         long timeDiff = endTime - startTime;
 
-        // Only the minutes within the current hour are kept: 75 minutes (4,500,000 ms) gives 15,
-        // and 2 h 5 min gives 5.
-        int minutes = (int) ((timeDiff % (1000 * 60 * 60)) / (1000 * 60));
+        // Whole minutes on the screen: 75 minutes (4,500,000 ms) gives 75.
+        int minutes = (int) (timeDiff / (1000 * 60));
 
         if (lesson != null) {
             // The Progress record is reused for tracking: maxScore holds the minutes, score holds
@@ -331,12 +329,13 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
                 case R.drawable.mp_xls:
                     String fileName = AppUtils.getFileNameFromPath(lesson.getResources().get(position).getUrl());
                     if (fileName != null) {
-                        // A local copy is opened only while no download of it is running.
-                        // Otherwise downloadResource either starts one or reports that nothing is
-                        // pending.
-                        if (AppUtils.existsInAppStorage(fileName) && !lesson.getResources().get(position).isDownloading())
+                        // A download is kept encrypted (name_en): it is decrypted and opened only while
+                        // no download of it is running. Otherwise downloadResource either starts one or
+                        // reports that nothing is pending.
+                        if (AppUtils.existsInAppStorage(fileName + "_en") && !lesson.getResources().get(position).isDownloading()) {
+                            android.support.v4.app.c.a(fileName + "_en", this);
                             openMediaFile(fileName, position);
-                        else
+                        } else
                             downloadResource(position, false);
                     } else
                         Toast.makeText(this, R.string.no_such_file_error, Toast.LENGTH_LONG).show();
@@ -432,7 +431,8 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
                 openWebView(lesson.getResources().get(position).getUrl(), position);
                 return;
             }
-            if (AppUtils.existsInAppStorage(fileName)) {
+            if (AppUtils.existsInAppStorage(fileName + "_en")) {
+                android.support.v4.app.c.a(fileName + "_en", this);
                 openMediaFile(fileName, position);
             } else {
                 downloadResource(position, false);
@@ -722,7 +722,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
      * True only when now lies strictly between the two ISO dates. A date that fails to parse gives
      * false.
      */
-    private boolean isWithinPeriod(String expiryFromDate, String expiryToDate) {
+    boolean isWithinPeriod(String expiryFromDate, String expiryToDate) {
         Date today = new Date();
         Date to = null;
         Date from = null;
@@ -737,11 +737,11 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
         }
         return false;
     }
-    private void enableButton(Button button) {
+    void enableButton(Button button) {
         button.setEnabled(true);
         button.setPressed(false);
     }
-    private void disableButton(Button button) {
+    void disableButton(Button button) {
         button.setEnabled(false);
         // The pressed state is kept on so a disabled button also looks held down. enableButton
         // clears it.
@@ -827,8 +827,9 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
             }
 
             // The done image and info panel are hidden as soon as any row's status is not exactly
-            // "Completed". This check is case-sensitive, unlike the switch above.
-            if (!lesson.getResources().get(position).getStatus().equals("Completed")) {
+            // "Completed", also while the statuses have not come. This check is case-sensitive, unlike
+            // the switch above.
+            if (!"Completed".equals(lesson.getResources().get(position).getStatus())) {
                 doneImage.setVisibility(View.GONE);
                 infoWrap.setVisibility(View.GONE);
 
@@ -946,6 +947,13 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
 
             return convertView;
         }
+    }
+
+    /** Shows a lesson that came from the server, with its name and its resources' statuses. */
+    void showContent() {
+        listView.setVisibility(View.VISIBLE);
+        getSupportActionBar().a(lesson.getName());
+        reloadLesson();
     }
 
     private void openWebView(String url, int position) {

@@ -15,6 +15,7 @@ class LessonSubCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		AudioRecorder.getInstance(activity).stopPlayback();
+		activity.audioPlayer.stop();
 	}
 
 }

@@ -31,10 +31,10 @@ class LessonSubLoadCallback extends b.e.a.a_2 {
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          activity.progressBar.setVisibility(View.GONE);
+          activity.loadingBar.setVisibility(View.GONE);
           // Only the first prerequisite's start and end dates decide access, so a lesson needs at
           // least one prerequisite.
-          if (!LessonSubActivity.isLessonStarted(activity, ((Prerequisite) activity.lesson
+          if (!activity.isWithinPeriod(((Prerequisite) activity.lesson
               .getPrerequisites()
               .get(0))
               .getStartDate(),
@@ -43,8 +43,8 @@ class LessonSubLoadCallback extends b.e.a.a_2 {
           {
             Toast.makeText(activity, R.string.the_lesson_have_not_start, Toast.LENGTH_LONG).show();
           } else {
-            activity.adapter = activity.new ContentAdapter();
-            activity.listView.setAdapter(activity.adapter);
+            activity.Adapter = activity.new ResourceAdapter();
+            activity.listView.setAdapter(activity.Adapter);
             activity.showContent();
             // The lesson is saved to the progress store only when it has started and its content
             // is shown.
@@ -58,6 +58,7 @@ class LessonSubLoadCallback extends b.e.a.a_2 {
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          activity.loadingBar.setVisibility(View.GONE);
           Toast.makeText(activity, R.string.the_lesson_is_in_preview_mode_and_you_cannot_not_see_it, Toast
               .LENGTH_LONG)
               .show();

@@ -170,6 +170,10 @@ public class MenuActivity extends AppCompatActivity {
 				intent = new Intent(this, DisciplineActivity.class);
 				intent.putExtra("IsGoToDisplineActivity", false);
 				break;
+			case "lesson":
+				// the lessons; their screen's menu opens the mobile projects
+				intent = new Intent(this, LessonActivity.class);
+				break;
 			case "qrattendance":
 				intent = new Intent(this, QRCodeReader.class);
 				intent.putExtra("headerTitle", item.getTitle());

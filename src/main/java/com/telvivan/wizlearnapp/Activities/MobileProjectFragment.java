@@ -52,7 +52,7 @@ public class MobileProjectFragment extends android.support.v4.app.j implements N
 		loadingBar = (ProgressBar) view.findViewById(R.id.loading_mp_fragment_bar);
 		loadingBar.setVisibility(View.VISIBLE);
 
-		if (!ProgressStore.getInstance(d()).isDirty) {
+		if (!ProgressStore.getInstance(d()).dirty) {
 			loadProjects();
 		}
 

@@ -21,14 +21,14 @@ class SaveTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			activity.changePlayButton(activity.playButton);
-			activity.changeStopButton(activity.stopButton);
+			activity.disableButton(activity.playButton);
+			activity.enableButton(activity.stopButton);
 			
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 					+ ".asknlearn" + File.separator + this.filePath;
 			AudioRecorder.getInstance(activity).setAudioFile(path);
 
-			activity.playbackTimer.start();
+			activity.audioPlayer.start();
 			AudioRecorder.getInstance(activity).startPlayback();
 		}
 

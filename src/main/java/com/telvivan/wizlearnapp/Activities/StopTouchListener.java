@@ -16,10 +16,10 @@ class StopTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			activity.changePlayButton(activity.stopButton);
-			activity.changeStopButton(activity.playButton);
+			activity.disableButton(activity.stopButton);
+			activity.enableButton(activity.playButton);
 			
-			activity.playbackTimer.stop();
+			activity.audioPlayer.stop();
 			
 			AudioRecorder.getInstance(activity).stopPlayback();
 		}

@@ -284,21 +284,18 @@ public class UrlBuilder {
 		return getBaseUrl() + "/" + school + "/photos/" + puid + ".png";
 	}
 
-	/** A quiz, survey, homework or forum page (QuizTake, SurveyTake, Homework, Forum) of the resource whose URL is given. */
+	/** getActivityUrl under the name the lesson screen uses, for the Forum page too. */
 	public static String getPageUrl(Context context, String page, String url) {
-		return buildLogonUrl(context, page, false) + "&qid=" + encode(url);
+		return getActivityUrl(context, page, url);
 	}
 
-	/** The web-page viewer (Lesson_Viewer_WebPage) showing the page at url. */
 	public static String getViewerPageUrl(Context context, String viewer, String url) {
-		return buildLogonUrl(context, viewer, false) + "&url=" + encode(url);
+		return getWebPageUrl(context, viewer, url);
 	}
 
-	/** The document viewer (Lesson_Viewer_Flashdoc) showing a resource's document; sourceType is lesson or course. */
 	public static String getDocViewerUrl(Context context, String viewer, String resourceId, String lessonId, String sourceType)
 			throws UnsupportedEncodingException {
-		return buildLogonUrl(context, viewer, false) + "&resourceid=" + URLEncoder.encode(resourceId, "UTF-8") + "&id=" + lessonId
-				+ "&sourcetype=" + sourceType;
+		return getFlashdocUrl(context, viewer, resourceId, lessonId, sourceType);
 	}
 
 	/** The SCORM player of a lesson's resource. */
