@@ -449,17 +449,15 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
             Intent i = new Intent();
             i.setClass(this, activity);
             if (intentParams != null) {
-                // Each key is copied with a fixed type: "resource" as Parcelable, "res_id" as int,
-                // "isPreview" as boolean, and every other key as String. A caller must store each
-                // key with the matching type for its value to arrive.
+                // Each key is copied with a fixed type: "resource" as Parcelable, "isPreview" and
+                // "is_lesson" as boolean, and every other key (the resource id too) as String. A
+                // caller must store each key with the matching type for its value to arrive.
                 for (String key : intentParams.keySet()) {
 
                     if (key.equalsIgnoreCase("resource")) {
                         Parcelable resource = intentParams.getParcelable(key);
                         i.putExtra(key, resource);
-                    } else if (key.equalsIgnoreCase("res_id")) {
-                        i.putExtra(key, intentParams.getInt(key));
-                    } else if (key.equalsIgnoreCase("isPreview")) {
+                    } else if (key.equalsIgnoreCase("isPreview") || key.equalsIgnoreCase("is_lesson")) {
                         i.putExtra(key, intentParams.getBoolean(key));
                     } else {
                         i.putExtra(key, intentParams.getString(key));
@@ -555,6 +553,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
             bundle.putBoolean("is_lesson", true);
             bundle.putString("res_id", lesson.getResources().get(position).getId());
 
+            txtIntent.putExtras(bundle);
             startActivity(txtIntent);
         }
 

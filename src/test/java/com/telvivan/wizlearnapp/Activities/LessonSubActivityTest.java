@@ -97,7 +97,8 @@ public class LessonSubActivityTest extends PortalHarness {
 		activity.listView.performItemClick(activity.Adapter.getView(3, null, activity.listView), 3, 3);
 		waitFor(() -> AppUtils.existsInAppStorage("number-line.png_en") && !AppUtils.existsInAppStorage("number-line.png"));
 		Intent picture = open(activity, 3);
-		assertEquals(ZoomImageActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals(asList(ZoomImageActivity.class.getName(), "201", "20104", true), asList(picture.getComponent().getClassName(),
+				picture.getStringExtra("les_id"), picture.getStringExtra("res_id"), picture.getBooleanExtra("is_lesson", false)));
 		File plain = new File(picture.getStringExtra("image_uri"));
 		assertEquals(browse(resources.get(3).getUrl()), new String(Files.readAllBytes(plain.toPath()), "UTF-8"));
 		waitFor(() -> "20101:1,20104:2".equals(server.data.getProperty("lesson.access.P1001")));
