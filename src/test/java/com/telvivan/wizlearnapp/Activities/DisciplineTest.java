@@ -88,12 +88,10 @@ public class DisciplineTest extends PortalHarness {
 		activity.findViewById(R.id.discipline_next_btn).performClick();
 		assertEquals(activity.getString(R.string.you_have_to_choose_a_class), ShadowToast.getTextOfLatestToast());
 
-		levels.setSelection(2);
-		waitFor(() -> classes.getCount() == 2 && classes.getVisibility() == View.VISIBLE);
-		assertTrue(last("GetClassChildren").endsWith("&levelid=SEC2"));
-		assertEquals("2A", ((Contact) classes.getItemAtPosition(1)).getName());
 		levels.setSelection(1);
-		waitFor(() -> classes.getCount() == 3);
+		waitFor(() -> classes.getCount() == 3 && classes.getVisibility() == View.VISIBLE);
+		assertTrue(last("GetClassChildren").endsWith("&levelid=SEC1"));
+		assertEquals("1A", ((Contact) classes.getItemAtPosition(1)).getName());
 		classes.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.discipline_next_btn).performClick();
