@@ -43,12 +43,44 @@ final class Homework {
 	 * Video or Audio) and htype, plus the file unless it is a text. Answers "Success", or what is wrong.
 	 */
 	static String upload(PortalServer server, HttpExchange exchange) throws IOException {
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (!exchange.getRequestMethod().equals("POST") || type == null || !type.startsWith("multipart/form-data; boundary=")) {
+		Map<String, String> fields = new HashMap<String, String>();
+		String[] file = form(exchange, fields);
+		if (file == null) {
 			return "Error: a multipart form is expected";
 		}
-		Map<String, String> fields = new HashMap<String, String>();
-		String[] file = null;
+		for (String field : FIELDS) {
+			if (!fields.containsKey(field)) {
+				return "Error: the form has no " + field;
+			}
+		}
+		String hid = fields.get("hid");
+		String[] user = server.user(fields);
+		homework(server.data, hid);
+		String answer = "answer." + hid + "." + user[2] + ".";
+		if (fields.get("pFileType").equals("Text")) {
+			String text = URLDecoder.decode(fields.get("hentry"), "UTF-8");
+			if (text.trim().isEmpty()) {
+				return "Error: the answer is empty";
+			}
+			server.data.setProperty(answer + "text", text);
+		} else if (file.length == 0) {
+			return "Error: the form has no file";
+		} else {
+			server.data.setProperty(answer + Courses.list(server.data, answer).size(), fields.get("pFileType") + "|" + fields.get("htype") + "|" + file[0] + "|" + file[1]);
+		}
+		return "Success";
+	}
+
+	/**
+	 * Reads a multipart form's fields into fields. Returns its file as the file's name and its bytes in Base64, an empty
+	 * array when the form has no file, or null when the request is no multipart form.
+	 */
+	static String[] form(HttpExchange exchange, Map<String, String> fields) throws IOException {
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (!exchange.getRequestMethod().equals("POST") || type == null || !type.startsWith("multipart/form-data; boundary=")) {
+			return null;
+		}
+		String[] file = new String[0];
 		try (InputStream in = exchange.getRequestBody()) {
 			// ISO-8859-1 keeps every byte as one char
 			String body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -68,27 +100,7 @@ final class Homework {
 				}
 			}
 		}
-		for (String field : FIELDS) {
-			if (!fields.containsKey(field)) {
-				return "Error: the form has no " + field;
-			}
-		}
-		String hid = fields.get("hid");
-		String[] user = server.user(fields);
-		homework(server.data, hid);
-		String answer = "answer." + hid + "." + user[2] + ".";
-		if (fields.get("pFileType").equals("Text")) {
-			String text = URLDecoder.decode(fields.get("hentry"), "UTF-8");
-			if (text.trim().isEmpty()) {
-				return "Error: the answer is empty";
-			}
-			server.data.setProperty(answer + "text", text);
-		} else if (file == null) {
-			return "Error: the form has no file";
-		} else {
-			server.data.setProperty(answer + Courses.list(server.data, answer).size(), fields.get("pFileType") + "|" + fields.get("htype") + "|" + file[0] + "|" + file[1]);
-		}
-		return "Success";
+		return file;
 	}
 
 	private static String[] homework(Properties data, String hid) {

@@ -41,6 +41,8 @@ class Pages {
 				return announcement(server, school, query.get("id"));
 			case "econsent":
 				return EConsent.page(server, school, query.get("id"));
+			case "Blog":
+				return Blogs.page(server, school, query.get("bid"));
 			case "QRCodeForAttendance":
 				return markAttendance(server, school, puid, user, query.getOrDefault("scanResult", ""));
 			case "QRCodeAttendanceHistory":

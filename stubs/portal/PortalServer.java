@@ -139,6 +139,10 @@ public class PortalServer {
 			case "GetLesson": return Lessons.one(data, url(), user(fields), fields.get("lessonid"));
 			case "GetLessonResourceStatus": return Lessons.statuses(data, user(fields), fields.get("lessonid"));
 			case "Lesson_InsertResourceAccess": return Courses.visit(data, user(fields), "lesson.access.", fields.get("resourceid"));
+			case "BL_GetBlogPermission": return Blogs.permitted(this, user(fields));
+			case "BL_GetBlogTags": return Blogs.tags(this, user(fields), fields.get("bid"));
+			case "bl_viewblog.aspx": return Blogs.page(this, school, query.get("bid"));
+			case "BL_PublicFileHandler.ashx": return Blogs.post(this, school, exchange);
 			case "MSG_CheckAnnouncement": return Messages.check(this, school, fields);
 			case "MSG_GetAttachmentList": return Messages.attachments(this, school, fields);
 			case "MSG_GetCommentTopFew": return Messages.comments(this, school, fields, "top");
@@ -269,7 +273,7 @@ public class PortalServer {
 		}
 	}
 
-	private static String crypt(int mode, String text) throws Exception {
+	static String crypt(int mode, String text) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
 		if (mode == Cipher.ENCRYPT_MODE) {

@@ -62,6 +62,10 @@ public class MediaItem {
 		this.extension = extension;
 	}
 
+	public String getExtension() {
+		return extension;
+	}
+
 	public Bitmap getThumbnail() {
 		return thumbnail;
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Blogs;
+import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -76,7 +77,7 @@ public class BlogListAdapter extends BaseAdapter {
 		}
 		// The avatar path is appended to the base unencoded. A null avatar is appended as the text
 		// "null".
-		String avatarPath = new StringBuilder().append("https://learning-portal.example/").append(blogs.get(position).getCreatorAvatar()).toString();
+		String avatarPath = new StringBuilder().append(UrlBuilder.getBaseUrl() + "/").append(blogs.get(position).getCreatorAvatar()).toString();
         b.g.a.x request = b.g.a.t.a(context).a(avatarPath);
 
         request.b(R.drawable.portrait);

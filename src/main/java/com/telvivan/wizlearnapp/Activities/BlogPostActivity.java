@@ -48,6 +48,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,12 +141,12 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 	private LinearLayout audioContainer;
 
 	@Override
-	public void onPause2() {
+	public void onTimerStopped() {
 
 	}
 
 	@Override
-	public void onTimerStart() {
+	public void onTimerStarted() {
 
 	}
 
@@ -154,7 +155,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 	 * 
 	 * @param currentbVideoButton
 	 */
-	private void enableButton(Button currentbVideoButton) {
+	void enableButton(Button currentbVideoButton) {
 		currentbVideoButton.setEnabled(true);
 		currentbVideoButton.setFocusable(true);
 		currentbVideoButton.setPressed(false);
@@ -165,7 +166,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 	 * 
 	 * @param currentButton
 	 */
-	private void disableButton(Button currentButton) {
+	void disableButton(Button currentButton) {
 		currentButton.setEnabled(false);
 		currentButton.setFocusable(false);
 		// Leaves the button in the pressed look while disabled, so it appears held down.
@@ -185,6 +186,14 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 			previewContainer.setVisibility(ViewStub.GONE);
 			addContainer.setVisibility(ViewStub.GONE);
 		}
+	}
+
+	/**
+	 * The clear button: drops the picked photo or video, its preview, and the file that the entry would send.
+	 */
+	void resetRecorder() {
+		clearPreviewImage();
+		mediaInfo = null;
 	}
 
 	private String category = "";
@@ -218,7 +227,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 			}
 		}
 	};
-	public List<ListItem> tagItems;
+	public List<ListItem> tagItems = new ArrayList<ListItem>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -266,9 +275,6 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 
 			audioContainer.setVisibility(ViewStub.GONE);
 			previewContainer.setVisibility(ViewStub.GONE);
-			if(category.contains(getString(R.string.post_video))){
-				videoHideButton.setVisibility(View.GONE);
-			}
 			imageClearButton.setOnClickListener(new BlogPostActionClickListener(this));
 		} else if (category != null && category.contains(getString(R.string.post_audio))) {
 			addContainer.setVisibility(ViewStub.GONE);
@@ -585,7 +591,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		SharedPreferences pref = this.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
 		String puid = AppUtils.decrypt(pref.getString("puid", null));
 		String id = AppUtils.decrypt(pref.getString("school_id", null));
-		String url = "https://blog.example/" + id + "/blogs/BL_PublicFileHandler.ashx";
+		String url = UrlBuilder.getBaseUrl() + "/" + id + "/blogs/BL_PublicFileHandler.ashx";
 
 		try {
 		// mediaInfo is null when no media was picked. The resulting exception is caught here only
@@ -608,14 +614,14 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		uploadData.putString("btitle", titleEdit.getText().toString() + "");
 		uploadData.putString("bentry", descriptionEdit.getText().toString());
 		String tagContent = "";
-		// Joins the label of every tag view in every row with no separator, so "Math" and "Art"
-		// become "MathArt". Views reading "add tagging" in any letter case are skipped.
+		// Joins the label of every tag view in every row with commas, so "Math" and "Art" become
+		// "Math,Art". Views reading "add tagging" in any letter case are skipped.
 		if (!isTagContainerEmpty(tagContainer)) {
 			for (int index = 0; index < tagContainer.getChildCount(); index++) {
 				for (int tagIndex = 0; tagIndex < ((LinearLayout) tagContainer.getChildAt(index)).getChildCount(); tagIndex++) {
 					String tag = ((TextView) ((LinearLayout) tagContainer.getChildAt(index)).getChildAt(tagIndex)).getText().toString();
 					if (!tag.equalsIgnoreCase("add tagging"))
-						tagContent += tag;
+						tagContent += (tagContent.isEmpty() ? "" : ",") + tag;
 				}
 			}
 		}
@@ -667,8 +673,6 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 					BlogPostActivity.this.finish();
 				}
 			});
-
-		Toast.makeText(this, R.string.uploading_and_you_can_see_the_progress_at_the_notification_bar, Toast.LENGTH_LONG).show();
 
 		Log.i("TAG_BLOGPOST", "postResources() > 04 > Toast");
 	}
@@ -722,7 +726,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		Intent notificationIntent = new Intent(this, MPMediaUploadActivity.class);
 
 		// Creates an explicit intent for an Activity in your app
-		PendingIntent resultPendingIntent = PendingIntent.getService(context, 0, notificationIntent, 0);
+		PendingIntent resultPendingIntent = PendingIntent.getService(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews remote = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
@@ -858,8 +862,10 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 			}
 
 			holder.tagNameView.setText(tagItems.get(position).label);
-			// Sets the stored state before attaching the listener. The listener writes checks back
-			// into tagItems so selections survive scrolling and reach refreshTagViews.
+			// Sets the stored state before attaching the listener, without the recycled row's
+			// listener. The listener writes checks back into tagItems so selections survive
+			// scrolling and reach refreshTagViews.
+			holder.tagCheckBox.setOnCheckedChangeListener(null);
 			holder.tagCheckBox.setChecked(tagItems.get(position).selected);
 			holder.tagCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

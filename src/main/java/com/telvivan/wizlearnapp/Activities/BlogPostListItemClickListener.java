@@ -2,7 +2,10 @@ package com.telvivan.wizlearnapp.Activities;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+
+import com.telvivan.clip.R;
 
 class BlogPostListItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -16,6 +19,6 @@ class BlogPostListItemClickListener implements AdapterView.OnItemClickListener {
 		
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			listView.setItemChecked(position, true);
+			((CheckBox) view.findViewById(R.id.tag_chx)).toggle();
 		}
 	}

@@ -17,11 +17,11 @@ class BlogPostLoadCallback extends b.d.a.a.c{
 	
 	@Override
 	protected void a(String result) {
-		activity.listItems = (List<ListItem>) XmlParser.getInstance().parseXmlList(ListItem.class, result);
-		activity.loadingView.setVisibility(View.GONE);
+		activity.tagItems = (List<ListItem>) XmlParser.getInstance().parseXmlList(ListItem.class, result);
+		activity.tagsProgressBar.setVisibility(View.GONE);
 		
-		// Runs only after listItems is replaced and the loading view hidden.
-		activity.displayTags();
+		// Runs only after tagItems is replaced and the loading view hidden.
+		activity.refreshTagViews();
 	}
 
 	@Override

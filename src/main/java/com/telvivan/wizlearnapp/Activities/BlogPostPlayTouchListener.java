@@ -15,12 +15,12 @@ class BlogPostPlayTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP){
 			// only the stop button stays visible during playback
-			activity.hideView(activity.recordButton);
-			activity.showView(activity.stopButton);
-			activity.hideView(activity.playButton);
+			activity.disableButton(activity.recordButton);
+			activity.enableButton(activity.stopButton);
+			activity.disableButton(activity.playButton);
 			// Playback and the timer start on release; returning true consumes the touch.
-			activity.audioRecorder.startPlaying();
-			activity.recordTimer.start();
+			activity.audioRecorder.startPlayback();
+			activity.audioPlayer.start();
 			
 		}
 		return true;

@@ -27,15 +27,15 @@ class BlogPostRecordTouchListener implements android.view.View.OnTouchListener {
 		// starts.
 		if (event.getAction() == MotionEvent.ACTION_UP){
 			activity.audioRecorder.startRecording();
-			activity.recordTimer.start();
+			activity.audioPlayer.start();
 			
 
-			String filename = AsknlearnUtils.getFileName(activity.audioRecorder.getOutputFile().getAbsolutePath());
+			String filename = AsknlearnUtils.getFileName(activity.audioRecorder.getAudioFile().getAbsolutePath());
 			String extension = AsknlearnUtils.getFileExtension(filename);
-			activity.addAttachment(activity.audioRecorder.getOutputFile(), "Audio", "."+extension);
-			activity.hideView(activity.recordButton);
-			activity.showView(activity.stopButton);
-			activity.hideView(activity.playButton);
+			activity.setMediaFile(activity.audioRecorder.getAudioFile(), "Audio", "."+extension);
+			activity.disableButton(activity.recordButton);
+			activity.enableButton(activity.stopButton);
+			activity.disableButton(activity.playButton);
 		}
 		// Returning true for every action consumes the touch.
 		return true;

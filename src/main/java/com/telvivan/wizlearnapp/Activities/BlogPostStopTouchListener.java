@@ -16,11 +16,11 @@ class BlogPostStopTouchListener implements View.OnTouchListener {
 		// Acts only on release. Play and record return before the timer and recorder stop.
 		if (event.getAction() == MotionEvent.ACTION_UP){
 			// enable buttons
-			activity.showView(activity.playButton);
-			activity.showView(activity.recordButton);
-			activity.hideView(activity.stopButton);
-			activity.recordTimer.stop();
-			activity.audioRecorder.stop();
+			activity.enableButton(activity.playButton);
+			activity.enableButton(activity.recordButton);
+			activity.disableButton(activity.stopButton);
+			activity.audioPlayer.stop();
+			activity.audioRecorder.stopRecording();
 			
 		}
 		return true;

@@ -17,14 +17,14 @@ class BlogPostTagDialogListener implements android.content.DialogInterface.OnCli
 		
 		public void onClick(DialogInterface dialog, int which) {
 			// Cleared first so that blank input leaves no tags.
-			activity.tags = null;
+			activity.extraTags = null;
 			String tagPost = input.getText().toString();
 			
 			if (!AsknlearnUtils.isBlank(tagPost)){
 				// Spaces are kept: "a, b" gives "a" and " b". Trailing commas add no entries.
-				activity.tags = tagPost.split(",");
+				activity.extraTags = tagPost.split(",");
 			}
 			activity.tagContainer.removeAllViews();
-			activity.displayTags();
+			activity.refreshTagViews();
 		}
 	}

@@ -184,6 +184,9 @@ public class MenuActivity extends AppCompatActivity {
 			case "contact":
 				intent = new Intent(this, ContactActivity.class);
 				break;
+			case "blog":
+				intent = new Intent(this, BlogActivity.class);
+				break;
 			default:
 				break;
 		}

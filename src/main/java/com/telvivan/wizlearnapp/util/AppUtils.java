@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -305,5 +307,36 @@ public class AppUtils {
 				cursor.close();
 			}
 		}
+	}
+
+	// Blog entries: the camera's photo, decoded smaller and turned upright.
+
+	/** A picture decoded at a power-of-two fraction of its size that is still at least reqWidth x reqHeight; null when it is no picture. */
+	public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= reqWidth && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+			options.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** The picture turned and mirrored as its EXIF orientation says, so that it stands upright. */
+	public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
+		Matrix matrix = new Matrix();
+		switch (orientation) {
+			case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: matrix.setScale(-1, 1); break;
+			case ExifInterface.ORIENTATION_ROTATE_180: matrix.setRotate(180); break;
+			case ExifInterface.ORIENTATION_FLIP_VERTICAL: matrix.setScale(1, -1); break;
+			case ExifInterface.ORIENTATION_TRANSPOSE: matrix.setRotate(90); matrix.postScale(-1, 1); break;
+			case ExifInterface.ORIENTATION_ROTATE_90: matrix.setRotate(90); break;
+			case ExifInterface.ORIENTATION_TRANSVERSE: matrix.setRotate(-90); matrix.postScale(-1, 1); break;
+			case ExifInterface.ORIENTATION_ROTATE_270: matrix.setRotate(-90); break;
+			default: return bitmap;
+		}
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 }

@@ -192,6 +192,7 @@ public class AudioRecorder {
         if (player != null) {
             player.stop();
             player.release();
+            player = null;
         }
     }
 

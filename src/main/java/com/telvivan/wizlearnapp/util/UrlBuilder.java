@@ -155,6 +155,30 @@ public class UrlBuilder {
 		return getBaseUrl() + "/" + schoolId + "/Mobile/" + page + ".aspx?param=" + encryptParam("userid=" + userId) + "&paramtype=android";
 	}
 
+	// Blogs: the blogs that the user may see, a blog's tags, a blog's page.
+	private static final String BLOG_SERVICE = "ANLBlog/BLWebService.asmx/";
+
+	/** The user's blogs with the user's permission on each, as Blogs elements (raw XML). */
+	public static String buildBlogPermissionUrl(Context context) {
+		return build(context, BLOG_SERVICE + "BL_GetBlogPermission", puid(context));
+	}
+
+	/** A blog's tags, as ListItem elements (raw XML). */
+	public static String buildBlogTagUrl(Context context, int blogId) {
+		return build(context, BLOG_SERVICE + "BL_GetBlogTags", puid(context) + "&bid=" + blogId);
+	}
+
+	/** A blog's page on the school's portal, with its entries. */
+	public static String buildBlogViewUrl(Context context, int blogId) {
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		return getBaseUrl() + "/" + school + "/aablogs/bl_viewblog.aspx?bid=" + blogId;
+	}
+
+	/** A blog's page through the logon gateway, which logs the user on. */
+	public static String buildAppLogonUrl(Context context, int blogId) {
+		return buildLogonUrl(context, "Blog", false) + "&bid=" + blogId;
+	}
+
 	/** Minutes spent on a lesson's resource. */
 	public static String buildLessonStudyTimeUrl(Context context, String lessonId, String resourceId, String minutes) {
 		return build(context, "ANLLesson/LessonWebService.asmx/Lesson_ResourceDurationInsert",
