@@ -128,6 +128,7 @@ public class PortalServer {
 				user(fields);
 				data.setProperty("device." + fields.get("puid"), fields.get("token"));
 				return tagged("boolean", "true");
+			case "APNS_DeviceRegister": user(fields); data.setProperty("device.gcm." + fields.get("puid"), fields.get("regid")); return tagged("boolean", "true");
 			case "GetEConsentMessages":
 				return tagged("string", EConsent.messages(data, user(fields)));
 			case "CR_GetCoursesAssigned":
@@ -197,6 +198,10 @@ public class PortalServer {
 		}
 		if (data.getProperty("unregistered." + userId) != null) {
 			return strings("ErrorCode 9");
+		}
+		// the portal's own message for a refused account, such as a locked one (login.refused.<user id>)
+		if (data.getProperty("login.refused." + userId) != null) {
+			return strings(data.getProperty("login.refused." + userId));
 		}
 		return strings("true", crypt(Cipher.ENCRYPT_MODE, user[2]), user[3], user[4]);
 	}

@@ -313,6 +313,7 @@ public class ManageAccountsActivity extends AppCompatActivity {
             Log.i("MANAGEACC","par='"+isParent+"'");
             if(isParent.trim().equals("true")) {
                 holder.isParentView.setText("parents");
+                holder.isParentView.setVisibility(View.VISIBLE);
             }
             else {
                 holder.isParentView.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class ManageAccountsProcessingActivity extends Activity {
 
             @Override
             public void b(Throwable error, String content) {
-                Toast.makeText(ManageAccountsProcessingActivity.this, "2131624150"+error.toString(),Toast.LENGTH_LONG).show();
+                Toast.makeText(ManageAccountsProcessingActivity.this, getString(R.string.network_connection_error)+error.toString(),Toast.LENGTH_LONG).show();
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -209,6 +209,7 @@ public class ManageAccountsProcessingActivity extends Activity {
             editor.putBoolean("password_status", true);
             editor.putString("puid", puid);
             editor.putString("role", role);
+            editor.putString("displayname", AppUtils.encrypt(displayName));
             editor.putString("school_id", AppUtils.encrypt(schoolId));
             editor.putString("school_path", AppUtils.encrypt(schoolPath));
             editor.putBoolean("is_parent", isParent);

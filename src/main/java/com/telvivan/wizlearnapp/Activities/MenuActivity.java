@@ -187,6 +187,9 @@ public class MenuActivity extends AppCompatActivity {
 			case "blog":
 				intent = new Intent(this, BlogActivity.class);
 				break;
+			case MANAGE_ACCOUNTS:
+				intent = new Intent(this, ManageAccountsActivity.class);
+				break;
 			default:
 				break;
 		}

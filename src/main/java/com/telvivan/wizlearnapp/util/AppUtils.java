@@ -339,4 +339,20 @@ public class AppUtils {
 		}
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
+
+	// Push notifications and the GCM registration
+
+	/** The user's role as the server sent it (stored as it came), a number: 2, 9 and 15 teachers, 3 parents; "0" when nobody is logged in. */
+	public static String getDecryptedRole(Context context) {
+		return context.getSharedPreferences("wizlearn_preference", 0).getString("role", "0");
+	}
+
+	/** The installed version code; 0 when the package manager does not know the app. */
+	public static int getVersionCodeSafe(Context context) {
+		try {
+			return getVersionCode(context);
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
 }

@@ -463,6 +463,18 @@ public class UrlBuilder {
 		return build(context, HOMEWORK_SERVICE + "HW_DeleteMobileAttachments", puid(context) + "&hid=" + homeworkId);
 	}
 
+	// Push: the GCM registration id, a module's item page opened from a notification
+
+	/** Registers the device's GCM registration id for the user's pushes (reply ignored). */
+	public static String buildApnsDeviceRegisterUrl(Context context, String registrationId) {
+		return build(context, ADMIN_SERVICE + "APNS_DeviceRegister", puid(context) + "&regid=" + registrationId + "&device=android");
+	}
+
+	/** An item's page of a module, such as an announcement's, through the logon gateway. */
+	public static String buildMessageLogonUrl(Context context, String page, String id, boolean parentPortal) throws UnsupportedEncodingException {
+		return buildLogonUrl(context, page, parentPortal) + "&id=" + URLEncoder.encode(id, "UTF-8");
+	}
+
 	private static String build(Context context, String method, String param) {
 		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/webservice/" + method + "?param=" + encryptParam(param) + "&paramtype=android";

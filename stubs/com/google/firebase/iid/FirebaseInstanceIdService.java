@@ -1,0 +1,14 @@
+// Stand-in for Firebase's instance id service, a service that the app only declares; the token comes from FirebaseInstanceId.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
