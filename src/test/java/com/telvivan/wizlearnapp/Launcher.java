@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +37,9 @@ import com.telvivan.wizlearnapp.Activities.LoadingActivity;
 import com.telvivan.wizlearnapp.Objects.Lesson;
 import com.telvivan.wizlearnapp.Objects.ProgressStore;
 import com.telvivan.wizlearnapp.Objects.Resource;
+import com.telvivan.wizlearnapp.cloudmsg.FCMIntentService;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,7 +56,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -61,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -76,7 +85,8 @@ import portal.PortalServer;
 /**
  * The app's start on this machine: LoadingActivity under Robolectric, against the portal server stand-in, each
  * screen printed as text. Commands come from the arguments or from stdin: click id, type id text, item n, menu id,
- * back, dump, quit, and what the system, another app or a device does for the app: start, scan, choose, record, download.
+ * back, dump, quit, and what the system, another app or a device does for the app: start, scan, choose, record, download,
+ * push (Firebase), gcm and notification.
  * Run it with mvn -q test-compile exec:java.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +104,10 @@ public class Launcher {
 	/** The started activities, the one shown last. */
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private int toasts;
+	/** Started activities that the launcher has not opened yet. */
+	private final java.util.ArrayDeque<Intent> pendingStarts = new java.util.ArrayDeque<>();
+	/** The notifications posted so far, in order. */
+	private final java.util.Set<Notification> notified = new java.util.LinkedHashSet<>();
 	/** The ids of the DownloadManager requests that the launcher has carried out. */
 	private final java.util.Set<Long> downloaded = new java.util.HashSet<>();
 
@@ -207,9 +221,19 @@ public class Launcher {
 				shadowOf(page).getDownloadListener().onDownloadStart(url, page.getSettings().getUserAgentString(), null,
 						URLConnection.guessContentTypeFromName(url), -1);
 				break;
+			case "push":
+				push(line.substring(4));
+				break;
+			case "gcm":
+				gcm(line.substring(3));
+				break;
+			case "notification":
+				tapNotification();
+				break;
 			default:
 				System.out.println("commands: click <id>, type <id> <text>, item <n>, menu <id>, back, dump, quit;"
-						+ " start <Activity> [name=value ...], scan <text>, choose <path>, record <path>, download <url>");
+						+ " start <Activity> [name=value ...], scan <text>, choose <path>, record <path>, download <url>,"
+						+ " push name=value ..., gcm name=value ..., notification");
 		}
 	}
 
@@ -241,6 +265,54 @@ public class Launcher {
 			}
 		}
 		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** name=value pairs; a value runs up to the next name=, so it may hold spaces. */
+	private static Map<String, String> pairs(String text) {
+		Map<String, String> pairs = new LinkedHashMap<>();
+		for (String pair : text.trim().split("\\s+(?=\\w+=)")) {
+			if (pair.indexOf('=') > 0) {
+				pairs.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			}
+		}
+		return pairs;
+	}
+
+	/** Firebase hands a message to the app's messaging service: the data given, with a notification part of its title and module. */
+	private static void push(String text) {
+		Map<String, String> data = pairs(text);
+		ServiceController<FCMIntentService> service = Robolectric.buildService(FCMIntentService.class).create();
+		service.get().onMessageReceived(new RemoteMessage(data, data.get("title"), data.get("moduleTypeName")));
+		service.destroy();
+	}
+
+	/** GCM's broadcast to the app, its values all text: a message, or with registration_id the device's registration. */
+	private static void gcm(String text) {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.google.android.c2dm.intent." + (text.contains("registration_id=") ? "REGISTRATION" : "RECEIVE"));
+		pairs(text).forEach(intent::putExtra);
+		app.sendOrderedBroadcast(intent.setPackage(app.getPackageName()), null);
+	}
+
+	/** The user taps the notification posted last: the system sends its intent, and drops an auto-cancel one. */
+	private void tapNotification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification latest = null;
+		for (StatusBarNotification posted : manager.getActiveNotifications()) {
+			latest = latest == null || new ArrayList<>(notified).indexOf(posted.getNotification()) > new ArrayList<>(notified).indexOf(latest.getNotification())
+					? posted : latest;
+		}
+		if (latest == null) {
+			throw new IllegalArgumentException("no notification is posted");
+		}
+		if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			manager.cancel(latest.getTag(), latest.getId());
+		}
+		try {
+			latest.getNotification().contentIntent.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Resource lessonResource(Context app, String id) {
@@ -351,7 +423,7 @@ public class Launcher {
 
 	private boolean follow() throws Exception {
 		boolean changed = false;
-		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; changed = true) {
+		for (Intent intent; (intent = nextStarted()) != null; changed = true) {
 			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 				System.out.println("(the app asks for " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ")");
 			} else if (intent.getComponent() == null) {
@@ -367,6 +439,11 @@ public class Launcher {
 			} else {
 				top();
 				screens.get(screens.size() - 1).pause().stop();
+				if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+					// a new task (a notification's) replaces the screens
+					screens.forEach(ActivityController::destroy);
+					screens.clear();
+				}
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				screens.add(Robolectric.buildActivity(type, intent).setup());
 			}
@@ -396,6 +473,17 @@ public class Launcher {
 		return changed;
 	}
 
+	/** The next activity that the app started, in the order they were started (a notification starts several at once). */
+	private Intent nextStarted() {
+		List<Intent> started = new ArrayList<>();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			// the most recent comes first
+			started.add(0, intent);
+		}
+		pendingStarts.addAll(started);
+		return pendingStarts.poll();
+	}
+
 	private Activity top() {
 		return screens.get(screens.size() - 1).get();
 	}
@@ -413,6 +501,13 @@ public class Launcher {
 		if (dialog() != null) {
 			System.out.println("  -- dialog --");
 			print(dialog().getWindow().getDecorView(), "    ");
+		}
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification posted : manager.getActiveNotifications()) {
+			if (notified.add(posted.getNotification())) {
+				System.out.println("  (notification) " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+						+ posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();

@@ -65,6 +65,7 @@ public class FCMIntentService extends FirebaseMessagingService{
 		Log.d(logTag, "onMessageReceived: Message Received: \nTitle: " + title + "\nMessage: " + msg);
 		Log.d(logTag, "onMessageReceived: Data Received: \ndeviceId: " + deviceId + "\nmoduleId: " + moduleId + "\nmoduleTypeId: " + moduleTypeId + "\nsubmoduletypeid: " + submoduleTypeId + "\ncurrentId: " + currentId + "\n");
 
+		isParent = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getBoolean("is_parent", false);
 		try {
 			showNotification(titleData, Integer.parseInt(moduleId), Integer.parseInt(moduleTypeId), moduleTypeName, createdByName, Integer.parseInt(submoduleTypeId));
 		} catch (UnsupportedEncodingException e) {
@@ -120,6 +121,7 @@ public class FCMIntentService extends FirebaseMessagingService{
 					intent0.putExtra("header_title", "Lesson");
 					ii0.putExtra("is_mp", false);
 				}
+				intent0.putExtra("is_mp", ii0.getBooleanExtra("is_mp", false));
 
 				stackBuilder.addNextIntent(ii0);
 
@@ -287,7 +289,7 @@ public class FCMIntentService extends FirebaseMessagingService{
 		stackBuilder.addNextIntent(intent);
 
 		final PendingIntent resultPendingIntent = stackBuilder
-				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Create Channel
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -15,6 +15,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -103,7 +105,12 @@ public class GcmIntentService extends JobIntentService {
 			}
 
 		} else {
-			Toast.makeText(GcmIntentService.this, "You haven't login or incorrect parameters !", Toast.LENGTH_LONG).show();
+			// onHandleWork runs on a worker thread, which has no looper for a toast
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(GcmIntentService.this, "You haven't login or incorrect parameters !", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -163,6 +170,7 @@ public class GcmIntentService extends JobIntentService {
 					intent0.putExtra("header_title", "Lesson");
 					ii0.putExtra("is_mp", false);
 				}
+				intent0.putExtra("is_mp", ii0.getBooleanExtra("is_mp", false));
 
 				stackBuilder.addNextIntent(ii0);
 
@@ -334,7 +342,7 @@ public class GcmIntentService extends JobIntentService {
 		stackBuilder.addNextIntent(intent);
 
 		final PendingIntent resultPendingIntent = stackBuilder
-				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Create Channel
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
