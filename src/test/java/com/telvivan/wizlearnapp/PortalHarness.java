@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.EditText;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Activities.LoginActivity;
 import com.telvivan.wizlearnapp.Activities.SchoolActivity;
+import com.telvivan.wizlearnapp.util.DatabaseHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,6 +98,16 @@ public abstract class PortalHarness {
 			return next != null;
 		});
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The number of rows in one of the app's tables. */
+	protected static long countRows(String table) {
+		SQLiteDatabase database = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		try {
+			return DatabaseUtils.queryNumEntries(database, table);
+		} finally {
+			database.close();
+		}
 	}
 
 	protected static SharedPreferences prefs() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
@@ -87,15 +86,6 @@ public class ManageAccountsTest extends PortalHarness {
 		database.close();
 	}
 
-	private static long count(String table) {
-		SQLiteDatabase database = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		try {
-			return DatabaseUtils.queryNumEntries(database, table);
-		} finally {
-			database.close();
-		}
-	}
-
 	@Test
 	public void aStudentAddsASecondAccountAndSwitchesBackToTheFirst() {
 		ManageAccountsActivity accounts = accounts(menu(logIn("s1001", "student123", false)));
@@ -135,11 +125,11 @@ public class ManageAccountsTest extends PortalHarness {
 		list(accounts(menu)).performItemClick(null, 1, 0);
 
 		assertEquals("s1002", nextStarted().getStringExtra("MAA-UserID"));
-		assertEquals(0, count("lesson") + count("course"));
+		assertEquals(0, countRows("lesson") + countRows("course"));
 		assertTrue(ProgressStore.getInstance(RuntimeEnvironment.getApplication()).getLessons().isEmpty());
 		assertTrue(CourseRepository.getInstance(RuntimeEnvironment.getApplication()).getCourses().isEmpty());
 		assertFalse(download.exists());
-		assertEquals(2, count("user_cached_account"));
+		assertEquals(2, countRows("user_cached_account"));
 	}
 
 	@Test
@@ -156,7 +146,7 @@ public class ManageAccountsTest extends PortalHarness {
 		waitFor(() -> !dialog.isShowing());
 
 		assertEquals(asList("Alice Tan CLIP"), rows(accounts));
-		assertEquals(1, count("user_cached_account"));
+		assertEquals(1, countRows("user_cached_account"));
 	}
 
 	/** Logs in as a kept account, with the extras that ManageAccountsActivity gives; returns the alert that follows. */

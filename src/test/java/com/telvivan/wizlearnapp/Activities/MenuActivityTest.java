@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
@@ -47,21 +46,12 @@ public class MenuActivityTest extends PortalHarness {
 		return titles;
 	}
 
-	private static long rows(String table) {
-		SQLiteDatabase database = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		try {
-			return DatabaseUtils.queryNumEntries(database, table);
-		} finally {
-			database.close();
-		}
-	}
-
 	@Test
 	public void aStudentGetsTheModulesThatAreOnAndTheMenuIsSaved() {
 		MenuActivity menu = open(logIn("s1001", "student123", false));
 
 		assertEquals(STUDENT_MENU, titles(menu));
-		waitFor(() -> rows("menu") == STUDENT_MENU.size());
+		waitFor(() -> countRows("menu") == STUDENT_MENU.size());
 	}
 
 	@Test
@@ -117,7 +107,7 @@ public class MenuActivityTest extends PortalHarness {
 
 		open(intent);
 
-		waitFor(() -> rows("lesson_track") == 0);
+		waitFor(() -> countRows("lesson_track") == 0);
 		assertEquals("7,25,2026-12-01 10:00:00", server.data.getProperty("lessontrack.P1001"));
 	}
 
@@ -132,7 +122,7 @@ public class MenuActivityTest extends PortalHarness {
 	public void withoutTheServerTheSavedMenuIsShown() {
 		Intent intent = logIn("s1001", "student123", false);
 		open(intent);
-		waitFor(() -> rows("menu") == STUDENT_MENU.size());
+		waitFor(() -> countRows("menu") == STUDENT_MENU.size());
 		server.stop();
 
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
