@@ -72,10 +72,10 @@ public class c {
 		}
 	}
 
-	/** Deletes the plain copy at fullPath, if there is one. */
+	/** Deletes the plain copy at fullPath, if there is one: a file whose encrypted copy (fullPath_en) stands beside it. */
 	public static void d(String fullPath) throws IOException {
 		File plain = new File(fullPath);
-		if (plain.exists() && !plain.delete()) {
+		if (plain.exists() && new File(fullPath + "_en").exists() && !plain.delete()) {
 			throw new IOException("Cannot delete " + fullPath);
 		}
 	}

@@ -93,12 +93,13 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
             public void onResponse(String response, Object failObj) {
                 lesson.parseResourceStatuses(response);
                 // Data changes must reach the adapter on the UI thread, so the notification is
-                // posted there whichever thread delivers the response.
+                // posted there whichever thread delivers the response. A lesson without resources
+                // has no adapter.
                 LessonSubActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        Adapter.notifyDataSetChanged();
+                        if (Adapter != null) Adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -161,7 +162,9 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
                 listView.setAdapter(Adapter);
             } else {
                 lesson = ProgressStore.getInstance(this).getLesson(lessonId + "");
-                if (lesson != null) {
+                if (lesson != null && lesson.getResources().isEmpty()) {
+                    Toast.makeText(this, R.string.no_resources_for_this_lesson, Toast.LENGTH_LONG).show();
+                } else if (lesson != null) {
                     Adapter = new ResourceAdapter();
                     listView.setAdapter(Adapter);
                     reloadLesson();

@@ -42,6 +42,8 @@ class LessonSubLoadCallback extends b.e.a.a_2 {
 
           {
             Toast.makeText(activity, R.string.the_lesson_have_not_start, Toast.LENGTH_LONG).show();
+          } else if (activity.lesson.getResources() == null) {
+            Toast.makeText(activity, R.string.no_resources_for_this_lesson, Toast.LENGTH_LONG).show();
           } else {
             activity.Adapter = activity.new ResourceAdapter();
             activity.listView.setAdapter(activity.Adapter);

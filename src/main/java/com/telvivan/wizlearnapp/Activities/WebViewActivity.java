@@ -218,8 +218,8 @@ public class WebViewActivity extends AppCompatActivity {
                     dm.enqueue(request);
                     Toast.makeText(getApplicationContext(), "Downloading File",
                             Toast.LENGTH_LONG).show();
-                    // A receiver is registered on each download; when any download-complete
-                    // broadcast arrives it opens whatever downloadFileName holds at that moment.
+                    // A receiver is registered on each download; the next download-complete broadcast
+                    // opens whatever downloadFileName holds at that moment and unregisters it.
                     registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 }
             }
@@ -328,6 +328,7 @@ public class WebViewActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Opens the file named in downloadFileName now, which may not be the download whose
             // completion was announced.
+            unregisterReceiver(this);
             openFile(downloadFileName);
         }
     };

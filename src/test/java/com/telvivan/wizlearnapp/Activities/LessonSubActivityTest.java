@@ -184,6 +184,23 @@ public class LessonSubActivityTest extends PortalHarness {
 	}
 
 	@Test
+	public void aLessonWithoutResourcesOpenedByItsIdSaysSoFromTheServerAndFromTheSavedCopy() {
+		student("P1001");
+		ProgressStore.getInstance(context).clearTables();
+		String none = context.getString(R.string.no_resources_for_this_lesson);
+		Intent push = new Intent(context, LessonSubActivity.class).putExtra("lesson_id", 203);
+		LessonSubActivity fetched = Robolectric.buildActivity(LessonSubActivity.class, push).setup().get();
+		waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(fetched.listView.getAdapter());
+
+		ShadowToast.reset();
+		LessonActivityTest.open(new Intent(context, LessonActivity.class));
+		LessonSubActivity saved = Robolectric.buildActivity(LessonSubActivity.class, push).setup().get();
+		assertEquals(none, ShadowToast.getTextOfLatestToast());
+		assertNull(saved.listView.getAdapter());
+	}
+
+	@Test
 	public void downloadAllIsRefusedForCertisAndOtherwiseFetchesEveryFile() {
 		LessonSubActivity activity = lesson(false, 0, 3).get();
 		Intent intent = activity.getIntent();

@@ -32,11 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 /** The viewers of downloaded files and what they report: study time, and the usage tracking of content. */
 public class ViewersTest extends PortalHarness {
 
-	/** A decrypted copy in the download folder, as a viewer gets it. */
+	/** A decrypted copy in the download folder, beside its encrypted one, as a viewer gets it. */
 	private static String plainCopy(String name) throws Exception {
 		File file = new File(AppUtils.getAppStoragePath() + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), browse(System.getProperty("portal.base.url") + "/CLIP/attachments/101/" + name).getBytes("ISO-8859-1"));
+		android.support.v4.app.c.b(file.getPath(), RuntimeEnvironment.getApplication());
 		return file.getPath();
 	}
 

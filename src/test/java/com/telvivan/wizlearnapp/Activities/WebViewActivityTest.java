@@ -2,6 +2,7 @@ package com.telvivan.wizlearnapp.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.Menu;
 import android.view.View;
@@ -182,6 +184,33 @@ public class WebViewActivityTest extends PortalHarness {
 		Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), browse(url).getBytes());
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		assertEquals(downloads + "/programme.txt", nextStarted().getStringExtra("path"));
+	}
+
+	@Test
+	public void aDownloadedPictureStaysWhenItsViewerIsLeftAndEachCompletionOpensOneFile() throws Exception {
+		loggedIn("P1001", "Alice Tan");
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+				.putExtra("url", server.url()).putExtra("type", "Assignment")).setup().get();
+		DownloadListener listener = shadowOf(webView(page)).getDownloadListener();
+		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		String picture = server.url() + "/CLIP/attachments/101/field-map.png";
+		listener.onDownloadStart(picture, "agent", null, "image/png", 8);
+		Files.write(new File(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath()).toPath(), browse(picture).getBytes("ISO-8859-1"));
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		Intent viewer = nextStarted();
+		Robolectric.buildActivity(ZoomImageActivity.class, viewer).setup().pause().stop().destroy();
+		assertTrue(new File(viewer.getStringExtra("image_uri")).exists());
+		listener.onDownloadStart(picture, "agent", null, "image/png", 8);
+		assertEquals(viewer.getStringExtra("image_uri"), nextStarted().getStringExtra("image_uri"));
+		assertEquals(1, shadowOf(manager).getRequestCount());
+
+		String text = server.url() + "/CLIP/attachments/101/programme.txt";
+		listener.onDownloadStart(text, "agent", null, "text/plain", 65);
+		Files.write(new File(shadowOf(shadowOf(manager).getRequest(1)).getDestination().getPath()).toPath(), browse(text).getBytes());
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		assertEquals(TextReadActivity.class.getName(), nextStarted().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
