@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telvivan.clip.R;
 
@@ -50,5 +51,10 @@ public class SchoolActivityTest extends PortalHarness {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
 		assertFalse(school.isFinishing());
 		assertEquals(View.VISIBLE, school.findViewById(R.id.school_next_btn).getVisibility());
+
+		// the school list was never loaded: a typed school matches nothing
+		((TextView) school.findViewById(R.id.school_auto_compl)).setText("CLIP");
+		school.findViewById(R.id.school_next_btn).performClick();
+		assertEquals(school.getString(R.string.school_select_not_valid), ShadowToast.getTextOfLatestToast());
 	}
 }

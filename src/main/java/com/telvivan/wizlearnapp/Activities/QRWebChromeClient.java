@@ -16,9 +16,9 @@ class QRWebChromeClient extends WebChromeClient
 	public void onProgressChanged (WebView view, int newProgress)
 	{
 		// Resetting and then incrementing makes the bar show exactly newProgress. The window
-		// progress is scaled to its 0–10000 range, e.g. 50 becomes 50000/10 = 5000.
+		// progress is scaled to its 0–10000 range, e.g. 50 becomes 5000.
 		activity.progressBar.setProgress (0);
-		activity.setProgress (newProgress * 1000);
+		activity.setProgress (newProgress * 100);
 		activity.progressBar.incrementProgressBy (newProgress);
 		// A finished load clears the bar back to 0.
 		if (newProgress == 100)

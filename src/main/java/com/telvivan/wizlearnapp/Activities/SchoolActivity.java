@@ -107,7 +107,8 @@ public class SchoolActivity extends Activity{
 					// selectedSchool keeps its old value when nothing matches.
 					valid = false; 
 					String teststring = schoolAutoComplete.getText().toString();
-					for (School school : schools) {
+					// The list is null until loadSchools has run; then nothing matches.
+					if (schools != null) for (School school : schools) {
 						// A match is an exact, case-insensitive equality with either the group
 						// name or the group id. For example, typing abc matches a group id of ABC.
 						// If several schools match, the last one in the list wins.

@@ -13,6 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.telvivan.clip.R;
@@ -68,6 +69,8 @@ public class FCMIntentService extends FirebaseMessagingService{
 		isParent = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getBoolean("is_parent", false);
 		try {
 			showNotification(titleData, Integer.parseInt(moduleId), Integer.parseInt(moduleTypeId), moduleTypeName, createdByName, Integer.parseInt(submoduleTypeId));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			// Ignored
 		}
@@ -89,7 +92,7 @@ public class FCMIntentService extends FirebaseMessagingService{
 		Uri alarmSound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		//Prevent Duplicate message===================
-		if(lastTitle.equals(title) && lastMessageType==moduleTypeId){
+		if(TextUtils.equals(lastTitle, title) && lastMessageType==moduleTypeId){
 			return;
 		}
 		//============================================

@@ -153,6 +153,21 @@ public class PushNotificationsTest extends PortalHarness {
 	}
 
 	@Test
+	public void aMessageWithoutATitleOrASubtypeStopsNoLaterOne() {
+		logIn("s1001", "student123", false);
+		push(31, 301, 0, null);
+		push(31, 301, 0, "Our Solar System " + System.nanoTime());
+		assertEquals(2, manager().getActiveNotifications().length);
+
+		// without its sub-type the message is not shown
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("moduleTypeId", "31");
+		data.put("moduleId", "301");
+		Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage(data, "Course", "Module"));
+		assertEquals(2, manager().getActiveNotifications().length);
+	}
+
+	@Test
 	public void aGcmMessageIsShownAndOpensItsScreen() {
 		logIn("s1001", "student123", false);
 		gcmMessage("0", "0", "", "Fractions " + System.nanoTime());
