@@ -44,8 +44,7 @@ public class ContentResourceActivity extends AppCompatActivity{
     private EditText searchBox;
     private ArrayList<CDT_Content_Android> filteredItems;
     /**
-     * Set by searchWatcher on the first text change, and nothing here sets it back. After any
-     * search, taps index filteredItems.
+     * Set by searchWatcher on the first text change, and nothing here sets it back.
      */
     private boolean filtering = false;
     private int queryLength = 0;
@@ -100,15 +99,10 @@ public class ContentResourceActivity extends AppCompatActivity{
         resourceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The guard checks allResources, but while filtering the row comes from
-                // filteredItems. The position must fall within whichever list the adapter last
-                // received.
+                // The guard checks allResources; the row comes from whichever list the adapter last
+                // received, the filtered one or the whole list loaded again on return.
                 if (allResources != null && allResources.size() > 0) {
-                    CDT_Content_Android res;
-                    if (filtering)
-                        res = filteredItems.get(position);
-                    else
-                        res = allResources.get(position);
+                    CDT_Content_Android res = (CDT_Content_Android) adapter.getItem(position);
 
                     if (res == null)
                         return;
@@ -260,12 +254,15 @@ public class ContentResourceActivity extends AppCompatActivity{
 
     /**
      * Rebuilds filteredItems from allResources on every text change, using a case-insensitive
-     * substring match on the title. allResources must be non-null before typing starts.
+     * substring match on the title.
      */
     private TextWatcher searchWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Text typed before the list has come filters nothing; the list comes in full.
+            if (allResources == null)
+                return;
             filtering = true;
             queryLength = searchBox.getText().length();
             filteredItems.clear();

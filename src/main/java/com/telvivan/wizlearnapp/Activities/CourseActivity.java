@@ -155,10 +155,13 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
             protected void a(String result) {
                 // Nothing shows the new list until notifyDataSetChanged is called below.
                 courses = CourseRepository.getInstance(CourseActivity.this).parseCourses(result);
-                // A null or empty result leaves the list view as it was and shows a toast. The
-                // refresh indicators are cleared in either case.
-                if (courses != null && courses.size() > 0) {
-                    adapter.notifyDataSetChanged();
+                // A null or empty result empties the list view and shows a toast. The refresh
+                // indicators are cleared in either case.
+                if (courses == null) {
+                    courses = new ArrayList<Task>();
+                }
+                adapter.notifyDataSetChanged();
+                if (courses.size() > 0) {
                     CourseActivity.this.courseListView.setVisibility(View.VISIBLE);
                     CourseActivity.this.courseListView.stopRefresh();
 
@@ -315,8 +318,7 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
             }
 
             // Only the end date of the first tag is used. An empty tag list, a null value or a
-            // date that cannot be parsed falls into the catch, which only logs. The end-date view
-            // then keeps whatever it showed before.
+            // date that cannot be parsed falls into the catch, which logs and hides the end date.
             try {
                 if (!AsknlearnUtils.isBlank(courses.get(position).getTags().get(0).getEndDate())) {
                     String expiration = courses.get(position).getTags().get(0).getEndDate();
@@ -330,6 +332,7 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
                 }
             }catch (Exception e){
                 Log.v("CO-PERM","date is missing in DB? "+courses.get(position).getDescription());
+                viewHolder.endDate.setVisibility(View.GONE);
             }
 
             return convertView;

@@ -49,6 +49,7 @@ import com.telvivan.wizlearnapp.util.UrlBuilder;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Lists the resources of a course section and opens, downloads or plays them.
@@ -96,6 +97,11 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
      * Refresh the resources for the specified section
      */
     private void refreshResources(){
+        // without a section there is nothing to refresh
+        if (section == null) {
+            loadingBar.setVisibility(View.GONE);
+            return;
+        }
         String url = UrlBuilder.getResourceStatusUrl(this, section.getCourseId(), section.getSectionId());
         Log.v("COURSE", url);
         b.d.a.a.a_2 client = new b.d.a.a.a_2();
@@ -167,7 +173,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
 
         }
         ActionBar ab = getSupportActionBar();
-        ab.setTitle(section.getTitle());
+        ab.setTitle(section != null ? section.getTitle() : "");
         ab.setSubtitle("");
         ab.setDisplayHomeAsUpEnabled(true);
 
@@ -391,7 +397,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
     /**
      * Opens the seminar through the logon gateway, or the store page when the seminar app is missing.
      */
-    private void launchSeminar(int position){
+    private void launchSeminar(int position) throws UnsupportedEncodingException {
         String encParam ="";
         String puid, schoolID, val;
         String qId;
@@ -404,7 +410,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
         schoolID =  AppUtils.decrypt(sp.getString("school_id", null));
         val = AppUtils.decrypt(sp.getString("password", null));
 
-        encParam = "puid=" + "_"+puid +"&app=vcubeSeminar&qid=" +qId+ "&device=android&usrpw="+val+"&paramtype=android" ;
+        encParam = "puid=" + "_"+puid +"&app=vcubeSeminar&qid=" +URLEncoder.encode(qId, "UTF-8")+ "&device=android&usrpw="+URLEncoder.encode(val, "UTF-8")+"&paramtype=android" ;
 
         String url_param = UrlBuilder.getBaseUrl() + "/" +schoolID+ "/Mobile/LogonGateway.aspx?param="+encParam;
         boolean installed =false;

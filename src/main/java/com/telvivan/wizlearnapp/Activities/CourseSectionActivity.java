@@ -54,7 +54,7 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
         // The Task is put into the "course" extra by CourseActivity.
         this.course = (Task)getIntent().getParcelableExtra("course");
         ActionBar actionBar = p();
-        actionBar.b(course.getDescription());
+        actionBar.b(course != null ? course.getDescription() : "");
 
          actionBar.a(resources.getString(R.string.section_text));
 
@@ -70,13 +70,15 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
 
 
 
-        String imageUrl = UrlBuilder.buildCourseIconUrl(getApplicationContext(),this.course.getTitle());
-        final b.g.a.t imgMgr = b.g.a.t.a(getApplicationContext());
-        b.g.a.x imgReq = imgMgr.a(imageUrl);
-        imgReq.b(R.drawable.coursebannerdefault);
-        imgReq.a(R.drawable.coursebannerdefault);
+        if (this.course != null) {
+            String imageUrl = UrlBuilder.buildCourseIconUrl(getApplicationContext(),this.course.getTitle());
+            final b.g.a.t imgMgr = b.g.a.t.a(getApplicationContext());
+            b.g.a.x imgReq = imgMgr.a(imageUrl);
+            imgReq.b(R.drawable.coursebannerdefault);
+            imgReq.a(R.drawable.coursebannerdefault);
 
-        imgReq.a(courseBanner, null);
+            imgReq.a(courseBanner, null);
+        }
 
 
         if(this.course == null) {
@@ -98,11 +100,11 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
 
     @Override
     protected void onDestroy() {
-        // Example: a 75-minute stay is 4,500,000 ms. Taken modulo 3,600,000 that leaves 900,000,
-        // which divides to 15 minutes. Leftover seconds are truncated.
+        // Example: a 75-minute stay is 4,500,000 ms, which divides to 75 minutes. Leftover seconds
+        // are truncated.
         endTime = System.currentTimeMillis();
-        // minutes spent, within the hour
-        int difference = (int) ((endTime - startTime) % (1000 * 60 * 60) / (1000 * 60));
+        // whole minutes spent
+        int difference = (int) ((endTime - startTime) / (1000 * 60));
         if (course != null) {
             Progress progress = new Progress();
             progress.setDuration(difference);

@@ -34,7 +34,7 @@ class RenameLessonCallback extends b.d.a.a.c {
 
                 // An empty result keeps the fallback name, "Discipline" clears the title to null,
                 // and any other text becomes the lesson menu title.
-                if (response != null && response.length() == 0 && response == "") {
+                if (response != null && response.length() == 0) {
                     activity.lessonMenuTitle = fallbackName;
                 } else if (response.equals("Discipline")) {
                     activity.lessonMenuTitle = null;

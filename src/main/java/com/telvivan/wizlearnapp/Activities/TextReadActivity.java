@@ -37,6 +37,7 @@ public class TextReadActivity extends Activity {
         resId = getIntent().getStringExtra("res_id");
         isLesson = getIntent().getBooleanExtra("is_lesson", false);
         final String path = getIntent().getStringExtra("path");
+        startTime=System.currentTimeMillis();
         File infile = new File(path);
         // If the file is missing, the progress bar keeps showing and the text is never filled in.
         if (!infile.exists()) {
@@ -58,7 +59,6 @@ public class TextReadActivity extends Activity {
             }
         })
                 .start();
-        startTime=System.currentTimeMillis();
     }
 
     @Override

@@ -49,9 +49,12 @@ public class VideoViewActivity extends AppCompatActivity {
 
     private void playVideo() {
 
-        // A null url only shows a toast; no listeners are set and playback never starts.
+        // A null url only shows a toast and closes the loading dialog; no listeners are set and
+        // playback never starts.
         if (videoUrl == null) {
             Toast.makeText(VideoViewActivity.this, R.string.the_link_for_this_video_is_empty, Toast.LENGTH_LONG).show();
+            if (progressDialog != null)
+                progressDialog.dismiss();
             return;
         }
         mediaController = new MediaController(this);
@@ -62,20 +65,20 @@ public class VideoViewActivity extends AppCompatActivity {
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps act only when landscape is set and portrait is not. The handler then waits
-                // 3000 ms inside onClick before checking landscape again.
+                // Taps act only when landscape is set and portrait is not. The bar is shown, and
+                // hidden again 3000 ms later unless the screen has turned meanwhile.
                 if (landscape && !portrait){
                     actionBar.i();
                     landscape = false;
-                    try {
-                        Thread.sleep(3000);
-                        if (!landscape){
-                            actionBar.e();
-                            landscape = true;
+                    videoView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!landscape && !portrait){
+                                actionBar.e();
+                                landscape = true;
+                            }
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    }, 3000);
                 }
             }
         });
@@ -189,6 +192,8 @@ public class VideoViewActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Playback is stopped before the tracking and study-time reports are sent.
         super.onDestroy();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         if (videoView != null)
             videoView.stopPlayback();
 
@@ -222,10 +227,13 @@ public class VideoViewActivity extends AppCompatActivity {
     @Override
     public void onPause() {
 
-        try {
-            android.support.v4.app.c.d(getIntent().getStringExtra("url"));
-        } catch (IOException e) {
-            e.printStackTrace();
+        // a video without its link has no copy to delete
+        if (videoUrl != null) {
+            try {
+                android.support.v4.app.c.d(getIntent().getStringExtra("url"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Any pause ends this screen, because onBackPressed finishes the activity.
         onBackPressed();

@@ -259,7 +259,11 @@ public class ProgressStore implements Parcelable
         lesson.setStartDate(AsknlearnUtils.parseDate(l.getElementsByTagName("CreateDate").item(0).getTextContent()));
         lesson.setMode(l.getElementsByTagName("LessonMode").item(0).getTextContent().toLowerCase());
         lesson.setObjective(l.getElementsByTagName("Objective").item(0).getTextContent());
-        lesson.setDuration(Integer.parseInt(l.getElementsByTagName("Estimated_Duration").item(0).getTextContent()));
+        try {
+            lesson.setDuration(Integer.parseInt(l.getElementsByTagName("Estimated_Duration").item(0).getTextContent()));
+        } catch (NumberFormatException e) {
+            // an empty or non-numeric estimate leaves the duration at 0
+        }
 
         NodeList lResources = l.getElementsByTagName("Resources"), second;
         ArrayList<Resource> resourceList = null;
@@ -410,15 +414,18 @@ public class ProgressStore implements Parcelable
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = dbHelper.getWritableDatabase();
-                insertLesson( lesson, db);
-                insertResources(lesson.getResources(), db);
-                insertPermissions(lesson.getPrerequisites(), db);
-                if (db != null)
-                {
-                    if (db.isOpen())
+                // one save at a time: they share the helper's database, which each closes when done
+                synchronized (ProgressStore.this) {
+                    SQLiteDatabase db = dbHelper.getWritableDatabase();
+                    insertLesson( lesson, db);
+                    insertResources(lesson.getResources(), db);
+                    insertPermissions(lesson.getPrerequisites(), db);
+                    if (db != null)
                     {
-                        db.close();
+                        if (db.isOpen())
+                        {
+                            db.close();
+                        }
                     }
                 }
             }
@@ -434,7 +441,9 @@ public class ProgressStore implements Parcelable
         cv.put("description", l.getCode());
         cv.put("creator", l.getCreatorName());
         cv.put("creator_puid", l.getCreatorPuid());
-        cv.put("create_time", dateFormat.format(l.getStartDate()));
+        synchronized (dateFormat) {
+            cv.put("create_time", dateFormat.format(l.getStartDate()));
+        }
         cv.put("mode", l.getMode());
         cv.put("objective", l.getObjective());
         cv.put("duration", l.getDuration());

@@ -287,7 +287,8 @@ public class CourseRepository {
 
                     // get section resources
                     NodeList nodeResources = section.getElementsByTagName("Resources");
-                    ArrayList<ResourceItem> resources = null;
+                    // a section without resources gets an empty list, which the screens count and show
+                    ArrayList<ResourceItem> resources = new ArrayList<>();
                     if (nodeResources != null && nodeResources.item(0) != null && nodeResources.item(0).getChildNodes().getLength() > 0) {
                         resources = new ArrayList<>();
                         int count2 = nodeResources.item(0).getChildNodes().getLength();
@@ -392,6 +393,9 @@ public class CourseRepository {
     // apply status and prerequisite status to the section's resources
     public void applyResourceStatus(String content, CourseSection section) {
         Document resstatus = parseXml(content);
+        // a reply that is no XML leaves the statuses as they were
+        if (resstatus == null)
+            return;
         NodeList nodes = resstatus.getElementsByTagName("ObjCRResourceStatus");
 
         for (int i = 0; i < nodes.getLength(); i++) {

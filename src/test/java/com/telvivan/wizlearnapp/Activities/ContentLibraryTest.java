@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -128,5 +129,25 @@ public class ContentLibraryTest extends PortalHarness {
 		waitFor(() -> server.log.stream().filter(request -> request.startsWith("CDT_Tracking_SetAccess")).count() == 2);
 		screen.pause().resume();
 		waitFor(() -> icons(list, 2).equals(R.drawable.mp_vid + " " + R.drawable.ico_completing));
+	}
+
+	@Test
+	public void aSearchTypedBeforeTheListComesAndATapOnReturnOpenTheRowsShown() {
+		WebViewActivityTest.loggedIn("P1001", "Alice Tan");
+		Intent fromTopics = new Intent(RuntimeEnvironment.getApplication(), ContentResourceActivity.class)
+				.putExtra("resource", item("T111", "Cells", "node=T111&contenttype=2")).putExtra("content_type", "contenttype=2");
+		ActivityController<ContentResourceActivity> screen = Robolectric.buildActivity(ContentResourceActivity.class, fromTopics).setup();
+		EditText search = (EditText) screen.get().findViewById(R.id.conres_search_edittext);
+		search.setText("c");
+		assertEquals(asList("Parts of a Cell", "Under the Microscope", "Cell Division"), rows(screen.get(), R.id.conres_listview));
+
+		search.setText("cell");
+		tap(screen.get(), R.id.conres_listview, 1);
+		assertEquals("Cell Division", nextStarted().getStringExtra("resTitle"));
+		// back from the video, the whole list is shown again
+		screen.pause().resume();
+		waitFor(() -> ((ListView) screen.get().findViewById(R.id.conres_listview)).getAdapter().getCount() == 3);
+		tap(screen.get(), R.id.conres_listview, 1);
+		assertEquals("Under the Microscope", nextStarted().getStringExtra("resTitle"));
 	}
 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,5 +293,81 @@ public class CourseScreensTest extends PortalHarness {
 		CourseActivity failed = Robolectric.buildActivity(CourseActivity.class, start).setup().get();
 		waitFor(failed::isFinishing);
 		assertEquals(failed.getString(R.string.failed_to_get_lesson_data_from_server), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReloadThatFindsNoCourseEmptiesTheList() throws Exception {
+		student();
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class, new Intent().putExtra("header_title", "Courses")
+				.putExtra("course_AutoRefresh_List", true)).setup().get();
+		NiuListView list = (NiuListView) courses.findViewById(R.id.course_listview);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		prefs().edit().putString("puid", AppUtils.encrypt("P2001")).commit();
+
+		// the list is swiped down
+		Field refresh = SwipeRefreshLayout.class.getDeclaredField("listener");
+		refresh.setAccessible(true);
+		((SwipeRefreshLayout.h) refresh.get(courses.findViewById(R.id.swiperefresh))).a();
+		waitFor(() -> courses.getString(R.string.there_is_no_course_data).equals(ShadowToast.getTextOfLatestToast()));
+		// the list lays its rows out again
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void theSectionsOrResourcesOfNoCourseSayThereAreNone() {
+		student();
+		Robolectric.buildActivity(CourseSectionActivity.class).setup();
+		assertEquals(context.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
+
+		CourseResActivity resources = Robolectric.buildActivity(CourseResActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> texts = new ArrayList<String>();
+		collect(resources.getWindow().getDecorView(), texts);
+		assertTrue(texts.contains(context.getString(R.string.sorry_there_is_no_resource_for_this_section)));
+		assertFalse(resources.isFinishing());
+	}
+
+	@Test
+	public void anHourAndAQuarterOnACourseIsKeptAsSeventyFiveMinutes() throws Exception {
+		Field store = ProgressStore.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
+		ActivityController<CourseSectionActivity> sections = Robolectric.buildActivity(CourseSectionActivity.class, openCourse(2)).setup();
+		Field start = CourseSectionActivity.class.getDeclaredField("startTime");
+		start.setAccessible(true);
+		start.setLong(sections.get(), System.currentTimeMillis() - 75 * 60 * 1000);
+
+		sections.pause().stop().destroy();
+		SQLiteDatabase database = new DatabaseHelper(context).getReadableDatabase();
+		try {
+			assertEquals(75, DatabaseUtils.longForQuery(database, "select duration from lesson_track where lesson_id = 301", null));
+		} finally {
+			database.close();
+		}
+	}
+
+	@Test
+	public void aSectionWithoutResourcesIsListedAndOpensEmpty() {
+		server.data.remove("course.302.section.1.1");
+		server.data.remove("course.302.section.1.2");
+		ListView sections = (ListView) Robolectric.buildActivity(CourseSectionActivity.class, openCourse(1)).setup().get()
+				.findViewById(R.id.coursec_listview);
+
+		assertEquals("Eating Well | (0) resource", row(sections, 0));
+		assertEquals(0, list(resources(open(sections, 0))).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSeminarLogsOnWithAPasswordThatHoldsAnAmpersand() throws Exception {
+		PackageInfo seminarApp = new PackageInfo();
+		seminarApp.packageName = "air.jp.co.vcube.mobile.Seminar";
+		shadowOf(context.getPackageManager()).installPackage(seminarApp);
+		server.data.setProperty("user.s1001", "CLIP|sun&moon|P1001|1|Alice Tan");
+		CourseResActivity activity = resources(section(resource("11", "294", "1101")));
+		prefs().edit().putString("password", AppUtils.encrypt("sun&moon")).commit();
+
+		String url = open(list(activity), 0).getDataString();
+		assertTrue(browse(url).contains("Alice Tan joins the live seminar of Our Solar System, Beyond the Planets."));
 	}
 }

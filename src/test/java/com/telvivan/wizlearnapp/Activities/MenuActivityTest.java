@@ -16,6 +16,7 @@ import com.telvivan.wizlearnapp.Objects.ContentUtils;
 import com.telvivan.wizlearnapp.PortalHarness;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +70,17 @@ public class MenuActivityTest extends PortalHarness {
 		MenuActivity menu = open(logIn("s1001", "student123", false));
 
 		assertEquals("Learning Units", titles(menu).get(1));
+	}
+
+	@Test
+	public void anEmptyReplyKeepsTheLessonsEntrysName() {
+		MenuActivity menu = open(logIn("s1001", "student123", false));
+
+		// a reply without a body, as the HTTP client hands it on
+		new RenameLessonCallback(menu, "Enable_RenameAppLesson_Menu", menu.getString(R.string.lesson))
+				.b(new String(new byte[0], StandardCharsets.UTF_8));
+
+		assertEquals("Lessons", titles(menu).get(1));
 	}
 
 	@Test

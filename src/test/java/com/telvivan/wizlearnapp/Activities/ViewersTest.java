@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,12 +24,14 @@ import com.telvivan.wizlearnapp.util.TrackingHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The viewers of downloaded files and what they report: study time, and the usage tracking of content. */
 public class ViewersTest extends PortalHarness {
@@ -110,5 +114,32 @@ public class ViewersTest extends PortalHarness {
 		Tracker tracker = ((WizlearnMainApp) RuntimeEnvironment.getApplication()).getTracker(WizlearnMainApp.AppTracker.APP_TRACKER);
 		Map<String, String> hit = tracker.hits.get(tracker.hits.size() - 1);
 		assertEquals("event Native View Announcement", hit.get("&t") + " " + hit.get("&ec") + " " + hit.get("&cd"));
+	}
+
+	@Test
+	public void aTapOnAVideoInLandscapeShowsTheBarForThreeSeconds() throws Exception {
+		ActivityController<VideoViewActivity> video = Robolectric.buildActivity(VideoViewActivity.class, new Intent()
+				.putExtra("url", plainCopy("highlights.mp4")).putExtra("urltype", "19")).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		video.configurationChange();
+		ActionBar bar = video.get().getActionBar();
+		assertFalse(bar.isShowing());
+
+		video.get().findViewById(R.id.content_videoview).performClick();
+		// the bar slides in
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(bar.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(bar.isShowing());
+	}
+
+	@Test
+	public void aVideoWithoutItsLinkSaysSoAndClosesOnPause() {
+		ActivityController<VideoViewActivity> video = Robolectric.buildActivity(VideoViewActivity.class, new Intent().putExtra("urltype", "19"))
+				.setup();
+		assertEquals(video.get().getString(R.string.the_link_for_this_video_is_empty), ShadowToast.getTextOfLatestToast());
+
+		video.pause();
+		assertTrue(video.get().isFinishing());
 	}
 }

@@ -13,6 +13,7 @@ import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -102,5 +103,43 @@ public class ProgressStoreTest extends PortalHarness {
 		// a lesson read for a push leaves the list as it was
 		assertEquals("Map Reading", store.getLesson("203").getName());
 		assertEquals(asList("206", "207"), ids(store.getLessons()));
+	}
+
+	@Test
+	public void aLessonWithoutAnEstimatedDurationIsListedWithNone() {
+		ArrayList<Lesson> lessons = store.parseLessons(reply.replaceAll("<Estimated_Duration>[^<]*</Estimated_Duration>",
+				"<Estimated_Duration />"), false);
+
+		assertEquals(asList("206", "207", "202", "203", "201"), ids(lessons));
+		assertEquals(0, lessons.get(4).getDuration());
+	}
+
+	@Test
+	public void twoLessonsSavedAtOnceAreBothKept() {
+		ProgressStore saving = new ProgressStore(context);
+		saving.clearTables();
+		List<Lesson> opened = new ArrayList<Lesson>();
+		for (int id = 901; id <= 902; id++) {
+			Lesson lesson = new Lesson();
+			lesson.setId("" + id);
+			lesson.setStartDate(new Date());
+			lesson.setResources(new ArrayList<Resource>());
+			lesson.setPrerequisites(new ArrayList<Permission>());
+			for (int i = 0; i < 100; i++) {
+				Resource resource = new Resource();
+				resource.setId("" + (id * 1000 + i));
+				resource.setLessonId("" + id);
+				lesson.getResources().add(resource);
+				Permission permission = new Permission();
+				permission.setId("" + (id * 1000 + i));
+				permission.setLessonId("" + id);
+				lesson.getPrerequisites().add(permission);
+			}
+			opened.add(lesson);
+		}
+		saving.saveLesson(opened.get(0));
+		saving.saveLesson(opened.get(1));
+
+		waitFor(() -> countRows("lesson") == 2 && countRows("resource") == 200 && countRows("permission") == 200);
 	}
 }

@@ -134,6 +134,19 @@ public class CourseRepositoryTest extends PortalHarness {
 		assertEquals("Completed|true", inner.getResources().get(0).getStatus() + "|" + inner.getResources().get(0).getAccessStatus());
 	}
 
+	@Test
+	public void aStatusReplyThatIsNoXmlLeavesTheStatusesAsTheyWere() {
+		ResourceItem page = new ResourceItem();
+		page.setId("31001");
+		page.setStatus("Completed");
+		CourseSection section = new CourseSection();
+		section.setResources(new ArrayList<ResourceItem>(asList(page)));
+
+		repository.applyResourceStatus("Service Unavailable", section);
+
+		assertEquals("Completed", page.getStatus());
+	}
+
 	static List<String> rows(SQLiteDatabase db, String sql) {
 		List<String> rows = new ArrayList<String>();
 		Cursor cursor = db.rawQuery(sql, null);
