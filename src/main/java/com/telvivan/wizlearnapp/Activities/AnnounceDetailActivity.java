@@ -143,6 +143,10 @@ public class AnnounceDetailActivity extends AppCompatActivity {
                 // Html.fromHtml then toString drops the markup and keeps plain text.
                 viewHolder.content.setText(Html.fromHtml(announcements.get(i).getContent()).toString());
             }
+            else
+            {
+                viewHolder.content.setText("");
+            }
 
             // Read rows get the read background and plain text; unread rows wrap author and title
             // in <b> tags for bold.

@@ -158,6 +158,8 @@ public class AnnouncementActivity extends AppCompatActivity {
                 // Html.fromHtml(...).toString() drops the markup, so the preview shows only the
                 // plain text of the HTML content.
                 holder.contentText.setText(Html.fromHtml(announcements.get(position).getContent()).toString());
+            } else {
+                holder.contentText.setText("");
             }
             // Read rows show plain text, while unread rows wrap the author and title in <b> tags
             // and render them through Html.fromHtml to make them bold.

@@ -352,6 +352,9 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		// Without a network at start the screen binds no views (see onCreate), so it offers no menu.
+		if (tagContainer == null)
+			return false;
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.blog_post_menu, menu);
 		return true;

@@ -1,7 +1,9 @@
 package com.telvivan.wizlearnapp.Activities;
 
 import android.view.View;
+import android.widget.Toast;
 
+import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.ListItem;
 import com.telvivan.wizlearnapp.util.XmlParser;
 
@@ -26,6 +28,7 @@ class BlogPostLoadCallback extends b.d.a.a.c{
 
 	@Override
 	public void b(Throwable t, String strMsg) {
-		
+		activity.tagsProgressBar.setVisibility(View.GONE);
+		Toast.makeText(activity, R.string.loading_err, Toast.LENGTH_LONG).show();
 	}
 }

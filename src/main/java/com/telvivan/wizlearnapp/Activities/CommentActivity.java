@@ -234,9 +234,9 @@ public class CommentActivity extends AppCompatActivity implements
          * @param comment the MSGComment to be posted.
          */
         private synchronized void postComment(final MSGComment comment) {
-            // The text comes from the edit box, not from the comment object. onClick leaves the
-            // box filled, and both callbacks here clear it.
-            final String finalMessage = commentEdit.getText().toString();
+            // The text comes from the comment object, so a repost sends its own message. onClick
+            // leaves the box filled, and both callbacks here clear it.
+            final String finalMessage = comment.getComments();
             String url = UrlBuilder.buildMessageCommentInsertUrl(CommentActivity.this, announcement.getId(), finalMessage);
             b.d.a.a.a_2 client = new b.d.a.a.a_2();
             // Returns before the flag is set, so a bind during a send or an older-comments load
@@ -361,7 +361,11 @@ public class CommentActivity extends AppCompatActivity implements
 
                     @Override public void b(Throwable e, String errorResponse) {
                         AsknlearnUtils.decodeTaggedValue(errorResponse);
-                        Toast.makeText(CommentActivity.this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override public void run() {
+                                Toast.makeText(CommentActivity.this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+                            }
+                        });
                         fetching = false;
                     }
                 });
@@ -612,6 +616,7 @@ public class CommentActivity extends AppCompatActivity implements
     @Override
     public void onRefresh() {
         if (loadingOlder || fetching || sending) {
+            listView.stopRefresh();
             return;
         }
 
@@ -619,9 +624,11 @@ public class CommentActivity extends AppCompatActivity implements
         // before.
         if (comments == null || subscribing || comments.size() < 1) {
             // no comments at all
+            listView.stopRefresh();
             return;
         }
         if (!AsknlearnUtils.isNetworkAvailable(CommentActivity.this)) {
+            listView.stopRefresh();
             return;
         }
 
@@ -657,6 +664,7 @@ public class CommentActivity extends AppCompatActivity implements
 
             @Override public void b(Throwable e, String errorResponse) {
                 AsknlearnUtils.decodeTaggedValue(errorResponse);
+                listView.stopRefresh();
                 loadingOlder = false;
                 Toast.makeText(CommentActivity.this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
             }

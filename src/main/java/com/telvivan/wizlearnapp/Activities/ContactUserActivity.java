@@ -44,7 +44,7 @@ public class ContactUserActivity extends AppCompatActivity {
 
 	private String department;
 	private UserAdapter adapter;
-	private ArrayList<PPUserProfile> allUsers;
+	private ArrayList<PPUserProfile> allUsers = new ArrayList<PPUserProfile>();
 	private ArrayList<PPUserProfile> filteredUsers;
 	private LayoutInflater inflater;
 	private DatabaseHelper dbHelper;
@@ -88,7 +88,7 @@ public class ContactUserActivity extends AppCompatActivity {
 		boolean hasData = cursor.moveToFirst();
 		if (hasData) {
 		    PPUserProfile user;
-		    // allUsers stays null when the department has no rows, and then no adapter is
+		    // allUsers stays empty when the department has no rows, and then no adapter is
 		    // attached.
 		    allUsers = new ArrayList<PPUserProfile>();
 			while (!cursor.isAfterLast()) {
@@ -105,10 +105,10 @@ public class ContactUserActivity extends AppCompatActivity {
 				allUsers.add(user);
 				cursor.moveToNext();
 			}
-			cursor.close();
-			if (db.isOpen()) {
-				db.close();
-			}
+		}
+		cursor.close();
+		if (db.isOpen()) {
+			db.close();
 		}
 		adapter = new UserAdapter();
 		if (allUsers != null && allUsers.size() > 0) {

@@ -21,8 +21,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.PortalHarness;
@@ -203,6 +206,24 @@ public class BlogsTest extends PortalHarness {
 		tag(screen, "Comets");
 		assertEquals(0, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tag_listView)).getAdapter().getCount());
 		assertEquals("Comets", texts(screen.findViewById(R.id.tag_gp)));
+	}
+
+	@Test
+	public void aFailedTagRequestEndsItsLoadingAndSaysSo() {
+		BlogPostActivity screen = write("Photo entry", 99);
+		waitFor(() -> screen.findViewById(R.id.blog_tags_pb).getVisibility() == View.GONE);
+		assertEquals(app.getString(R.string.loading_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineTheEntryScreenOffersNoMenuForTheViewsItLeftOut() {
+		WebViewActivityTest.loggedIn("P1001", "Alice Tan");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		BlogPostActivity screen = Robolectric.buildActivity(BlogPostActivity.class,
+				new Intent(app, BlogPostActivity.class).putExtra("cate", "Photo entry").putExtra("bid", 12)).setup().get();
+		Menu menu = new PopupMenu(screen, screen.findViewById(R.id.blog_title)).getMenu();
+		screen.onCreateOptionsMenu(menu);
+		assertNull(menu.findItem(R.id.blog_add_tag));
 	}
 
 	private static void touch(BlogPostActivity screen, int button) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,23 +25,34 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommentActivityTest extends PortalHarness {
+
+	private static ActivityController<CommentActivity> opened;
 
 	/** Alice opens the comments of announcement 101, as its page's comment button does, and gets the latest five. */
 	private static CommentActivity open() {
 		WebViewActivityTest.loggedIn("P1001", "Alice Tan");
 		// A phone's user touches the screen, so the list scrolls to a new comment and binds its row, which posts it.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				CommentActivity.class).putExtra("announce", WebViewActivityTest.announcement(101, true))).setup().get();
+		opened = Robolectric.buildActivity(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommentActivity.class).putExtra("announce", WebViewActivityTest.announcement(101, true))).setup();
+		CommentActivity activity = opened.get();
 		waitFor(() -> activity.comments.size() == 5);
 		return activity;
+	}
+
+	/** The screen is left, so its poll ends and reaches no later test's server. */
+	@After
+	public void leave() {
+		opened.pause().stop().destroy();
 	}
 
 	private static List<String> texts(CommentActivity activity) {
@@ -113,6 +125,56 @@ public class CommentActivityTest extends PortalHarness {
 		waitFor(() -> snackbar(activity).equals(activity.getString(R.string.comment_unsubscribe_message)));
 		activity.onPrepareOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.comment_unsubscribe).isVisible());
+	}
+
+	/** The text of the list's header: a pull shows loading in it until the screen stops the refresh. */
+	private static String header(CommentActivity activity) {
+		return ((TextView) activity.listView.getAdapter().getView(0, null, activity.listView)).getText().toString();
+	}
+
+	@Test
+	public void aCommentLeftUnsentIsSentAgainWithItsOwnText() {
+		CommentActivity activity = open();
+		EditText edit = (EditText) activity.findViewById(R.id.comment_edit);
+		String announcement = server.data.getProperty("announcement.101");
+		server.data.setProperty("announcement.101", announcement.replace("CLIP|", "WESTHILL|"));
+		edit.setText("One more");
+		activity.findViewById(R.id.comment_send_btn).performClick();
+		waitFor(() -> edit.getText().length() == 0);
+
+		server.data.setProperty("announcement.101", announcement);
+		edit.setText("Not sent yet");
+		// binding the row posts it again once no post is in flight
+		waitFor(() -> activity.adapter.getView(5, null, activity.listView) != null && activity.comments.lastElement().isVisible());
+		assertTrue(server.data.getProperty("comment." + activity.comments.lastElement().getId()).endsWith("|One more"));
+	}
+
+	@Test
+	public void aPullOfflineEndsAtOnce() {
+		CommentActivity activity = open();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		activity.listView.performItemClick(null, 0, 0);
+		assertEquals(activity.getString(R.string.xlistview_header_hint_normal), header(activity));
+	}
+
+	@Test
+	public void aFailedPullForOlderCommentsEndsTheRefresh() {
+		CommentActivity activity = open();
+		server.data.setProperty("announcement.101", server.data.getProperty("announcement.101").replace("CLIP|", "WESTHILL|"));
+		activity.listView.performItemClick(null, 0, 0);
+		waitFor(() -> server.log.stream().anyMatch(request -> request.startsWith("MSG_GetCommentEarlyFew"))
+				&& header(activity).equals(activity.getString(R.string.xlistview_header_hint_normal)));
+	}
+
+	@Test
+	public void aFailedPollSaysSoAndPollingGoesOn() {
+		CommentActivity activity = open();
+		String announcement = server.data.getProperty("announcement.101");
+		server.data.setProperty("announcement.101", announcement.replace("CLIP|", "WESTHILL|"));
+		waitFor(() -> activity.getString(R.string.network_connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		server.data.setProperty("announcement.101", announcement);
+		server.data.setProperty("comment.9100", "101|t2001|2026-12-05T08:00:00|See you there.");
+		waitFor(() -> texts(activity).contains("See you there."));
 	}
 
 	/** The text of the latest snackbar on the screen. */

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,5 +151,13 @@ public class StaffDirectoryTest extends PortalHarness {
 
 		waitFor(departments::isFinishing);
 		assertEquals("java.lang.IllegalArgumentException: Unknown user P9999", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDepartmentWithoutStaffCanBeSearched() {
+		ContactUserActivity staff = open(ContactUserActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactUserActivity.class).putExtra("department", "Music"));
+		((EditText) staff.findViewById(R.id.contactuser_search_edittext)).setText("Gr");
+		assertEquals(0, ((ListView) staff.findViewById(R.id.contactuser_listview)).getCount());
 	}
 }
