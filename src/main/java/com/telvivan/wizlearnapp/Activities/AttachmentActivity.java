@@ -156,6 +156,10 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(AttachmentActivity.this, R.string.processing_now, Toast.LENGTH_LONG).show();
             return;
         }
+        // While the row's download runs there is no file to open yet.
+        if (attachments.get(position).isDownLoading()) {
+            return;
+        }
         android.support.v4.app.c.a(attachments.get(position).getFileName() + "_en", AttachmentActivity.this);
         MSGAttachmentMobile attachmentBean = attachments.get(position);
         String name = attachmentBean.getFileName();
@@ -279,6 +283,8 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDownloadFailed(int position) {
+        // A failed download ends the row's downloading, so a later tap tries again.
+        attachments.get(position).setDownLoading(false);
         Toast.makeText(AttachmentActivity.this, R.string.file_not_found, Toast.LENGTH_LONG).show();
     }
 

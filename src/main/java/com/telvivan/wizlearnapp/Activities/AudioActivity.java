@@ -110,9 +110,11 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
             case R.id.au_reload_btn:
                 timer.stop();
                 // Reset stops both recording and playback, whichever one is running, and clears
-                // the flag.
-                recorder.stopRecording();
-                recorder.stopPlayback();
+                // the flag. Before any record or play press there is no recorder to stop.
+                if (recorder != null) {
+                    recorder.stopRecording();
+                    recorder.stopPlayback();
+                }
                 active = false;
                 statusText.setText(getResources().getText(R.string.au_record));
                 break;
@@ -122,13 +124,14 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                     recorder.stopPlayback();
                     active = false;
 
-                } else {
+                } else if (recorder != null) {
                     recorder.stopRecording();
 
                 }
-                // The caller receives the recorder's current file path under "audio_path".
+                // The caller receives the recorder's current file path under "audio_path", or
+                // null when nothing was recorded or played.
                 Intent i = new Intent();
-                i.putExtra("audio_path", recorder.getAudioFile());
+                i.putExtra("audio_path", recorder == null ? null : recorder.getAudioFile());
                 setResult(RESULT_OK, i);
                 finish();
                 break;
@@ -275,6 +278,18 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
             }
         }
     };
+
+    /**
+     * Leaving the screen stops the timer and ends a recording or playback that still runs.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.stop();
+        if (recorder != null) {
+            recorder.release();
+        }
+    }
 
     @Override
     public void onTick(String timetext) {

@@ -112,6 +112,10 @@ public class DisciplineActivity extends AppCompatActivity {
           // ui
           classSpinner.setVisibility(View.GONE);
           classProgressBar.setVisibility(View.VISIBLE);
+          // a class of the level picked before is no longer picked
+          classSpinner.setSelection(0);
+          childPuid = null;
+          className = null;
 
           b.d.a.a.a_2 client = new b.d.a.a.a_2();
           client.a(url, new DisciplineChildrenCallback(DisciplineActivity.this));
@@ -132,8 +136,8 @@ public class DisciplineActivity extends AppCompatActivity {
     classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Same one-row offset as the level spinner. These fields keep the last class picked, even
-        // after another level is chosen.
+        // Same one-row offset as the level spinner. These fields keep the last class picked, until
+        // another level is chosen.
         if (i != 0) {
           childPuid = classes.get(i - 1).getPuid();
           className = classes.get(i - 1).getName();

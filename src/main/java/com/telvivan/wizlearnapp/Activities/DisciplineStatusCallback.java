@@ -1,6 +1,7 @@
 package com.telvivan.wizlearnapp.Activities;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
@@ -44,8 +45,14 @@ class DisciplineStatusCallback extends c {
 
     }
 
+    /**
+     * A failed check, for example without network, builds no screen: the user is told and the
+     * screen closes.
+     */
     @Override
     public void b(final Throwable error, final String result) {
         System.out.println("Error vaue is "+error);
+        Toast.makeText(activity, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
+        activity.finish();
     }
 }

@@ -114,6 +114,10 @@ public class ImageViewActivity extends Activity implements View.OnClickListener{
 	private void loadBitmap(String path, BitmapFactory.Options opt){
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
 		bitmap = BitmapFactory.decodeFile(path, opt);
+		// a file the decoder cannot read gives no bitmap, and the viewer stays empty
+		if (bitmap == null) {
+			return;
+		}
 
 		if (bitmap.getHeight()<heightLimit&&bitmap.getWidth()<widthLimit) {
 			params.width = bitmap.getWidth();

@@ -487,12 +487,14 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 	}
 
 	/**
-	 * Item types are fetched again on every resume, for whichever type is currently selected.
+	 * Item types are fetched again on every resume, for whichever type is currently selected;
+	 * without a student onCreate bound no views, so nothing is fetched.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadItems();
+		if (student != null)
+			loadItems();
 	}
 
 	/**

@@ -91,9 +91,9 @@ public class TextViewWindow extends LinearLayout implements View.OnClickListener
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// For example, progress 4 shows "16" in the label and sets the edit text to 20 sp.
+		// For example, progress 4 shows "16" in the label and sets the edit text to 16 sp.
 		sizeText.setText((progress+12)+"");
-			editText.setTextSize(16+progress);
+			editText.setTextSize(12+progress);
  	}
 
 	@Override

@@ -118,6 +118,12 @@ public class AudioRecorder {
             recorder.start();
 
         } catch (IOException e) {
+            // nothing records: the recorder goes, so a later stop has none to stop
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            recording = false;
             Toast.makeText(context, "Please check your sdcard !", Toast.LENGTH_LONG).show();
         }
     }
@@ -126,6 +132,7 @@ public class AudioRecorder {
         if (player != null && player.isPlaying()) {
             player.stop();
         }
+        playing = false;
     }
 
     public void stopRecording() {

@@ -14,8 +14,8 @@ public class Stopwatch implements Runnable {
     private int minutes = 0;
     private int seconds = 0;
 
-    private boolean isRunning;
-    private Thread thread;
+    private volatile boolean isRunning;
+    private volatile Thread thread;
 
     private TimerListener recorder;
 
@@ -47,21 +47,28 @@ public class Stopwatch implements Runnable {
     }
 
     public String getTimeText() {
+        // seconds first: their rollover adds a minute, and the minutes' an hour, before those are shown
+        String secondsText = formatTimeUnit(seconds, 3);
+        String minutesText = formatTimeUnit(minutes, 2);
         return new StringBuilder()
                 .append( formatTimeUnit(hours, 1) )
                 .append( ":" )
-                .append( formatTimeUnit(minutes, 2) )
+                .append( minutesText )
                 .append( ":" )
-                .append( formatTimeUnit(seconds, 3) )
+                .append( secondsText )
                 .toString();
     }
 
 
     @Override
     public void run() {
-        while (isRunning) {
+        // a worker that stop() let go ends, even when start() has made a new one while it slept
+        while (isRunning && thread == Thread.currentThread()) {
             try {
                 Thread.sleep(990);
+                if (thread != Thread.currentThread()) {
+                    break;
+                }
                 seconds++;
 
                 recorder.onTick( getTimeText() );

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,6 +80,19 @@ public class AttachmentActivityTest extends PortalHarness {
 		Intent viewer = nextStarted();
 		assertEquals("content://com.telvivan.clip.provider/external/.asknlearn/consent-form.pdf application/pdf",
 				viewer.getDataString() + " " + viewer.getType());
+	}
+
+	/** A second tap while the row's file is downloading opens nothing; the kept file then opens. */
+	@Test
+	public void aTapDuringTheDownloadOpensNothing() throws Exception {
+		AttachmentActivity activity = open();
+		tap(activity, 0);
+		download(activity, 0, "field-map.png");
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.getAction());
+		}
+		tap(activity, 0);
+		assertEquals(AppUtils.getAppStoragePath() + "field-map.png", nextStarted().getStringExtra("image_uri"));
 	}
 
 	@Test

@@ -77,6 +77,24 @@ public class DisciplineTest extends PortalHarness {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** A detention check that fails, as without network, says so and closes the screen. */
+	@Test
+	public void failedDetentionCheckIsReported() {
+		logIn("t2001", "teacher123", false);
+		server.stop();
+		DisciplineActivity activity = Robolectric.buildActivity(DisciplineActivity.class,
+				new Intent().putExtra("IsGoToDisplineActivity", false)).setup().get();
+		waitFor(activity::isFinishing);
+		assertEquals(activity.getString(R.string.sorry_data_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The record screen opened without a student shows an empty screen. */
+	@Test
+	public void recordScreenWithoutAStudentStaysEmpty() {
+		StudReportDesActivity record = Robolectric.buildActivity(StudReportDesActivity.class, new Intent()).setup().get();
+		assertEquals("", text(record.getWindow().getDecorView(), R.id.stud_dsp_de_name_tv));
+	}
+
 	/** A level loads its classes; Next needs a class and opens its students. The prompt row shifts the positions by one. */
 	@Test
 	public void levelAndClassOpenTheClassReport() {

@@ -3,12 +3,14 @@ package com.telvivan.wizlearnapp.Activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -34,8 +36,10 @@ import com.telvivan.wizlearnapp.Objects.Resource;
 import com.telvivan.wizlearnapp.PortalHarness;
 import com.telvivan.wizlearnapp.ShadowMicrophone;
 import com.telvivan.wizlearnapp.util.AppUtils;
+import com.telvivan.wizlearnapp.util.AudioRecorder;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
 import com.telvivan.wizlearnapp.util.HomeworkSettingsParser;
+import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.io.File;
@@ -50,6 +54,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +63,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import luminous.pick.CustomGalleryActivity;
@@ -166,6 +174,112 @@ public class MPMediaUploadActivityTest extends PortalHarness {
 			recorder.findViewById(button).performClick();
 		}
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+	}
+
+	/** The audio screen that the upload screen's audio button opens. */
+	private ActivityController<AudioActivity> audioScreen() throws IOException {
+		open("20601", null, false).findViewById(R.id.audio_media_btn).performClick();
+		return Robolectric.buildActivity(AudioActivity.class, nextStarted()).setup();
+	}
+
+	@Test
+	public void resetBeforeARecordingKeepsTheRecordButton() throws IOException {
+		AudioActivity recorder = audioScreen().get();
+		recorder.findViewById(R.id.au_reload_btn).performClick();
+		assertEquals(View.VISIBLE, recorder.findViewById(R.id.au_record_btn).getVisibility());
+	}
+
+	@Test
+	public void doneBeforeARecordingReturnsNoClip() throws IOException {
+		AudioActivity recorder = audioScreen().get();
+		recorder.findViewById(R.id.au_tick_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		assertNull(shadowOf(recorder).getResultIntent().getSerializableExtra("audio_path"));
+	}
+
+	/** Leaving the screen while recording ends the recording: the clip holds what the microphone heard. */
+	@Test
+	public void leavingWhileRecordingStopsTheMicrophone() throws IOException {
+		File clip = File.createTempFile("clip", ".3gp");
+		Files.write(clip.toPath(), "a hum".getBytes(StandardCharsets.UTF_8));
+		ShadowMicrophone.hear(clip);
+		ActivityController<AudioActivity> recorder = audioScreen();
+		recorder.get().findViewById(R.id.au_record_btn).performClick();
+		recorder.pause().stop().destroy();
+		assertEquals("a hum", new String(Files.readAllBytes(AudioRecorder.getInstance(context).getAudioFile().toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** A recording that cannot be prepared is reported, and Stop then stops nothing. */
+	@Test
+	public void aRecordingThatCannotStartLetsStopShowPlay() throws IOException {
+		AudioActivity recorder = audioScreen().get();
+		ShadowMicrophone.refuseNext();
+		recorder.findViewById(R.id.au_record_btn).performClick();
+		assertEquals("Please check your sdcard !", ShadowToast.getTextOfLatestToast());
+		recorder.findViewById(R.id.au_stop_btn).performClick();
+		assertEquals(View.VISIBLE, recorder.findViewById(R.id.au_play_btn).getVisibility());
+	}
+
+	/** After a clip of the list is played and stopped, Stop ends the next recording: it holds what was heard. */
+	@Test
+	public void stopEndsARecordingMadeAfterAClipWasPlayed() throws IOException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File clip = File.createTempFile("clip", ".3gp");
+		Files.write(clip.toPath(), "one".getBytes(StandardCharsets.UTF_8));
+		MPMediaUploadActivity screen = open("20601", null, false);
+		record(screen, clip);
+		((ListView) screen.findViewById(R.id.mp_media_listview)).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mp_audio_play_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mp_audio_stop_btn).performClick();
+
+		Files.write(clip.toPath(), "two".getBytes(StandardCharsets.UTF_8));
+		screen.findViewById(R.id.audio_media_btn).performClick();
+		AudioActivity recorder = Robolectric.buildActivity(AudioActivity.class, nextStarted()).setup().get();
+		recorder.findViewById(R.id.au_record_btn).performClick();
+		recorder.findViewById(R.id.au_stop_btn).performClick();
+		assertEquals("two", new String(Files.readAllBytes(AudioRecorder.getInstance(context).getAudioFile().toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** A stopwatch stopped and started again within a second has one worker: its ticks come from one thread. */
+	@Test
+	public void aRestartedStopwatchTicksFromOneThread() throws InterruptedException {
+		List<Thread> tickers = new CopyOnWriteArrayList<Thread>();
+		class Listener extends ContextWrapper implements Stopwatch.TimerListener {
+			Listener() {
+				super(context);
+			}
+
+			public void onTimerStarted() {
+			}
+
+			public void onTick(String time) {
+				tickers.add(Thread.currentThread());
+			}
+
+			public void onTimerStopped() {
+			}
+		}
+		Stopwatch stopwatch = new Stopwatch(new Listener());
+		stopwatch.start();
+		stopwatch.stop();
+		stopwatch.start();
+		for (long end = System.currentTimeMillis() + 10000; tickers.size() < 2 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+		}
+		stopwatch.stop();
+		assertEquals(2, tickers.size());
+		assertEquals(1, tickers.stream().distinct().count());
+	}
+
+	/** A picture that the decoder cannot read opens the viewer without one. */
+	@Test
+	public void anUnreadablePictureOpensAnEmptyViewer() throws IOException {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File broken = picture("broken.png", "not a picture");
+		ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, new Intent()
+				.putExtra("image_uri", broken.getPath()).putExtra("position", 0)).setup().get();
+		assertNull(viewer.findViewById(R.id.mp_imageview).getBackground());
 	}
 
 	/** The files of the user's answer to a homework, as the server keeps them: type|category|name|bytes. */
