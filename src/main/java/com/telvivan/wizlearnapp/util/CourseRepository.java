@@ -290,7 +290,6 @@ public class CourseRepository {
                     // a section without resources gets an empty list, which the screens count and show
                     ArrayList<ResourceItem> resources = new ArrayList<>();
                     if (nodeResources != null && nodeResources.item(0) != null && nodeResources.item(0).getChildNodes().getLength() > 0) {
-                        resources = new ArrayList<>();
                         int count2 = nodeResources.item(0).getChildNodes().getLength();
 
                         for (int rc = 0; rc < count2; rc++) {
