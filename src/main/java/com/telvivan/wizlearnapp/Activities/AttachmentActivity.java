@@ -32,6 +32,7 @@ import com.telvivan.wizlearnapp.Objects.Announcement;
 import com.telvivan.wizlearnapp.Objects.MSGAttachmentMobile;
 import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.AudioRecorder;
+import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.FileDownloader;
 import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
@@ -160,7 +161,7 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
         if (attachments.get(position).isDownLoading()) {
             return;
         }
-        android.support.v4.app.c.a(attachments.get(position).getFileName() + "_en", AttachmentActivity.this);
+        FileCipher.decrypt(attachments.get(position).getFileName() + "_en", AttachmentActivity.this);
         MSGAttachmentMobile attachmentBean = attachments.get(position);
         String name = attachmentBean.getFileName();
         String fileType = AppUtils.getFileExtension(attachmentBean.getFileName());

@@ -42,6 +42,7 @@ import com.telvivan.wizlearnapp.dialogs.AlertFragment;
 import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.AudioRecorder;
 import com.telvivan.wizlearnapp.util.CourseRepository;
+import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.FileDownloader;
 import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
@@ -213,7 +214,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
                     String wrdFileName = AppUtils.getFileNameFromPath(section.getResources().get(position).getUrl());
                     if (wrdFileName !=null) {
                         if (AppUtils.existsInAppStorage(wrdFileName + "_en") && section.getResources().get(position).isDownloading() == false) {
-                            android.support.v4.app.c.a(wrdFileName + "_en", this);
+                            FileCipher.decrypt(wrdFileName + "_en", this);
                             openDownloadedFile(wrdFileName, position);
 
                             // open file
@@ -235,7 +236,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
 
                         if (AppUtils.existsInAppStorage(fileName + "_en") && section.getResources().get(position).isDownloading() == false) {
                             // open file
-                            android.support.v4.app.c.a(fileName + "_en", this);
+                            FileCipher.decrypt(fileName + "_en", this);
 
                             openDownloadedFile(fileName, position);
                         } else {
@@ -458,7 +459,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
                         zipName.contains("tif")|| zipName.contains("bmp")|| zipName.contains("BMPF")){
 
                     if (AppUtils.existsInAppStorage(fileUrl + "_en")) {
-                        android.support.v4.app.c.a(fileUrl + "_en",this);
+                        FileCipher.decrypt(fileUrl + "_en",this);
                         openDownloadedFile(fileUrl, position);
 
                         // open file

@@ -41,6 +41,7 @@ import com.telvivan.wizlearnapp.Objects.ProgressStore;
 import com.telvivan.wizlearnapp.dialogs.AlertFragment;
 import com.telvivan.wizlearnapp.utils.AppUtils;
 import com.telvivan.wizlearnapp.util.AudioRecorder;
+import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.FileDownloader;
 import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.TrackingHelper;
@@ -336,7 +337,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
                         // no download of it is running. Otherwise downloadResource either starts one or
                         // reports that nothing is pending.
                         if (AppUtils.existsInAppStorage(fileName + "_en") && !lesson.getResources().get(position).isDownloading()) {
-                            android.support.v4.app.c.a(fileName + "_en", this);
+                            FileCipher.decrypt(fileName + "_en", this);
                             openMediaFile(fileName, position);
                         } else
                             downloadResource(position, false);
@@ -435,7 +436,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
                 return;
             }
             if (AppUtils.existsInAppStorage(fileName + "_en")) {
-                android.support.v4.app.c.a(fileName + "_en", this);
+                FileCipher.decrypt(fileName + "_en", this);
                 openMediaFile(fileName, position);
             } else {
                 downloadResource(position, false);

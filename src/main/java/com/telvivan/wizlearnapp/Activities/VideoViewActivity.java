@@ -19,6 +19,7 @@ import android.widget.VideoView;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.util.CommonUtils;
+import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.TrackingHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
@@ -230,7 +231,7 @@ public class VideoViewActivity extends AppCompatActivity {
         // a video without its link has no copy to delete
         if (videoUrl != null) {
             try {
-                android.support.v4.app.c.d(getIntent().getStringExtra("url"));
+                FileCipher.deletePlainCopy(getIntent().getStringExtra("url"));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.telvivan.clip.R;
+import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.io.File;
@@ -139,7 +140,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnTouch
 		String fileName = getIntent ().getStringExtra ("image_uri");
 		try
 		{
-			android.support.v4.app.c.d (fileName);
+			FileCipher.deletePlainCopy(fileName);
 		}
 		catch (IOException e)
 		{

@@ -183,7 +183,7 @@ public class FileDownloader extends Thread {
 					String outname = DOWNLOAD_DIRECTORY + File.separator + fileName;
 
 					try {
-						android.support.v4.app.c.b(outname, context);
+						FileCipher.encrypt(outname, context);
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
 					}
@@ -193,7 +193,7 @@ public class FileDownloader extends Thread {
 					 */
 					if (!context.toString().contains("CourseResActivity")) {
 						try {
-							android.support.v4.app.c.d(outname);
+							FileCipher.deletePlainCopy(outname);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

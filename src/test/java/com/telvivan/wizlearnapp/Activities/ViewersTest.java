@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.PortalHarness;
 import com.telvivan.wizlearnapp.util.AppUtils;
+import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.TrackingHelper;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class ViewersTest extends PortalHarness {
 		File file = new File(AppUtils.getAppStoragePath() + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), browse(System.getProperty("portal.base.url") + "/CLIP/attachments/101/" + name).getBytes("ISO-8859-1"));
-		android.support.v4.app.c.b(file.getPath(), RuntimeEnvironment.getApplication());
+		FileCipher.encrypt(file.getPath(), RuntimeEnvironment.getApplication());
 		return file.getPath();
 	}
 

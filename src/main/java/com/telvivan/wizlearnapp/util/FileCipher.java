@@ -1,9 +1,7 @@
-package android.support.v4.app;
+package com.telvivan.wizlearnapp.util;
 
 import android.content.Context;
 import android.util.Log;
-
-import com.telvivan.wizlearnapp.util.FileDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,16 +22,16 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The app's file cipher (it stands under a support-library name). A download is kept only as its encrypted copy,
+ * The app's file cipher. A download is kept only as its encrypted copy,
  * name_en, and decrypted back to name before a viewer opens it; the viewer deletes that plain copy when it is left.
  * The key comes from the app's package name; each copy starts with its own random IV.
  */
-public class c {
+public class FileCipher {
 
 	private static final String TAG = "FileCipher";
 
 	/** Decrypts the download folder's encryptedName (name_en) to name, beside it. */
-	public static void a(String encryptedName, Context context) {
+	public static void decrypt(String encryptedName, Context context) {
 		File encrypted = new File(FileDownloader.DOWNLOAD_DIRECTORY, encryptedName);
 		File plain = new File(FileDownloader.DOWNLOAD_DIRECTORY, encryptedName.substring(0, encryptedName.length() - "_en".length()));
 		try (InputStream in = new FileInputStream(encrypted)) {
@@ -48,7 +46,7 @@ public class c {
 	}
 
 	/** Encrypts fullPath to fullPath_en. */
-	public static void b(String fullPath, Context context) throws NoSuchAlgorithmException {
+	public static void encrypt(String fullPath, Context context) throws NoSuchAlgorithmException {
 		File encrypted = new File(fullPath + "_en");
 		byte[] iv = new byte[16];
 		new SecureRandom().nextBytes(iv);
@@ -73,7 +71,7 @@ public class c {
 	}
 
 	/** Deletes the plain copy at fullPath, if there is one: a file whose encrypted copy (fullPath_en) stands beside it. */
-	public static void d(String fullPath) throws IOException {
+	public static void deletePlainCopy(String fullPath) throws IOException {
 		File plain = new File(fullPath);
 		if (plain.exists() && new File(fullPath + "_en").exists() && !plain.delete()) {
 			throw new IOException("Cannot delete " + fullPath);
