@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.SpinnerAdapter;
 
@@ -48,7 +49,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return position == 0 ? -1 : adapter.getItemId(position - 1);
+		return position == 0 ? AdapterView.INVALID_ROW_ID : adapter.getItemId(position - 1);
 	}
 
 	/** The wrapped adapter gets no view to reuse: the prompt's view is of another kind. */
