@@ -428,7 +428,7 @@ public class Launcher {
 				System.out.println("(the app asks for " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ")");
 			} else if (intent.getComponent() == null) {
 				// A chooser offers the apps for the intent that it carries.
-				intent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+				intent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
 				StringBuilder extras = new StringBuilder();
 				for (String key : intent.getExtras() == null ? new ArrayList<String>() : intent.getExtras().keySet()) {
 					Object value = intent.getExtras().get(key);

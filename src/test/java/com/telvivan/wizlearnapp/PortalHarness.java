@@ -2,6 +2,7 @@ package com.telvivan.wizlearnapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -111,7 +112,7 @@ public abstract class PortalHarness {
 	}
 
 	protected static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("wizlearn_preference", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
 	}
 
 	/** Types the credentials into a LoginActivity and taps Log in. */
