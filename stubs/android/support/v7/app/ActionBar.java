@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActionBar (obfuscated member names): it drives its activity's title and platform action bar.
+// Stand-in for the support library's ActionBar: it drives its activity's title and platform action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -11,48 +11,31 @@ public class ActionBar {
 		this.activity = activity;
 	}
 
-	/** setTitle */
-	public void b(CharSequence title) {
+	public void setTitle(CharSequence title) {
 		activity.setTitle(title);
 	}
 
-	/** setSubtitle */
-	public void a(CharSequence subtitle) {
+	public void setSubtitle(CharSequence subtitle) {
 		if (activity.getActionBar() != null) {
 			activity.getActionBar().setSubtitle(subtitle);
 		}
 	}
 
-	/** setDisplayHomeAsUpEnabled */
-	public void c(boolean showHomeAsUp) {
+	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
 		if (activity.getActionBar() != null) {
 			activity.getActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
 		}
 	}
 
-	/** show */
-	public void i() {
+	public void show() {
 		if (activity.getActionBar() != null) {
 			activity.getActionBar().show();
 		}
 	}
 
-	/** hide */
-	public void e() {
+	public void hide() {
 		if (activity.getActionBar() != null) {
 			activity.getActionBar().hide();
 		}
-	}
-
-	public void setTitle(CharSequence title) {
-		b(title);
-	}
-
-	public void setSubtitle(CharSequence subtitle) {
-		a(subtitle);
-	}
-
-	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
-		c(showHomeAsUp);
 	}
 }

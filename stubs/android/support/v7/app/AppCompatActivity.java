@@ -13,9 +13,4 @@ public class AppCompatActivity extends Activity {
 		}
 		return supportActionBar;
 	}
-
-	/** getSupportActionBar under its obfuscated name. */
-	public ActionBar p() {
-		return getSupportActionBar();
-	}
 }

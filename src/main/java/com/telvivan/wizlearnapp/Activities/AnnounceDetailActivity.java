@@ -59,9 +59,9 @@ public class AnnounceDetailActivity extends AppCompatActivity {
         emptyView.setVisibility(View.GONE);
         listView.setOnItemClickListener(new AnnounceItemClickListener(this));
 
-        ActionBar actionBar = p();
-        actionBar.b(getResources().getString(R.string.announcement_text));
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getResources().getString(R.string.announcement_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
         String courseTitle = "";
         String topTitle = getResources().getString(R.string.announcement_text);
         // Any other type keeps the default announcement title and an empty subtitle.
@@ -78,8 +78,8 @@ public class AnnounceDetailActivity extends AppCompatActivity {
                 courseTitle = getResources().getString(R.string.ann_type_parent);
                 break;
         }
-        actionBar.b(topTitle);
-        actionBar.a(courseTitle);
+        actionBar.setTitle(topTitle);
+        actionBar.setSubtitle(courseTitle);
 
         // The adapter is only created for a non-empty list; otherwise the list stays without one
         // and a toast is shown.

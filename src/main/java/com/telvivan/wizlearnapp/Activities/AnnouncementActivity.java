@@ -56,8 +56,8 @@ public class AnnouncementActivity extends AppCompatActivity {
         noAnnouncementText.setVisibility(View.GONE);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(getResources().getString(R.string.announcement_text));
-        actionBar.c(true);
+        actionBar.setTitle(getResources().getString(R.string.announcement_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Defaults to false when the preference has never been stored; the flag is used both for
         // detail URLs and for the list fetch in onResume.

@@ -100,10 +100,10 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.attach_layout);
         ActionBar actionBar = getSupportActionBar();
         announcement = getIntent().getParcelableExtra("announce");
-        actionBar.b(getResources().getString(R.string.attachments_text));
+        actionBar.setTitle(getResources().getString(R.string.attachments_text));
         // The intent must carry "announce", as its title is read here.
-        actionBar.a(announcement.getTitle());
-        actionBar.c(true);
+        actionBar.setSubtitle(announcement.getTitle());
+        actionBar.setDisplayHomeAsUpEnabled(true);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         attachments = getIntent().getParcelableArrayListExtra("attachments");
         AppUtils.requestWriteStoragePermission(this, AttachmentActivity.this);

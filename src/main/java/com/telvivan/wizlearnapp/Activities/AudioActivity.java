@@ -225,8 +225,8 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
 
         }
         final ActionBar ab = getSupportActionBar();
-        ab.b(getResources().getString(R.string.audio_recorder_text));
-        ab.c(true);
+        ab.setTitle(getResources().getString(R.string.audio_recorder_text));
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // The record-audio permission is requested at runtime on every create.
         AppUtils.requestPermission(this, this, Manifest.permission.RECORD_AUDIO);

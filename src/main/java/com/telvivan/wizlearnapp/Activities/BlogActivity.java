@@ -35,8 +35,8 @@ public class BlogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blog_layout);
 		final ActionBar ab = getSupportActionBar();
-		ab.b(getResources().getString(R.string.blog_text));
-		ab.c(true);
+		ab.setTitle(getResources().getString(R.string.blog_text));
+		ab.setDisplayHomeAsUpEnabled(true);
         // Without a network the method returns before any views are looked up and before any
         // request is made, so listView and blogs stay unset.
         if (!AppUtils.isNetworkAvailable(this)) {

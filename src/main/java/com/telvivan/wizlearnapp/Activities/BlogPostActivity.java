@@ -298,9 +298,9 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		}
 
 		android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
-		actionBar.b(this.getResources().getString(R.string.blog_new_post));
-		actionBar.a(blogTitle);
-		actionBar.c(true);
+		actionBar.setTitle(this.getResources().getString(R.string.blog_new_post));
+		actionBar.setSubtitle(blogTitle);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Tags are loaded asynchronously. tagItems is filled by the load callback and is needed by
 		// the tag menu actions.

@@ -31,8 +31,8 @@ public class BlogPostListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blog_post_menu_layout);
         final ActionBar ab = getSupportActionBar();
-        ab.b(getResources().getString(R.string.add_new_entry_to_the_blog));
-        ab.c(true);
+        ab.setTitle(getResources().getString(R.string.add_new_entry_to_the_blog));
+        ab.setDisplayHomeAsUpEnabled(true);
         // Without a network the method returns early: nothing is opened and no menu entry is
         // added.
         if (!AppUtils.isNetworkAvailable(this)) {

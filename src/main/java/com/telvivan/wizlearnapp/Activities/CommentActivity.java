@@ -521,12 +521,12 @@ public class CommentActivity extends AppCompatActivity implements
 
 
         // Action bar
-        ActionBar actionBar = p();
-        actionBar.b(getResources().getString(R.string.comment_text));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getResources().getString(R.string.comment_text));
         // The title comes from a second parcel read, which is kept apart from announcement.
         announcementCopy = getIntent().getParcelableExtra("announce");
-        actionBar.a(announcementCopy.getTitle());
-        actionBar.c(true);
+        actionBar.setSubtitle(announcementCopy.getTitle());
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Opening the screen for an unsubscribed announcement subscribes to it. Offline,
         // toggleSubscription returns early and nothing changes.

@@ -77,9 +77,9 @@ public class ContactActivity extends AppCompatActivity {
 		departmentNames = new ArrayList<String>();
 		userCounts = new ArrayList<Integer>();
 
-		ActionBar actionBar = p();
-		actionBar.b(getResources().getString(R.string.department_text));
-		actionBar.c(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(getResources().getString(R.string.department_text));
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		
 		loadContacts();

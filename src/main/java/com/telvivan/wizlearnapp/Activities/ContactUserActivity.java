@@ -68,9 +68,9 @@ public class ContactUserActivity extends AppCompatActivity {
         listView.setCacheColorHint(getResources().getColor(R.color.content_bg_color));
         clearButton = (Button) findViewById(R.id.contactuser_clear_btn);
         
-        ActionBar actionBar = p();
-        actionBar.b(getResources().getString(R.string.staff_text));
-		actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getResources().getString(R.string.staff_text));
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		dbHelper = new DatabaseHelper(this);
 		String[] columns = {

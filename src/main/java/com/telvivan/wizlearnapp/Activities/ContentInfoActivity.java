@@ -54,14 +54,14 @@ public class ContentInfoActivity extends AppCompatActivity {
 		listView.setCacheColorHint(getResources().getColor(R.color.content_bg_color));
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		ActionBar actionBar = p();
-		actionBar.b(getResources().getString(R.string.content_text));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(getResources().getString(R.string.content_text));
 
 		content = (CDT_Content_Android) getIntent().getParcelableExtra("subject");
 		if (content != null) {
-			actionBar.a(content.getTitle());
+			actionBar.setSubtitle(content.getTitle());
 		}
-		actionBar.c(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		content = (CDT_Content_Android) getIntent().getParcelableExtra("subject");
 		// Without a subject, no request is made and the list stays empty.

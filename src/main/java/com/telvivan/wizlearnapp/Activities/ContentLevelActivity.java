@@ -52,8 +52,8 @@ public class ContentLevelActivity extends AppCompatActivity {
         contentList.setCacheColorHint(getResources().getColor(R.color.content_bg_color));
         inflater = (LayoutInflater) this.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(getResources().getString(R.string.content_text));
-        actionBar.c(true);
+        actionBar.setTitle(getResources().getString(R.string.content_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();

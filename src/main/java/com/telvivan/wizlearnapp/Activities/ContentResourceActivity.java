@@ -73,12 +73,12 @@ public class ContentResourceActivity extends AppCompatActivity{
         inflater = (LayoutInflater) this.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(getResources().getString(R.string.content_text));
+        actionBar.setTitle(getResources().getString(R.string.content_text));
         resource = this.getIntent().getParcelableExtra("resource");
         if (resource != null) {
-            actionBar.a(resource.getTitle());
+            actionBar.setSubtitle(resource.getTitle());
         }
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         this.resource = (CDT_Content_Android)getIntent().getParcelableExtra("resource");

@@ -54,12 +54,12 @@ public class ContentSubjectActivity  extends AppCompatActivity{
         inflater = (LayoutInflater) this.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(getResources().getString(R.string.content_text));
+        actionBar.setTitle(getResources().getString(R.string.content_text));
         level = this.getIntent().getParcelableExtra("level");
         if (level != null) {
-            actionBar.a(level.getTitle());
+            actionBar.setSubtitle(level.getTitle());
         }
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         level = this.getIntent().getParcelableExtra("level");
         // Without a level there is no parameter for the request. Nothing is loaded, and the action

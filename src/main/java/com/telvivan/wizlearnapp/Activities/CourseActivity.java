@@ -64,11 +64,11 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.course_layout);
 
-        ActionBar actionBar = p();
+        ActionBar actionBar = getSupportActionBar();
         Resources resources = getResources();
         AsknlearnUtils.getCourseTextResId();
-        actionBar.b(resources.getString(R.string.course_text));
-        actionBar.c(true);
+        actionBar.setTitle(resources.getString(R.string.course_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         AsknlearnUtils.requestWriteStoragePermission(this, this);
 

@@ -53,12 +53,12 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
 
         // The Task is put into the "course" extra by CourseActivity.
         this.course = (Task)getIntent().getParcelableExtra("course");
-        ActionBar actionBar = p();
-        actionBar.b(course != null ? course.getDescription() : "");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(course != null ? course.getDescription() : "");
 
-         actionBar.a(resources.getString(R.string.section_text));
+         actionBar.setSubtitle(resources.getString(R.string.section_text));
 
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sectionListView = (ListView)findViewById(R.id.coursec_listview);

@@ -170,8 +170,8 @@ public class DisciplineActivity extends AppCompatActivity {
 
   final void setupActionBar() {
     ActionBar actionBar = getSupportActionBar();
-    actionBar.b(getResources().getString(R.string.discipline_text));
-    actionBar.c(true);
+    actionBar.setTitle(getResources().getString(R.string.discipline_text));
+    actionBar.setDisplayHomeAsUpEnabled(true);
   }
 
   /**

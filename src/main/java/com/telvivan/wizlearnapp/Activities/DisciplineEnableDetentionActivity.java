@@ -49,8 +49,8 @@ public class DisciplineEnableDetentionActivity extends AppCompatActivity {
 
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(getResources().getString(R.string.discipline_text));
-        actionBar.c(true);
+        actionBar.setTitle(getResources().getString(R.string.discipline_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class EConsentActivity extends AppCompatActivity implements View.OnClickL
         loadEConsentForms();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b("eConsent");
-        actionBar.c(true);
+        actionBar.setTitle("eConsent");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 		imageRequest.a(R.drawable.portrait);
 		imageRequest.a(trainerAvatar, null);
 
-		actionBar = p();
-		actionBar.b(getResources().getString(
+		actionBar = getSupportActionBar();
+		actionBar.setTitle(getResources().getString(
 				R.string.course_information));
-		actionBar.a(course.getDescription());
-		actionBar.c(true);
+		actionBar.setSubtitle(course.getDescription());
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Initiates information webview
 		WebSettings settings = infoWebView.getSettings();

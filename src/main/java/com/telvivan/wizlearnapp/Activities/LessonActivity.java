@@ -50,8 +50,8 @@ public class LessonActivity extends AppCompatActivity implements ProgressStore.S
 		currentDescription = AppUtils.decrypt(getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getString("puid", null));
 		loadingBar = (ProgressBar) findViewById(R.id.loading_lesson_bar);
 		listView = (NiuListView) findViewById(R.id.lesson_listview);
-		getSupportActionBar().b(getString(isMp ? R.string.mobile_projects : R.string.lesson));
-		getSupportActionBar().c(true);
+		getSupportActionBar().setTitle(getString(isMp ? R.string.mobile_projects : R.string.lesson));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		if (isMp) {
 			listView.setVisibility(View.GONE);

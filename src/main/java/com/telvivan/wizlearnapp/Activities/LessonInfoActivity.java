@@ -81,11 +81,11 @@ public class LessonInfoActivity extends AppCompatActivity implements View.OnClic
 			durationText.setVisibility(View.GONE);
         }
 
-		actionBar = p();
-		actionBar.b(getResources().getString(
+		actionBar = getSupportActionBar();
+		actionBar.setTitle(getResources().getString(
 				R.string.lesson_information));
-		actionBar.a(lesson.getName());
-		actionBar.c(true);
+		actionBar.setSubtitle(lesson.getName());
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 	}
 

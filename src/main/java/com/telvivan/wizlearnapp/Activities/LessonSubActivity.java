@@ -178,9 +178,9 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
 
             startTime = System.currentTimeMillis();
             ActionBar ab = getSupportActionBar();
-            ab.b(getString(R.string.lesson));
-            ab.a(lesson != null?lesson.getName():"");
-            ab.c(true);
+            ab.setTitle(getString(R.string.lesson));
+            ab.setSubtitle(lesson != null?lesson.getName():"");
+            ab.setDisplayHomeAsUpEnabled(true);
         } else {
             Toast.makeText(this,
                     R.string.no_resources_for_this_lesson,
@@ -955,7 +955,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
     /** Shows a lesson that came from the server, with its name and its resources' statuses. */
     void showContent() {
         listView.setVisibility(View.VISIBLE);
-        getSupportActionBar().a(lesson.getName());
+        getSupportActionBar().setSubtitle(lesson.getName());
         reloadLesson();
     }
 

@@ -249,8 +249,8 @@ public class MPMediaUploadActivity extends AppCompatActivity implements Stopwatc
 
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.b(getResources().getString(R.string.media_upload_text));
-        actionBar.c(true);
+        actionBar.setTitle(getResources().getString(R.string.media_upload_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

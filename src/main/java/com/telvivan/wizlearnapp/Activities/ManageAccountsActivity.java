@@ -144,12 +144,12 @@ public class ManageAccountsActivity extends AppCompatActivity {
 
         prefs = this.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
 
-        ActionBar actionBar = p();
+        ActionBar actionBar = getSupportActionBar();
 
-        actionBar.b(getResources().getString(R.string.manage_accounts_text));
+        actionBar.setTitle(getResources().getString(R.string.manage_accounts_text));
 
-        actionBar.a("logged in as '" + AppUtils.decrypt(prefs.getString("displayname", null)) + "'");
-        actionBar.c(true);
+        actionBar.setSubtitle("logged in as '" + AppUtils.decrypt(prefs.getString("displayname", null)) + "'");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Checks if internet connection is available or not
         // If not, show a notification and stop here.

@@ -54,9 +54,9 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
         };
         cameraContainer = (FrameLayout) findViewById(R.id.cameraPreview);
         cameraContainer.addView(scannerView);
-        ActionBar actionBar = p();
-        actionBar.b(headerTitle);
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(headerTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

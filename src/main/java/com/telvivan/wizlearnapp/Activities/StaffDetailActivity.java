@@ -69,8 +69,8 @@ public class StaffDetailActivity extends AppCompatActivity {
 			disableButton(emailButton);
 		
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(profile.getUserName() != null ? profile.getUserName() : "");
-		actionBar.c(true);
+		actionBar.setTitle(profile.getUserName() != null ? profile.getUserName() : "");
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 
 		// These values are parsed as HTML, so any markup in them is rendered, not shown as text.

@@ -60,9 +60,9 @@ public class StudReportActivity extends AppCompatActivity  {
 		
 		ActionBar actionBar = getSupportActionBar();
 		
-		actionBar.b(getResources().getString(R.string.discipline_text));
-		actionBar.a(getResources().getString(R.string.report_text));
-        actionBar.c(true);
+		actionBar.setTitle(getResources().getString(R.string.discipline_text));
+		actionBar.setSubtitle(getResources().getString(R.string.report_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override

@@ -69,13 +69,13 @@ public class VideoViewActivity extends AppCompatActivity {
                 // Taps act only when landscape is set and portrait is not. The bar is shown, and
                 // hidden again 3000 ms later unless the screen has turned meanwhile.
                 if (landscape && !portrait){
-                    actionBar.i();
+                    actionBar.show();
                     landscape = false;
                     videoView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!landscape && !portrait){
-                                actionBar.e();
+                                actionBar.hide();
                                 landscape = true;
                             }
                         }
@@ -124,14 +124,14 @@ public class VideoViewActivity extends AppCompatActivity {
         // Orientation is read from the current resources, not newConfig. Both flags are set
         // together, so at most one of them is true.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            actionBar.i();
+            actionBar.show();
             portrait = true;
             landscape = false;
         }
         else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             landscape = true;
             portrait = false;
-            actionBar.e();
+            actionBar.hide();
         }
 
         // The height is captured at the first configuration change and reused for every later
@@ -183,10 +183,10 @@ public class VideoViewActivity extends AppCompatActivity {
         // has already called finish().
         startTime=System.currentTimeMillis();
 
-        actionBar = p();
-        actionBar.b("Video");
-        actionBar.a(resTitle);
-        actionBar.c(true);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle("Video");
+        actionBar.setSubtitle(resTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

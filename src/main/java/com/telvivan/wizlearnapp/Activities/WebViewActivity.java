@@ -143,9 +143,9 @@ public class WebViewActivity extends AppCompatActivity {
             title = rawType;
         }
 
-        actionBar.b(type);
-        actionBar.a(title);
-        actionBar.c(true);
+        actionBar.setTitle(type);
+        actionBar.setSubtitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -315,9 +315,9 @@ public class WebViewActivity extends AppCompatActivity {
         // Only portrait and landscape change the action bar; any other orientation leaves it as it
         // is.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            actionBar.i();
+            actionBar.show();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            actionBar.e();
+            actionBar.hide();
         }
 
     }

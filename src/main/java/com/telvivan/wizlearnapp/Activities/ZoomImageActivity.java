@@ -105,8 +105,8 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnTouch
 		// recordDuration measures viewing time from here.
 		startTime = System.currentTimeMillis ();
 		ActionBar actionbar = getSupportActionBar ();
-		actionbar.b ("Image View");
-		actionbar.c (true);
+		actionbar.setTitle ("Image View");
+		actionbar.setDisplayHomeAsUpEnabled (true);
 	}
 
 	@Override
