@@ -110,7 +110,7 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
             startActivity(urlIntent);
             return;
         }
-        android.support.v7.app.k.a_2 builder = new android.support.v7.app.k.a_2(this);
+        android.support.v7.app.AlertDialog.a_2 builder = new android.support.v7.app.AlertDialog.a_2(this);
         builder.b("Information");
         builder.a("The QR Code is invalid. Please try again.");
         builder.a("OK", new DialogInterface.OnClickListener() {

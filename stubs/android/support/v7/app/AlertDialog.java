@@ -1,18 +1,17 @@
-// Stand-in for the support library's AlertDialog (obfuscated names): k.a_2 is its Builder, over the platform's.
+// Stand-in for the support library's AlertDialog (obfuscated names): AlertDialog.a_2 is its Builder, over the platform's.
 package android.support.v7.app;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class k {
+public class AlertDialog {
 
 	public static class a_2 {
 
-		private final AlertDialog.Builder builder;
+		private final android.app.AlertDialog.Builder builder;
 
 		public a_2(Context context) {
-			builder = new AlertDialog.Builder(context);
+			builder = new android.app.AlertDialog.Builder(context);
 		}
 
 		/** setTitle */
@@ -34,7 +33,7 @@ public class k {
 		}
 
 		/** create */
-		public AlertDialog a() {
+		public android.app.AlertDialog a() {
 			return builder.create();
 		}
 	}
