@@ -1,4 +1,4 @@
-// Stand-in for the support library's AlertDialog (obfuscated names): AlertDialog.a_2 is its Builder, over the platform's.
+// Stand-in for the support library's AlertDialog: its Builder, over the platform's.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -6,34 +6,30 @@ import android.content.DialogInterface;
 
 public class AlertDialog {
 
-	public static class a_2 {
+	public static class Builder {
 
 		private final android.app.AlertDialog.Builder builder;
 
-		public a_2(Context context) {
+		public Builder(Context context) {
 			builder = new android.app.AlertDialog.Builder(context);
 		}
 
-		/** setTitle */
-		public a_2 b(CharSequence title) {
+		public Builder setTitle(CharSequence title) {
 			builder.setTitle(title);
 			return this;
 		}
 
-		/** setMessage */
-		public a_2 a(CharSequence message) {
+		public Builder setMessage(CharSequence message) {
 			builder.setMessage(message);
 			return this;
 		}
 
-		/** setPositiveButton */
-		public a_2 a(CharSequence text, DialogInterface.OnClickListener listener) {
+		public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
 			builder.setPositiveButton(text, listener);
 			return this;
 		}
 
-		/** create */
-		public android.app.AlertDialog a() {
+		public android.app.AlertDialog create() {
 			return builder.create();
 		}
 	}

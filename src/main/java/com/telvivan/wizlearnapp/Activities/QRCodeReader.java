@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -110,10 +111,10 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
             startActivity(urlIntent);
             return;
         }
-        android.support.v7.app.AlertDialog.a_2 builder = new android.support.v7.app.AlertDialog.a_2(this);
-        builder.b("Information");
-        builder.a("The QR Code is invalid. Please try again.");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Information");
+        builder.setMessage("The QR Code is invalid. Please try again.");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -122,7 +123,7 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
                 }, 500);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private static String encodeQueryValue(String value) {
