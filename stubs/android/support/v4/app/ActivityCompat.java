@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActivityCompat: the platform's runtime permission requests.
+// Stand-in for the support library's ActivityCompat: the platform's runtime permission requests, and an activity's menu made anew.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -12,5 +12,9 @@ public class ActivityCompat extends ContextCompat {
 
 	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
 		activity.requestPermissions(permissions, requestCode);
+	}
+
+	public static void invalidateOptionsMenu(Activity activity) {
+		activity.invalidateOptionsMenu();
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -418,7 +419,7 @@ public class CommentActivity extends AppCompatActivity implements
                                 getResources().getString(R.string.comment_unsubscribe_message), 0);
 
                 snackbar.f();
-                android.support.v4.app.a_2.b(CommentActivity.this);
+                ActivityCompat.invalidateOptionsMenu(CommentActivity.this);
             }
 
             @Override public void b(Throwable e, String errorResponse) {
