@@ -1,4 +1,4 @@
-// Stand-in for the design library's Snackbar (obfuscated names): a message shown at the bottom of a layout for a while.
+// Stand-in for the design library's Snackbar: a message shown at the bottom of a layout for a while.
 package android.support.design.widget;
 
 import android.graphics.Color;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 public class Snackbar {
 
 	public static final int LENGTH_LONG = 0;
+	public static final int LENGTH_SHORT = -1;
 	public static final int LENGTH_INDEFINITE = -2;
 
 	private final ViewGroup parent;
@@ -27,25 +28,16 @@ public class Snackbar {
 		message.setPadding(24, 24, 24, 24);
 	}
 
-	/** make: the view is the layout to show it in; duration 0 is long, -1 short, -2 until dismissed. */
-	public static Snackbar a(View view, CharSequence text, int duration) {
+	/** The view is the layout to show it in; LENGTH_INDEFINITE shows it until dismissed. */
+	public static Snackbar make(View view, CharSequence text, int duration) {
 		return new Snackbar((ViewGroup) view, text, duration);
 	}
 
-	public static Snackbar make(View view, CharSequence text, int duration) {
-		return a(view, text, duration);
-	}
-
 	public void show() {
-		f();
-	}
-
-	/** show */
-	public void f() {
 		parent.addView(message, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM));
-		if (duration != -2) {
-			parent.postDelayed(() -> parent.removeView(message), duration == -1 ? 1500 : 2750);
+		if (duration != LENGTH_INDEFINITE) {
+			parent.postDelayed(() -> parent.removeView(message), duration == LENGTH_SHORT ? 1500 : 2750);
 		}
 	}
 }

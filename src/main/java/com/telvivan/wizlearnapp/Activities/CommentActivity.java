@@ -412,13 +412,13 @@ public class CommentActivity extends AppCompatActivity implements
                 coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
                 Snackbar snackbar = announcement.isSubscribed() ? Snackbar
-                        .a(coordinatorLayout,
-                                getResources().getString(R.string.comment_subscribe_message), 0)
+                        .make(coordinatorLayout,
+                                getResources().getString(R.string.comment_subscribe_message), Snackbar.LENGTH_LONG)
                         : Snackbar
-                        .a(coordinatorLayout,
-                                getResources().getString(R.string.comment_unsubscribe_message), 0);
+                        .make(coordinatorLayout,
+                                getResources().getString(R.string.comment_unsubscribe_message), Snackbar.LENGTH_LONG);
 
-                snackbar.f();
+                snackbar.show();
                 ActivityCompat.invalidateOptionsMenu(CommentActivity.this);
             }
 
@@ -432,13 +432,13 @@ public class CommentActivity extends AppCompatActivity implements
                 // On failure the announcement keeps its old state, so the snackbar shows the
                 // message for that unchanged state.
                 Snackbar snackbar = announcement.isSubscribed() ? Snackbar
-                        .a(coordinatorLayout,
-                                getResources().getString(R.string.comment_subscribe_message), 0)
+                        .make(coordinatorLayout,
+                                getResources().getString(R.string.comment_subscribe_message), Snackbar.LENGTH_LONG)
                         : Snackbar
-                        .a(coordinatorLayout,
-                                getResources().getString(R.string.comment_unsubscribe_message), 0);
+                        .make(coordinatorLayout,
+                                getResources().getString(R.string.comment_unsubscribe_message), Snackbar.LENGTH_LONG);
 
-                snackbar.f();
+                snackbar.show();
 
                 Toast.makeText(CommentActivity.this,
                         R.string.network_connection_error,

@@ -588,7 +588,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 
-        snackbar.f();
+        snackbar.show();
     }
 
     @Override
