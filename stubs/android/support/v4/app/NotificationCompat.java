@@ -1,4 +1,4 @@
-// Stand-in for the support library's NotificationCompat (obfuscated member names): a Builder over the platform's Notification.Builder, and InboxStyle.
+// Stand-in for the support library's NotificationCompat: a Builder over the platform's Notification.Builder, and InboxStyle.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -15,20 +15,17 @@ public class NotificationCompat {
 			builder = new Notification.Builder(context, channelId);
 		}
 
-		/** setSmallIcon */
-		public Builder d(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
-		/** setContentTitle */
-		public Builder b(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		/** setContentText */
-		public Builder a(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
@@ -43,14 +40,12 @@ public class NotificationCompat {
 			return this;
 		}
 
-		/** setAutoCancel */
-		public Builder a(boolean autoCancel) {
+		public Builder setAutoCancel(boolean autoCancel) {
 			builder.setAutoCancel(autoCancel);
 			return this;
 		}
 
-		/** setDefaults */
-		public Builder b(int defaults) {
+		public Builder setDefaults(int defaults) {
 			builder.setDefaults(defaults);
 			return this;
 		}
@@ -60,14 +55,12 @@ public class NotificationCompat {
 			return this;
 		}
 
-		/** setGroup */
-		public Builder a(String groupKey) {
+		public Builder setGroup(String groupKey) {
 			builder.setGroup(groupKey);
 			return this;
 		}
 
-		/** build */
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}
@@ -87,14 +80,12 @@ public class NotificationCompat {
 			super(new Notification.InboxStyle());
 		}
 
-		/** setBigContentTitle */
-		public InboxStyle b(CharSequence title) {
+		public InboxStyle setBigContentTitle(CharSequence title) {
 			((Notification.InboxStyle) style).setBigContentTitle(title);
 			return this;
 		}
 
-		/** addLine */
-		public InboxStyle a(CharSequence line) {
+		public InboxStyle addLine(CharSequence line) {
 			((Notification.InboxStyle) style).addLine(line);
 			return this;
 		}

@@ -301,27 +301,27 @@ public class FCMIntentService extends FirebaseMessagingService{
 
 		NotificationCompat.Builder mBuilder;
 		mBuilder = new NotificationCompat.Builder(this,"ASKnLearn");
-		mBuilder.d(R.mipmap.ic_launcher);
-		mBuilder.b("New "+moduleTypeName);
-		mBuilder.a((CharSequence)title);
+		mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+		mBuilder.setContentTitle("New "+moduleTypeName);
+		mBuilder.setContentText(title);
 
 		mBuilder.setLights(Color.YELLOW,1500,1500);
 		mBuilder.setSound(alarmSound);
-		mBuilder.a(true);
-		mBuilder.b(3);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		String grpKey = "ASKnLearn";
 		//==========Expanded notification========================
 
 		NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
-		inbox.b("New "+moduleTypeName);
-		inbox.a("Title: "+ title);
-		inbox.a("From: "+createdByName);
+		inbox.setBigContentTitle("New "+moduleTypeName);
+		inbox.addLine("Title: "+ title);
+		inbox.addLine("From: "+createdByName);
 
 		mBuilder.setStyle(inbox);
 		//=======================================================
-		mBuilder.a(grpKey);
+		mBuilder.setGroup(grpKey);
 
-		mBuilder.a().flags = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND
+		mBuilder.build().flags = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND
 				| Notification.DEFAULT_VIBRATE | Notification.FLAG_AUTO_CANCEL;
 
 		// Condition check for prevent sound if the current activity is running//
@@ -334,7 +334,7 @@ public class FCMIntentService extends FirebaseMessagingService{
 			}
 		}
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 		notification.contentIntent = resultPendingIntent;
 		if (isSilent){
 			notificationManager.notify(notificationCounter.incrementAndGet(), notification);
