@@ -1,4 +1,4 @@
-// Stand-in for the support library's SwipeRefreshLayout (obfuscated listener names): pulling its list down from the top asks for a refresh.
+// Stand-in for the support library's SwipeRefreshLayout: pulling its list down from the top asks for a refresh.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -9,12 +9,11 @@ import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
 
-	/** OnRefreshListener; a() is onRefresh(). */
-	public interface h {
-		void a();
+	public interface OnRefreshListener {
+		void onRefresh();
 	}
 
-	private h listener;
+	private OnRefreshListener listener;
 	private boolean refreshing;
 	private float downY = -1;
 
@@ -22,7 +21,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public void setOnRefreshListener(h listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 
@@ -44,7 +43,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_UP && downY >= 0 && !refreshing && listener != null) {
 			refreshing = true;
-			listener.a();
+			listener.onRefresh();
 		}
 		if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 			downY = -1;

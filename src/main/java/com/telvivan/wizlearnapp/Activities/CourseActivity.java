@@ -92,9 +92,9 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
         CourseRepository.getInstance(this).setSyncListener(this);
         loadCourses();
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadCourses();
             }
         });

@@ -307,7 +307,7 @@ public class CourseScreensTest extends PortalHarness {
 		// the list is swiped down
 		Field refresh = SwipeRefreshLayout.class.getDeclaredField("listener");
 		refresh.setAccessible(true);
-		((SwipeRefreshLayout.h) refresh.get(courses.findViewById(R.id.swiperefresh))).a();
+		((SwipeRefreshLayout.OnRefreshListener) refresh.get(courses.findViewById(R.id.swiperefresh))).onRefresh();
 		waitFor(() -> courses.getString(R.string.there_is_no_course_data).equals(ShadowToast.getTextOfLatestToast()));
 		// the list lays its rows out again
 		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
