@@ -3,6 +3,7 @@ package com.telvivan.wizlearnapp.Activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import com.telvivan.wizlearnapp.util.TrackingHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MobileProjectFragment extends android.support.v4.app.j implements NiuListView.XListViewListener {
+public class MobileProjectFragment extends Fragment implements NiuListView.XListViewListener {
 	private LayoutInflater inflater;
 	protected MobileProjectAdapter adapter;
 	protected NiuListView listView;

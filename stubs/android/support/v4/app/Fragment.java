@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class j extends android.app.Fragment {
+public class Fragment extends android.app.Fragment {
 
 	/** onActivityCreated */
 	public void a(Bundle savedInstanceState) {
