@@ -33,19 +33,19 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		mode = (g() == null) ? 0 : g().getInt("id");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mode = (getArguments() == null) ? 0 : getArguments().getInt("id");
 		projects = new ArrayList<Lesson>();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mp_fragment, container, false);
 		this.inflater = inflater;
 		listView = (NiuListView) view.findViewById(R.id.mp_fragment_lisview);
@@ -53,7 +53,7 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 		loadingBar = (ProgressBar) view.findViewById(R.id.loading_mp_fragment_bar);
 		loadingBar.setVisibility(View.VISIBLE);
 
-		if (!ProgressStore.getInstance(d()).dirty) {
+		if (!ProgressStore.getInstance(getActivity()).dirty) {
 			loadProjects();
 		}
 
@@ -66,17 +66,17 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				Intent intent = new Intent();
-				intent.setClass(d(), LessonSubActivity.class);
+				intent.setClass(getActivity(), LessonSubActivity.class);
 				intent.putExtra("lesson", (Parcelable) projects.get(position - 1));
 				intent.putExtra("is_mp", true);
-				d().startActivity(intent);
+				getActivity().startActivity(intent);
 
 				// Track the opening of the mobile project
 				Bundle params = new Bundle();
 				params.putString("cate_id", "Native View");
 				params.putString("act_id", "Open Mobile Project");
 				params.putString("lbl_id", "Mobile Project View");
-				TrackingHelper.getInstance().trackEvent(d(), "Mobile Project", params);
+				TrackingHelper.getInstance().trackEvent(getActivity(), "Mobile Project", params);
 			}
 		});
 
@@ -87,30 +87,30 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 		List<Lesson> ctlProjects = null;
 
 		if (mode == 0) {
-			if (d() == null)
+			if (getActivity() == null)
 				return;
-			ctlProjects = ((LessonActivity) d()).lessons;
+			ctlProjects = ((LessonActivity) getActivity()).lessons;
 			for(Lesson lesson : ctlProjects) {
 				// Keeps lessons whose first prerequisite is not of type 7, 135 or 4 and whose description differs
 				if ((lesson.getPrerequisites().get(0).getType() != 7
 					 && lesson.getPrerequisites().get(0).getType() != 135
 					 && lesson.getPrerequisites().get(0).getType() != 4)
-					 && !((LessonActivity) d()).currentDescription.equalsIgnoreCase(lesson.getDescription())) {
+					 && !((LessonActivity) getActivity()).currentDescription.equalsIgnoreCase(lesson.getDescription())) {
 					projects.add(lesson);
 				}
 			}
 		} else {
 			if (mode == 1) {
-				if (d() == null)
+				if (getActivity() == null)
 					return;
 
-				ctlProjects = ((LessonActivity) d()).lessons;
+				ctlProjects = ((LessonActivity) getActivity()).lessons;
 				for(Lesson lesson : ctlProjects) {
 					// Keeps the lessons skipped in mode 0, marked as optional
 					if ((lesson.getPrerequisites().get(0).getType() == 7
 					 || lesson.getPrerequisites().get(0).getType() == 135
 					 || lesson.getPrerequisites().get(0).getType() == 4)
-					 || ((LessonActivity) d()).currentDescription.equalsIgnoreCase(lesson.getDescription())) {
+					 || ((LessonActivity) getActivity()).currentDescription.equalsIgnoreCase(lesson.getDescription())) {
 						lesson.setOptional(true);
 						projects.add(lesson);
 					}
@@ -123,15 +123,15 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 
 	@Override
 	public void onRefresh() {
-		if (d() != null && ((LessonActivity) d()).networkChecker.isConnected()) {
+		if (getActivity() != null && ((LessonActivity) getActivity()).networkChecker.isConnected()) {
 			loadingBar.setVisibility(View.VISIBLE);
-			for (MobileProjectFragment projectFragment : (List<MobileProjectFragment>) (List) ((LessonActivity) d()).projectFragments) {
+			for (MobileProjectFragment projectFragment : (List<MobileProjectFragment>) (List) ((LessonActivity) getActivity()).projectFragments) {
 				if (projectFragment.projects != null) {
 					projectFragment.projects.clear();
 					projectFragment.adapter.notifyDataSetChanged();
 				}
 			}
-			((LessonActivity) d()).reloadLessons();
+			((LessonActivity) getActivity()).reloadLessons();
 		} else {
 			listView.setPullRefreshEnable(false);
 		}
