@@ -125,7 +125,7 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 	public void onRefresh() {
 		if (getActivity() != null && ((LessonActivity) getActivity()).networkChecker.isConnected()) {
 			loadingBar.setVisibility(View.VISIBLE);
-			for (MobileProjectFragment projectFragment : (List<MobileProjectFragment>) (List) ((LessonActivity) getActivity()).projectFragments) {
+			for (MobileProjectFragment projectFragment : ((LessonActivity) getActivity()).projectFragments) {
 				if (projectFragment.projects != null) {
 					projectFragment.projects.clear();
 					projectFragment.adapter.notifyDataSetChanged();
