@@ -1,14 +1,13 @@
-// Stand-in for the video player factory (obfuscated ExoPlayer 2 ExoPlayerFactory).
-package b.c.a.a;
+// Stand-in for the video player factory (ExoPlayer 2 ExoPlayerFactory).
+package com.google.android.exoplayer2;
 
 import android.content.Context;
 
-import b.c.a.a.F.c;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-public class g {
+public class ExoPlayerFactory {
 
-	/** newSimpleInstance */
-	public static v a(Context context, c trackSelector) {
-		return new v(trackSelector);
+	public static SimpleExoPlayer newSimpleInstance(Context context, DefaultTrackSelector trackSelector) {
+		return new SimpleExoPlayer(trackSelector);
 	}
 }

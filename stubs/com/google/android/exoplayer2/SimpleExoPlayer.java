@@ -1,37 +1,35 @@
-// Stand-in for the video player (obfuscated ExoPlayer 2 SimpleExoPlayer): it keeps its source and play state; decoding video is a device's work.
-package b.c.a.a;
+// Stand-in for the video player (ExoPlayer 2 SimpleExoPlayer): it keeps its source and play state; decoding video is a device's work.
+package com.google.android.exoplayer2;
 
-import b.c.a.a.D.e;
-import b.c.a.a.F.c;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-public class v {
+public class SimpleExoPlayer {
 
-	private final c trackSelector;
-	private e source;
+	private final DefaultTrackSelector trackSelector;
+	private ExtractorMediaSource source;
 	private boolean playWhenReady;
 	private boolean released;
 
-	v(c trackSelector) {
+	SimpleExoPlayer(DefaultTrackSelector trackSelector) {
 		this.trackSelector = trackSelector;
 	}
 
-	/** setPlayWhenReady */
-	public void a(boolean playWhenReady) {
+	public void setPlayWhenReady(boolean playWhenReady) {
 		this.playWhenReady = playWhenReady;
 	}
 
-	/** prepare: the source to play */
-	public void a(e source) {
+	/** The source to play. */
+	public void prepare(ExtractorMediaSource source) {
 		this.source = source;
 	}
 
-	/** getPlayWhenReady */
-	public boolean e() {
+	public boolean getPlayWhenReady() {
 		return playWhenReady;
 	}
 
-	/** release: the player lets go of its source and plays no more */
-	public void a() {
+	/** The player lets go of its source and plays no more. */
+	public void release() {
 		source = null;
 		released = true;
 	}

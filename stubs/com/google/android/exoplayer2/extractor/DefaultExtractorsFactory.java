@@ -1,5 +1,5 @@
-// Stand-in for the player's default extractors factory (obfuscated ExoPlayer 2 DefaultExtractorsFactory).
-package b.c.a.a.A;
+// Stand-in for the player's default extractors factory (ExoPlayer 2 DefaultExtractorsFactory).
+package com.google.android.exoplayer2.extractor;
 
-public class c {
+public class DefaultExtractorsFactory {
 }

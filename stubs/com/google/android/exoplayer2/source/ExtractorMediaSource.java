@@ -1,19 +1,24 @@
-// Stand-in for the player's media source of a URI (obfuscated ExoPlayer 2 ExtractorMediaSource): what the player plays.
-package b.c.a.a.D;
+// Stand-in for the player's media source of a URI (ExoPlayer 2 ExtractorMediaSource): what the player plays.
+package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 import android.os.Handler;
 
-import b.c.a.a.A.c;
-import b.c.a.a.G.f.a_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-public class e {
+public class ExtractorMediaSource {
+
+	/** Told of load errors; the stand-in loads nothing. */
+	public interface EventListener {
+	}
 
 	private final Uri uri;
-	private final a_2 dataSourceFactory;
-	private final c extractorsFactory;
+	private final DataSource.Factory dataSourceFactory;
+	private final DefaultExtractorsFactory extractorsFactory;
 
-	public e(Uri uri, a_2 dataSourceFactory, c extractorsFactory, Handler eventHandler) {
+	public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
+			Handler eventHandler, EventListener eventListener) {
 		this.uri = uri;
 		this.dataSourceFactory = dataSourceFactory;
 		this.extractorsFactory = extractorsFactory;

@@ -1,13 +1,16 @@
-// Stand-in for the player's adaptive track selection factory (obfuscated ExoPlayer 2 AdaptiveTrackSelection.Factory).
-package b.c.a.a.F.a_2;
+// Stand-in for the player's adaptive track selection and its factory (ExoPlayer 2 AdaptiveTrackSelection.Factory).
+package com.google.android.exoplayer2.trackselection;
 
-import b.c.a.a.G.d;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
-public class a_3 {
+public class AdaptiveTrackSelection {
 
-	private final d bandwidthMeter;
+	public static final class Factory {
 
-	public a_3(d bandwidthMeter) {
-		this.bandwidthMeter = bandwidthMeter;
+		private final BandwidthMeter bandwidthMeter;
+
+		public Factory(BandwidthMeter bandwidthMeter) {
+			this.bandwidthMeter = bandwidthMeter;
+		}
 	}
 }

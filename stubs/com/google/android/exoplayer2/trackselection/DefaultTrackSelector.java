@@ -1,13 +1,11 @@
-// Stand-in for the player's default track selector (obfuscated ExoPlayer 2 DefaultTrackSelector).
-package b.c.a.a.F;
+// Stand-in for the player's default track selector (ExoPlayer 2 DefaultTrackSelector).
+package com.google.android.exoplayer2.trackselection;
 
-import b.c.a.a.F.a_2.a_3;
+public class DefaultTrackSelector {
 
-public class c {
+	private final AdaptiveTrackSelection.Factory trackSelectionFactory;
 
-	private final a_3 trackSelectionFactory;
-
-	public c(a_3 trackSelectionFactory) {
+	public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
 		this.trackSelectionFactory = trackSelectionFactory;
 	}
 }

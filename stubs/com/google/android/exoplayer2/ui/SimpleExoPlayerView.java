@@ -5,17 +5,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import b.c.a.a.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
 
-	private v player;
+	private SimpleExoPlayer player;
 
 	public SimpleExoPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setPlayer(v player) {
+	public void setPlayer(SimpleExoPlayer player) {
 		this.player = player;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the player's bandwidth meter type (obfuscated ExoPlayer 2 BandwidthMeter).
-package b.c.a.a.G;
+// Stand-in for the player's bandwidth meter type (ExoPlayer 2 BandwidthMeter).
+package com.google.android.exoplayer2.upstream;
 
-public interface d {
+public interface BandwidthMeter {
 }

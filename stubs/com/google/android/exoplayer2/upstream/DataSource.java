@@ -1,5 +1,8 @@
-// Stand-in for the player's data source factory type (obfuscated ExoPlayer 2 DataSource.Factory).
-package b.c.a.a.G.f;
+// Stand-in for the player's data source type and its factory type (ExoPlayer 2 DataSource, DataSource.Factory).
+package com.google.android.exoplayer2.upstream;
 
-public interface a_2 {
+public interface DataSource {
+
+	interface Factory {
+	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the player's default bandwidth meter (obfuscated ExoPlayer 2 DefaultBandwidthMeter); it measures nothing here.
-package b.c.a.a.G;
+// Stand-in for the player's default bandwidth meter (ExoPlayer 2 DefaultBandwidthMeter); it measures nothing here.
+package com.google.android.exoplayer2.upstream;
 
-public class j implements d, s {
+public class DefaultBandwidthMeter implements BandwidthMeter, TransferListener {
 }

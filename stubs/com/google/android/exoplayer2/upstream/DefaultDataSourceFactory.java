@@ -1,16 +1,14 @@
-// Stand-in for the player's default data source factory (obfuscated ExoPlayer 2 DefaultDataSourceFactory): it keeps the user agent and listener.
-package b.c.a.a.G;
+// Stand-in for the player's default data source factory (ExoPlayer 2 DefaultDataSourceFactory): it keeps the user agent and listener.
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-import b.c.a.a.G.f.a_2;
-
-public class l implements a_2 {
+public class DefaultDataSourceFactory implements DataSource.Factory {
 
 	private final String userAgent;
-	private final s listener;
+	private final TransferListener listener;
 
-	public l(Context context, String userAgent, s listener) {
+	public DefaultDataSourceFactory(Context context, String userAgent, TransferListener listener) {
 		this.userAgent = userAgent;
 		this.listener = listener;
 	}

@@ -1,5 +1,5 @@
-// Stand-in for the player's transfer listener type (obfuscated ExoPlayer 2 TransferListener).
-package b.c.a.a.G;
+// Stand-in for the player's transfer listener type (ExoPlayer 2 TransferListener).
+package com.google.android.exoplayer2.upstream;
 
-public interface s {
+public interface TransferListener {
 }

@@ -1,16 +1,15 @@
-// Stand-in for the player's utilities (obfuscated ExoPlayer 2 Util): the platform's API level and a user agent.
-package b.c.a.a.H;
+// Stand-in for the player's utilities (ExoPlayer 2 Util): the platform's API level and a user agent.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 
-public class r {
+public class Util {
 
-	/** SDK_INT */
-	public static final int a = Build.VERSION.SDK_INT;
+	public static final int SDK_INT = Build.VERSION.SDK_INT;
 
-	/** getUserAgent: the app's name and version, then the platform's */
-	public static String a(Context context, String applicationName) {
+	/** The app's name and version, then the platform's. */
+	public static String getUserAgent(Context context, String applicationName) {
 		String version = "?";
 		try {
 			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

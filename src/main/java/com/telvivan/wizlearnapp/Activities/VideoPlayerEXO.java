@@ -9,17 +9,29 @@ import android.view.WindowManager;
 import android.view.View;
 
 import com.telvivan.clip.R;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 public class VideoPlayerEXO extends Activity {
 
-    private b.c.a.a.v player;
+    private SimpleExoPlayer player;
     private SimpleExoPlayerView playerView;
 
     private boolean playWhenReady;
-    private b.c.a.a.G.d bandwidthMeter;
-    private b.c.a.a.G.f.a_2 dataSourceFactory;
-    private b.c.a.a.F.c trackSelector;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
     private String mediaUrl;
     private String playMode;
 
@@ -29,21 +41,21 @@ public class VideoPlayerEXO extends Activity {
 
         playerView.requestFocus();
 
-        b.c.a.a.F.a_2.a_3 videoTrackSelectionFactory = new b.c.a.a.F.a_2.a_3(bandwidthMeter);
-        trackSelector = new b.c.a.a.F.c(videoTrackSelectionFactory);
-        player = b.c.a.a.g.a(this, trackSelector);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         playerView.setPlayer(player);
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
 
-        b.c.a.a.A.c extractorsFactory = new b.c.a.a.A.c();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         // This local copy shadows the field and holds the same value.
         String mediaUrl = this.mediaUrl;
 
-        b.c.a.a.D.e videoSource = new b.c.a.a.D.e(Uri.parse(mediaUrl),
-                dataSourceFactory, extractorsFactory, null);
+        ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(mediaUrl),
+                dataSourceFactory, extractorsFactory, null, null);
 
-        player.a(videoSource);
+        player.prepare(videoSource);
 
     }
 
@@ -51,8 +63,8 @@ public class VideoPlayerEXO extends Activity {
         if (player != null) {
             // The value read from the player is kept in playWhenReady, so the next
             // initializePlayer passes it back.
-            playWhenReady = player.e();
-            player.a();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -78,10 +90,10 @@ public class VideoPlayerEXO extends Activity {
 
         // Built in onCreate because both the data source factory here and the track selection in
         // initializePlayer take this meter.
-        bandwidthMeter = new b.c.a.a.G.j();
+        bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory =
-                new b.c.a.a.G.l(this,
-                b.c.a.a.H.r.a(this, "mediaPlayerSample"), (b.c.a.a.G.s) bandwidthMeter);
+                new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
         View fullScreenIcon = findViewById(R.id.exo_controller);
 
@@ -94,7 +106,7 @@ public class VideoPlayerEXO extends Activity {
         super.onStart();
         // Above 23, the player is created in onStart and released in onStop. At 23 or below, it is
         // created in onResume and released in onPause. Keep each pair matched.
-        if (b.c.a.a.H.r.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -103,7 +115,7 @@ public class VideoPlayerEXO extends Activity {
     public void onResume() {
         super.onResume();
         // Also creates the player if onStart did not leave one.
-        if ((b.c.a.a.H.r.a <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initializePlayer();
         }
     }
@@ -111,7 +123,7 @@ public class VideoPlayerEXO extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        if (b.c.a.a.H.r.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -119,7 +131,7 @@ public class VideoPlayerEXO extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (b.c.a.a.H.r.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.VideoView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.telvivan.clip.R;
 
 import java.lang.reflect.Field;
@@ -44,8 +45,8 @@ public class VideoScreensTest {
 				.putExtra("playMode", "online").putExtra("CourseID", "12").putExtra("ResID", "34");
 		ActivityController<VideoPlayerEXO> screen = Robolectric.buildActivity(VideoPlayerEXO.class, intent).setup();
 
-		b.c.a.a.v player = (b.c.a.a.v) field(screen.get(), "player");
-		assertTrue(player.e());
+		SimpleExoPlayer player = (SimpleExoPlayer) field(screen.get(), "player");
+		assertTrue(player.getPlayWhenReady());
 		assertEquals(Uri.parse(url), field(field(player, "source"), "uri"));
 
 		screen.pause().stop();
@@ -54,9 +55,9 @@ public class VideoScreensTest {
 
 		// back on screen: a new player, which plays as the released one did
 		screen.start().resume();
-		b.c.a.a.v next = (b.c.a.a.v) field(screen.get(), "player");
+		SimpleExoPlayer next = (SimpleExoPlayer) field(screen.get(), "player");
 		assertNotSame(player, next);
-		assertTrue(next.e());
+		assertTrue(next.getPlayWhenReady());
 		assertNotNull(field(next, "source"));
 	}
 
