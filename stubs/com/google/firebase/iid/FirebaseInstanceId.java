@@ -1,6 +1,8 @@
 // Stand-in for Firebase's instance id service: gives this install a random push token.
 package com.google.firebase.iid;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.UUID;
 
 public class FirebaseInstanceId {
@@ -15,7 +17,7 @@ public class FirebaseInstanceId {
 		return instance;
 	}
 
-	public b.c.a.b.g.h<a_2> getInstanceId() {
-		return new b.c.a.b.g.h<a_2>(new a_2(token), null);
+	public Task<InstanceIdResult> getInstanceId() {
+		return new Task<InstanceIdResult>(new InstanceIdResult(token), null);
 	}
 }

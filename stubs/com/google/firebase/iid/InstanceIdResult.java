@@ -1,15 +1,15 @@
-// Stand-in for Firebase's InstanceIdResult (obfuscated name): a() is the push token.
+// Stand-in for Firebase's InstanceIdResult: its token is the push token.
 package com.google.firebase.iid;
 
-public class a_2 {
+public class InstanceIdResult {
 
 	private final String token;
 
-	a_2(String token) {
+	InstanceIdResult(String token) {
 		this.token = token;
 	}
 
-	public String a() {
+	public String getToken() {
 		return token;
 	}
 }

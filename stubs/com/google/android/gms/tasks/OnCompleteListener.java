@@ -1,7 +1,7 @@
-// Stand-in for Google Play services' OnCompleteListener (obfuscated name): a(task) runs when the task is done.
-package b.c.a.b.g;
+// Stand-in for Google Play services' OnCompleteListener: onComplete(task) runs when the task is done.
+package com.google.android.gms.tasks;
 
-public interface c<T> {
+public interface OnCompleteListener<T> {
 
-	void a(h<T> task);
+	void onComplete(Task<T> task);
 }

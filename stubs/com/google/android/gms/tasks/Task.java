@@ -1,34 +1,34 @@
-// Stand-in for Google Play services' Task (obfuscated name): an already finished task; e() succeeded, a() its error, b() its result.
-package b.c.a.b.g;
+// Stand-in for Google Play services' Task: an already finished task, with whether it succeeded, its error and its result.
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class h<T> {
+public class Task<T> {
 
 	private final T result;
 	private final Exception error;
 
-	public h(T result, Exception error) {
+	public Task(T result, Exception error) {
 		this.result = result;
 		this.error = error;
 	}
 
-	public boolean e() {
+	public boolean isSuccessful() {
 		return error == null;
 	}
 
-	public Exception a() {
+	public Exception getException() {
 		return error;
 	}
 
-	public T b() {
+	public T getResult() {
 		return result;
 	}
 
 	/** The listener runs on the main thread, as a Task's listeners do. */
-	public h<T> addOnCompleteListener(final c<T> listener) {
-		new Handler(Looper.getMainLooper()).post(() -> listener.a(this));
+	public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
+		new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
 		return this;
 	}
 }

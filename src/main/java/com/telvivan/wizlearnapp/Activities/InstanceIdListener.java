@@ -2,13 +2,16 @@ package com.telvivan.wizlearnapp.Activities;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 /**
  * Registers the instance-id token with the server when the task succeeds. A failed task is only
  * logged.
  */
-class InstanceIdListener implements b.c.a.b.g.c<com.google.firebase.iid.a_2>
+class InstanceIdListener implements OnCompleteListener<InstanceIdResult>
 {
 	final MenuActivity activity;
 
@@ -18,16 +21,16 @@ class InstanceIdListener implements b.c.a.b.g.c<com.google.firebase.iid.a_2>
 	}
 
 	@Override
-	public void a (b.c.a.b.g.h<com.google.firebase.iid.a_2> task)
+	public void onComplete (Task<InstanceIdResult> task)
 	{
-		if (!task.e ())
+		if (!task.isSuccessful ())
 		{
-			Log.w ("MenuActivity", "getInstanceId failed", task.a ());
+			Log.w ("MenuActivity", "getInstanceId failed", task.getException ());
 			return;
 		}
 
 		// Get new Instance ID token
-		String token = task.b ().a ();
+		String token = task.getResult ().getToken ();
 		String url = UrlBuilder.buildApnsDeviceInsertUrl (activity.getApplicationContext (), token);
 		b.d.a.a.a_2 hc = new b.d.a.a.a_2 ();
 		// Both callbacks are empty, so the registration result is never checked or retried.
