@@ -3,6 +3,8 @@ package com.telvivan.wizlearnapp.util;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telvivan.wizlearnapp.Activities.WizlearnMainApp;
 
 /**
@@ -102,22 +104,22 @@ public class TrackingHelper {
      * Click, Launch and "". Keys missing from a bundle give null values.
      */
     public void trackEvent(Context context, String event, Bundle eventBundle) {
-        com.google.android.gms.analytics.i t = ((WizlearnMainApp) context.getApplicationContext()).getTracker(
+        Tracker t = ((WizlearnMainApp) context.getApplicationContext()).getTracker(
                 com.telvivan.wizlearnapp.Activities.WizlearnMainApp.AppTracker.APP_TRACKER);
 
-        t.c("&cd", event);
-        t.a(new com.google.android.gms.analytics.c().a());
+        t.set("&cd", event);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         String cateId = eventBundle == null ? "Click" : eventBundle.getString("cate_id");
         String actId = eventBundle == null ? "Launch" : eventBundle.getString("act_id");
         String lavId = eventBundle == null ? "" : eventBundle.getString("lbl_id");
 
-        com.google.android.gms.analytics.f<com.google.android.gms.analytics.d> e = new com.google.android.gms.analytics.d();
-        e.a("&ec", cateId);
-        e.a("&ea", actId);
-        e.a("&el", lavId);
-        t.a(e.a());
-        t.c("&cd", null);
+        HitBuilders.EventBuilder e = new HitBuilders.EventBuilder();
+        e.set("&ec", cateId);
+        e.set("&ea", actId);
+        e.set("&el", lavId);
+        t.send(e.build());
+        t.set("&cd", null);
 
     }
 }
