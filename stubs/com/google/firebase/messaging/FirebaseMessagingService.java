@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's service (obfuscated hook names): Firebase hands each message to onMessageReceived.
+// Stand-in for Firebase Cloud Messaging's service: Firebase hands each message to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,16 +10,13 @@ public class FirebaseMessagingService extends Service {
 	public void onMessageReceived(RemoteMessage message) {
 	}
 
-	/** onNewToken */
-	public void b(String token) {
+	public void onNewToken(String token) {
 	}
 
-	/** onMessageSent */
-	public void a(String messageId) {
+	public void onMessageSent(String messageId) {
 	}
 
-	/** onDeletedMessages */
-	public void a() {
+	public void onDeletedMessages() {
 	}
 
 	public void onSendError(String messageId, Exception error) {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (obfuscated names): d() its notification part, c() its data.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: its notification part and its data.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -16,17 +16,15 @@ public class RemoteMessage {
 		notification = new Notification(title, body);
 	}
 
-	/** getNotification */
-	public Notification d() {
+	public Notification getNotification() {
 		return notification;
 	}
 
-	/** getData */
-	public Map<String, String> c() {
+	public Map<String, String> getData() {
 		return data;
 	}
 
-	/** The notification part: b() its title, a() its body. */
+	/** The notification part: its title and body. */
 	public static class Notification {
 
 		private final String title;
@@ -37,11 +35,11 @@ public class RemoteMessage {
 			this.body = body;
 		}
 
-		public String b() {
+		public String getTitle() {
 			return title;
 		}
 
-		public String a() {
+		public String getBody() {
 			return body;
 		}
 	}

@@ -51,9 +51,9 @@ public class FCMIntentService extends FirebaseMessagingService{
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		String title = message.d().b();
-		String msg = message.d().a();
-		Map<String, String> data = message.c();
+		String title = message.getNotification().getTitle();
+		String msg = message.getNotification().getBody();
+		Map<String, String> data = message.getData();
 		String deviceId = data.get("deviceId");
 		String moduleId = data.get("moduleId");
 		String moduleTypeId = data.get("moduleTypeId");
@@ -77,8 +77,8 @@ public class FCMIntentService extends FirebaseMessagingService{
 	}
 
 	@Override
-	public void b(String s) {
-		super.b(s);
+	public void onNewToken(String s) {
+		super.onNewToken(s);
 		Log.e("newToken", "New token received");
 	}
 
@@ -355,12 +355,12 @@ public class FCMIntentService extends FirebaseMessagingService{
 	}
 
 	@Override
-	public void a(String s) {
+	public void onMessageSent(String s) {
 		Log.d(logTag, "Refreshed token: " + tokenLabel);
 	}
 
 	@Override
-	public void a() {
+	public void onDeletedMessages() {
 		Log.d(logTag, "Refreshed token: " + tokenLabel);
 	}
 
