@@ -1,10 +1,10 @@
-// Stand-in for the barcode scanner's IViewFinder (obfuscated names): the frame drawn over the camera preview.
+// Stand-in for the barcode scanner's IViewFinder: the frame drawn over the camera preview.
 package me.dm7.barcodescanner.core;
 
 import android.graphics.Rect;
 
-public interface c {
+public interface IViewFinder {
 
-	/** getFramingRect: where in the preview a code is read. */
-	Rect a();
+	/** Where in the preview a code is read. */
+	Rect getFramingRect();
 }

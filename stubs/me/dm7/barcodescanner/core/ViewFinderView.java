@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class ViewFinderView extends View implements c {
+public class ViewFinderView extends View implements IViewFinder {
 
 	private final Paint borderPaint = new Paint();
 	private boolean square;
@@ -35,9 +35,9 @@ public class ViewFinderView extends View implements c {
 		invalidate();
 	}
 
-	/** getFramingRect: centred, 5/8 of the view's width (and as high when square, else 3/8 of its height); null before layout. */
+	/** Centred, 5/8 of the view's width (and as high when square, else 3/8 of its height); null before layout. */
 	@Override
-	public Rect a() {
+	public Rect getFramingRect() {
 		if (getWidth() == 0 || getHeight() == 0) {
 			return null;
 		}
@@ -50,7 +50,7 @@ public class ViewFinderView extends View implements c {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		Rect frame = a();
+		Rect frame = getFramingRect();
 		if (frame != null) {
 			canvas.drawRect(frame, borderPaint);
 		}

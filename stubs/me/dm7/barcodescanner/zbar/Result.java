@@ -1,16 +1,15 @@
-// Stand-in for the ZBar scanner's Result (obfuscated names): what a scanned code holds.
+// Stand-in for the ZBar scanner's Result: what a scanned code holds.
 package me.dm7.barcodescanner.zbar;
 
-public class b_2 {
+public class Result {
 
 	private final String contents;
 
-	b_2(String contents) {
+	Result(String contents) {
 		this.contents = contents;
 	}
 
-	/** getContents */
-	public String a() {
+	public String getContents() {
 		return contents;
 	}
 }

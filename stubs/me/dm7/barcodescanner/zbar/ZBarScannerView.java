@@ -1,49 +1,45 @@
-// Stand-in for the ZBar scanner view (obfuscated names). The camera is a device: the host hands it what it read with scan(text).
+// Stand-in for the ZBar scanner view. The camera is a device: the host hands it what it read with scan(text).
 package me.dm7.barcodescanner.zbar;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.core.ViewFinderView;
-import me.dm7.barcodescanner.core.c;
 
 public class ZBarScannerView extends FrameLayout {
 
-	/** ResultHandler: handleResult. */
-	public interface b_2 {
-		void a(me.dm7.barcodescanner.zbar.b_2 result);
+	public interface ResultHandler {
+		void handleResult(Result result);
 	}
 
-	private b_2 resultHandler;
+	private ResultHandler resultHandler;
 	private boolean previewing;
 
 	public ZBarScannerView(Context context) {
 		super(context);
-		addView((View) a(context));
+		addView((View) createViewFinderView(context));
 	}
 
-	/** createViewFinderView */
-	protected c a(Context context) {
+	protected IViewFinder createViewFinderView(Context context) {
 		return new ViewFinderView(context);
 	}
 
-	public void setResultHandler(b_2 resultHandler) {
+	public void setResultHandler(ResultHandler resultHandler) {
 		this.resultHandler = resultHandler;
 	}
 
-	/** startCamera */
-	public void b() {
+	public void startCamera() {
 		previewing = true;
 	}
 
-	/** stopCamera */
-	public void c() {
+	public void stopCamera() {
 		previewing = false;
 	}
 
-	/** resumeCameraPreview: reading goes on after a result, for this handler. */
-	public void a(b_2 resultHandler) {
+	/** Reading goes on after a result, for this handler. */
+	public void resumeCameraPreview(ResultHandler resultHandler) {
 		this.resultHandler = resultHandler;
 		previewing = true;
 	}
@@ -54,8 +50,8 @@ public class ZBarScannerView extends FrameLayout {
 			return false;
 		}
 		previewing = false;
-		final b_2 handler = resultHandler;
-		post(() -> handler.a(new me.dm7.barcodescanner.zbar.b_2(text)));
+		final ResultHandler handler = resultHandler;
+		post(() -> handler.handleResult(new Result(text)));
 		return true;
 	}
 

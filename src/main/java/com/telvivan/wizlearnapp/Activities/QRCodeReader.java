@@ -26,10 +26,12 @@ import com.telvivan.wizlearnapp.util.UrlBuilder;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
-public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b_2 {
+public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.ResultHandler {
     private FrameLayout cameraContainer;
     private String headerTitle = "";
     private ZBarScannerView scannerView;
@@ -49,7 +51,7 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
         AppUtils.requestWriteStoragePermission(this,this);
         scannerView = new ZBarScannerView(this) {
             @Override
-            protected me.dm7.barcodescanner.core.c a(Context context) {
+            protected IViewFinder createViewFinderView(Context context) {
                 return new CustomViewFinderView(context);
             }
         };
@@ -85,19 +87,19 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
 
     public void onPause() {
         super.onPause();
-        scannerView.c();
+        scannerView.stopCamera();
     }
 
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.b();
+        scannerView.startCamera();
     }
 
     @Override
-    public void a(me.dm7.barcodescanner.zbar.b_2 result) {
+    public void handleResult(Result result) {
         Intent urlIntent;
-        String QRResultString = result.a();
+        String QRResultString = result.getContents();
         if (!QRResultString.isEmpty() && QRResultString.contains("CR_NAttendanceSessionMark_M.aspx")) {
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("wizlearn_preference", 0);
             String puid = AppUtils.decrypt(prefs.getString("puid", null));
@@ -118,7 +120,7 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
             public void onClick(DialogInterface dialog, int which) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        scannerView.a(QRCodeReader.this);
+                        scannerView.resumeCameraPreview(QRCodeReader.this);
                     }
                 }, 500);
             }
@@ -159,7 +161,7 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.b
 
         public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            Rect framingRect = a();
+            Rect framingRect = getFramingRect();
             float textPadding = 10.0f;
             float textLeftPos;
             if (framingRect != null) {
