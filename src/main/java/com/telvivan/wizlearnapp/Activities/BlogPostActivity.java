@@ -62,7 +62,6 @@ import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.TrackingHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
-import lib.net.http.client.HttpClient;
 import lib.upload.core.MediaItem;
 import lib.upload.core.UploadCallback;
 import lib.upload.core.UploadManager;
@@ -306,8 +305,8 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		// the tag menu actions.
 		String tagUrl = UrlBuilder.buildBlogTagUrl(this, blogId);
 
-		HttpClient tagClient = new HttpClient();
-		tagClient.get(tagUrl, new BlogPostLoadCallback(this));
+		b.d.a.a.a_2 tagClient = new b.d.a.a.a_2();
+		tagClient.a(tagUrl, new BlogPostLoadCallback(this));
 	}
 
 	/**
