@@ -31,6 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import lib.net.http.client.HttpClient;
 
 public class AnnouncementActivity extends AppCompatActivity {
 
@@ -242,7 +243,7 @@ public class AnnouncementActivity extends AppCompatActivity {
         // this screen comes back to the front.
         super.onResume();
         String url = UrlBuilder.buildMessagesWithReadUrl(this,isParent);
-        b.d.a.a.a_2 client = new b.d.a.a.a_2();
+        HttpClient client = new HttpClient();
         client.a(url,new AnnouncementCallback(this));
     }
 

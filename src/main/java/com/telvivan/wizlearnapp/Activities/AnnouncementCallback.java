@@ -5,12 +5,13 @@ import android.widget.Toast;
 
 import com.telvivan.wizlearnapp.util.ResponseUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Loads the announcement list into the activity. On failure it shows a toast and closes the
  * activity.
  */
-class AnnouncementCallback extends b.d.a.a.c
+class AnnouncementCallback extends ResponseHandler
 {
 	final AnnouncementActivity activity;
 

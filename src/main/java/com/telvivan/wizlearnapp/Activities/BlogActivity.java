@@ -18,7 +18,7 @@ import com.telvivan.wizlearnapp.Objects.Blogs;
 import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
-import b.d.a.a.a_2;
+import lib.net.http.client.HttpClient;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class BlogActivity extends AppCompatActivity {
         final String blogsUrl = UrlBuilder.buildBlogPermissionUrl(this);
 		// BlogLoadCallback receives this activity. blogs is read when a row is tapped, so it must
 		// be filled by then.
-		final a_2 hc = new a_2();
+		final HttpClient hc = new HttpClient();
 		hc.a(blogsUrl, new BlogLoadCallback(this));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The position is kept in a field so the dialog's click handler, which runs later,

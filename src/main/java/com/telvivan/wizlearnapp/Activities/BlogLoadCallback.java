@@ -8,12 +8,13 @@ import com.telvivan.wizlearnapp.Objects.Blogs;
 import com.telvivan.wizlearnapp.util.XmlParser;
 
 import java.util.ArrayList;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Writes the parsed blogs into the activity's field, hides the progress bar and replaces the list
  * adapter.
  */
-class BlogLoadCallback extends b.d.a.a.c{
+class BlogLoadCallback extends ResponseHandler{
 		
 		final BlogActivity activity;
 

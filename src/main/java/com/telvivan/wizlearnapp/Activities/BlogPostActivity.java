@@ -62,6 +62,7 @@ import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.TrackingHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
+import lib.net.http.client.HttpClient;
 import lib.upload.core.MediaItem;
 import lib.upload.core.UploadCallback;
 import lib.upload.core.UploadManager;
@@ -305,7 +306,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		// the tag menu actions.
 		String tagUrl = UrlBuilder.buildBlogTagUrl(this, blogId);
 
-		b.d.a.a.a_2 tagClient = new b.d.a.a.a_2();
+		HttpClient tagClient = new HttpClient();
 		tagClient.a(tagUrl, new BlogPostLoadCallback(this));
 	}
 

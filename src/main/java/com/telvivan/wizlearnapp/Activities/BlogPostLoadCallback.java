@@ -8,8 +8,9 @@ import com.telvivan.wizlearnapp.Objects.ListItem;
 import com.telvivan.wizlearnapp.util.XmlParser;
 
 import java.util.List;
+import lib.net.http.client.ResponseHandler;
 
-class BlogPostLoadCallback extends b.d.a.a.c{
+class BlogPostLoadCallback extends ResponseHandler{
 
 	final BlogPostActivity activity;
 

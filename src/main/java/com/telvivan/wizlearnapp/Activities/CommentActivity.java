@@ -43,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Shows the comments of one announcement. The flags loadingOlder, fetching, sending and
@@ -239,7 +241,7 @@ public class CommentActivity extends AppCompatActivity implements
             // leaves the box filled, and both callbacks here clear it.
             final String finalMessage = comment.getComments();
             String url = UrlBuilder.buildMessageCommentInsertUrl(CommentActivity.this, announcement.getId(), finalMessage);
-            b.d.a.a.a_2 client = new b.d.a.a.a_2();
+            HttpClient client = new HttpClient();
             // Returns before the flag is set, so a bind during a send or an older-comments load
             // posts nothing.
             if (loadingOlder || sending) {
@@ -249,7 +251,7 @@ public class CommentActivity extends AppCompatActivity implements
             sending = true;
             updateSendState();
 
-            client.a(url, new b.d.a.a.c() {
+            client.a(url, new ResponseHandler() {
                 @Override public void b(String response) {
                     ArrayList<String> out = UrlBuilder.parseStringList(response);
                     // Only a single-item reply counts as a successful post. Any other reply leaves
@@ -297,7 +299,7 @@ public class CommentActivity extends AppCompatActivity implements
         final void pollComments() {
             // Blocks its calling thread, sleeping two seconds per round, until onDestroy clears
             // running.
-            b.d.a.a.a_2 cclient = new b.d.a.a.a_2();
+            HttpClient cclient = new HttpClient();
             while (running) {
 
               try {
@@ -331,7 +333,7 @@ public class CommentActivity extends AppCompatActivity implements
 
                 fetching = true;
                 String url = UrlBuilder.buildCommentNewFewUrl(this, announcement.getId(), lastCommentId);
-                cclient.a(url, new b.d.a.a.c() {
+                cclient.a(url, new ResponseHandler() {
 
                     @Override public void b(String response) {
                         response = AsknlearnUtils.decodeTaggedValue(response);
@@ -392,10 +394,10 @@ public class CommentActivity extends AppCompatActivity implements
         // The request asks for the opposite of the state held now.
         boolean subscribe = !announcement.isSubscribed();
         String url = UrlBuilder.buildSubscriptionUrl(CommentActivity.this, uid, subscribe);
-        b.d.a.a.a_2 client = new b.d.a.a.a_2();
+        HttpClient client = new HttpClient();
 
         subscribing = true;
-        client.a(url, new b.d.a.a.c() {
+        client.a(url, new ResponseHandler() {
             @Override public void b(String response) {
                 response = AsknlearnUtils.decodeTaggedValue(response);
                 subscribing = false;
@@ -553,7 +555,7 @@ public class CommentActivity extends AppCompatActivity implements
         }
 
         String url = UrlBuilder.buildCommentTopFewUrl(this, announcement.getId());
-        b.d.a.a.a_2 client = new b.d.a.a.a_2();
+        HttpClient client = new HttpClient();
         client.a(url, new CommentLoadCallback(this));
 
 
@@ -641,9 +643,9 @@ public class CommentActivity extends AppCompatActivity implements
         // The oldest comment held, at index 0, is the anchor for the request.
         int lastCommentId = comments.get(0).getId();
         String url = UrlBuilder.buildCommentEarlyFewUrl(CommentActivity.this, uid, lastCommentId);
-        b.d.a.a.a_2 client = new b.d.a.a.a_2();
+        HttpClient client = new HttpClient();
 
-        client.a(url, new b.d.a.a.c() {
+        client.a(url, new ResponseHandler() {
             @Override public void b(String response) {
                 response = AsknlearnUtils.decodeTaggedValue(response);
 

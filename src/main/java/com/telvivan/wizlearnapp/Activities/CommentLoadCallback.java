@@ -6,8 +6,9 @@ import android.widget.Toast;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.MSGComment;
 import com.telvivan.wizlearnapp.util.AsknlearnUtils;
+import lib.net.http.client.ResponseHandler;
 
-class CommentLoadCallback extends b.d.a.a.c{
+class CommentLoadCallback extends ResponseHandler{
 
 		final CommentActivity activity;
 		

@@ -31,7 +31,7 @@ import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
-import b.d.a.a.a_2;
+import lib.net.http.client.HttpClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,7 +148,7 @@ public class ContactActivity extends AppCompatActivity {
 				Toast.makeText(this, R.string.sorry_no_network_connection, Toast.LENGTH_LONG).show();
 			} else {
 				String url = UrlBuilder.buildStaffDirectoryUrl(this);
-				a_2 client = new a_2();
+				HttpClient client = new HttpClient();
 				client.a(url, new ContactListCallback(this));
 			}
 		} else {

@@ -10,9 +10,9 @@ import com.telvivan.wizlearnapp.util.XmlParser;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import b.d.a.a.c;
+import lib.net.http.client.ResponseHandler;
 
-class ContactListCallback extends c
+class ContactListCallback extends ResponseHandler
 {
   final ContactActivity activity;
   

@@ -22,7 +22,7 @@ import com.telvivan.wizlearnapp.Objects.CDT_Content_Android;
 import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
-import b.d.a.a.a_2;
+import lib.net.http.client.HttpClient;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class ContentInfoActivity extends AppCompatActivity {
 			return;
 		}
 
-		a_2 client = new a_2();
+		HttpClient client = new HttpClient();
 		int params = 3;
 		String url = UrlBuilder.buildCdtContentUrl(this, content.getParam(), params);
 		// Nothing in this class assigns contentList or attaches an adapter, so the click handler

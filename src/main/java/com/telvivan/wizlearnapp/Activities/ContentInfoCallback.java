@@ -8,9 +8,9 @@ import com.telvivan.wizlearnapp.util.XmlParser;
 
 import java.util.ArrayList;
 
-import b.d.a.a.c;
+import lib.net.http.client.ResponseHandler;
 
-class ContentInfoCallback extends c
+class ContentInfoCallback extends ResponseHandler
 {
   final ContentInfoActivity activity;
   

@@ -23,6 +23,7 @@ import com.telvivan.wizlearnapp.util.AsknlearnUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
+import lib.net.http.client.HttpClient;
 
 /**
  * Entry screen of the content browser. Lists levels and opens ContentSubjectActivity for the
@@ -56,7 +57,7 @@ public class ContentLevelActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+        HttpClient httpClient = new HttpClient();
         // Level 1 with a null parameter is the top-level request. The subject screen asks for
         // level 2 and the resource screen for level 4, each with the parent item's parameter.
         httpClient.a(UrlBuilder.buildCdtContentUrl(this, null, 1), new ContentLevelCallback(this));

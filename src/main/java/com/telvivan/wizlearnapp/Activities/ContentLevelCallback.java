@@ -8,9 +8,9 @@ import com.telvivan.wizlearnapp.util.XmlParser;
 
 import java.util.ArrayList;
 
-import b.d.a.a.c;
+import lib.net.http.client.ResponseHandler;
 
-class ContentLevelCallback extends c
+class ContentLevelCallback extends ResponseHandler
 {
   final ContentLevelActivity activity;
   

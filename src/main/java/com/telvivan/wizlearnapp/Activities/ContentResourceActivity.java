@@ -28,6 +28,7 @@ import com.telvivan.wizlearnapp.util.TrackingHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
+import lib.net.http.client.HttpClient;
 
 /**
  * Lists the resources under the item passed as "resource", with a search box that filters by
@@ -163,7 +164,7 @@ public class ContentResourceActivity extends AppCompatActivity{
         // The request runs on every resume, not only after create, so the list is asked for again
         // each time the screen returns to the front. Level 4 uses the resource's own parameter.
         if (resource != null) {
-            b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+            HttpClient httpClient = new HttpClient();
             httpClient.a(UrlBuilder.buildCdtContentUrl(this, resource.getParam(), 4), new ContentResourceCallback(this));
         }
         super.onResume();

@@ -23,6 +23,7 @@ import com.telvivan.wizlearnapp.util.AsknlearnUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.List;
+import lib.net.http.client.HttpClient;
 
 /**
  * Second level of the content browser. Lists the subjects of the level passed as "level" and opens
@@ -68,7 +69,7 @@ public class ContentSubjectActivity  extends AppCompatActivity{
             Toast.makeText(this, R.string.no_content_data, Toast.LENGTH_SHORT).show();
             return;
         }
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+        HttpClient httpClient = new HttpClient();
         // Level 2 request, scoped by the chosen level's parameter.
         httpClient.a(UrlBuilder.buildCdtContentUrl(this, level.getParam(), 2), new ContentSubjectCallback(this));
 

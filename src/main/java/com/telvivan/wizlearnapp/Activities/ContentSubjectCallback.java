@@ -8,9 +8,9 @@ import com.telvivan.wizlearnapp.util.XmlParser;
 
 import java.util.List;
 
-import b.d.a.a.c;
+import lib.net.http.client.ResponseHandler;
 
-class ContentSubjectCallback extends c
+class ContentSubjectCallback extends ResponseHandler
 {
   final ContentSubjectActivity activity;
   

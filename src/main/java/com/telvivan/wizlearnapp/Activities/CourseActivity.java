@@ -33,6 +33,8 @@ import java.util.Date;
 import com.telvivan.wizlearnapp.util.AsknlearnUtils;
 import com.telvivan.wizlearnapp.util.CourseRepository;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  *
@@ -147,9 +149,9 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
         courseListView.setPullRefreshEnable(false);
         String url = UrlBuilder.buildCoursesAssignedUrl(CourseActivity.this);
 
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+        HttpClient httpClient = new HttpClient();
         httpClient.a(20000);
-        httpClient.a(url, new b.d.a.a.c() {
+        httpClient.a(url, new ResponseHandler() {
 
             @Override
             protected void a(String result) {

@@ -51,6 +51,8 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Lists the resources of a course section and opens, downloads or plays them.
@@ -105,8 +107,8 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
         }
         String url = UrlBuilder.getResourceStatusUrl(this, section.getCourseId(), section.getSectionId());
         Log.v("COURSE", url);
-        b.d.a.a.a_2 client = new b.d.a.a.a_2();
-        client.a(url, new b.d.a.a.c() {
+        HttpClient client = new HttpClient();
+        client.a(url, new ResponseHandler() {
 
             @Override
             protected void a(String response) {

@@ -26,6 +26,7 @@ import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import lib.net.http.client.HttpClient;
 
 /**
  * This activity displays a Discipline.
@@ -84,7 +85,7 @@ public class DisciplineActivity extends AppCompatActivity {
       String param = UrlBuilder.encryptParam("puid=" + puid);
       String url = UrlBuilder.getBaseUrl() + "/lms/webservice/Admin/AdminPublicWebService.asmx/GetCustomizeLMS_Key?param=" + param + "&paramtype=android&instance=@appcurrentInstance";
 
-      b.d.a.a.a_2 client = new b.d.a.a.a_2();
+      HttpClient client = new HttpClient();
       client.a(url, new DisciplineStatusCallback(this));
     }
 
@@ -117,7 +118,7 @@ public class DisciplineActivity extends AppCompatActivity {
           childPuid = null;
           className = null;
 
-          b.d.a.a.a_2 client = new b.d.a.a.a_2();
+          HttpClient client = new HttpClient();
           client.a(url, new DisciplineChildrenCallback(DisciplineActivity.this));
         }
       }
@@ -179,7 +180,7 @@ public class DisciplineActivity extends AppCompatActivity {
    */
   final void loadLevels() {
     String url = UrlBuilder.buildDisciplineLevelUrl(this);
-    b.d.a.a.a_2 client = new b.d.a.a.a_2();
+    HttpClient client = new HttpClient();
     client.a(url, new DisciplineListCallback(this));
   }
 

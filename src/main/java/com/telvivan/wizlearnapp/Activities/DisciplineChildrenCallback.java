@@ -11,12 +11,12 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import b.d.a.a.c;
+import lib.net.http.client.ResponseHandler;
 
 import com.telvivan.wizlearnapp.Objects.Contact;
 
 @SuppressWarnings("unchecked")
-class DisciplineChildrenCallback extends c {
+class DisciplineChildrenCallback extends ResponseHandler {
 
     final DisciplineActivity activity;
 

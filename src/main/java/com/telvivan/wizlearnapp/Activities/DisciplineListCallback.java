@@ -13,11 +13,12 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Parses the level list returned by the server.
  */
-class DisciplineListCallback extends b.d.a.a.c {
+class DisciplineListCallback extends ResponseHandler {
   final DisciplineActivity activity;
 
   DisciplineListCallback(DisciplineActivity activity) {

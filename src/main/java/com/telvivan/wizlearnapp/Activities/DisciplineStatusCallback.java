@@ -8,10 +8,10 @@ import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
 
-import b.d.a.a.c;
+import lib.net.http.client.ResponseHandler;
 
 @SuppressWarnings("unchecked")
-class DisciplineStatusCallback extends c {
+class DisciplineStatusCallback extends ResponseHandler {
 
     final DisciplineActivity activity;
 

@@ -25,6 +25,8 @@ import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Lists eConsent forms from the server and reloads them on pull-to-refresh. Load-more is not used.
@@ -102,9 +104,9 @@ public class EConsentActivity extends AppCompatActivity implements View.OnClickL
         // Pull-to-refresh is turned off at the start of every load.
         listView.setPullRefreshEnable(false);
         String url = UrlBuilder.buildConsentMessageUrl(this);
-        b.d.a.a.a_2 client = new b.d.a.a.a_2();
+        HttpClient client = new HttpClient();
         client.a(20000);
-        client.a(url, new b.d.a.a.c() {
+        client.a(url, new ResponseHandler() {
             @Override
             protected void a(String arg) {
                 String s = AppUtils.decodeTaggedValue(arg);

@@ -6,6 +6,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Registers the instance-id token with the server when the task succeeds. A failed task is only
@@ -32,9 +34,9 @@ class InstanceIdListener implements OnCompleteListener<InstanceIdResult>
 		// Get new Instance ID token
 		String token = task.getResult ().getToken ();
 		String url = UrlBuilder.buildApnsDeviceInsertUrl (activity.getApplicationContext (), token);
-		b.d.a.a.a_2 hc = new b.d.a.a.a_2 ();
+		HttpClient hc = new HttpClient ();
 		// Both callbacks are empty, so the registration result is never checked or retried.
-		hc.a (url, new b.d.a.a.c ()
+		hc.a (url, new ResponseHandler ()
 		{
 			@Override
 			protected void a (String response) { }

@@ -23,6 +23,8 @@ import com.telvivan.wizlearnapp.util.UrlBuilder;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Logs a student, parent or teacher in to the school that LoadingActivity or SchoolActivity saved. On success the
@@ -96,7 +98,7 @@ public class LoginActivity extends Activity {
 		}
 
 		showLoading(true);
-		new b.d.a.a.a_2().a(UrlBuilder.buildLoginUrl(AppUtils.encrypt(credentials), schoolId, isParent), new b.d.a.a.c() {
+		new HttpClient().a(UrlBuilder.buildLoginUrl(AppUtils.encrypt(credentials), schoolId, isParent), new ResponseHandler() {
 			@Override
 			public void b(String response) {
 				showLoading(false);

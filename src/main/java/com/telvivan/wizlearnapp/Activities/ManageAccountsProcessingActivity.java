@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 public class ManageAccountsProcessingActivity extends Activity {
 
@@ -95,9 +97,9 @@ public class ManageAccountsProcessingActivity extends Activity {
             return;
         }
 
-        b.d.a.a.a_2 http = new b.d.a.a.a_2();
+        HttpClient http = new HttpClient();
         String request = UrlBuilder.buildLoginUrl(encryptedCredentials, schoolId, isParent);
-        http.a(request, new b.d.a.a.c() {
+        http.a(request, new ResponseHandler() {
             @Override
             public void b(String responseText) {
 

@@ -29,6 +29,8 @@ import com.telvivan.wizlearnapp.util.DatabaseHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * The main menu. It asks the server for the user's module permissions, the Lesson entry's name and the app's
@@ -98,10 +100,10 @@ public class MenuActivity extends AppCompatActivity {
 		});
 		useFlagPermissions = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getBoolean("is_parent", false);
 
-		new b.d.a.a.a_2().a(UrlBuilder.buildModulePermissionUrl(this, useFlagPermissions), new ModulePermissionCallback(this));
-		new b.d.a.a.a_2().a(UrlBuilder.buildCustomizeLmsKeyUrl(this, "Enable_RenameAppLesson_Menu"),
+		new HttpClient().a(UrlBuilder.buildModulePermissionUrl(this, useFlagPermissions), new ModulePermissionCallback(this));
+		new HttpClient().a(UrlBuilder.buildCustomizeLmsKeyUrl(this, "Enable_RenameAppLesson_Menu"),
 				new RenameLessonCallback(this, "Enable_RenameAppLesson_Menu", getString(R.string.lesson)));
-		new b.d.a.a.a_2().a(UrlBuilder.buildAppVersionUrl(this), new UpdateCheckCallback(this));
+		new HttpClient().a(UrlBuilder.buildAppVersionUrl(this), new UpdateCheckCallback(this));
 		uploadTracks();
 		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new InstanceIdListener(this));
 	}
@@ -200,7 +202,7 @@ public class MenuActivity extends AppCompatActivity {
 
 	/** A teacher's announcements open with the number of unread ones that the teacher received. */
 	private void openTeacherAnnouncements() {
-		new b.d.a.a.a_2().a(UrlBuilder.buildMessageTeacherViewUrl(this), new b.d.a.a.c() {
+		new HttpClient().a(UrlBuilder.buildMessageTeacherViewUrl(this), new ResponseHandler() {
 			@Override
 			public void b(String body) {
 				int unread = 0;
@@ -293,7 +295,7 @@ public class MenuActivity extends AppCompatActivity {
 		String resourceTrack = readRows(database, "select lesson_id, resource_id, duration, date_time from resource_track");
 		database.close();
 		if (track.length() + lessonTrack.length() + resourceTrack.length() > 0) {
-			new b.d.a.a.a_2().a(UrlBuilder.buildTrackUploadUrl(this, track, lessonTrack, resourceTrack), new TrackSuccessCallback(this));
+			new HttpClient().a(UrlBuilder.buildTrackUploadUrl(this, track, lessonTrack, resourceTrack), new TrackSuccessCallback(this));
 		}
 	}
 

@@ -12,12 +12,13 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Parses the module permission XML into disabled modules, and in the second format also enabled
  * modules, then rebuilds the menu.
  */
-class ModulePermissionCallback extends b.d.a.a.c
+class ModulePermissionCallback extends ResponseHandler
 {
 	final MenuActivity activity;
 

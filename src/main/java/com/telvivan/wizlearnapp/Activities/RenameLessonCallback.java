@@ -3,12 +3,13 @@ package com.telvivan.wizlearnapp.Activities;
 import android.util.Log;
 
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Both success and failure mark the rename check done and then call
  * MenuActivity.onLessonRenameChecked, so the menu proceeds either way.
  */
-class RenameLessonCallback extends b.d.a.a.c {
+class RenameLessonCallback extends ResponseHandler {
 
     final MenuActivity activity;
     final String action;

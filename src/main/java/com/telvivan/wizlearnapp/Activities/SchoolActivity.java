@@ -31,6 +31,8 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 public class SchoolActivity extends Activity{
 	
@@ -191,7 +193,7 @@ public class SchoolActivity extends Activity{
 		nextButton.setEnabled(false);
 		String url = UrlBuilder.getBaseUrl() + "/CLIP/webservice/admin/adminpublicwebservice.asmx/SelectAllSchool";
 
-        new b.d.a.a.a_2().a(url, new b.d.a.a.c(){
+        new HttpClient().a(url, new ResponseHandler(){
 
 			@Override
 			protected void a(String response) {
@@ -319,7 +321,7 @@ public class SchoolActivity extends Activity{
     		schoolId = schoolAutoComplete.getText().toString();
     	}
     	 
-		 b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+		 HttpClient httpClient = new HttpClient();
 		 // An empty id becomes defaultschool. For example, an id of ABC gives a URL whose first
 		 // path segment is ABC.
 		 schoolId = "".equals(schoolId) ? "defaultschool" : schoolId;
@@ -335,7 +337,7 @@ public class SchoolActivity extends Activity{
 			 return;
 		 }
 		 
-		 httpClient.a(schoolUrl, new b.d.a.a.c() {
+		 httpClient.a(schoolUrl, new ResponseHandler() {
 
 			@Override
 			protected void a(String response) {

@@ -19,6 +19,7 @@ import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import lib.net.http.client.HttpClient;
 
 public class StudReportActivity extends AppCompatActivity  {
 
@@ -88,7 +89,7 @@ public class StudReportActivity extends AppCompatActivity  {
 	protected void onResume() {
 		super.onResume();
 	
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+        HttpClient httpClient = new HttpClient();
         String url = UrlBuilder.buildDisciplineStudentListUrl(this, childPuid);
         Log.v("StudReportActivity", url);
         

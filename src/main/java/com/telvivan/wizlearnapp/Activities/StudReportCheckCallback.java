@@ -3,8 +3,9 @@ package com.telvivan.wizlearnapp.Activities;
 import android.view.View;
 
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import lib.net.http.client.ResponseHandler;
 
-class StudReportCheckCallback extends b.d.a.a.c {
+class StudReportCheckCallback extends ResponseHandler {
 
 		final StudReportDesActivity activity;
 

@@ -44,6 +44,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Screen for recording a merit or demerit against one student. Three spinners are filled by
@@ -97,8 +99,8 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 
         final String url = UrlBuilder.buildDisciplineItemTypeUrl(this
 				, isMerit?"Merit":"Demerit");
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
-        httpClient.a(url, new b.d.a.a.c(){
+        HttpClient httpClient = new HttpClient();
+        httpClient.a(url, new ResponseHandler(){
             // This overload only shows a toast. The spinner stays hidden and the previous list
             // stays in place.
             @Override
@@ -179,8 +181,8 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 
 		String url = UrlBuilder.buildDisciplineComUrl(this);
 
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
-        httpClient.a(url, new b.d.a.a.c() {
+        HttpClient httpClient = new HttpClient();
+        httpClient.a(url, new ResponseHandler() {
             @Override
             public void b(Throwable t, String strResponse) {
                 Toast.makeText(StudReportDesActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
@@ -254,7 +256,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 	void loadTeachers(){
 		String url = UrlBuilder.buildTeacherListUrl(this, student.getStudentId(), className);
 
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+        HttpClient httpClient = new HttpClient();
         httpClient.a(url, new TeacherClassListCallback(this));
 	}
 
@@ -318,7 +320,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
                             ((DisciplineType) itemSpinner.getSelectedItem()).getId(), ((DisciplineType) itemSpinner.getSelectedItem()).getItem(),
                             descriptionEdit.getText().toString(), teacherId, masterId, student.getName(), className);
 
-                    b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+                    HttpClient httpClient = new HttpClient();
                     httpClient.a(url, new StudReportSubmitCallback(this));
                 }
                 // Tracking
@@ -352,7 +354,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 		// load if enable demerit
 		final String url1 = UrlBuilder.buildCustomizeLmsKeyUrl(this, "Discipline_EnableDemerit");
 
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
+        HttpClient httpClient = new HttpClient();
         httpClient.a(url1, new StudReportCheckCallback(this));
 
 		// The lists must be non-null before the adapters are attached, because getCount reads them

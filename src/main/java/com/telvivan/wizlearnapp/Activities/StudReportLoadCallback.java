@@ -15,12 +15,13 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Decodes the response, parses DIS_Records into ReportItems, then shows either the list or the
  * no-result text.
  */
-class StudReportLoadCallback extends b.d.a.a.c{
+class StudReportLoadCallback extends ResponseHandler{
 
 		final StudReportActivity activity;
 		

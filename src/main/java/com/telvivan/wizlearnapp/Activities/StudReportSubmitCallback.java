@@ -4,8 +4,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.telvivan.clip.R;
+import lib.net.http.client.ResponseHandler;
 
-class StudReportSubmitCallback extends b.d.a.a.c{
+class StudReportSubmitCallback extends ResponseHandler{
 
 		final StudReportDesActivity activity;
 		

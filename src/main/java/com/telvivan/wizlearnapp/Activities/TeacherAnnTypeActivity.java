@@ -19,6 +19,7 @@ import com.telvivan.wizlearnapp.util.TrackingHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
 import java.util.ArrayList;
+import lib.net.http.client.HttpClient;
 
 /**
  * Lists the teacher's announcements by publish type. Each type button opens AnnounceDetailActivity
@@ -146,7 +147,7 @@ public class TeacherAnnTypeActivity extends AppCompatActivity implements View.On
 		super.onResume();
         // Fetched again on every resume, so returning from another screen shows a fresh list.
         String url = UrlBuilder.buildMessageTeacherViewUrl(this);
-        b.d.a.a.a_2 loader = new b.d.a.a.a_2();
+        HttpClient loader = new HttpClient();
         loader.a(url, new TeacherAnnTypeCallback(this));
 	}
 

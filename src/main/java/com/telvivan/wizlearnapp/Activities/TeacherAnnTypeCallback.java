@@ -6,8 +6,9 @@ import android.widget.Toast;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.util.AsknlearnUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import lib.net.http.client.ResponseHandler;
 
-class TeacherAnnTypeCallback extends b.d.a.a.c{
+class TeacherAnnTypeCallback extends ResponseHandler{
 
 	final TeacherAnnTypeActivity activity;
 	

@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Parses STP_FormTeacherGetAllResult entries into FormTeacherClass items and shows the teacher
  * spinner when any exist.
  */
-class TeacherClassListCallback extends b.d.a.a.c{
+class TeacherClassListCallback extends ResponseHandler{
 
 		final StudReportDesActivity activity;
 		

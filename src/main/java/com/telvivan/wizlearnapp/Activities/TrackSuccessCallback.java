@@ -1,12 +1,13 @@
 package com.telvivan.wizlearnapp.Activities;
 
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * A response containing "success" drops the three local tracking tables. Any other response keeps
  * them.
  */
-class TrackSuccessCallback extends b.d.a.a.c
+class TrackSuccessCallback extends ResponseHandler
 {
 	final MenuActivity activity;
 

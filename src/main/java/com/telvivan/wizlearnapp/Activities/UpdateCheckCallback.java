@@ -4,8 +4,9 @@ import android.content.pm.PackageManager;
 
 import com.telvivan.wizlearnapp.utils.CommonUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
+import lib.net.http.client.ResponseHandler;
 
-class UpdateCheckCallback extends b.d.a.a.c {
+class UpdateCheckCallback extends ResponseHandler {
 
 	final MenuActivity activity;
 

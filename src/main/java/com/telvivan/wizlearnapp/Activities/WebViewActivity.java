@@ -37,6 +37,8 @@ import com.telvivan.wizlearnapp.util.XmlParser;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Shows one page in a WebView chosen by intent extras ("url", "type", "announce" and others), and
@@ -95,7 +97,7 @@ public class WebViewActivity extends AppCompatActivity {
                 bindCommentButton();
             } else if (fromPn) {
                 String url = UrlBuilder.getAnnouncementUrl(this, announcement.getId());
-                b.d.a.a.a_2 client = new b.d.a.a.a_2();
+                HttpClient client = new HttpClient();
                 client.a(url, new WebViewRefreshCallback(this));
             }
         }
@@ -238,8 +240,8 @@ public class WebViewActivity extends AppCompatActivity {
     private void loadAttachments() {
         String url = UrlBuilder.getAttachmentListUrl(this, announcement.getId());
 
-        b.d.a.a.a_2 httpClient = new b.d.a.a.a_2();
-        httpClient.a(url, new b.d.a.a.c() {
+        HttpClient httpClient = new HttpClient();
+        httpClient.a(url, new ResponseHandler() {
             @Override
             public void b(String s) {
                 String response = s;

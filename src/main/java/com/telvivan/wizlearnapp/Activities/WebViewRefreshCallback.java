@@ -3,8 +3,9 @@ package com.telvivan.wizlearnapp.Activities;
 import android.widget.Toast;
 
 import com.telvivan.clip.R;
+import lib.net.http.client.ResponseHandler;
 
-class WebViewRefreshCallback extends b.d.a.a.c{
+class WebViewRefreshCallback extends ResponseHandler{
 
 	final WebViewActivity activity;
 	

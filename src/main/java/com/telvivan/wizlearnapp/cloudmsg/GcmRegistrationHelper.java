@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b.d.a.a.a_2;
-import b.d.a.a.c;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
@@ -36,8 +36,8 @@ public class GcmRegistrationHelper {
 	public void sendRegistrationIdToBackend(Context context, String newRegistrationId) {
 		Log.i("GCMHelper", "sendRegistrationIdToBackend.");
 		String url = UrlBuilder.buildApnsDeviceRegisterUrl(context, newRegistrationId);
-		a_2 client = new a_2();
-		client.a(url, new c() {
+		HttpClient client = new HttpClient();
+		client.a(url, new ResponseHandler() {
 			@Override
 			protected void a(String responseBody) {
 				//Do nothing

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.telvivan.wizlearnapp.Activities.WizlearnMainApp;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 /**
  * Sends tracking calls whose responses and errors are both ignored, so a failed call is never
@@ -38,7 +40,7 @@ public class TrackingHelper {
         pms += "&paramType=android";
         url += pms;
 
-        new b.d.a.a.a_2().a(url,new b.d.a.a.c() {
+        new HttpClient().a(url,new ResponseHandler() {
             @Override
             public void b(String response) {
             }
@@ -58,7 +60,7 @@ public class TrackingHelper {
         pms += "&paramType=android";
         url += pms;
 
-        new b.d.a.a.a_2().a(url,new b.d.a.a.c() {
+        new HttpClient().a(url,new ResponseHandler() {
             @Override
             public void b(String response) {
             }
@@ -78,7 +80,7 @@ public class TrackingHelper {
         pms += "&paramType=android";
         url += pms;
 
-        new b.d.a.a.a_2().a(url,new b.d.a.a.c() {
+        new HttpClient().a(url,new ResponseHandler() {
             @Override
             public void b(String response) {
             }

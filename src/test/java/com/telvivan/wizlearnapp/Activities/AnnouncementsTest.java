@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 public class AnnouncementsTest extends PortalHarness {
 
@@ -164,7 +166,7 @@ public class AnnouncementsTest extends PortalHarness {
 	/** The announcements of a list reply, as "id publish type". */
 	private static List<String> listed(String url) {
 		List<String> listed = new ArrayList<String>();
-		new b.d.a.a.a_2().a(url, new b.d.a.a.c() {
+		new HttpClient().a(url, new ResponseHandler() {
 			@Override
 			public void b(String body) {
 				for (Announcement announcement : UrlBuilder.parseMessageList(AppUtils.decodeTaggedValue(body))) {

@@ -19,6 +19,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 public class ProgressStoreTest extends PortalHarness {
 
@@ -31,7 +33,7 @@ public class ProgressStoreTest extends PortalHarness {
 		prefs().edit().putString("puid", AppUtils.encrypt("P1001")).putString("school_id", AppUtils.encrypt("CLIP")).commit();
 		store = ProgressStore.getInstance(context);
 		List<String> body = new ArrayList<String>();
-		new b.d.a.a.a_2().a(UrlBuilder.buildLessonListUrl(context), new b.d.a.a.c() {
+		new HttpClient().a(UrlBuilder.buildLessonListUrl(context), new ResponseHandler() {
 			@Override
 			protected void a(String lessons) {
 				body.add(lessons);

@@ -21,6 +21,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 public class CourseRepositoryTest extends PortalHarness {
 
@@ -36,7 +38,7 @@ public class CourseRepositoryTest extends PortalHarness {
 	/** The body of a GET, as the course screens receive it. */
 	static String fetch(String url) {
 		List<String> body = new ArrayList<String>();
-		new b.d.a.a.a_2().a(url, new b.d.a.a.c() {
+		new HttpClient().a(url, new ResponseHandler() {
 			@Override
 			protected void a(String reply) {
 				body.add(reply);

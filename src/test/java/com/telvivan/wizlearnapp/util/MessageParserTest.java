@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import lib.net.http.client.HttpClient;
+import lib.net.http.client.ResponseHandler;
 
 public class MessageParserTest extends PortalHarness {
 
@@ -26,7 +28,7 @@ public class MessageParserTest extends PortalHarness {
 		List<List<EConsentForm>> parsed = new ArrayList<List<EConsentForm>>();
 
 		// as the eConsent screen asks for its list and reads the reply
-		new b.d.a.a.a_2().a(UrlBuilder.buildConsentMessageUrl(context), new b.d.a.a.c() {
+		new HttpClient().a(UrlBuilder.buildConsentMessageUrl(context), new ResponseHandler() {
 			@Override
 			protected void a(String body) {
 				parsed.add(MessageParser.getInstance(context).parseMessages(AppUtils.decodeTaggedValue(body)));

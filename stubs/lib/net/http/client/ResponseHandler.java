@@ -1,14 +1,14 @@
 // Stand-in for the HTTP client's response handler (an obfuscated library): its hooks run on the looper of the thread that created it.
-package b.d.a.a;
+package lib.net.http.client;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class c {
+public class ResponseHandler {
 
 	private final Handler poster;
 
-	public c() {
+	public ResponseHandler() {
 		Looper looper = Looper.myLooper();
 		poster = looper == null ? null : new Handler(looper);
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the app's asynchronous HTTP client (an obfuscated library): a(url, handler) sends a GET on a worker thread.
-package b.d.a.a;
+package lib.net.http.client;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class a_2 {
+public class HttpClient {
 
 	private static final ExecutorService WORKERS = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "http-client");
@@ -25,7 +25,7 @@ public class a_2 {
 	}
 
 	/** GET url; the body goes to the handler's success hook, an error or a non-2xx status to its failure hook. */
-	public void a(final String url, final c handler) {
+	public void a(final String url, final ResponseHandler handler) {
 		WORKERS.execute(() -> {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
