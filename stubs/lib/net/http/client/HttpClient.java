@@ -1,4 +1,4 @@
-// Stand-in for the app's asynchronous HTTP client (an obfuscated library): a(url, handler) sends a GET on a worker thread.
+// Stand-in for the app's asynchronous HTTP client: get(url, handler) sends a GET on a worker thread.
 package lib.net.http.client;
 
 import java.io.ByteArrayOutputStream;
@@ -19,13 +19,13 @@ public class HttpClient {
 
 	private int timeout = 10000;
 
-	/** setTimeout: how long a connection and a read may take, in milliseconds. */
-	public void a(int timeoutMs) {
+	/** How long a connection and a read may take, in milliseconds. */
+	public void setTimeout(int timeoutMs) {
 		timeout = timeoutMs;
 	}
 
 	/** GET url; the body goes to the handler's success hook, an error or a non-2xx status to its failure hook. */
-	public void a(final String url, final ResponseHandler handler) {
+	public void get(final String url, final ResponseHandler handler) {
 		WORKERS.execute(() -> {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -244,7 +244,7 @@ public class AnnouncementActivity extends AppCompatActivity {
         super.onResume();
         String url = UrlBuilder.buildMessagesWithReadUrl(this,isParent);
         HttpClient client = new HttpClient();
-        client.a(url,new AnnouncementCallback(this));
+        client.get(url,new AnnouncementCallback(this));
     }
 
 

@@ -51,7 +51,7 @@ public class BlogActivity extends AppCompatActivity {
 		// BlogLoadCallback receives this activity. blogs is read when a row is tapped, so it must
 		// be filled by then.
 		final HttpClient hc = new HttpClient();
-		hc.a(blogsUrl, new BlogLoadCallback(this));
+		hc.get(blogsUrl, new BlogLoadCallback(this));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The position is kept in a field so the dialog's click handler, which runs later,
             // reads the row that was tapped.

@@ -307,7 +307,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		String tagUrl = UrlBuilder.buildBlogTagUrl(this, blogId);
 
 		HttpClient tagClient = new HttpClient();
-		tagClient.a(tagUrl, new BlogPostLoadCallback(this));
+		tagClient.get(tagUrl, new BlogPostLoadCallback(this));
 	}
 
 	/**

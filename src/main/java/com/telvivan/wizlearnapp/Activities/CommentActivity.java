@@ -251,7 +251,7 @@ public class CommentActivity extends AppCompatActivity implements
             sending = true;
             updateSendState();
 
-            client.a(url, new ResponseHandler() {
+            client.get(url, new ResponseHandler() {
                 @Override public void b(String response) {
                     ArrayList<String> out = UrlBuilder.parseStringList(response);
                     // Only a single-item reply counts as a successful post. Any other reply leaves
@@ -333,7 +333,7 @@ public class CommentActivity extends AppCompatActivity implements
 
                 fetching = true;
                 String url = UrlBuilder.buildCommentNewFewUrl(this, announcement.getId(), lastCommentId);
-                cclient.a(url, new ResponseHandler() {
+                cclient.get(url, new ResponseHandler() {
 
                     @Override public void b(String response) {
                         response = AsknlearnUtils.decodeTaggedValue(response);
@@ -397,7 +397,7 @@ public class CommentActivity extends AppCompatActivity implements
         HttpClient client = new HttpClient();
 
         subscribing = true;
-        client.a(url, new ResponseHandler() {
+        client.get(url, new ResponseHandler() {
             @Override public void b(String response) {
                 response = AsknlearnUtils.decodeTaggedValue(response);
                 subscribing = false;
@@ -556,7 +556,7 @@ public class CommentActivity extends AppCompatActivity implements
 
         String url = UrlBuilder.buildCommentTopFewUrl(this, announcement.getId());
         HttpClient client = new HttpClient();
-        client.a(url, new CommentLoadCallback(this));
+        client.get(url, new CommentLoadCallback(this));
 
 
 
@@ -645,7 +645,7 @@ public class CommentActivity extends AppCompatActivity implements
         String url = UrlBuilder.buildCommentEarlyFewUrl(CommentActivity.this, uid, lastCommentId);
         HttpClient client = new HttpClient();
 
-        client.a(url, new ResponseHandler() {
+        client.get(url, new ResponseHandler() {
             @Override public void b(String response) {
                 response = AsknlearnUtils.decodeTaggedValue(response);
 

@@ -149,7 +149,7 @@ public class ContactActivity extends AppCompatActivity {
 			} else {
 				String url = UrlBuilder.buildStaffDirectoryUrl(this);
 				HttpClient client = new HttpClient();
-				client.a(url, new ContactListCallback(this));
+				client.get(url, new ContactListCallback(this));
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class ContentInfoActivity extends AppCompatActivity {
 		String url = UrlBuilder.buildCdtContentUrl(this, content.getParam(), params);
 		// Nothing in this class assigns contentList or attaches an adapter, so the click handler
 		// checks contentList first.
-		client.a(url, new ContentInfoCallback(this));
+		client.get(url, new ContentInfoCallback(this));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

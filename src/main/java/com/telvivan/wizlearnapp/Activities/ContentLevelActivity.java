@@ -60,7 +60,7 @@ public class ContentLevelActivity extends AppCompatActivity {
         HttpClient httpClient = new HttpClient();
         // Level 1 with a null parameter is the top-level request. The subject screen asks for
         // level 2 and the resource screen for level 4, each with the parent item's parameter.
-        httpClient.a(UrlBuilder.buildCdtContentUrl(this, null, 1), new ContentLevelCallback(this));
+        httpClient.get(UrlBuilder.buildCdtContentUrl(this, null, 1), new ContentLevelCallback(this));
 
         contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

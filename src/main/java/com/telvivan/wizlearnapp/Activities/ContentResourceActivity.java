@@ -165,7 +165,7 @@ public class ContentResourceActivity extends AppCompatActivity{
         // each time the screen returns to the front. Level 4 uses the resource's own parameter.
         if (resource != null) {
             HttpClient httpClient = new HttpClient();
-            httpClient.a(UrlBuilder.buildCdtContentUrl(this, resource.getParam(), 4), new ContentResourceCallback(this));
+            httpClient.get(UrlBuilder.buildCdtContentUrl(this, resource.getParam(), 4), new ContentResourceCallback(this));
         }
         super.onResume();
     }

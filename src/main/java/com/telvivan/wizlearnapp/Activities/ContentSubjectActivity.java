@@ -71,7 +71,7 @@ public class ContentSubjectActivity  extends AppCompatActivity{
         }
         HttpClient httpClient = new HttpClient();
         // Level 2 request, scoped by the chosen level's parameter.
-        httpClient.a(UrlBuilder.buildCdtContentUrl(this, level.getParam(), 2), new ContentSubjectCallback(this));
+        httpClient.get(UrlBuilder.buildCdtContentUrl(this, level.getParam(), 2), new ContentSubjectCallback(this));
 
 
         subjectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -150,8 +150,8 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
         String url = UrlBuilder.buildCoursesAssignedUrl(CourseActivity.this);
 
         HttpClient httpClient = new HttpClient();
-        httpClient.a(20000);
-        httpClient.a(url, new ResponseHandler() {
+        httpClient.setTimeout(20000);
+        httpClient.get(url, new ResponseHandler() {
 
             @Override
             protected void a(String result) {

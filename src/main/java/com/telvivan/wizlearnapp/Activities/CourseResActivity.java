@@ -108,7 +108,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
         String url = UrlBuilder.getResourceStatusUrl(this, section.getCourseId(), section.getSectionId());
         Log.v("COURSE", url);
         HttpClient client = new HttpClient();
-        client.a(url, new ResponseHandler() {
+        client.get(url, new ResponseHandler() {
 
             @Override
             protected void a(String response) {

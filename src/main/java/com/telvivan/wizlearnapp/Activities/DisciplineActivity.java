@@ -86,7 +86,7 @@ public class DisciplineActivity extends AppCompatActivity {
       String url = UrlBuilder.getBaseUrl() + "/lms/webservice/Admin/AdminPublicWebService.asmx/GetCustomizeLMS_Key?param=" + param + "&paramtype=android&instance=@appcurrentInstance";
 
       HttpClient client = new HttpClient();
-      client.a(url, new DisciplineStatusCallback(this));
+      client.get(url, new DisciplineStatusCallback(this));
     }
 
   }
@@ -119,7 +119,7 @@ public class DisciplineActivity extends AppCompatActivity {
           className = null;
 
           HttpClient client = new HttpClient();
-          client.a(url, new DisciplineChildrenCallback(DisciplineActivity.this));
+          client.get(url, new DisciplineChildrenCallback(DisciplineActivity.this));
         }
       }
 
@@ -181,7 +181,7 @@ public class DisciplineActivity extends AppCompatActivity {
   final void loadLevels() {
     String url = UrlBuilder.buildDisciplineLevelUrl(this);
     HttpClient client = new HttpClient();
-    client.a(url, new DisciplineListCallback(this));
+    client.get(url, new DisciplineListCallback(this));
   }
 
   class LevelAdapter extends BaseAdapter {

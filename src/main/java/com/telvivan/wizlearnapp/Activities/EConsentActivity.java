@@ -105,8 +105,8 @@ public class EConsentActivity extends AppCompatActivity implements View.OnClickL
         listView.setPullRefreshEnable(false);
         String url = UrlBuilder.buildConsentMessageUrl(this);
         HttpClient client = new HttpClient();
-        client.a(20000);
-        client.a(url, new ResponseHandler() {
+        client.setTimeout(20000);
+        client.get(url, new ResponseHandler() {
             @Override
             protected void a(String arg) {
                 String s = AppUtils.decodeTaggedValue(arg);

@@ -36,7 +36,7 @@ class InstanceIdListener implements OnCompleteListener<InstanceIdResult>
 		String url = UrlBuilder.buildApnsDeviceInsertUrl (activity.getApplicationContext (), token);
 		HttpClient hc = new HttpClient ();
 		// Both callbacks are empty, so the registration result is never checked or retried.
-		hc.a (url, new ResponseHandler ()
+		hc.get (url, new ResponseHandler ()
 		{
 			@Override
 			protected void a (String response) { }

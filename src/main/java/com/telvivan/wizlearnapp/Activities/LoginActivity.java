@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
 		}
 
 		showLoading(true);
-		new HttpClient().a(UrlBuilder.buildLoginUrl(AppUtils.encrypt(credentials), schoolId, isParent), new ResponseHandler() {
+		new HttpClient().get(UrlBuilder.buildLoginUrl(AppUtils.encrypt(credentials), schoolId, isParent), new ResponseHandler() {
 			@Override
 			public void b(String response) {
 				showLoading(false);

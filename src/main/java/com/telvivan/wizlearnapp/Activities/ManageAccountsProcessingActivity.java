@@ -99,7 +99,7 @@ public class ManageAccountsProcessingActivity extends Activity {
 
         HttpClient http = new HttpClient();
         String request = UrlBuilder.buildLoginUrl(encryptedCredentials, schoolId, isParent);
-        http.a(request, new ResponseHandler() {
+        http.get(request, new ResponseHandler() {
             @Override
             public void b(String responseText) {
 

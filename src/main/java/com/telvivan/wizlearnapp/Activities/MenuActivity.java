@@ -100,10 +100,10 @@ public class MenuActivity extends AppCompatActivity {
 		});
 		useFlagPermissions = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getBoolean("is_parent", false);
 
-		new HttpClient().a(UrlBuilder.buildModulePermissionUrl(this, useFlagPermissions), new ModulePermissionCallback(this));
-		new HttpClient().a(UrlBuilder.buildCustomizeLmsKeyUrl(this, "Enable_RenameAppLesson_Menu"),
+		new HttpClient().get(UrlBuilder.buildModulePermissionUrl(this, useFlagPermissions), new ModulePermissionCallback(this));
+		new HttpClient().get(UrlBuilder.buildCustomizeLmsKeyUrl(this, "Enable_RenameAppLesson_Menu"),
 				new RenameLessonCallback(this, "Enable_RenameAppLesson_Menu", getString(R.string.lesson)));
-		new HttpClient().a(UrlBuilder.buildAppVersionUrl(this), new UpdateCheckCallback(this));
+		new HttpClient().get(UrlBuilder.buildAppVersionUrl(this), new UpdateCheckCallback(this));
 		uploadTracks();
 		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new InstanceIdListener(this));
 	}
@@ -202,7 +202,7 @@ public class MenuActivity extends AppCompatActivity {
 
 	/** A teacher's announcements open with the number of unread ones that the teacher received. */
 	private void openTeacherAnnouncements() {
-		new HttpClient().a(UrlBuilder.buildMessageTeacherViewUrl(this), new ResponseHandler() {
+		new HttpClient().get(UrlBuilder.buildMessageTeacherViewUrl(this), new ResponseHandler() {
 			@Override
 			public void b(String body) {
 				int unread = 0;
@@ -295,7 +295,7 @@ public class MenuActivity extends AppCompatActivity {
 		String resourceTrack = readRows(database, "select lesson_id, resource_id, duration, date_time from resource_track");
 		database.close();
 		if (track.length() + lessonTrack.length() + resourceTrack.length() > 0) {
-			new HttpClient().a(UrlBuilder.buildTrackUploadUrl(this, track, lessonTrack, resourceTrack), new TrackSuccessCallback(this));
+			new HttpClient().get(UrlBuilder.buildTrackUploadUrl(this, track, lessonTrack, resourceTrack), new TrackSuccessCallback(this));
 		}
 	}
 

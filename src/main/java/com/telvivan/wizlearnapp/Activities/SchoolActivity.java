@@ -193,7 +193,7 @@ public class SchoolActivity extends Activity{
 		nextButton.setEnabled(false);
 		String url = UrlBuilder.getBaseUrl() + "/CLIP/webservice/admin/adminpublicwebservice.asmx/SelectAllSchool";
 
-        new HttpClient().a(url, new ResponseHandler(){
+        new HttpClient().get(url, new ResponseHandler(){
 
 			@Override
 			protected void a(String response) {
@@ -337,7 +337,7 @@ public class SchoolActivity extends Activity{
 			 return;
 		 }
 		 
-		 httpClient.a(schoolUrl, new ResponseHandler() {
+		 httpClient.get(schoolUrl, new ResponseHandler() {
 
 			@Override
 			protected void a(String response) {

@@ -93,7 +93,7 @@ public class StudReportActivity extends AppCompatActivity  {
         String url = UrlBuilder.buildDisciplineStudentListUrl(this, childPuid);
         Log.v("StudReportActivity", url);
         
-		httpClient.a(url, new StudReportLoadCallback(StudReportActivity.this));
+		httpClient.get(url, new StudReportLoadCallback(StudReportActivity.this));
 	}
 	
 	

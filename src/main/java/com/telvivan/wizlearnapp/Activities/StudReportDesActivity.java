@@ -100,7 +100,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
         final String url = UrlBuilder.buildDisciplineItemTypeUrl(this
 				, isMerit?"Merit":"Demerit");
         HttpClient httpClient = new HttpClient();
-        httpClient.a(url, new ResponseHandler(){
+        httpClient.get(url, new ResponseHandler(){
             // This overload only shows a toast. The spinner stays hidden and the previous list
             // stays in place.
             @Override
@@ -182,7 +182,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 		String url = UrlBuilder.buildDisciplineComUrl(this);
 
         HttpClient httpClient = new HttpClient();
-        httpClient.a(url, new ResponseHandler() {
+        httpClient.get(url, new ResponseHandler() {
             @Override
             public void b(Throwable t, String strResponse) {
                 Toast.makeText(StudReportDesActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
@@ -257,7 +257,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 		String url = UrlBuilder.buildTeacherListUrl(this, student.getStudentId(), className);
 
         HttpClient httpClient = new HttpClient();
-        httpClient.a(url, new TeacherClassListCallback(this));
+        httpClient.get(url, new TeacherClassListCallback(this));
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
                             descriptionEdit.getText().toString(), teacherId, masterId, student.getName(), className);
 
                     HttpClient httpClient = new HttpClient();
-                    httpClient.a(url, new StudReportSubmitCallback(this));
+                    httpClient.get(url, new StudReportSubmitCallback(this));
                 }
                 // Tracking
                 Bundle bundle = new Bundle();
@@ -355,7 +355,7 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
 		final String url1 = UrlBuilder.buildCustomizeLmsKeyUrl(this, "Discipline_EnableDemerit");
 
         HttpClient httpClient = new HttpClient();
-        httpClient.a(url1, new StudReportCheckCallback(this));
+        httpClient.get(url1, new StudReportCheckCallback(this));
 
 		// The lists must be non-null before the adapters are attached, because getCount reads them
 		// straight away.

@@ -148,7 +148,7 @@ public class TeacherAnnTypeActivity extends AppCompatActivity implements View.On
         // Fetched again on every resume, so returning from another screen shows a fresh list.
         String url = UrlBuilder.buildMessageTeacherViewUrl(this);
         HttpClient loader = new HttpClient();
-        loader.a(url, new TeacherAnnTypeCallback(this));
+        loader.get(url, new TeacherAnnTypeCallback(this));
 	}
 
     /**

@@ -98,7 +98,7 @@ public class WebViewActivity extends AppCompatActivity {
             } else if (fromPn) {
                 String url = UrlBuilder.getAnnouncementUrl(this, announcement.getId());
                 HttpClient client = new HttpClient();
-                client.a(url, new WebViewRefreshCallback(this));
+                client.get(url, new WebViewRefreshCallback(this));
             }
         }
         
@@ -241,7 +241,7 @@ public class WebViewActivity extends AppCompatActivity {
         String url = UrlBuilder.getAttachmentListUrl(this, announcement.getId());
 
         HttpClient httpClient = new HttpClient();
-        httpClient.a(url, new ResponseHandler() {
+        httpClient.get(url, new ResponseHandler() {
             @Override
             public void b(String s) {
                 String response = s;

@@ -37,7 +37,7 @@ public class GcmRegistrationHelper {
 		Log.i("GCMHelper", "sendRegistrationIdToBackend.");
 		String url = UrlBuilder.buildApnsDeviceRegisterUrl(context, newRegistrationId);
 		HttpClient client = new HttpClient();
-		client.a(url, new ResponseHandler() {
+		client.get(url, new ResponseHandler() {
 			@Override
 			protected void a(String responseBody) {
 				//Do nothing

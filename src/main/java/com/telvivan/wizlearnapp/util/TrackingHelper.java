@@ -40,7 +40,7 @@ public class TrackingHelper {
         pms += "&paramType=android";
         url += pms;
 
-        new HttpClient().a(url,new ResponseHandler() {
+        new HttpClient().get(url,new ResponseHandler() {
             @Override
             public void b(String response) {
             }
@@ -60,7 +60,7 @@ public class TrackingHelper {
         pms += "&paramType=android";
         url += pms;
 
-        new HttpClient().a(url,new ResponseHandler() {
+        new HttpClient().get(url,new ResponseHandler() {
             @Override
             public void b(String response) {
             }
@@ -80,7 +80,7 @@ public class TrackingHelper {
         pms += "&paramType=android";
         url += pms;
 
-        new HttpClient().a(url,new ResponseHandler() {
+        new HttpClient().get(url,new ResponseHandler() {
             @Override
             public void b(String response) {
             }

@@ -166,7 +166,7 @@ public class AnnouncementsTest extends PortalHarness {
 	/** The announcements of a list reply, as "id publish type". */
 	private static List<String> listed(String url) {
 		List<String> listed = new ArrayList<String>();
-		new HttpClient().a(url, new ResponseHandler() {
+		new HttpClient().get(url, new ResponseHandler() {
 			@Override
 			public void b(String body) {
 				for (Announcement announcement : UrlBuilder.parseMessageList(AppUtils.decodeTaggedValue(body))) {

@@ -33,7 +33,7 @@ public class ProgressStoreTest extends PortalHarness {
 		prefs().edit().putString("puid", AppUtils.encrypt("P1001")).putString("school_id", AppUtils.encrypt("CLIP")).commit();
 		store = ProgressStore.getInstance(context);
 		List<String> body = new ArrayList<String>();
-		new HttpClient().a(UrlBuilder.buildLessonListUrl(context), new ResponseHandler() {
+		new HttpClient().get(UrlBuilder.buildLessonListUrl(context), new ResponseHandler() {
 			@Override
 			protected void a(String lessons) {
 				body.add(lessons);

@@ -38,7 +38,7 @@ public class CourseRepositoryTest extends PortalHarness {
 	/** The body of a GET, as the course screens receive it. */
 	static String fetch(String url) {
 		List<String> body = new ArrayList<String>();
-		new HttpClient().a(url, new ResponseHandler() {
+		new HttpClient().get(url, new ResponseHandler() {
 			@Override
 			protected void a(String reply) {
 				body.add(reply);

@@ -28,7 +28,7 @@ public class MessageParserTest extends PortalHarness {
 		List<List<EConsentForm>> parsed = new ArrayList<List<EConsentForm>>();
 
 		// as the eConsent screen asks for its list and reads the reply
-		new HttpClient().a(UrlBuilder.buildConsentMessageUrl(context), new ResponseHandler() {
+		new HttpClient().get(UrlBuilder.buildConsentMessageUrl(context), new ResponseHandler() {
 			@Override
 			protected void a(String body) {
 				parsed.add(MessageParser.getInstance(context).parseMessages(AppUtils.decodeTaggedValue(body)));
