@@ -35,13 +35,13 @@ public class HttpClient {
 				InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 				String body = in == null ? null : read(in);
 				if (status >= 200 && status < 300) {
-					handler.deliver(() -> handler.a(body));
+					handler.deliver(() -> handler.handleSuccessMessage(body));
 				} else {
 					IOException error = new IOException("HTTP " + status + " " + connection.getResponseMessage());
-					handler.deliver(() -> handler.a(error, body));
+					handler.deliver(() -> handler.handleFailureMessage(error, body));
 				}
 			} catch (IOException | RuntimeException e) {
-				handler.deliver(() -> handler.a(e, null));
+				handler.deliver(() -> handler.handleFailureMessage(e, null));
 			}
 		});
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the HTTP client's response handler (an obfuscated library): its hooks run on the looper of the thread that created it.
+// Stand-in for the HTTP client's response handler: its hooks run on the looper of the thread that created it.
 package lib.net.http.client;
 
 import android.os.Handler;
@@ -13,20 +13,20 @@ public class ResponseHandler {
 		poster = looper == null ? null : new Handler(looper);
 	}
 
-	/** Success hook; by default hands the body on to b(String). */
-	protected void a(String body) {
-		b(body);
+	/** Success hook; by default hands the body on to onSuccess. */
+	protected void handleSuccessMessage(String body) {
+		onSuccess(body);
 	}
 
-	/** Failure hook; by default hands the error on to b(Throwable, String). */
-	protected void a(Throwable error, String body) {
-		b(error, body);
+	/** Failure hook; by default hands the error on to onFailure. */
+	protected void handleFailureMessage(Throwable error, String body) {
+		onFailure(error, body);
 	}
 
-	public void b(String body) {
+	public void onSuccess(String body) {
 	}
 
-	public void b(Throwable error, String body) {
+	public void onFailure(Throwable error, String body) {
 	}
 
 	/** A handler made on a thread without a looper runs its hooks on the worker thread. */

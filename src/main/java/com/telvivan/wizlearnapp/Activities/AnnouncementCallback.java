@@ -21,12 +21,12 @@ class AnnouncementCallback extends ResponseHandler
 	}
 
 	@Override
-	protected void a (String result)
+	protected void handleSuccessMessage (String result)
 	{
 		result = ResponseUtils.decodeTaggedValue (result);
-		b (result);
+		onSuccess (result);
 
-		// The adapter is set only after b has parsed the list. An empty, non-null list still gets
+		// The adapter is set only after onSuccess has parsed the list. An empty, non-null list still gets
 		// one.
 		if (activity.announcements != null)
 		{
@@ -35,7 +35,7 @@ class AnnouncementCallback extends ResponseHandler
 	}
 
 	@Override
-	public void b (String result)
+	public void onSuccess (String result)
 	{
 		result = ResponseUtils.decodeTaggedValue (result);
 		activity.announcements = UrlBuilder.parseMessageList (result);
@@ -50,7 +50,7 @@ class AnnouncementCallback extends ResponseHandler
 	}
 
 	@Override
-	public void b (Throwable t, String strMsg)
+	public void onFailure (Throwable t, String strMsg)
 	{
 		ResponseUtils.decodeTaggedValue (strMsg);
 		Toast.makeText (activity, "Http request error !", Toast.LENGTH_LONG).show ();

@@ -23,7 +23,7 @@ class BlogLoadCallback extends ResponseHandler{
 		}
 		
 		@Override
-		protected void a(String result) {
+		protected void handleSuccessMessage(String result) {
 			activity.blogs = (ArrayList<Blogs>) XmlParser.getInstance().parseXmlList(Blogs.class, result);
 			activity.progressBar.setVisibility(View.GONE);
 			
@@ -48,7 +48,7 @@ class BlogLoadCallback extends ResponseHandler{
 		}
 
 		@Override
-		public void b(Throwable t, String strMsg) {
+		public void onFailure(Throwable t, String strMsg) {
 			Toast.makeText(activity, strMsg, Toast.LENGTH_LONG).show();
 			activity.finish();
 		}

@@ -19,7 +19,7 @@ class BlogPostLoadCallback extends ResponseHandler{
 	}
 	
 	@Override
-	protected void a(String result) {
+	protected void handleSuccessMessage(String result) {
 		activity.tagItems = (List<ListItem>) XmlParser.getInstance().parseXmlList(ListItem.class, result);
 		activity.tagsProgressBar.setVisibility(View.GONE);
 		
@@ -28,7 +28,7 @@ class BlogPostLoadCallback extends ResponseHandler{
 	}
 
 	@Override
-	public void b(Throwable t, String strMsg) {
+	public void onFailure(Throwable t, String strMsg) {
 		activity.tagsProgressBar.setVisibility(View.GONE);
 		Toast.makeText(activity, R.string.loading_err, Toast.LENGTH_LONG).show();
 	}

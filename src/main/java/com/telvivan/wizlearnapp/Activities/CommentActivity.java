@@ -252,7 +252,7 @@ public class CommentActivity extends AppCompatActivity implements
             updateSendState();
 
             client.get(url, new ResponseHandler() {
-                @Override public void b(String response) {
+                @Override public void onSuccess(String response) {
                     ArrayList<String> out = UrlBuilder.parseStringList(response);
                     // Only a single-item reply counts as a successful post. Any other reply leaves
                     // the comment invisible and its id unchanged.
@@ -268,7 +268,7 @@ public class CommentActivity extends AppCompatActivity implements
                     updateSendState();
                 }
 
-                @Override public void b(Throwable e, String errorResponse) {
+                @Override public void onFailure(Throwable e, String errorResponse) {
                     Toast.makeText(CommentActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                     commentEdit.setText("");
                     sending = false;
@@ -335,7 +335,7 @@ public class CommentActivity extends AppCompatActivity implements
                 String url = UrlBuilder.buildCommentNewFewUrl(this, announcement.getId(), lastCommentId);
                 cclient.get(url, new ResponseHandler() {
 
-                    @Override public void b(String response) {
+                    @Override public void onSuccess(String response) {
                         response = AsknlearnUtils.decodeTaggedValue(response);
 
                         List<MSGComment> newerComments = MSGComment.parseComments(response);
@@ -362,7 +362,7 @@ public class CommentActivity extends AppCompatActivity implements
                         fetching = false;
                     }
 
-                    @Override public void b(Throwable e, String errorResponse) {
+                    @Override public void onFailure(Throwable e, String errorResponse) {
                         AsknlearnUtils.decodeTaggedValue(errorResponse);
                         runOnUiThread(new Runnable() {
                             @Override public void run() {
@@ -398,7 +398,7 @@ public class CommentActivity extends AppCompatActivity implements
 
         subscribing = true;
         client.get(url, new ResponseHandler() {
-            @Override public void b(String response) {
+            @Override public void onSuccess(String response) {
                 response = AsknlearnUtils.decodeTaggedValue(response);
                 subscribing = false;
                 // The new state is taken from the server reply, not assumed from the request.
@@ -424,7 +424,7 @@ public class CommentActivity extends AppCompatActivity implements
                 ActivityCompat.invalidateOptionsMenu(CommentActivity.this);
             }
 
-            @Override public void b(Throwable e, String errorResponse) {
+            @Override public void onFailure(Throwable e, String errorResponse) {
                 AsknlearnUtils.decodeTaggedValue(errorResponse);
                 subscribing = false;
 
@@ -646,7 +646,7 @@ public class CommentActivity extends AppCompatActivity implements
         HttpClient client = new HttpClient();
 
         client.get(url, new ResponseHandler() {
-            @Override public void b(String response) {
+            @Override public void onSuccess(String response) {
                 response = AsknlearnUtils.decodeTaggedValue(response);
 
                 listView.stopRefresh();
@@ -665,7 +665,7 @@ public class CommentActivity extends AppCompatActivity implements
                 loadingOlder = false;
             }
 
-            @Override public void b(Throwable e, String errorResponse) {
+            @Override public void onFailure(Throwable e, String errorResponse) {
                 AsknlearnUtils.decodeTaggedValue(errorResponse);
                 listView.stopRefresh();
                 loadingOlder = false;

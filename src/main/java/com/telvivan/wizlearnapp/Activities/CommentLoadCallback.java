@@ -17,7 +17,7 @@ class CommentLoadCallback extends ResponseHandler{
 		}
 		
 		@Override
-		public void b(String result) {
+		public void onSuccess(String result) {
 			result = AsknlearnUtils.decodeTaggedValue(result);
 			
 			activity.loadingBar.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ class CommentLoadCallback extends ResponseHandler{
 		}
 
 		@Override
-		public void b(Throwable t,String strMsg) {
+		public void onFailure(Throwable t,String strMsg) {
 			strMsg = AsknlearnUtils.decodeTaggedValue(strMsg);
 			Toast.makeText(activity, R.string.network_connection_error, Toast.LENGTH_LONG).show(); 
 		}

@@ -21,7 +21,7 @@ class ContactListCallback extends ResponseHandler
     this.activity = paramContactActivity;
   }
   
-  protected void a(String paramString)
+  protected void handleSuccessMessage(String paramString)
   {
     // The tagged value is decoded here, before the worker thread starts, so the thread only
     // parses.
@@ -50,7 +50,7 @@ class ContactListCallback extends ResponseHandler
     }).start();
   }
   
-  public void b(Throwable paramThrowable, String paramString)
+  public void onFailure(Throwable paramThrowable, String paramString)
   {
     ResponseUtils.decodeTaggedValue(paramString);
     // Shows the raw argument string, then closes the activity. 1 = Toast.LENGTH_LONG.

@@ -19,13 +19,13 @@ class ContentInfoCallback extends ResponseHandler
     this.activity = paramContentInfoActivity;
   }
   
-  public void b(Throwable paramThrowable, String paramString)
+  public void onFailure(Throwable paramThrowable, String paramString)
   {
     // The error arguments are ignored and the progress bar stays visible.
     Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
   }
   
-  public void b(String paramString)
+  public void onSuccess(String paramString)
   {
     this.activity.contentList = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
     // A null parse result leaves the progress bar showing and no adapter set.

@@ -19,21 +19,21 @@ class ContentLevelCallback extends ResponseHandler
     this.activity = paramContentLevelActivity;
   }
   
-  protected void a(String paramString)
+  protected void handleSuccessMessage(String paramString)
   {
-    // b() must run first: it fills contents, which the adapter below reads.
-    b(paramString);
+    // onSuccess() must run first: it fills contents, which the adapter below reads.
+    onSuccess(paramString);
     if (this.activity.contents != null) {
       this.activity.contentList.setAdapter(this.activity.new LevelAdapter());
     }
   }
   
-  public void b(Throwable paramThrowable, String paramString)
+  public void onFailure(Throwable paramThrowable, String paramString)
   {
     Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
   }
   
-  public void b(String paramString)
+  public void onSuccess(String paramString)
   {
     this.activity.contents = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
     // Unlike the other content callbacks, this hides the progress bar even when parsing returned

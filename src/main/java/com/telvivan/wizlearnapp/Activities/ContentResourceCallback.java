@@ -19,12 +19,12 @@ class ContentResourceCallback extends ResponseHandler
     this.activity = paramContentResourceActivity;
   }
   
-  public void b(Throwable paramThrowable, String paramString)
+  public void onFailure(Throwable paramThrowable, String paramString)
   {
     Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
   }
   
-  public void b(String paramString)
+  public void onSuccess(String paramString)
   {
     this.activity.allResources = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
     // On a null parse result, the previous items and the progress bar stay as they were.

@@ -19,14 +19,14 @@ class ContentSubjectCallback extends ResponseHandler
     this.activity = paramContentSubjectActivity;
   }
   
-  public void b(Throwable paramThrowable, String paramString)
+  public void onFailure(Throwable paramThrowable, String paramString)
   {
     // The progress bar is hidden on failure too, so the screen does not keep loading.
     this.activity.progressBar.setVisibility(8);
     Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
   }
   
-  public void b(String paramString)
+  public void onSuccess(String paramString)
   {
     this.activity.subjects = (List<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
     // A null parse result leaves the progress bar visible and the list without an adapter.

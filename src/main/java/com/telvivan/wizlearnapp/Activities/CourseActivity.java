@@ -154,7 +154,7 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
         httpClient.get(url, new ResponseHandler() {
 
             @Override
-            protected void a(String result) {
+            protected void handleSuccessMessage(String result) {
                 // Nothing shows the new list until notifyDataSetChanged is called below.
                 courses = CourseRepository.getInstance(CourseActivity.this).parseCourses(result);
                 // A null or empty result empties the list view and shows a toast. The refresh
@@ -177,7 +177,7 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
             }
 
             @Override
-            public void b(Throwable t, String strMsg) {
+            public void onFailure(Throwable t, String strMsg) {
                 loadingBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 Toast.makeText(CourseActivity.this, R.string.failed_to_get_lesson_data_from_server,

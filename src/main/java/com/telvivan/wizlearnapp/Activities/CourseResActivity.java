@@ -111,7 +111,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
         client.get(url, new ResponseHandler() {
 
             @Override
-            protected void a(String response) {
+            protected void handleSuccessMessage(String response) {
                 CourseRepository.getInstance(CourseResActivity.this).applyResourceStatus(response, section);
                 adapter = new ResourceAdapter();
                 listView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
 
                 Log.v("COURSE", content);
                 String resource = "<ArrayOfObjCRResourceStatus><ObjCRResourceStatus><PUID>0</PUID><CourseID>0</CourseID><ResourceID>0</ResourceID><ResourceTypeID>0</ResourceTypeID><Status></Status><PrerquisitiesStatus></PrerquisitiesStatus></ObjCRResourceStatus></ArrayOfObjCRResourceStatus>";

@@ -25,7 +25,7 @@ class DisciplineChildrenCallback extends ResponseHandler {
         this.activity = activity;
     }
     @Override
-    public void b(final String result) {
+    public void onSuccess(final String result) {
         // The progress bar is swapped for the spinner before parsing starts, so this happens even
         // when the response cannot be parsed.
         activity.classProgressBar.setVisibility(View.GONE);
@@ -90,6 +90,6 @@ class DisciplineChildrenCallback extends ResponseHandler {
     }
 
     @Override
-    public void b(final Throwable error, final String result) {
+    public void onFailure(final Throwable error, final String result) {
     }
 }

@@ -26,7 +26,7 @@ class DisciplineListCallback extends ResponseHandler {
   }
 
   @Override
-  public void b(Throwable throwable, String s) {
+  public void onFailure(Throwable throwable, String s) {
   }
 
   /**
@@ -34,7 +34,7 @@ class DisciplineListCallback extends ResponseHandler {
    * Name, SchoolPath, Description and CreateByPUID children.
    */
   @Override
-  public void b(String s) {
+  public void onSuccess(String s) {
     // Views are switched before parsing, so the spinner appears even if the reply cannot be
     // parsed.
     activity.levelProgressBar.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ class DisciplineStatusCallback extends ResponseHandler {
     }
 
     @Override
-    public void b(final String result) {
+    public void onSuccess(final String result) {
         // Boolean.parseBoolean is true only for "true", ignoring case. True opens
         // DisciplineEnableDetentionActivity and closes this one. Any other text builds the
         // discipline screen in place.
@@ -50,7 +50,7 @@ class DisciplineStatusCallback extends ResponseHandler {
      * screen closes.
      */
     @Override
-    public void b(final Throwable error, final String result) {
+    public void onFailure(final Throwable error, final String result) {
         System.out.println("Error vaue is "+error);
         Toast.makeText(activity, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
         activity.finish();

@@ -108,7 +108,7 @@ public class EConsentActivity extends AppCompatActivity implements View.OnClickL
         client.setTimeout(20000);
         client.get(url, new ResponseHandler() {
             @Override
-            protected void a(String arg) {
+            protected void handleSuccessMessage(String arg) {
                 String s = AppUtils.decodeTaggedValue(arg);
                 MessageParser parser = MessageParser.getInstance(EConsentActivity.this);
                 // The adapter reads econsentForms directly, so this assignment is what the notify
@@ -128,7 +128,7 @@ public class EConsentActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void b(Throwable t, String arg) {
+            public void onFailure(Throwable t, String arg) {
                 AppUtils.decodeTaggedValue(arg);
                 loadingBar.setVisibility(View.GONE);
                 Toast.makeText(EConsentActivity.this, "Failed to get eConsent forms from server.", Toast.LENGTH_LONG).show();

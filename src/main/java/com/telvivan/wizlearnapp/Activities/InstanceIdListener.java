@@ -39,10 +39,10 @@ class InstanceIdListener implements OnCompleteListener<InstanceIdResult>
 		hc.get (url, new ResponseHandler ()
 		{
 			@Override
-			protected void a (String response) { }
+			protected void handleSuccessMessage (String response) { }
 
 			@Override
-			protected void a (Throwable t, String strMsg) { }
+			protected void handleFailureMessage (Throwable t, String strMsg) { }
 		});
 	}
 }

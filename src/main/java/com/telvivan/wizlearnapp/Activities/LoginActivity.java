@@ -100,13 +100,13 @@ public class LoginActivity extends Activity {
 		showLoading(true);
 		new HttpClient().get(UrlBuilder.buildLoginUrl(AppUtils.encrypt(credentials), schoolId, isParent), new ResponseHandler() {
 			@Override
-			public void b(String response) {
+			public void onSuccess(String response) {
 				showLoading(false);
 				handleResponse(UrlBuilder.parseResponse(response), userId, password, isParent);
 			}
 
 			@Override
-			public void b(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				showLoading(false);
 				Toast.makeText(LoginActivity.this, getString(R.string.network_connection_error) + error, Toast.LENGTH_LONG).show();
 			}

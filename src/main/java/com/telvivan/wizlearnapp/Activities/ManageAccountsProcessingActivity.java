@@ -101,14 +101,14 @@ public class ManageAccountsProcessingActivity extends Activity {
         String request = UrlBuilder.buildLoginUrl(encryptedCredentials, schoolId, isParent);
         http.get(request, new ResponseHandler() {
             @Override
-            public void b(String responseText) {
+            public void onSuccess(String responseText) {
 
                 ArrayList<String> data = UrlBuilder.parseResponse(responseText);
                 handleResponse(data);
             }
 
             @Override
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 Toast.makeText(ManageAccountsProcessingActivity.this, getString(R.string.network_connection_error)+error.toString(),Toast.LENGTH_LONG).show();
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);

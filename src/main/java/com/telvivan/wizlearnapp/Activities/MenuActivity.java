@@ -204,7 +204,7 @@ public class MenuActivity extends AppCompatActivity {
 	private void openTeacherAnnouncements() {
 		new HttpClient().get(UrlBuilder.buildMessageTeacherViewUrl(this), new ResponseHandler() {
 			@Override
-			public void b(String body) {
+			public void onSuccess(String body) {
 				int unread = 0;
 				ArrayList<Announcement> announcements = UrlBuilder.parseMessageList(AppUtils.decodeTaggedValue(body));
 				for (Announcement announcement : announcements == null ? new ArrayList<Announcement>() : announcements) {
@@ -214,7 +214,7 @@ public class MenuActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b(Throwable error, String body) {
+			public void onFailure(Throwable error, String body) {
 				startActivity(new Intent(MenuActivity.this, TeacherAnnTypeActivity.class));
 			}
 		});

@@ -28,7 +28,7 @@ class ModulePermissionCallback extends ResponseHandler
 	}
 
 	@Override
-	protected void a (String result)
+	protected void handleSuccessMessage (String result)
 	{
 		// Marked loaded before parsing, so it stays true even when parsing fails.
 		activity.permissionLoaded = true;
@@ -297,7 +297,7 @@ class ModulePermissionCallback extends ResponseHandler
 	}
 
 	@Override
-	protected void a (Throwable t, String strMsg)
+	protected void handleFailureMessage (Throwable t, String strMsg)
 	{
 		// On failure the menu is not built and permissionLoaded is left unchanged. Message 2 goes
 		// to the handler.

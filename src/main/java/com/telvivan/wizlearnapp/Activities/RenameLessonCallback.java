@@ -22,7 +22,7 @@ class RenameLessonCallback extends ResponseHandler {
     }
 
     @Override
-    public void b(String s) {
+    public void onSuccess(String s) {
         Log.i("zzSuccess", "CTMLMS Call" + action);
 
         String response = s;
@@ -57,7 +57,7 @@ class RenameLessonCallback extends ResponseHandler {
     }
 
     @Override
-    public void b(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
 
         switch (action) {
 

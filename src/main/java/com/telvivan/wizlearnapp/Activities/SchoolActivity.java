@@ -196,10 +196,10 @@ public class SchoolActivity extends Activity{
         new HttpClient().get(url, new ResponseHandler(){
 
 			@Override
-			protected void a(String response) {
+			protected void handleSuccessMessage(String response) {
 				// Parsing runs first, so the schools field is already set when the adapter below
 				// starts filtering.
-				b(response);
+				onSuccess(response);
 				
 				schoolProgressBar.setVisibility(View.GONE);
 				nextButton.setEnabled(true);
@@ -209,7 +209,7 @@ public class SchoolActivity extends Activity{
 				}
 			}
 			@Override
-			public void b(String response) {
+			public void onSuccess(String response) {
 
 				// This list is local and is published to the field only after parsing. After a
 				// parse exception, the schools read so far are still published.
@@ -282,7 +282,7 @@ public class SchoolActivity extends Activity{
 			}
 
 			@Override
-			public void b(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				
 				Toast.makeText(SchoolActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
 				Log.v("WS_ERR", url);
@@ -340,12 +340,12 @@ public class SchoolActivity extends Activity{
 		 httpClient.get(schoolUrl, new ResponseHandler() {
 
 			@Override
-			protected void a(String response) {
-				b(response);
+			protected void handleSuccessMessage(String response) {
+				onSuccess(response);
 			}
 
 			@Override
-			public void b(String response) {
+			public void onSuccess(String response) {
 				showLoading(false);
 				
 				// Any response body containing the text true counts as enabled; the body is not
@@ -404,7 +404,7 @@ public class SchoolActivity extends Activity{
 			}
 
 			@Override
-			public void b(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 
 				Toast.makeText(SchoolActivity.this, error.toString(), Toast.LENGTH_LONG).show();
 				showLoading(false);

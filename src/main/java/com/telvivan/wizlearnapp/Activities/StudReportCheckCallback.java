@@ -14,7 +14,7 @@ class StudReportCheckCallback extends ResponseHandler {
 		}
 		
 		@Override
-		public void b(String result) {
+		public void onSuccess(String result) {
 			
 			result  = UrlBuilder.parseStringResponse(result);
 			// parseBoolean is true only for "true" in any case; other text, null included, gives
@@ -27,7 +27,7 @@ class StudReportCheckCallback extends ResponseHandler {
 		}
 
 		@Override
-		public void b(Throwable t, String strMsg) {
+		public void onFailure(Throwable t, String strMsg) {
 			System.out.println("Error vaue is "+ t);
 		}		
 	}

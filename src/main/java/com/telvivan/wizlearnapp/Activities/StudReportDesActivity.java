@@ -104,12 +104,12 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
             // This overload only shows a toast. The spinner stays hidden and the previous list
             // stays in place.
             @Override
-            public void b(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String s) {
                 Toast.makeText(StudReportDesActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(String response) {
+            public void onSuccess(String response) {
                 List<DisciplineType> disTypes = null;
                 DisciplineType tempDisTypeInstance = null;
 
@@ -184,12 +184,12 @@ public class StudReportDesActivity extends AppCompatActivity implements View.OnC
         HttpClient httpClient = new HttpClient();
         httpClient.get(url, new ResponseHandler() {
             @Override
-            public void b(Throwable t, String strResponse) {
+            public void onFailure(Throwable t, String strResponse) {
                 Toast.makeText(StudReportDesActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(String strResponse) {
+            public void onSuccess(String strResponse) {
                 List<Credentials> disMasters = null;
                 Credentials tempDisMasterInstance = null;
 

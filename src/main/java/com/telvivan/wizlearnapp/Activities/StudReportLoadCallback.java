@@ -30,7 +30,7 @@ class StudReportLoadCallback extends ResponseHandler{
 		}
 		
 		@Override
-		public void b(String result) {
+		public void onSuccess(String result) {
 			//decode the result
 	        result = AsknlearnUtils.decodeTaggedValue(result);
 	        activity.reports = parseXML(result);
@@ -62,7 +62,7 @@ class StudReportLoadCallback extends ResponseHandler{
 		}
 
 		@Override
-		public void b(Throwable t, String strMsg) {
+		public void onFailure(Throwable t, String strMsg) {
 			Toast.makeText(activity, R.string.sorry_data_error, Toast.LENGTH_LONG).show();			
 		}
 		

@@ -15,7 +15,7 @@ class StudReportSubmitCallback extends ResponseHandler{
 		}
 		
 		@Override
-		public void b(String result) {
+		public void onSuccess(String result) {
 			// Any reply containing "true", even inside other text, counts as success.
 			if (result.contains("true")){
 				Toast.makeText(activity, R.string.added_successfully, Toast.LENGTH_LONG).show();
@@ -30,7 +30,7 @@ class StudReportSubmitCallback extends ResponseHandler{
 		}
 		
 		@Override
-		public void b(Throwable t, String strMsg) {
+		public void onFailure(Throwable t, String strMsg) {
 			Toast.makeText(activity, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
 			activity.findViewById(R.id.stud_submit_progressbar).setVisibility(View.GONE);
 			activity.findViewById(R.id.stud_dis_submit_btn).setVisibility(View.VISIBLE);

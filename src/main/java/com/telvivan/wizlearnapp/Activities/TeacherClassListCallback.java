@@ -28,7 +28,7 @@ class TeacherClassListCallback extends ResponseHandler{
 			this.activity = activity;
 		}
 		
-		public void b(String result) {
+		public void onSuccess(String result) {
 			activity.teachers = parseResponseValue(result);
 			// With no teachers the progress stays visible and the spinner hidden, and the check
 			// listener loads again.
@@ -41,7 +41,7 @@ class TeacherClassListCallback extends ResponseHandler{
 		}
 		
 		@Override
-		public void b(Throwable t, String strMsg) {
+		public void onFailure(Throwable t, String strMsg) {
 			Toast.makeText(activity, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
 		}
 		

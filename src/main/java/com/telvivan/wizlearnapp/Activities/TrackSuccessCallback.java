@@ -17,7 +17,7 @@ class TrackSuccessCallback extends ResponseHandler
 	}
 
 	@Override
-	protected void a (String result)
+	protected void handleSuccessMessage (String result)
 	{
 		if (result.contains ("success"))
 		{

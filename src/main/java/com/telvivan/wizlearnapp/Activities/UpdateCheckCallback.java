@@ -15,7 +15,7 @@ class UpdateCheckCallback extends ResponseHandler {
 	}
 
 	@Override
-	protected void a(String s) {
+	protected void handleSuccessMessage(String s) {
 		try {
 			String response = s;
 
@@ -41,7 +41,7 @@ class UpdateCheckCallback extends ResponseHandler {
 	}
 
 	@Override
-	public void b(Throwable error, String content) {
+	public void onFailure(Throwable error, String content) {
 
 	}
 

@@ -243,7 +243,7 @@ public class WebViewActivity extends AppCompatActivity {
         HttpClient httpClient = new HttpClient();
         httpClient.get(url, new ResponseHandler() {
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
                 String response = s;
                 response = CommonUtils.cleanResponse(response);
 
@@ -259,7 +259,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 // On failure the attachment flag becomes "false" and a toast is shown; attachments
                 // keeps its previous list.
                 content = CommonUtils.cleanResponse(content);

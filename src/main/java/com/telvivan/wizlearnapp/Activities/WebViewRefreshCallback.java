@@ -13,7 +13,7 @@ class WebViewRefreshCallback extends ResponseHandler{
 		this.activity = activity;
 	}
 	
-	public void b(String result) {
+	public void onSuccess(String result) {
 		// Any reply containing "true" marks the session valid and reloads; other replies change
 		// nothing.
 		if (result.contains("true")){
@@ -27,7 +27,7 @@ class WebViewRefreshCallback extends ResponseHandler{
 	}
 
 	@Override
-	public void b(Throwable t, String strMsg) {
+	public void onFailure(Throwable t, String strMsg) {
 		Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_LONG).show(); 
 	}
 }

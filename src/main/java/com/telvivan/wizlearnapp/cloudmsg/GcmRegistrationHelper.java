@@ -39,13 +39,13 @@ public class GcmRegistrationHelper {
 		HttpClient client = new HttpClient();
 		client.get(url, new ResponseHandler() {
 			@Override
-			protected void a(String responseBody) {
+			protected void handleSuccessMessage(String responseBody) {
 				//Do nothing
 			}
 
 
 			@Override
-			protected void a(Throwable throwable, String responseBody) {
+			protected void handleFailureMessage(Throwable throwable, String responseBody) {
 				//Do nothing
 			}
 

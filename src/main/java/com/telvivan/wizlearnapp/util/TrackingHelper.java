@@ -42,10 +42,10 @@ public class TrackingHelper {
 
         new HttpClient().get(url,new ResponseHandler() {
             @Override
-            public void b(String response) {
+            public void onSuccess(String response) {
             }
             @Override
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
             }
         });
     }
@@ -62,10 +62,10 @@ public class TrackingHelper {
 
         new HttpClient().get(url,new ResponseHandler() {
             @Override
-            public void b(String response) {
+            public void onSuccess(String response) {
             }
             @Override
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
             }
         });
     }
@@ -82,10 +82,10 @@ public class TrackingHelper {
 
         new HttpClient().get(url,new ResponseHandler() {
             @Override
-            public void b(String response) {
+            public void onSuccess(String response) {
             }
             @Override
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
             }
         });
     }

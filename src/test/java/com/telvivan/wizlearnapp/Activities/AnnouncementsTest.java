@@ -168,7 +168,7 @@ public class AnnouncementsTest extends PortalHarness {
 		List<String> listed = new ArrayList<String>();
 		new HttpClient().get(url, new ResponseHandler() {
 			@Override
-			public void b(String body) {
+			public void onSuccess(String body) {
 				for (Announcement announcement : UrlBuilder.parseMessageList(AppUtils.decodeTaggedValue(body))) {
 					listed.add(announcement.getId() + " " + announcement.getPublishType());
 				}

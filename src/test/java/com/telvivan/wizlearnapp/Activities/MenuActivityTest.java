@@ -78,7 +78,7 @@ public class MenuActivityTest extends PortalHarness {
 
 		// a reply without a body, as the HTTP client hands it on
 		new RenameLessonCallback(menu, "Enable_RenameAppLesson_Menu", menu.getString(R.string.lesson))
-				.b(new String(new byte[0], StandardCharsets.UTF_8));
+				.onSuccess(new String(new byte[0], StandardCharsets.UTF_8));
 
 		assertEquals("Lessons", titles(menu).get(1));
 	}

@@ -35,7 +35,7 @@ public class ProgressStoreTest extends PortalHarness {
 		List<String> body = new ArrayList<String>();
 		new HttpClient().get(UrlBuilder.buildLessonListUrl(context), new ResponseHandler() {
 			@Override
-			protected void a(String lessons) {
+			protected void handleSuccessMessage(String lessons) {
 				body.add(lessons);
 			}
 		});

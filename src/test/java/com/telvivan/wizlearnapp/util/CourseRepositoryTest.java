@@ -40,7 +40,7 @@ public class CourseRepositoryTest extends PortalHarness {
 		List<String> body = new ArrayList<String>();
 		new HttpClient().get(url, new ResponseHandler() {
 			@Override
-			protected void a(String reply) {
+			protected void handleSuccessMessage(String reply) {
 				body.add(reply);
 			}
 		});

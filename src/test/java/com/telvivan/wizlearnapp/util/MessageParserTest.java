@@ -30,7 +30,7 @@ public class MessageParserTest extends PortalHarness {
 		// as the eConsent screen asks for its list and reads the reply
 		new HttpClient().get(UrlBuilder.buildConsentMessageUrl(context), new ResponseHandler() {
 			@Override
-			protected void a(String body) {
+			protected void handleSuccessMessage(String body) {
 				parsed.add(MessageParser.getInstance(context).parseMessages(AppUtils.decodeTaggedValue(body)));
 			}
 		});
