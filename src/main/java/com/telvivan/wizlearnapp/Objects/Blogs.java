@@ -1,6 +1,6 @@
 package com.telvivan.wizlearnapp.Objects;
 
-import b.b.a.a.a_2;
+import com.telvivan.wizlearnapp.util.NotParsed;
 
 /**
  * Accessor names differ from field names: the count reads BlogPost_Count, the created time reads
@@ -20,7 +20,7 @@ public class Blogs
     public  int BlogID;
     public int BlogType;
     public boolean IsParent;
-    @a_2
+    @NotParsed
     private boolean isMe;
 
     public int getBlogCount()

@@ -1,6 +1,6 @@
 package com.telvivan.wizlearnapp.Objects;
 
-import b.b.a.a.a_2;
+import com.telvivan.wizlearnapp.util.NotParsed;
 
 public class ListItem
 {
@@ -8,6 +8,6 @@ public class ListItem
     /**
      * selected starts false for every new item; label has no default.
      */
-    @a_2
+    @NotParsed
     public boolean selected = false;
 }

@@ -3,7 +3,7 @@ package com.telvivan.wizlearnapp.Objects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.a.a.a_2;
+import com.telvivan.wizlearnapp.util.NotParsed;
 
 /**
  * Only Id, MsgId, FileId, FileName, AttachType, DownloadLink and isDownLoaded cross a Parcel.
@@ -30,11 +30,11 @@ public class MSGAttachmentMobile implements Parcelable
     public String Id;
     public String MsgId;
 
-    @a_2
+    @NotParsed
     private boolean isCompleted = false;
-    @a_2
+    @NotParsed
     private boolean isDownLoaded = false;
-    @a_2
+    @NotParsed
     private boolean isDownLoading = false;
 
     public MSGAttachmentMobile()

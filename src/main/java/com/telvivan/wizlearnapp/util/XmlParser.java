@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Reads a list of objects from XML. Each element named like the class (its simple name) is one object, and the
  * text of each of its child elements goes into the public field of the same name, of type String, int or boolean.
- * Other children, and fields marked with b.b.a.a.a_2, are left alone.
+ * Other children, and fields marked with NotParsed, are left alone.
  */
 public class XmlParser {
 
@@ -62,7 +62,7 @@ public class XmlParser {
 		} catch (NoSuchFieldException e) {
 			return;
 		}
-		if (field.isAnnotationPresent(b.b.a.a.a_2.class) || Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
+		if (field.isAnnotationPresent(NotParsed.class) || Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
 			return;
 		}
 		if (field.getType() == String.class) {

@@ -1,12 +1,12 @@
-// Stand-in for an obfuscated field annotation: it marks the fields that the app's XmlParser must not fill.
-package b.b.a.a;
+package com.telvivan.wizlearnapp.util;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+/** Marks the fields that XmlParser must not fill. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface a_2 {
+public @interface NotParsed {
 }
