@@ -48,10 +48,10 @@ public class ImageManagerTest extends PortalHarness {
 	@Test
 	public void aMissingPictureShowsTheErrorPicture() {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-		b.g.a.x request = b.g.a.t.a(RuntimeEnvironment.getApplication()).a(UrlBuilder.getBaseUrl() + "/CLIP/photos/P9999.png");
-		request.b(R.drawable.portrait);
-		request.a(R.drawable.menu_econsent);
-		request.a(view, null);
+		ImageRequest request = ImageManager.with(RuntimeEnvironment.getApplication()).load(UrlBuilder.getBaseUrl() + "/CLIP/photos/P9999.png");
+		request.placeholder(R.drawable.portrait);
+		request.error(R.drawable.menu_econsent);
+		request.into(view, null);
 
 		assertEquals(R.drawable.portrait, shownResource(view));
 		waitFor(() -> shownResource(view) == R.drawable.menu_econsent);
@@ -62,12 +62,12 @@ public class ImageManagerTest extends PortalHarness {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		view.layout(0, 0, 300, 100);
 		// as a course row asks: fit, center crop, then the placeholder and error pictures
-		b.g.a.x request = b.g.a.t.a(RuntimeEnvironment.getApplication()).a(UrlBuilder.getBaseUrl() + PHOTO);
-		request.b();
-		request.a();
-		request.b(R.drawable.portrait);
-		request.a(R.drawable.portrait);
-		request.a(view, null);
+		ImageRequest request = ImageManager.with(RuntimeEnvironment.getApplication()).load(UrlBuilder.getBaseUrl() + PHOTO);
+		request.fit();
+		request.centerCrop();
+		request.placeholder(R.drawable.portrait);
+		request.error(R.drawable.portrait);
+		request.into(view, null);
 
 		// 800 x 600 for 300 x 100: the smaller whole ratio, 2, keeps the picture at least as large as the view
 		Bitmap photo = loadedBitmap(view);

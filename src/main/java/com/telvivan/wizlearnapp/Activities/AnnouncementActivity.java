@@ -21,6 +21,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
+
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Announcement;
 import com.telvivan.wizlearnapp.util.AppUtils;
@@ -148,10 +151,10 @@ public class AnnouncementActivity extends AppCompatActivity {
                     .append(UrlBuilder.getBaseUrl() + "/")
                     .append(announcements.get(position).getAuthorImage()).toString();
             // Author photo, with the portrait drawable as placeholder and on error
-            b.g.a.x request = b.g.a.t.a(getApplicationContext()).a(photoUrl);
-            request.b(R.drawable.portrait);
-            request.a(R.drawable.portrait);
-            request.a(holder.authorPhoto, null);
+            ImageRequest request = ImageManager.with(getApplicationContext()).load(photoUrl);
+            request.placeholder(R.drawable.portrait);
+            request.error(R.drawable.portrait);
+            request.into(holder.authorPhoto, null);
             // The created-on string is parsed to a date and passed in milliseconds, which the view
             // turns into relative text.
             holder.createdOnText.setReferenceTime(AppUtils.parseDate(announcements.get(position).getCreatedOn()).getTime());

@@ -8,6 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
+
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Blogs;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
@@ -78,11 +81,11 @@ public class BlogListAdapter extends BaseAdapter {
 		// The avatar path is appended to the base unencoded. A null avatar is appended as the text
 		// "null".
 		String avatarPath = new StringBuilder().append(UrlBuilder.getBaseUrl() + "/").append(blogs.get(position).getCreatorAvatar()).toString();
-        b.g.a.x request = b.g.a.t.a(context).a(avatarPath);
+        ImageRequest request = ImageManager.with(context).load(avatarPath);
 
-        request.b(R.drawable.portrait);
-        request.a(R.drawable.portrait);
-        request.a(holder.avatar, null);
+        request.placeholder(R.drawable.portrait);
+        request.error(R.drawable.portrait);
+        request.into(holder.avatar, null);
 		
 		holder.title.setText(blogs.get(position).getTitle());
 		holder.author.setText(blogs.get(position).getUserName());

@@ -26,8 +26,8 @@ import com.telvivan.wizlearnapp.Objects.PPUserProfile;
 import com.telvivan.wizlearnapp.util.DatabaseHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
-import b.g.a.t;
-import b.g.a.x;
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -186,10 +186,10 @@ public class ContactUserActivity extends AppCompatActivity {
 			// The stored photourl is a path appended to the portal's base address. The portrait
 			// drawable is used while the image loads and if it fails.
 			String imageUrl = UrlBuilder.getBaseUrl() + "/" + users.get(position).getPhotoUrl();
-			x request = t.a(getApplicationContext()).a(imageUrl);
-            request.b(R.drawable.portrait);
-            request.a(R.drawable.portrait);
-            request.a(holder.photo, null);
+			ImageRequest request = ImageManager.with(getApplicationContext()).load(imageUrl);
+            request.placeholder(R.drawable.portrait);
+            request.error(R.drawable.portrait);
+            request.into(holder.photo, null);
 			holder.name.setText(users.get(position).getUserName());
 			// A null position is shown as empty text.
 			holder.position.setText(users.get(position).getPosition() == null ? "" : users.get(position).getPosition());

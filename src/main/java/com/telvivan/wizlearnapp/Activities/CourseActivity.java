@@ -20,6 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
+
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Task;
 import com.telvivan.wizlearnapp.ThirdParty.NiuListView;
@@ -288,14 +291,14 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
             convertView.findViewById(R.id.course_author_avatar).setVisibility(View.GONE);
 
             String imageUrl = UrlBuilder.buildCourseIconUrl(CourseActivity.this.getApplicationContext(),courses.get(position).getTitle());
-            final b.g.a.t imgMgr = b.g.a.t.a(CourseActivity.this.getApplicationContext());
-            b.g.a.x imgReq = imgMgr.a(imageUrl);
-            imgReq.b();
-            imgReq.a();
-            imgReq.b(R.drawable.coursebannerdefault);
-            imgReq.a(R.drawable.coursebannerdefault);
+            final ImageManager imgMgr = ImageManager.with(CourseActivity.this.getApplicationContext());
+            ImageRequest imgReq = imgMgr.load(imageUrl);
+            imgReq.fit();
+            imgReq.centerCrop();
+            imgReq.placeholder(R.drawable.coursebannerdefault);
+            imgReq.error(R.drawable.coursebannerdefault);
 
-            imgReq.a(viewHolder.banner, null);
+            imgReq.into(viewHolder.banner, null);
 
             // Every bound field is set on each call because rows are recycled. Without that, a
             // reused row would keep the previous course's progress, visibility and status.

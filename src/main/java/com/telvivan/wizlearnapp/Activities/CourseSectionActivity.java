@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
+
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Progress;
 import com.telvivan.wizlearnapp.Objects.ProgressStore;
@@ -72,12 +75,12 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
 
         if (this.course != null) {
             String imageUrl = UrlBuilder.buildCourseIconUrl(getApplicationContext(),this.course.getTitle());
-            final b.g.a.t imgMgr = b.g.a.t.a(getApplicationContext());
-            b.g.a.x imgReq = imgMgr.a(imageUrl);
-            imgReq.b(R.drawable.coursebannerdefault);
-            imgReq.a(R.drawable.coursebannerdefault);
+            final ImageManager imgMgr = ImageManager.with(getApplicationContext());
+            ImageRequest imgReq = imgMgr.load(imageUrl);
+            imgReq.placeholder(R.drawable.coursebannerdefault);
+            imgReq.error(R.drawable.coursebannerdefault);
 
-            imgReq.a(courseBanner, null);
+            imgReq.into(courseBanner, null);
         }
 
 

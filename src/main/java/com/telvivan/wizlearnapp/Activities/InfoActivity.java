@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.g.a.t;
-import b.g.a.x;
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Task;
@@ -48,10 +48,10 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 		trainerName.setText(course.getSummary());
 		String imageUrl = UrlBuilder.getBaseUrl() + "/" +  course.getOwner();
 
-		x imageRequest =  t.a(getApplicationContext()).a(imageUrl);
-		imageRequest.b(R.drawable.portrait);
-		imageRequest.a(R.drawable.portrait);
-		imageRequest.a(trainerAvatar, null);
+		ImageRequest imageRequest = ImageManager.with(getApplicationContext()).load(imageUrl);
+		imageRequest.placeholder(R.drawable.portrait);
+		imageRequest.error(R.drawable.portrait);
+		imageRequest.into(trainerAvatar, null);
 
 		actionBar = getSupportActionBar();
 		actionBar.setTitle(getResources().getString(

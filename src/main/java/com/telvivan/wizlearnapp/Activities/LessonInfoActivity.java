@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.g.a.t;
-import b.g.a.x;
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Lesson;
@@ -56,11 +56,11 @@ public class LessonInfoActivity extends AppCompatActivity implements View.OnClic
 		String imageUrl = UrlBuilder.buildPassportPhotoUrl(this,
 				lesson.getDescription());
 
-		x imageRequest = t.a(getApplicationContext())
-				.a(imageUrl);
-		imageRequest.b(R.drawable.portrait);
-		imageRequest.a(R.drawable.portrait);
-		imageRequest.a(trainerAvatar, null);
+		ImageRequest imageRequest = ImageManager.with(getApplicationContext())
+				.load(imageUrl);
+		imageRequest.placeholder(R.drawable.portrait);
+		imageRequest.error(R.drawable.portrait);
+		imageRequest.into(trainerAvatar, null);
 
 		synopsisText.setText(getString(R.string.synopsis));
         objectiveText.setText(getString(R.string.objective));

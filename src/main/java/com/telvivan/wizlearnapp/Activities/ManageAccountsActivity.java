@@ -21,6 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
+
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.UserAccount;
 import com.telvivan.wizlearnapp.Objects.ProgressStore;
@@ -321,10 +324,10 @@ public class ManageAccountsActivity extends AppCompatActivity {
 
             String url = this.getItem(image).getImageUrl();
 
-            b.g.a.x req = b.g.a.t.a(getApplicationContext()).a(url);
-            req.b(R.drawable.portrait);
-            req.a(R.drawable.portrait);
-            req.a(holder.profileImage, null);
+            ImageRequest req = ImageManager.with(getApplicationContext()).load(url);
+            req.placeholder(R.drawable.portrait);
+            req.error(R.drawable.portrait);
+            req.into(holder.profileImage, null);
 
             holder.instanceView.setText(this.getItem(image).getInstance());
 

@@ -20,6 +20,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.image.loader.ImageManager;
+import app.image.loader.ImageRequest;
+
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.PPUserProfile;
 import com.telvivan.wizlearnapp.util.AppUtils;
@@ -81,10 +84,10 @@ public class StaffDetailActivity extends AppCompatActivity {
 		// The photo path is appended after the portal's base URL and a slash.
 		String url = UrlBuilder.getBaseUrl() + "/" + profile.getPhotoUrl();
 		
-		b.g.a.x imageRequest = b.g.a.t.a(getApplicationContext()).a(url);
-		imageRequest.b(R.drawable.portrait);
-		imageRequest.a(R.drawable.portrait);
-		imageRequest.a(photoView, null);
+		ImageRequest imageRequest = ImageManager.with(getApplicationContext()).load(url);
+		imageRequest.placeholder(R.drawable.portrait);
+		imageRequest.error(R.drawable.portrait);
+		imageRequest.into(photoView, null);
 		
 		// A null value shows as the text null after its label.
 		mobileLabel.setText(getString(R.string.mobile)+ " " + profile.getMobile());
