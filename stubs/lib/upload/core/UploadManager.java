@@ -1,7 +1,7 @@
-// Stand-in for the upload library's manager under its other package: the request and upload manager b.e.a.g.
+// Stand-in for the upload library's manager under its other package: lib.http.upload.UploadManager.
 package lib.upload.core;
 
-public class UploadManager extends b.e.a.g {
+public class UploadManager extends lib.http.upload.UploadManager {
 
 	private static UploadManager instance;
 

@@ -1,4 +1,4 @@
-// Stand-in for the request manager's callback under another name: b.e.a.a_2 with its method named onResponse.
+// Stand-in for the request manager's callback under another name: lib.http.upload.UploadCallback.
 package remote.http.client;
 
 public abstract class UploadCallback extends lib.http.upload.UploadCallback {

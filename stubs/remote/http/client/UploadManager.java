@@ -1,5 +1,5 @@
-// Stand-in for the request manager under another name: b.e.a.g.
+// Stand-in for the request manager under another name: lib.http.upload.UploadManager.
 package remote.http.client;
 
-public class UploadManager extends b.e.a.g {
+public class UploadManager extends lib.http.upload.UploadManager {
 }
