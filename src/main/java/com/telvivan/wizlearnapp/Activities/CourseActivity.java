@@ -30,6 +30,9 @@ import com.github.curioustechizen.ago.RelativeTimeTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import lib.http.upload.UploadCallback;
+import lib.http.upload.UploadManager;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -197,10 +200,10 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
     public void recordCourseView(int pos) {
         String title = courses.get(pos).getTitle();
         String recordCourseViewUrl = UrlBuilder.buildCourseAccessCountUrl(CourseActivity.this, title);
-        b.e.a.g.a().a(recordCourseViewUrl, new b.e.a.a_2() {
+        UploadManager.getInstance().request(recordCourseViewUrl, new UploadCallback() {
 
             @Override
-            public void a(String url, Object result) {
+            public void onResponse(String response, Object info) {
 
             }
         });

@@ -47,6 +47,8 @@ import com.telvivan.wizlearnapp.util.FileDownloader;
 import com.telvivan.wizlearnapp.util.Stopwatch;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
+import lib.http.upload.UploadManager;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -363,7 +365,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
 
             String url = UrlBuilder.getViewTrackingUrl(this,section.getCourseId(),section.getResources().get(position).getResourceId());
 
-            b.e.a.g.a().a(url, new CourseResCallback(this));
+            UploadManager.getInstance().request(url, new CourseResCallback(this));
         }
     }
 

@@ -1,14 +1,14 @@
 package com.telvivan.wizlearnapp.Activities;
 
-import b.e.a.a_2;
+import lib.http.upload.UploadCallback;
 
-class CourseResCallback extends a_2
+class CourseResCallback extends UploadCallback
 {
   /**
-   * The activity argument is not kept, and a() ignores both of its arguments.
+   * The activity argument is not kept, and onResponse() ignores both of its arguments.
    */
   CourseResCallback(CourseResActivity paramCourseResActivity) {}
   
-  public void a(String strId, Object obj) {
+  public void onResponse(String response, Object info) {
   }
 }

@@ -20,6 +20,9 @@ import com.telvivan.wizlearnapp.ThirdParty.NiuListView;
 import com.telvivan.wizlearnapp.util.AppUtils;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
+import lib.http.upload.UploadCallback;
+import lib.http.upload.UploadManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,9 +82,9 @@ public class LessonActivity extends AppCompatActivity implements ProgressStore.S
 	/** Asks the server for the list, which is shown once it is saved (onComplete). A failed request leaves the saved list. */
 	void reloadLessons() {
 		loadingBar.setVisibility(View.VISIBLE);
-		b.e.a.g.a().a(UrlBuilder.buildLessonListUrl(this), new b.e.a.a_2() {
+		UploadManager.getInstance().request(UrlBuilder.buildLessonListUrl(this), new UploadCallback() {
 			@Override
-			public void a(String response, Object info) {
+			public void onResponse(String response, Object info) {
 				ProgressStore store = ProgressStore.getInstance(LessonActivity.this);
 				store.setListener(LessonActivity.this);
 				if (info == null) {

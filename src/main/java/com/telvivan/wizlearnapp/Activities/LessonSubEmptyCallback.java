@@ -1,6 +1,8 @@
 package com.telvivan.wizlearnapp.Activities;
 
-class LessonSubEmptyCallback extends b.e.a.a_2 {
+import lib.http.upload.UploadCallback;
+
+class LessonSubEmptyCallback extends UploadCallback {
   LessonSubEmptyCallback(LessonSubActivity activity) {
   }
 
@@ -8,6 +10,6 @@ class LessonSubEmptyCallback extends b.e.a.a_2 {
    * Ignores the reply completely.
    */
   @Override
-  public void a(String s, Object error) {
+  public void onResponse(String response, Object info) {
   }
 }

@@ -8,9 +8,11 @@ import com.telvivan.wizlearnapp.Objects.Lesson;
 import com.telvivan.wizlearnapp.Objects.Prerequisite;
 import com.telvivan.wizlearnapp.Objects.ProgressStore;
 
+import lib.http.upload.UploadCallback;
+
 import java.util.ArrayList;
 
-class LessonSubLoadCallback extends b.e.a.a_2 {
+class LessonSubLoadCallback extends UploadCallback {
   final LessonSubActivity activity;
 
   LessonSubLoadCallback(LessonSubActivity activity) {
@@ -21,7 +23,7 @@ class LessonSubLoadCallback extends b.e.a.a_2 {
    * Parses the reply and uses only the first lesson. All UI work is posted to the UI thread.
    */
   @Override
-  public void a(String s, Object error) {
+  public void onResponse(String s, Object error) {
     ProgressStore store = ProgressStore.getInstance(activity);
     final ArrayList<Lesson> list = store.parseLessons(s, false);
     if (list != null && list.size() > 0) {

@@ -1,6 +1,8 @@
 package com.telvivan.wizlearnapp.Activities;
 
-class MediaUploadCallback extends b.e.a.a_2 {
+import lib.http.upload.UploadCallback;
+
+class MediaUploadCallback extends UploadCallback {
     final MPMediaUploadActivity activity;
 
     MediaUploadCallback(MPMediaUploadActivity mPMediaUploadActivity) {
@@ -8,7 +10,7 @@ class MediaUploadCallback extends b.e.a.a_2 {
     }
 
     @Override
-    public void a(String oldPath, Object map) {
+    public void onResponse(String response, Object info) {
         this.activity.handler.obtainMessage().sendToTarget();
     }
 }

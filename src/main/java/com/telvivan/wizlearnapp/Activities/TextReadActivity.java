@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
+import lib.http.upload.UploadCallback;
+import lib.http.upload.UploadManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,9 +128,9 @@ public class TextReadActivity extends Activity {
             requestUrl = UrlBuilder.buildStudyTimeUrl(this, lesId, resId, "" + logData);
         }
         // The callback passed here has an empty body, so nothing is done with the reply.
-        b.e.a.g.a().a(requestUrl, new b.e.a.a_2() {
+        UploadManager.getInstance().request(requestUrl, new UploadCallback() {
             @Override
-            public void a(String s, Object o) {
+            public void onResponse(String response, Object info) {
             }
         });
     }

@@ -5,11 +5,13 @@ import android.view.View;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.util.CommonUtils;
 
+import lib.http.upload.UploadCallback;
+
 /**
  * Applies the parsed upload settings on the UI thread. parseSettings must return at least two
  * entries: entry 0 lists the allowed media types and entry 1 the upload limit.
  */
-class UploadResultCallback extends b.e.a.a_2 {
+class UploadResultCallback extends UploadCallback {
     final MPMediaUploadActivity activity;
 
     UploadResultCallback(MPMediaUploadActivity mpMediaUploadActivity) {
@@ -17,7 +19,7 @@ class UploadResultCallback extends b.e.a.a_2 {
     }
 
     @Override
-    public void a(final String str, Object obj) {
+    public void onResponse(final String str, Object obj) {
         // Parsing and view changes both run on the main thread, because the views may only be
         // changed there.
         this.activity.runOnUiThread(new Runnable() {

@@ -23,6 +23,9 @@ import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.TrackingHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
+import lib.http.upload.UploadCallback;
+import lib.http.upload.UploadManager;
+
 import java.io.IOException;
 
 /**
@@ -257,9 +260,9 @@ public class VideoViewActivity extends AppCompatActivity {
         } else {
             requestUrl = UrlBuilder.buildStudyTimeUrl(this, lesId, resId, "" + logData);
         }
-        b.e.a.g.a().a(requestUrl, new b.e.a.a_2() {
+        UploadManager.getInstance().request(requestUrl, new UploadCallback() {
             @Override
-            public void a(String s, Object o) {
+            public void onResponse(String response, Object info) {
             }
         });
     }

@@ -34,6 +34,9 @@ import com.telvivan.wizlearnapp.util.TrackingHelper;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 import com.telvivan.wizlearnapp.util.XmlParser;
 
+import lib.http.upload.UploadCallback;
+import lib.http.upload.UploadManager;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -485,9 +488,9 @@ public class WebViewActivity extends AppCompatActivity {
                 : UrlBuilder.getResourceDurationUrl(this, lesId, resId, "" + durationInMin);
 
         // The server response is ignored.
-        b.e.a.g.a().a(url, new b.e.a.a_2() {
+        UploadManager.getInstance().request(url, new UploadCallback() {
             @Override
-            public void a(String url, Object object) {
+            public void onResponse(String response, Object info) {
             }
         });
     }

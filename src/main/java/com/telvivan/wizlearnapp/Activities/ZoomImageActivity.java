@@ -19,6 +19,9 @@ import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.util.FileCipher;
 import com.telvivan.wizlearnapp.util.UrlBuilder;
 
+import lib.http.upload.UploadCallback;
+import lib.http.upload.UploadManager;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -275,10 +278,10 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnTouch
 		}
 
 		// The server's reply is ignored.
-		b.e.a.g.a ().a (path, new b.e.a.a_2 ()
+		UploadManager.getInstance ().request (path, new UploadCallback ()
 		{
 			@Override
-			public void a (String key, Object p) { }
+			public void onResponse (String response, Object info) { }
 		});
 	}
 
