@@ -361,7 +361,7 @@ public class MPMediaUploadActivityTest extends PortalHarness {
 		assertEquals("Cannot exceed 1 files", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, screen.mediaItems.size());
 
-		new UploadResultCallback(screen).a("<ObjHomework><MediaType></MediaType><UploadLimit>1</UploadLimit></ObjHomework>", null);
+		new UploadResultCallback(screen).onResponse("<ObjHomework><MediaType></MediaType><UploadLimit>1</UploadLimit></ObjHomework>", null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE, View.VISIBLE), visibilities(screen));
 	}

@@ -1,5 +1,5 @@
-// Stand-in for the app's request and upload manager (an obfuscated library): a(url, callback) sends a GET, upload(...) a multipart POST, on a worker thread.
-package b.e.a;
+// Stand-in for the request and upload manager: request(url, callback) sends a GET, upload(...) a multipart POST, on a worker thread.
+package lib.http.upload;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,11 +22,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.http.upload.MediaItem;
+public class UploadManager {
 
-public class g {
-
-	private static g instance;
+	private static UploadManager instance;
 	private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "request-manager");
 		t.setDaemon(true);
@@ -34,15 +32,20 @@ public class g {
 	});
 
 	/** The one request manager. */
-	public static synchronized g a() {
+	public static synchronized UploadManager getInstance() {
 		if (instance == null) {
-			instance = new g();
+			instance = new UploadManager();
 		}
 		return instance;
 	}
 
+	/** A manager of its own, for one upload with its own progress listener. */
+	public static UploadManager createUploader() {
+		return new UploadManager();
+	}
+
 	/** GET url; the callback runs on the looper of the calling thread, or on the worker when the caller has none. */
-	public void a(final String url, final a_2 callback) {
+	public void request(final String url, final UploadCallback callback) {
 		final Looper looper = Looper.myLooper();
 		workers.execute(() -> {
 			String body = "";
@@ -64,8 +67,7 @@ public class g {
 		});
 	}
 
-	// The upload part. lib.http.upload.UploadManager, lib.upload.core.UploadManager and remote.http.client.UploadManager
-	// are this class under other names.
+	// The upload part. lib.upload.core.UploadManager and remote.http.client.UploadManager are this class under other names.
 
 	/** Hears how far an upload has got, in percent, with the uploaded file's name; a listener overrides one of the two. */
 	public interface UploadProgressListener {
@@ -80,17 +82,9 @@ public class g {
 
 	private UploadProgressListener progressListener;
 
-	public static g getInstance() {
-		return a();
-	}
-
-	/** a(url, callback) under its other names. */
-	public void sendRequest(String url, a_2 callback) {
-		a(url, callback);
-	}
-
-	public void request(String url, a_2 callback) {
-		a(url, callback);
+	/** request(url, callback) under its other name. */
+	public void sendRequest(String url, UploadCallback callback) {
+		request(url, callback);
 	}
 
 	public void setProgressListener(UploadProgressListener listener) {
@@ -105,7 +99,7 @@ public class g {
 	 * Sends the bundle's strings, and the item's file when there is an item, as a multipart form on a worker thread.
 	 * The progress listener hears of the bytes sent and the callback gets the reply, both on the caller's looper.
 	 */
-	public void upload(final String url, Bundle fields, final String method, MediaItem item, final a_2 callback) {
+	public void upload(final String url, Bundle fields, final String method, MediaItem item, final UploadCallback callback) {
 		final Looper looper = Looper.myLooper();
 		final UploadProgressListener listener = progressListener;
 		final File file = item == null ? null : item.getFile();
@@ -177,11 +171,11 @@ public class g {
 		}
 	}
 
-	private static void deliver(Looper looper, final a_2 callback, final String body, final Object error) {
+	private static void deliver(Looper looper, final UploadCallback callback, final String body, final Object error) {
 		if (looper == null) {
-			callback.a(body, error);
+			callback.onResponse(body, error);
 		} else {
-			new Handler(looper).post(() -> callback.a(body, error));
+			new Handler(looper).post(() -> callback.onResponse(body, error));
 		}
 	}
 
