@@ -118,13 +118,14 @@ public class Launcher {
 		System.out.println("Portal server stand-in at " + server.url());
 		// The speaker: every sound file plays for five seconds.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-		// The device: a storage card and a camera app.
+		// The device: a storage card, a camera app and a barcode scanner app.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "com.example.camera";
 		camera.activityInfo.name = "Camera";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		PortalHarness.installScannerApp();
 		screens.add(Robolectric.buildActivity(LoadingActivity.class).setup());
 		settle();
 		print();
@@ -194,10 +195,10 @@ public class Launcher {
 				if (scanner == null || !scanner.scan(line.substring(5))) {
 					// else the scanner app that the screen asked for a code reads it
 					ShadowActivity.IntentForResult scan = pendingRequest();
-					if (scan == null || !b.e.a.c.ACTION.equals(scan.intent.getAction())) {
+					if (scan == null || !PortalHarness.SCAN.equals(scan.intent.getAction())) {
 						throw new IllegalArgumentException("no camera is reading codes here");
 					}
-					shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(b.e.a.c.RESULT, line.substring(5)));
+					shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(PortalHarness.SCAN_RESULT, line.substring(5)));
 				}
 				break;
 			case "choose":

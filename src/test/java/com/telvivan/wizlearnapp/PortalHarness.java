@@ -2,8 +2,10 @@ package com.telvivan.wizlearnapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
@@ -35,12 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import portal.PortalServer;
 
 /** Runs each test against its own portal server stand-in, on a free port of this machine. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalHarness {
+
+	/** A barcode scanner app's scan request, and the extra of its answer that holds the code read. */
+	public static final String SCAN = "com.google.zxing.client.android.SCAN";
+	public static final String SCAN_RESULT = "SCAN_RESULT";
 
 	/** External storage, one folder for the whole run as on a device: the app keeps paths in it in static fields. */
 	private static Path externalStorage;
@@ -58,6 +65,16 @@ public abstract class PortalHarness {
 			files.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(externalStorage)).forEach(path -> path.toFile().delete());
 		}
 		ShadowEnvironment.setExternalStorageDirectory(externalStorage);
+	}
+
+	/** Installs ZXing's barcode scanner app, as on a device that has it: IntentIntegrator asks it for codes instead of offering its install. */
+	public static void installScannerApp() {
+		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(scanner);
+		IntentFilter filter = new IntentFilter(SCAN);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(scanner, filter);
 	}
 
 	/** What a browser gets at the URL: the page or file that the server answers. */

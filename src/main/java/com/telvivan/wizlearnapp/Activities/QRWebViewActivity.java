@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.utils.AppUtils;
 
@@ -26,10 +28,10 @@ public class QRWebViewActivity extends Activity implements View.OnClickListener 
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        b.e.a.d result = b.e.a.c.a(requestCode, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             boolean isValid = false;
-            String data = result.a();
+            String data = result.getContents();
             if (AppUtils.isBlank(data)) {
                 Toast.makeText(this, getString(R.string.result_failed_why), 1).show();
                 return;
@@ -63,7 +65,7 @@ public class QRWebViewActivity extends Activity implements View.OnClickListener 
                 finish();
                 return;
             case R.id.qrweb_qr_btn:
-                new b.e.a.c(this).a(b.e.a.c.i);
+                new IntentIntegrator(this).initiateScan(IntentIntegrator.QR_CODE_TYPES);
                 return;
             default:
                 return;

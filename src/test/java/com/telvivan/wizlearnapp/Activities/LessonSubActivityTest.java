@@ -233,14 +233,15 @@ public class LessonSubActivityTest extends PortalHarness {
 		assertEquals(context.getString(R.string.no_lesson_data), ShadowToast.getTextOfLatestToast());
 
 		// a scanned code opens when it is a web address
+		installScannerApp();
 		QRWebViewActivity codes = Robolectric.buildActivity(QRWebViewActivity.class, open(lesson(true, 0, 1).get(), 1)).setup().get();
 		WebView page = (WebView) codes.findViewById(R.id.qr_wv);
 		assertEquals(server.url() + "/CLIP/pages/stations.html", shadowOf(page).getLastLoadedUrl());
 		for (String scanned : asList("a station", server.url() + "/CLIP/pages/station-1.html")) {
 			codes.findViewById(R.id.qrweb_qr_btn).performClick();
 			ShadowActivity.IntentForResult scan = shadowOf(codes).getNextStartedActivityForResult();
-			assertEquals(b.e.a.c.ACTION, scan.intent.getAction());
-			shadowOf(codes).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(b.e.a.c.RESULT, scanned));
+			assertEquals(SCAN, scan.intent.getAction());
+			shadowOf(codes).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(SCAN_RESULT, scanned));
 		}
 		assertEquals(codes.getString(R.string.invalid_url), ShadowToast.getTextOfLatestToast());
 		assertEquals(server.url() + "/CLIP/pages/station-1.html", shadowOf(page).getLastLoadedUrl());
