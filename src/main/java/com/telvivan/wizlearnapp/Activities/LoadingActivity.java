@@ -14,7 +14,7 @@ public class LoadingActivity extends Activity {
 	School school;
 
 	private boolean isLoggedIn() {
-		String sharedPUID = getSharedPreferences("wizlearn_preference", 0).getString("puid", null);
+		String sharedPUID = getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getString("puid", null);
 		String puid = AppUtils.decrypt(sharedPUID);
 		return puid != null;
 	}
@@ -35,7 +35,7 @@ public class LoadingActivity extends Activity {
 			intent.setClass(this, MenuActivity.class);
 			startActivity(intent);
 		} else {
-			SharedPreferences pref = getSharedPreferences("wizlearn_preference", 0);
+			SharedPreferences pref = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);

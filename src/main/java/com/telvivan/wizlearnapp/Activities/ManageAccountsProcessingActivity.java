@@ -152,7 +152,7 @@ public class ManageAccountsProcessingActivity extends Activity {
 
             byte[] encrypted = c.doFinal(bytepass);
 
-            encryptedBase64Encoded = Base64.encodeToString(encrypted, 0);
+            encryptedBase64Encoded = Base64.encodeToString(encrypted, Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();

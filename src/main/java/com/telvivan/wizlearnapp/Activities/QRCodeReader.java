@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.R
         Intent urlIntent;
         String QRResultString = result.getContents();
         if (!QRResultString.isEmpty() && QRResultString.contains("CR_NAttendanceSessionMark_M.aspx")) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("wizlearn_preference", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
             String puid = AppUtils.decrypt(prefs.getString("puid", null));
             String schoolID = AppUtils.decrypt(prefs.getString("school_id", null));
             String password = AppUtils.decrypt(prefs.getString("password", null));
@@ -153,9 +154,9 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.R
         }
 
         private void initPaint() {
-            this.textPaint.setColor(-1);
+            this.textPaint.setColor(Color.WHITE);
             this.textPaint.setAntiAlias(true);
-            this.textPaint.setTextSize(TypedValue.applyDimension(2, 40.0f, getResources().getDisplayMetrics()));
+            this.textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40.0f, getResources().getDisplayMetrics()));
             setSquareViewFinder(true);
         }
 

@@ -33,7 +33,7 @@ public class QRWebViewActivity extends Activity implements View.OnClickListener 
             boolean isValid = false;
             String data = result.getContents();
             if (AppUtils.isBlank(data)) {
-                Toast.makeText(this, getString(R.string.result_failed_why), 1).show();
+                Toast.makeText(this, getString(R.string.result_failed_why), Toast.LENGTH_LONG).show();
                 return;
             }
             if (!TextUtils.isEmpty(data)) {
@@ -55,7 +55,7 @@ public class QRWebViewActivity extends Activity implements View.OnClickListener 
                 webView.loadUrl(webUrl);
                 return;
             }
-            Toast.makeText(this, R.string.invalid_url, 1).show();
+            Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -96,12 +96,12 @@ public class QRWebViewActivity extends Activity implements View.OnClickListener 
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebViewClient(new QRWebViewClient(this));
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebChromeClient(new QRWebChromeClient(this));
         if (!AppUtils.isBlank(webUrl)) {
             webView.loadUrl(webUrl);
         } else if (!AppUtils.isBlank(html)) {
-            Toast.makeText(this, R.string.hyperlink_is_not_invalid_, 1).show();
+            Toast.makeText(this, R.string.hyperlink_is_not_invalid_, Toast.LENGTH_LONG).show();
         }
     }
 }

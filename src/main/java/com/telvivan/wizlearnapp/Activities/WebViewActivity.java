@@ -80,7 +80,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_web_view);
 
-        preferences = getSharedPreferences("wizlearn_preference", 0);
+        preferences = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.webview_progressbar);
@@ -352,7 +352,7 @@ public class WebViewActivity extends AppCompatActivity {
         // Content tracking uses the "topic_id" and "content_type" extras with the stored, decoded
         // school id and puid.
         if (hasTrackContent) { //for setting track content
-            SharedPreferences preferences = getSharedPreferences("wizlearn_preference", 0);
+            SharedPreferences preferences = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
             String puid = CommonUtils.decode(preferences.getString("puid", null));
             String schid = CommonUtils.decode(preferences.getString("school_id", null));
 

@@ -188,7 +188,7 @@ public class AppUtils {
 
 	/** The logged-in user's puid, decrypted; null when nobody is logged in. */
 	public static String getPuid() {
-		return decrypt(appContext.getSharedPreferences("wizlearn_preference", 0).getString("puid", null));
+		return decrypt(appContext.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("puid", null));
 	}
 
 	/** When this run of the app first reported an access, in the server's date form. */
@@ -344,7 +344,7 @@ public class AppUtils {
 
 	/** The user's role as the server sent it (stored as it came), a number: 2, 9 and 15 teachers, 3 parents; "0" when nobody is logged in. */
 	public static String getDecryptedRole(Context context) {
-		return context.getSharedPreferences("wizlearn_preference", 0).getString("role", "0");
+		return context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("role", "0");
 	}
 
 	/** The installed version code; 0 when the package manager does not know the app. */

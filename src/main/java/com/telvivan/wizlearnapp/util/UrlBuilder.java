@@ -128,11 +128,11 @@ public class UrlBuilder {
 	 * opens it in the parent portal. Null when nobody is logged in.
 	 */
 	public static String buildLogonUrl(Context context, String page, boolean parentPortal) {
-		String puid = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("puid", null));
+		String puid = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("puid", null));
 		if (puid == null) {
 			return null;
 		}
-		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/Mobile/LogonGateway.aspx?param=" + encode("puid=_" + puid) + "&app=" + encode(page)
 				+ "&device=android&paramtype=android" + (parentPortal ? "&portal=parent" : "");
 	}
@@ -170,7 +170,7 @@ public class UrlBuilder {
 
 	/** A blog's page on the school's portal, with its entries. */
 	public static String buildBlogViewUrl(Context context, int blogId) {
-		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/aablogs/bl_viewblog.aspx?bid=" + blogId;
 	}
 
@@ -304,7 +304,7 @@ public class UrlBuilder {
 
 	/** A user's picture, which the school's portal serves. */
 	public static String buildPassportPhotoUrl(Context context, String puid) {
-		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/photos/" + puid + ".png";
 	}
 
@@ -348,7 +348,7 @@ public class UrlBuilder {
 
 	/** A course's banner, a picture that the school's portal serves. */
 	public static String buildCourseIconUrl(Context context, String courseId) {
-		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/courses/icons/" + courseId + ".png";
 	}
 
@@ -476,12 +476,12 @@ public class UrlBuilder {
 	}
 
 	private static String build(Context context, String method, String param) {
-		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("school_id", null));
+		String school = AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("school_id", null));
 		return getBaseUrl() + "/" + school + "/webservice/" + method + "?param=" + encryptParam(param) + "&paramtype=android";
 	}
 
 	private static String puid(Context context) {
-		return "puid=" + AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", 0).getString("puid", null));
+		return "puid=" + AppUtils.decrypt(context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("puid", null));
 	}
 
 	private static String encode(String value) {
