@@ -77,13 +77,13 @@ public class ManageAccountsActivity extends AppCompatActivity {
 
         cursor.moveToFirst();
 
-        AesCipher x =new AesCipher();
+        AesCipher cipher =new AesCipher();
         String secretKey ="='3cF=vzZ*28~wa@5;Tt#h|cww@5B";
 
         while (!cursor.isAfterLast()) {
             UserAccount account = new UserAccount();
-            account.setUserId(x.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("enc_userid")),secretKey));
-            account.setPassword(x.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("enc_password")),secretKey));
+            account.setUserId(cipher.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("enc_userid")),secretKey));
+            account.setPassword(cipher.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("enc_password")),secretKey));
             account.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("username")));
             account.setIsParent(cursor.getString(cursor.getColumnIndexOrThrow("isParent")));
             account.setInstance(cursor.getString(cursor.getColumnIndexOrThrow("instance")));
@@ -286,16 +286,16 @@ public class ManageAccountsActivity extends AppCompatActivity {
         List<UserAccount> items;
         private int layoutResId;
 
-        public AccountAdapter(Context context, int image, List<UserAccount> items) {
-            super(context, image, items);
+        public AccountAdapter(Context context, int resource, List<UserAccount> items) {
+            super(context, resource, items);
             this.items = items;
-            this.layoutResId = image;
+            this.layoutResId = resource;
         }
 
         @Override
-        public View getView(int image, View row, ViewGroup parent) {
+        public View getView(int position, View row, ViewGroup parent) {
 
-            final AesCipher x = new AesCipher();
+            final AesCipher cipher = new AesCipher();
             if (row == null) {
                 row = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
@@ -310,9 +310,9 @@ public class ManageAccountsActivity extends AppCompatActivity {
 
             ViewHolder holder = (ViewHolder) row.getTag();
 
-            holder.usernameView.setText(this.getItem(image).getUsername());
+            holder.usernameView.setText(this.getItem(position).getUsername());
 
-            String isParent = this.getItem(image).getIsParent().toString();
+            String isParent = this.getItem(position).getIsParent().toString();
             Log.i("MANAGEACC","par='"+isParent+"'");
             if(isParent.trim().equals("true")) {
                 holder.isParentView.setText("parents");
@@ -322,17 +322,17 @@ public class ManageAccountsActivity extends AppCompatActivity {
                 holder.isParentView.setVisibility(View.GONE);
             }
 
-            String url = this.getItem(image).getImageUrl();
+            String url = this.getItem(position).getImageUrl();
 
             ImageRequest req = ImageManager.with(getApplicationContext()).load(url);
             req.placeholder(R.drawable.portrait);
             req.error(R.drawable.portrait);
             req.into(holder.profileImage, null);
 
-            holder.instanceView.setText(this.getItem(image).getInstance());
+            holder.instanceView.setText(this.getItem(position).getInstance());
 
 
-            holder.unpinButton.setOnClickListener(new ShowDeleteDialogListener(this,image,x));
+            holder.unpinButton.setOnClickListener(new ShowDeleteDialogListener(this,position,cipher));
 
 
 

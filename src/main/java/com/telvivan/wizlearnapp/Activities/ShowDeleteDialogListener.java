@@ -13,10 +13,10 @@ class ShowDeleteDialogListener implements View.OnClickListener {
     final int position;
     final  AesCipher cipher;
 
-    ShowDeleteDialogListener(ManageAccountsActivity.AccountAdapter accountAdapter, int image, AesCipher x) {
+    ShowDeleteDialogListener(ManageAccountsActivity.AccountAdapter accountAdapter, int position, AesCipher cipher) {
         adapter = accountAdapter;
-        position = image;
-        cipher = x;
+        this.position = position;
+        this.cipher = cipher;
     }
     @Override
     public void onClick(View v) {
