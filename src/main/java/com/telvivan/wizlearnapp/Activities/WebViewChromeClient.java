@@ -11,31 +11,31 @@ class WebViewChromeClient extends WebChromeClient
   {
     final WebViewActivity activity;
     
-    WebViewChromeClient(WebViewActivity paramWebViewActivity)
+    WebViewChromeClient(WebViewActivity activity)
     {
-        this.activity = paramWebViewActivity;
+        this.activity = activity;
     }
     
     /**
      * Progress arrives as 0..100. The bar is reset and then incremented, so it ends at exactly
-     * paramInt; for example, 40 leaves it at 40.
+     * newProgress; for example, 40 leaves it at 40.
      */
-    public void onProgressChanged(WebView paramWebView, int paramInt)
+    public void onProgressChanged(WebView view, int newProgress)
     {
       this.activity.progressBar.setProgress(0);
-      this.activity.setProgress(paramInt * 1000);
-      this.activity.progressBar.incrementProgressBy(paramInt);
+      this.activity.setProgress(newProgress * 1000);
+      this.activity.progressBar.incrementProgressBy(newProgress);
       // Clears the bar back to 0 once loading is complete.
-      if (paramInt == 100) {
+      if (newProgress == 100) {
         this.activity.progressBar.setProgress(0);
       }
     }
     
-    public void onReceivedTitle(WebView paramWebView, String paramString)
+    public void onReceivedTitle(WebView view, String title)
     {
     }
     
-    public boolean onShowFileChooser(WebView paramWebView, ValueCallback<Uri[]> paramValueCallback, WebChromeClient.FileChooserParams paramFileChooserParams)
+    public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams)
     {
         // Cancel any pending chooser request before starting a new one
         if (activity.filePathCallback != null)
@@ -43,15 +43,15 @@ class WebViewChromeClient extends WebChromeClient
             activity.filePathCallback.onReceiveValue(null);
             activity.filePathCallback = null;
         }
-        activity.filePathCallback = paramValueCallback;
-        Intent localIntent = paramFileChooserParams.createIntent();
+        activity.filePathCallback = filePathCallback;
+        Intent intent = fileChooserParams.createIntent();
         try
         {
             // Request code 100 identifies this chooser's result.
-            activity.startActivityForResult(localIntent, 100);
+            activity.startActivityForResult(intent, 100);
             return true;
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
             // With no app to pick files, the callback is dropped and false is returned, so WebView
             // does not wait for a value.
