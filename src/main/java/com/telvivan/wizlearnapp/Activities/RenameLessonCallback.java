@@ -25,9 +25,7 @@ class RenameLessonCallback extends ResponseHandler {
     public void onSuccess(String s) {
         Log.i("zzSuccess", "CTMLMS Call" + action);
 
-        String response = s;
-
-        response = UrlBuilder.parseResult(response);
+        String response = UrlBuilder.parseResult(s);
 
         switch (action) {
             case "Enable_RenameAppLesson_Menu":

@@ -17,9 +17,7 @@ class UpdateCheckCallback extends ResponseHandler {
 	@Override
 	protected void handleSuccessMessage(String s) {
 		try {
-			String response = s;
-
-			response = UrlBuilder.parseResult(response);
+			String response = UrlBuilder.parseResult(s);
 
 			// The result must be an integer version code; non-numeric text is ignored silently,
 			// and 0 means no version to compare.

@@ -247,8 +247,7 @@ public class WebViewActivity extends AppCompatActivity {
         httpClient.get(url, new ResponseHandler() {
             @Override
             public void onSuccess(String s) {
-                String response = s;
-                response = CommonUtils.cleanResponse(response);
+                String response = CommonUtils.cleanResponse(s);
 
                 if (!CommonUtils.isEmpty(response)) {
                     attachments = (ArrayList<MSGAttachmentMobile>) XmlParser.getInstance().parseList(MSGAttachmentMobile.class, response);
