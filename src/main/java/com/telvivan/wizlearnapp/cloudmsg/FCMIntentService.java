@@ -296,7 +296,7 @@ public class FCMIntentService extends FirebaseMessagingService{
 
 		// Create Channel
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			createNotificationChannel2("ASKnLearn", getResources().getString(R.string.app_anl), NotificationManager.IMPORTANCE_HIGH);
+			createNotificationChannel("ASKnLearn", getResources().getString(R.string.app_anl), NotificationManager.IMPORTANCE_HIGH);
 		}
 
 		NotificationCompat.Builder mBuilder;
@@ -347,8 +347,8 @@ public class FCMIntentService extends FirebaseMessagingService{
 		lastTitle = title;
 	}
 
-	void createNotificationChannel2(String channelId, String channelName, int imp) {
-		NotificationChannel channel = new NotificationChannel(channelId, channelName, imp);
+	void createNotificationChannel(String channelId, String channelName, int importance) {
+		NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
 		channel.setShowBadge(true);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(channel);

@@ -346,7 +346,7 @@ public class GcmIntentService extends JobIntentService {
 
 		// Create Channel
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			createNotificationChannel3("ASKnLearn", getResources().getString(R.string.app_anl), NotificationManager.IMPORTANCE_HIGH);
+			createNotificationChannel("ASKnLearn", getResources().getString(R.string.app_anl), NotificationManager.IMPORTANCE_HIGH);
 		}
 
 		NotificationCompat.Builder mBuilder;
@@ -397,8 +397,8 @@ public class GcmIntentService extends JobIntentService {
 		lastTitle = title;
 	}
 
-	void createNotificationChannel3(String channelId, String channelName, int imp) {
-		NotificationChannel channel = new NotificationChannel(channelId, channelName, imp);
+	void createNotificationChannel(String channelId, String channelName, int importance) {
+		NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
 		channel.setShowBadge(true);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(channel);
