@@ -112,21 +112,21 @@ public class FCMIntentService extends FirebaseMessagingService{
 			case 0:
 				stackBuilder.addParentStack(LessonSubActivity.class);
 
-				Intent ii0 = new Intent(this, LessonActivity.class);
-				ii0.putExtra("is_from_pn", true);
+				Intent lessonListIntent = new Intent(this, LessonActivity.class);
+				lessonListIntent.putExtra("is_from_pn", true);
 
 				intent0 = new Intent(this, LessonSubActivity.class);
 				intent0.putExtra("lesson_id", moduleId);
 				if(subtypeid == 98980001){
 					intent0.putExtra("header_title", "Mobile project");
-					ii0.putExtra("is_mp", true);
+					lessonListIntent.putExtra("is_mp", true);
 				} else {
 					intent0.putExtra("header_title", "Lesson");
-					ii0.putExtra("is_mp", false);
+					lessonListIntent.putExtra("is_mp", false);
 				}
-				intent0.putExtra("is_mp", ii0.getBooleanExtra("is_mp", false));
+				intent0.putExtra("is_mp", lessonListIntent.getBooleanExtra("is_mp", false));
 
-				stackBuilder.addNextIntent(ii0);
+				stackBuilder.addNextIntent(lessonListIntent);
 
 				intent = intent0;
 				break;
@@ -160,15 +160,15 @@ public class FCMIntentService extends FirebaseMessagingService{
 				announce.setId(moduleId+"");
 				if(subtypeid == 50001) {
 					stackBuilder.addParentStack(CommentActivity.class);
-					Intent ii = new Intent(this, AnnouncementActivity.class);
-					stackBuilder.addNextIntent(ii);
+					Intent listIntent = new Intent(this, AnnouncementActivity.class);
+					stackBuilder.addNextIntent(listIntent);
 					intent5comm = new Intent(this, CommentActivity.class);
 					intent5comm.putExtra("announce", announce);
 					intent = intent5comm;
 				} else {
 					String roleCode = AppUtils.getDecryptedRole(this);
 					int role = Integer.parseInt(roleCode);
-					Intent ii = null;
+					Intent listIntent = null;
 
 					stackBuilder
 							.addParentStack(WebViewActivity.class);
@@ -176,9 +176,9 @@ public class FCMIntentService extends FirebaseMessagingService{
 					if (role == 2
 							|| role == 9
 							|| role == 15) {
-						ii = new Intent(this,TeacherAnnTypeActivity.class);
+						listIntent = new Intent(this,TeacherAnnTypeActivity.class);
 					} else {
-						ii = new Intent(this,AnnouncementActivity.class);
+						listIntent = new Intent(this,AnnouncementActivity.class);
 					}
 
 					if(subtypeid == 501){
@@ -196,7 +196,7 @@ public class FCMIntentService extends FirebaseMessagingService{
 						announce.setAttachmentCount(1);
 					}
 
-					stackBuilder.addNextIntent(ii);
+					stackBuilder.addNextIntent(listIntent);
 					intent5ann = new Intent(this, WebViewActivity.class);
 					String typeId = moduleId + "";
 					intent5ann.putExtra("url", UrlBuilder.buildMessageLogonUrl(this, "Announcement", typeId, isParent));

@@ -158,21 +158,21 @@ public class GcmIntentService extends JobIntentService {
 			case 0:
 				stackBuilder.addParentStack(LessonSubActivity.class);
 
-				Intent ii0 = new Intent(this, LessonActivity.class);
-				ii0.putExtra("is_from_pn", true);
+				Intent lessonListIntent = new Intent(this, LessonActivity.class);
+				lessonListIntent.putExtra("is_from_pn", true);
 
 				intent0 = new Intent(this, LessonSubActivity.class);
 				intent0.putExtra("lesson_id", moduleId);
 				if(subtypeid == 98980001){
 					intent0.putExtra("header_title", "Mobile project");
-					ii0.putExtra("is_mp", true);
+					lessonListIntent.putExtra("is_mp", true);
 				} else {
 					intent0.putExtra("header_title", "Lesson");
-					ii0.putExtra("is_mp", false);
+					lessonListIntent.putExtra("is_mp", false);
 				}
-				intent0.putExtra("is_mp", ii0.getBooleanExtra("is_mp", false));
+				intent0.putExtra("is_mp", lessonListIntent.getBooleanExtra("is_mp", false));
 
-				stackBuilder.addNextIntent(ii0);
+				stackBuilder.addNextIntent(lessonListIntent);
 
 				intent = intent0;
 				break;
@@ -206,15 +206,15 @@ public class GcmIntentService extends JobIntentService {
 				announce.setId(moduleId+"");
 				if(subtypeid == 50001) {
 					stackBuilder.addParentStack(CommentActivity.class);
-					Intent ii = new Intent(this, AnnouncementActivity.class);
-					stackBuilder.addNextIntent(ii);
+					Intent listIntent = new Intent(this, AnnouncementActivity.class);
+					stackBuilder.addNextIntent(listIntent);
 					intent5comm = new Intent(this, CommentActivity.class);
 					intent5comm.putExtra("announce", announce);
 					intent = intent5comm;
 				} else {
 					String roleCode= AppUtils.getDecryptedRole(this);
 					int role = Integer.parseInt(roleCode);
-					Intent ii = null;
+					Intent listIntent = null;
 					boolean isCorp= preferences.getBoolean("is_corp",false);
 
 					stackBuilder
@@ -223,12 +223,12 @@ public class GcmIntentService extends JobIntentService {
 							|| role == 9
 							|| role == 15) {
 						if(isCorp){
-							ii = new Intent(this,TeacherAnnTypeActivity.class);
+							listIntent = new Intent(this,TeacherAnnTypeActivity.class);
 						}else {
-							ii = new Intent(this, AnnouncementActivity.class);
+							listIntent = new Intent(this, AnnouncementActivity.class);
 						}
 					} else {
-						ii = new Intent(this,AnnouncementActivity.class);
+						listIntent = new Intent(this,AnnouncementActivity.class);
 					}
 
 					if(subtypeid == 501){
@@ -246,7 +246,7 @@ public class GcmIntentService extends JobIntentService {
 						announce.setAttachmentCount(1);
 					}
 
-					stackBuilder.addNextIntent(ii);
+					stackBuilder.addNextIntent(listIntent);
 					intent5ann = new Intent(this, WebViewActivity.class);
 					String typeId = moduleId + "";
 					intent5ann.putExtra("url", UrlBuilder.buildMessageLogonUrl(this, "Announcement", typeId, isParent));
