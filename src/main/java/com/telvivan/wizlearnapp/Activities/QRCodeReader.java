@@ -166,10 +166,10 @@ public class QRCodeReader extends AppCompatActivity implements ZBarScannerView.R
             float textPadding = 10.0f;
             float textLeftPos;
             if (framingRect != null) {
-                textLeftPos = (float) framingRect.left;
-                textPadding = ((float) framingRect.bottom) + 10.0f + this.textPaint.getTextSize();
+                textLeftPos = framingRect.left;
+                textPadding = framingRect.bottom + 10.0f + this.textPaint.getTextSize();
             } else {
-                textLeftPos = ((float) canvas.getHeight()) - this.textPaint.getTextSize() - 10.0f;
+                textLeftPos = canvas.getHeight() - this.textPaint.getTextSize() - 10.0f;
             }
             canvas.drawText("", textLeftPos, textPadding, this.textPaint);
         }
