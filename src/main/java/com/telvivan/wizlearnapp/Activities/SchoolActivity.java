@@ -509,12 +509,12 @@ public class SchoolActivity extends Activity{
 			// match loop then matches by name.
 			@Override
 			public CharSequence convertResultToString(Object resultValue) {
-				String str = "";
+				String name = "";
 				if(resultValue != null){
-					str = ((School) resultValue).getGroupName();
+					name = ((School) resultValue).getGroupName();
 				}
 				
-				return str;
+				return name;
 			}
 			
 			@Override

@@ -302,9 +302,9 @@ public class WebViewActivity extends AppCompatActivity {
                 finish();
             }
         } else if (type.equals("Attendance Confirmation")) {
-            Intent t = new Intent(getApplicationContext(), QRCodeReader.class);
-            t.putExtra("headerTitle", qrcodeTitle);
-            startActivityForResult(t, 0);
+            Intent scanner = new Intent(getApplicationContext(), QRCodeReader.class);
+            scanner.putExtra("headerTitle", qrcodeTitle);
+            startActivityForResult(scanner, 0);
             finish();
         } else {
             super.onBackPressed();
@@ -426,9 +426,9 @@ public class WebViewActivity extends AppCompatActivity {
                 return true;
 
             case R.id.ann_comment:
-                Intent intent2 = new Intent(this, CommentActivity.class);
-                intent2.putExtra("announce", announcement);
-                startActivity(intent2);
+                Intent commentIntent = new Intent(this, CommentActivity.class);
+                commentIntent.putExtra("announce", announcement);
+                startActivity(commentIntent);
                 return true;
 
             case R.id.att_history_btn:
