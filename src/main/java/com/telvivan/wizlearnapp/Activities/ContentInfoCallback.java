@@ -1,5 +1,6 @@
 package com.telvivan.wizlearnapp.Activities;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.telvivan.clip.R;
@@ -22,7 +23,7 @@ class ContentInfoCallback extends ResponseHandler
   public void onFailure(Throwable paramThrowable, String paramString)
   {
     // The error arguments are ignored and the progress bar stays visible.
-    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+    Toast.makeText(this.activity, R.string.network_connection_error, Toast.LENGTH_LONG).show();
   }
   
   public void onSuccess(String paramString)
@@ -31,8 +32,7 @@ class ContentInfoCallback extends ResponseHandler
     // A null parse result leaves the progress bar showing and no adapter set.
     if (this.activity.contentList != null)
     {
-      // 8 = View.GONE
-      this.activity.progressBar.setVisibility(8);
+      this.activity.progressBar.setVisibility(View.GONE);
       this.activity.listView.setAdapter(this.activity.new ContentAdapter());
     }
   }

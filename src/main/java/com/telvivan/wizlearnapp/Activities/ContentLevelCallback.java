@@ -1,5 +1,6 @@
 package com.telvivan.wizlearnapp.Activities;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.telvivan.clip.R;
@@ -30,7 +31,7 @@ class ContentLevelCallback extends ResponseHandler
   
   public void onFailure(Throwable paramThrowable, String paramString)
   {
-    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+    Toast.makeText(this.activity, R.string.network_connection_error, Toast.LENGTH_LONG).show();
   }
   
   public void onSuccess(String paramString)
@@ -38,6 +39,6 @@ class ContentLevelCallback extends ResponseHandler
     this.activity.contents = (ArrayList<CDT_Content_Android>) XmlParser.getInstance().parseXmlList(CDT_Content_Android.class, paramString);
     // Unlike the other content callbacks, this hides the progress bar even when parsing returned
     // null.
-    this.activity.progressBar.setVisibility(8);
+    this.activity.progressBar.setVisibility(View.GONE);
   }
 }

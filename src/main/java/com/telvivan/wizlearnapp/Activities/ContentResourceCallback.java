@@ -1,5 +1,6 @@
 package com.telvivan.wizlearnapp.Activities;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.telvivan.clip.R;
@@ -21,7 +22,7 @@ class ContentResourceCallback extends ResponseHandler
   
   public void onFailure(Throwable paramThrowable, String paramString)
   {
-    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+    Toast.makeText(this.activity, R.string.network_connection_error, Toast.LENGTH_LONG).show();
   }
   
   public void onSuccess(String paramString)
@@ -30,7 +31,7 @@ class ContentResourceCallback extends ResponseHandler
     // On a null parse result, the previous items and the progress bar stay as they were.
     if (this.activity.allResources != null)
     {
-      this.activity.progressBar.setVisibility(8);
+      this.activity.progressBar.setVisibility(View.GONE);
       this.activity.adapter.setItems(this.activity.allResources);
       // Adapter views redraw only after this notification, so it must follow setItems.
       this.activity.adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.telvivan.wizlearnapp.Activities;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.telvivan.clip.R;
@@ -22,8 +23,8 @@ class ContentSubjectCallback extends ResponseHandler
   public void onFailure(Throwable paramThrowable, String paramString)
   {
     // The progress bar is hidden on failure too, so the screen does not keep loading.
-    this.activity.progressBar.setVisibility(8);
-    Toast.makeText(this.activity, R.string.network_connection_error, 1).show();
+    this.activity.progressBar.setVisibility(View.GONE);
+    Toast.makeText(this.activity, R.string.network_connection_error, Toast.LENGTH_LONG).show();
   }
   
   public void onSuccess(String paramString)
@@ -32,7 +33,7 @@ class ContentSubjectCallback extends ResponseHandler
     // A null parse result leaves the progress bar visible and the list without an adapter.
     if (this.activity.subjects != null)
     {
-      this.activity.progressBar.setVisibility(8);
+      this.activity.progressBar.setVisibility(View.GONE);
       this.activity.subjectList.setAdapter(this.activity.new SubjectAdapter());
     }
   }

@@ -21,8 +21,7 @@ class CourseResTouchListener2 implements View.OnTouchListener
   
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    // 1 = MotionEvent.ACTION_UP
-    if (paramMotionEvent.getAction() == 1)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
     {
       this.activity.disableButton(this.activity.audioPlayButton);
       this.activity.enableButton(this.activity.audioStopButton);

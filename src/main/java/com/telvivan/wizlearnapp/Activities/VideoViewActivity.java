@@ -100,7 +100,7 @@ public class VideoViewActivity extends AppCompatActivity {
             public void onCompletion(MediaPlayer mp) {
                 // Reads puid and school_id from "wizlearn_preference" through CommonUtils.decrypt,
                 // and takes the topic and content type from the intent extras.
-                SharedPreferences preferences = VideoViewActivity.this.getSharedPreferences("wizlearn_preference", 0);
+                SharedPreferences preferences = VideoViewActivity.this.getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
                 String puid = CommonUtils.decrypt(preferences.getString("puid", null));
                 String schoolId = CommonUtils.decrypt(preferences.getString("school_id", null));
                 String topicId = VideoViewActivity.this.getIntent().getStringExtra("topic_id");
@@ -203,7 +203,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
         // tracking video
         if (hasTrackContent) {
-            SharedPreferences preferences = this.getSharedPreferences("wizlearn_preference", 0);
+            SharedPreferences preferences = this.getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
             String puid = CommonUtils.decrypt(preferences.getString("puid", null));
             String schoolId = CommonUtils.decrypt(preferences.getString("school_id", null));
             String topicId = this.getIntent().getStringExtra("topic_id");
