@@ -39,7 +39,7 @@ public class CourseRepository {
 
     DatabaseHelper dbHelper;
 
-    SyncListener cipher;
+    SyncListener syncListener;
 
 
     public CourseRepository(Context context) {
@@ -66,7 +66,7 @@ public class CourseRepository {
 
     /** The listener is told when the parsed courses are saved. */
     public void setSyncListener(SyncListener listener) {
-        this.cipher = listener;
+        this.syncListener = listener;
     }
 
 

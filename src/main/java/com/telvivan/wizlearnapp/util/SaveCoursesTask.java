@@ -38,8 +38,8 @@ class SaveCoursesTask implements Runnable {
             if (database.isOpen())
                 database.close();
 
-            if (repository.cipher != null) {
-                repository.cipher.onComplete();
+            if (repository.syncListener != null) {
+                repository.syncListener.onComplete();
             }
 
         }
