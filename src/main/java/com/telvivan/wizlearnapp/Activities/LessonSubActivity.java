@@ -206,12 +206,11 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
         int minutes = (int) (timeDiff / (1000 * 60));
 
         if (lesson != null) {
-            // The Progress record is reused for tracking: maxScore holds the minutes, score holds
-            // the lesson id and the label holds the timestamp. The lesson id must parse as an int.
+            // The lesson id must parse as an int.
             Progress progress = new Progress();
-            progress.setMaxScore(minutes);
-            progress.setScore(Integer.parseInt(lesson.getLessonId()));
-            progress.setLabel(AppUtils.getCurrentTimestamp());
+            progress.setDuration(minutes);
+            progress.setLessonId(Integer.parseInt(lesson.getLessonId()));
+            progress.setTimestamp(AppUtils.getCurrentTimestamp());
             ProgressStore.getInstance(this).insertLessonTrack(progress);
         }
 

@@ -1,8 +1,7 @@
 package com.telvivan.wizlearnapp.Objects;
 
 /**
- * Time spent on a lesson or a course: whose id, how many minutes and when. The lesson screen fills it as score (the
- * id), max score (the minutes) and label (the time).
+ * Time spent on a lesson or a course: whose id, how many minutes and when. A course's id is kept as the lesson id.
  */
 public class Progress {
 
@@ -14,12 +13,12 @@ public class Progress {
 		return lessonId;
 	}
 
-	public void setCourseId(int courseId) {
-		this.lessonId = courseId;
+	public void setLessonId(int lessonId) {
+		this.lessonId = lessonId;
 	}
 
-	public void setScore(int lessonId) {
-		setCourseId(lessonId);
+	public void setCourseId(int courseId) {
+		setLessonId(courseId);
 	}
 
 	public int getDuration() {
@@ -30,19 +29,11 @@ public class Progress {
 		this.duration = duration;
 	}
 
-	public void setMaxScore(int minutes) {
-		setDuration(minutes);
-	}
-
 	public String getDateTime() {
 		return dateTime;
 	}
 
 	public void setTimestamp(String dateTime) {
 		this.dateTime = dateTime;
-	}
-
-	public void setLabel(String timestamp) {
-		setTimestamp(timestamp);
 	}
 }
