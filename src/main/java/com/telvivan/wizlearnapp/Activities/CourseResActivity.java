@@ -980,10 +980,10 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
             audioFileNameView = (TextView) dialog.findViewById(R.id.audio_filename_textview);
             audioFileNameView.setText(resourceName);
             audioTimerView = (TextView) dialog.findViewById(R.id.audio_timer_textview);
-            audioPlayButton.setOnTouchListener(new CourseResTouchListener2(this, resourceName));
+            audioPlayButton.setOnTouchListener(new CourseResPlayTouchListener(this, resourceName));
 
 
-            audioStopButton.setOnTouchListener(new CourseResTouchListener(this));
+            audioStopButton.setOnTouchListener(new CourseResStopTouchListener(this));
 
 
             dialog.show();

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.telvivan.wizlearnapp.util.AudioRecorder;
 
-class CourseResTouchListener implements View.OnTouchListener {
+class CourseResStopTouchListener implements View.OnTouchListener {
 	final CourseResActivity activity;
 	
-	CourseResTouchListener(CourseResActivity activity) {
+	CourseResStopTouchListener(CourseResActivity activity) {
 		this.activity=activity;
 	}
 	@Override

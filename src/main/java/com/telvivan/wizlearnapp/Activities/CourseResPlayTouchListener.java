@@ -8,12 +8,12 @@ import com.telvivan.wizlearnapp.util.AudioRecorder;
 
 import java.io.File;
 
-class CourseResTouchListener2 implements View.OnTouchListener
+class CourseResPlayTouchListener implements View.OnTouchListener
 {
   final CourseResActivity activity;
   final String filePath;
   
-  CourseResTouchListener2(CourseResActivity paramCourseResActivity, String paramString)
+  CourseResPlayTouchListener(CourseResActivity paramCourseResActivity, String paramString)
   {
     this.activity = paramCourseResActivity;
     this.filePath = paramString;
