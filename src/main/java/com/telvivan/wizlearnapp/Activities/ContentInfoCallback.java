@@ -15,9 +15,9 @@ class ContentInfoCallback extends ResponseHandler
 {
   final ContentInfoActivity activity;
   
-  ContentInfoCallback(ContentInfoActivity paramContentInfoActivity)
+  ContentInfoCallback(ContentInfoActivity activity)
   {
-    this.activity = paramContentInfoActivity;
+    this.activity = activity;
   }
   
   public void onFailure(Throwable paramThrowable, String paramString)

@@ -15,9 +15,9 @@ class ContentLevelCallback extends ResponseHandler
 {
   final ContentLevelActivity activity;
   
-  ContentLevelCallback(ContentLevelActivity paramContentLevelActivity)
+  ContentLevelCallback(ContentLevelActivity activity)
   {
-    this.activity = paramContentLevelActivity;
+    this.activity = activity;
   }
   
   protected void handleSuccessMessage(String paramString)

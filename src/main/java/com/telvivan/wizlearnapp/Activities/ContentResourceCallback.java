@@ -15,9 +15,9 @@ class ContentResourceCallback extends ResponseHandler
 {
   final ContentResourceActivity activity;
   
-  ContentResourceCallback(ContentResourceActivity paramContentResourceActivity)
+  ContentResourceCallback(ContentResourceActivity activity)
   {
-    this.activity = paramContentResourceActivity;
+    this.activity = activity;
   }
   
   public void onFailure(Throwable paramThrowable, String paramString)

@@ -15,9 +15,9 @@ class ContentSubjectCallback extends ResponseHandler
 {
   final ContentSubjectActivity activity;
   
-  ContentSubjectCallback(ContentSubjectActivity paramContentSubjectActivity)
+  ContentSubjectCallback(ContentSubjectActivity activity)
   {
-    this.activity = paramContentSubjectActivity;
+    this.activity = activity;
   }
   
   public void onFailure(Throwable paramThrowable, String paramString)

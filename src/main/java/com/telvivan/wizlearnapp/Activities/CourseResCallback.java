@@ -7,7 +7,7 @@ class CourseResCallback extends UploadCallback
   /**
    * The activity argument is not kept, and onResponse() ignores both of its arguments.
    */
-  CourseResCallback(CourseResActivity paramCourseResActivity) {}
+  CourseResCallback(CourseResActivity activity) {}
   
   public void onResponse(String response, Object info) {
   }

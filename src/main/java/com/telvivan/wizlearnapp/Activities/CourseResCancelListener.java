@@ -8,12 +8,12 @@ class CourseResCancelListener implements DialogInterface.OnCancelListener
 {
   final CourseResActivity activity;
   
-  CourseResCancelListener(CourseResActivity paramCourseResActivity)
+  CourseResCancelListener(CourseResActivity activity)
   {
-    this.activity = paramCourseResActivity;
+    this.activity = activity;
   }
   
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // Cancelling the dialog stops playback through the instance returned by
     // AudioRecorder.getInstance.

@@ -13,15 +13,15 @@ class CourseResPlayTouchListener implements View.OnTouchListener
   final CourseResActivity activity;
   final String filePath;
   
-  CourseResPlayTouchListener(CourseResActivity paramCourseResActivity, String paramString)
+  CourseResPlayTouchListener(CourseResActivity activity, String filePath)
   {
-    this.activity = paramCourseResActivity;
-    this.filePath = paramString;
+    this.activity = activity;
+    this.filePath = filePath;
   }
   
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
       this.activity.disableButton(this.activity.audioPlayButton);
       this.activity.enableButton(this.activity.audioStopButton);
