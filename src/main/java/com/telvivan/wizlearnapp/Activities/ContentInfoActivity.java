@@ -3,7 +3,6 @@ package com.telvivan.wizlearnapp.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -57,13 +56,13 @@ public class ContentInfoActivity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(getResources().getString(R.string.content_text));
 
-		content = (CDT_Content_Android) getIntent().getParcelableExtra("subject");
+		content = getIntent().getParcelableExtra("subject");
 		if (content != null) {
 			actionBar.setSubtitle(content.getTitle());
 		}
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		content = (CDT_Content_Android) getIntent().getParcelableExtra("subject");
+		content = getIntent().getParcelableExtra("subject");
 		// Without a subject, no request is made and the list stays empty.
 		if (content == null) {
 			Toast.makeText(this, R.string.there_is_no_data, Toast.LENGTH_SHORT).show();
@@ -83,7 +82,7 @@ public class ContentInfoActivity extends AppCompatActivity {
             	if (contentList !=null && contentList.size() > 0) {
 	                Intent i = new Intent();
 	                i.setClass(ContentInfoActivity.this, ContentResourceActivity.class);
-	                i.putExtra("resource", (Parcelable) contentList.get(position));
+	                i.putExtra("resource", contentList.get(position));
 	                // content_type is the second "&"-separated part of the item's param. For
 	                // example, "a&b&c" gives "b". The param must contain at least one "&".
 	                i.putExtra("content_type", contentList.get(position).getParam().split("&")[1]);

@@ -3,7 +3,6 @@ package com.telvivan.wizlearnapp.Activities;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -71,7 +70,7 @@ public class ContentLevelActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setClass(ContentLevelActivity.this, ContentSubjectActivity.class);
                     // Sent under "level", the key ContentSubjectActivity reads.
-                    intent.putExtra("level", (Parcelable) contents.get(position));
+                    intent.putExtra("level", contents.get(position));
                     ContentLevelActivity.this.startActivity(intent);
                 }
 

@@ -82,7 +82,7 @@ public class ContentResourceActivity extends AppCompatActivity{
         actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-        this.resource = (CDT_Content_Android)getIntent().getParcelableExtra("resource");
+        this.resource = getIntent().getParcelableExtra("resource");
         // Passed unchanged to the opened screen and to tracking. It is null if the caller left it
         // out.
         type = getIntent().getStringExtra("content_type");

@@ -3,7 +3,6 @@ package com.telvivan.wizlearnapp.Activities;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -83,7 +82,7 @@ public class ContentSubjectActivity  extends AppCompatActivity{
                     Intent intent = new Intent();
                     intent.setClass(ContentSubjectActivity.this, ContentInfoActivity.class);
                     // Sent under "subject" for ContentInfoActivity.
-                    intent.putExtra("subject", (Parcelable) subjects.get(position));
+                    intent.putExtra("subject", subjects.get(position));
                     ContentSubjectActivity.this.startActivity(intent);
                 }
             }

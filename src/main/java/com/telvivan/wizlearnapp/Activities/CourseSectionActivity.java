@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -55,7 +54,7 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
         final Resources resources = getResources();
 
         // The Task is put into the "course" extra by CourseActivity.
-        this.course = (Task)getIntent().getParcelableExtra("course");
+        this.course = getIntent().getParcelableExtra("course");
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(course != null ? course.getDescription() : "");
 
@@ -126,7 +125,7 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
         Intent intent = new Intent(this, CourseResActivity.class);
         // No header view is added to this list, so position indexes getItems() directly, unlike in
         // CourseActivity.
-        intent.putExtra("section", (Parcelable) course.getItems().get(position));
+        intent.putExtra("section", course.getItems().get(position));
         startActivity(intent);
     }
 

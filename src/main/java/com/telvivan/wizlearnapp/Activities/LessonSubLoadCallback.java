@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.telvivan.clip.R;
 import com.telvivan.wizlearnapp.Objects.Lesson;
-import com.telvivan.wizlearnapp.Objects.Prerequisite;
 import com.telvivan.wizlearnapp.Objects.ProgressStore;
 
 import lib.http.upload.UploadCallback;
@@ -36,11 +35,11 @@ class LessonSubLoadCallback extends UploadCallback {
           activity.loadingBar.setVisibility(View.GONE);
           // Only the first prerequisite's start and end dates decide access, so a lesson needs at
           // least one prerequisite.
-          if (!activity.isWithinPeriod(((Prerequisite) activity.lesson
+          if (!activity.isWithinPeriod(activity.lesson
               .getPrerequisites()
-              .get(0))
+              .get(0)
               .getStartDate(),
-              ((Prerequisite) activity.lesson.getPrerequisites().get(0)).getEndDate()))
+              activity.lesson.getPrerequisites().get(0).getEndDate()))
 
           {
             Toast.makeText(activity, R.string.the_lesson_have_not_start, Toast.LENGTH_LONG).show();

@@ -2,7 +2,6 @@ package com.telvivan.wizlearnapp.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +66,7 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), LessonSubActivity.class);
-				intent.putExtra("lesson", (Parcelable) projects.get(position - 1));
+				intent.putExtra("lesson", projects.get(position - 1));
 				intent.putExtra("is_mp", true);
 				getActivity().startActivity(intent);
 

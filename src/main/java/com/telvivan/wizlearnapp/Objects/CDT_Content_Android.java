@@ -13,7 +13,7 @@ public class CDT_Content_Android implements Parcelable
     /**
      * Android looks up this public static field by the name CREATOR when unparceling.
      */
-    public static final Creator<CDT_Content_Android> CREATOR = new Creator() {
+    public static final Creator<CDT_Content_Android> CREATOR = new Creator<CDT_Content_Android>() {
         public CDT_Content_Android createFromParcel(Parcel paramParcel)
         {
             return new CDT_Content_Android(paramParcel);

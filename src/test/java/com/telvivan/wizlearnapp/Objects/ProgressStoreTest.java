@@ -64,7 +64,7 @@ public class ProgressStoreTest extends PortalHarness {
 				fractions.getDescription(), fractions.getMode(), fractions.getStatus(), "" + fractions.getSequence()));
 		assertEquals("mobileproject", lessons.get(0).getMode());
 		assertEquals(7, lessons.get(1).getPrerequisites().get(0).getType());
-		assertEquals("2098-01-01T00:00:00", ((Prerequisite) lessons.get(2).getPrerequisites().get(0)).getStartDate());
+		assertEquals("2098-01-01T00:00:00", lessons.get(2).getPrerequisites().get(0).getStartDate());
 		assertNull(lessons.get(3).getResources());
 
 		List<String> resources = new ArrayList<String>();
