@@ -70,8 +70,7 @@ public class ContentInfoActivity extends AppCompatActivity {
 		}
 
 		HttpClient client = new HttpClient();
-		int params = 3;
-		String url = UrlBuilder.buildCdtContentUrl(this, content.getParam(), params);
+		String url = UrlBuilder.buildCdtContentUrl(this, content.getParam(), 3);
 		// Nothing in this class assigns contentList or attaches an adapter, so the click handler
 		// checks contentList first.
 		client.get(url, new ContentInfoCallback(this));

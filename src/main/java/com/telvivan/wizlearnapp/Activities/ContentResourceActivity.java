@@ -37,7 +37,7 @@ import lib.net.http.client.HttpClient;
 public class ContentResourceActivity extends AppCompatActivity{
     private LayoutInflater inflater;
     private ListView resourceList;
-    ContentResourceActivity.ResourceAdapter adapter;
+    ResourceAdapter adapter;
     private CDT_Content_Android resource;
     ArrayList<CDT_Content_Android> allResources;
     String urlSuffix;
@@ -70,7 +70,7 @@ public class ContentResourceActivity extends AppCompatActivity{
         resourceList.setCacheColorHint(getResources().getColor(R.color.content_bg_color));
         searchBox = (EditText)this.findViewById(R.id.conres_search_edittext);
 
-        adapter = new ContentResourceActivity.ResourceAdapter();
+        adapter = new ResourceAdapter();
         inflater = (LayoutInflater) this.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 
         ActionBar actionBar = getSupportActionBar();

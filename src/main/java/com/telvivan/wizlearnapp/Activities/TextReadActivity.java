@@ -115,9 +115,9 @@ public class TextReadActivity extends Activity {
     private long startTime,endTime;
     public void reportStudyTime(){
         endTime=System.currentTimeMillis();
-        long from1to2 = endTime - startTime;
+        long elapsed = endTime - startTime;
         // whole minutes of the elapsed time
-        int minute = (int) (from1to2 / (1000 * 60));
+        int minute = (int) (elapsed / (1000 * 60));
         StringBuilder logData = new StringBuilder();
         logData.append(minute);
         String requestUrl;

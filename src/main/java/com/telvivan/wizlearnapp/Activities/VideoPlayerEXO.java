@@ -49,9 +49,6 @@ public class VideoPlayerEXO extends Activity {
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        // This local copy shadows the field and holds the same value.
-        String mediaUrl = this.mediaUrl;
-
         ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(mediaUrl),
                 dataSourceFactory, extractorsFactory, null, null);
 
