@@ -65,7 +65,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
 
     ListView listView;
     Lesson lesson;
-    ResourceAdapter Adapter;
+    ResourceAdapter adapter;
     Button playButton;
     Button stopButton;
     public LayoutInflater inflater;
@@ -100,7 +100,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
                     @Override
                     public void run() {
 
-                        if (Adapter != null) Adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -159,15 +159,15 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
             // replaces it and its statuses are refreshed. If none is stored, the lesson is
             // requested from the server and no adapter is set here.
             if (lessonId == -1 ){
-                Adapter = new ResourceAdapter();
-                listView.setAdapter(Adapter);
+                adapter = new ResourceAdapter();
+                listView.setAdapter(adapter);
             } else {
                 lesson = ProgressStore.getInstance(this).getLesson(lessonId + "");
                 if (lesson != null && lesson.getResources().isEmpty()) {
                     Toast.makeText(this, R.string.no_resources_for_this_lesson, Toast.LENGTH_LONG).show();
                 } else if (lesson != null) {
-                    Adapter = new ResourceAdapter();
-                    listView.setAdapter(Adapter);
+                    adapter = new ResourceAdapter();
+                    listView.setAdapter(adapter);
                     reloadLesson();
                 } else {
                     String resourceUrl = UrlBuilder.getLessonUrl(this, lessonId + "");

@@ -46,8 +46,8 @@ class LessonSubLoadCallback extends UploadCallback {
           } else if (activity.lesson.getResources() == null) {
             Toast.makeText(activity, R.string.no_resources_for_this_lesson, Toast.LENGTH_LONG).show();
           } else {
-            activity.Adapter = activity.new ResourceAdapter();
-            activity.listView.setAdapter(activity.Adapter);
+            activity.adapter = activity.new ResourceAdapter();
+            activity.listView.setAdapter(activity.adapter);
             activity.showContent();
             // The lesson is saved to the progress store only when it has started and its content
             // is shown.

@@ -85,7 +85,7 @@ public class LessonSubActivityTest extends PortalHarness {
 		List<Resource> resources = activity.lesson.getResources();
 		assertEquals(asList("Completed", "Incomplete", "Not attempted"), asList(resources.get(0).getStatus(), resources.get(1).getStatus(),
 				resources.get(2).getStatus()));
-		ImageView status = (ImageView) activity.Adapter.getView(0, null, activity.listView).findViewById(R.id.resource_status_imageview);
+		ImageView status = (ImageView) activity.adapter.getView(0, null, activity.listView).findViewById(R.id.resource_status_imageview);
 		assertEquals(R.drawable.ic_prog_complete_24dp, shadowOf(status.getDrawable()).getCreatedFromResId());
 
 		Intent page = open(activity, 0);
@@ -94,7 +94,7 @@ public class LessonSubActivityTest extends PortalHarness {
 						page.getBooleanExtra("is_lesson", false)));
 
 		// a picture: the first tap downloads it, which is kept encrypted; the next one opens it
-		activity.listView.performItemClick(activity.Adapter.getView(3, null, activity.listView), 3, 3);
+		activity.listView.performItemClick(activity.adapter.getView(3, null, activity.listView), 3, 3);
 		waitFor(() -> AppUtils.existsInAppStorage("number-line.png_en") && !AppUtils.existsInAppStorage("number-line.png"));
 		Intent picture = open(activity, 3);
 		assertEquals(asList(ZoomImageActivity.class.getName(), "201", "20104", true), asList(picture.getComponent().getClassName(),
