@@ -265,7 +265,7 @@ public class ProgressStore implements Parcelable
             // an empty or non-numeric estimate leaves the duration at 0
         }
 
-        NodeList lResources = l.getElementsByTagName("Resources"), second;
+        NodeList lResources = l.getElementsByTagName("Resources"), lPermissions;
         ArrayList<Resource> resourceList = null;
 
         int resourcesSize = lResources.item(0).getChildNodes().getLength();
@@ -340,10 +340,10 @@ public class ProgressStore implements Parcelable
         lesson.setResources(resourceList);
 
         // Parsing permission objects
-        second = l.getElementsByTagName("Permissions");
+        lPermissions = l.getElementsByTagName("Permissions");
         ArrayList<Permission> prerequisites = null;
 
-        int prerequisitesSize = second.item(0).getChildNodes().getLength();
+        int prerequisitesSize = lPermissions.item(0).getChildNodes().getLength();
 
         if (prerequisitesSize > 0)
         {
@@ -353,9 +353,9 @@ public class ProgressStore implements Parcelable
 
             for (int r = 0; r < prerequisitesSize; r++)
             {
-                if (second.item(0).getChildNodes().item(r).getNodeType() == Node.ELEMENT_NODE)
+                if (lPermissions.item(0).getChildNodes().item(r).getNodeType() == Node.ELEMENT_NODE)
                 {
-                    e = (Element) (second.item(0).getChildNodes().item(r));
+                    e = (Element) (lPermissions.item(0).getChildNodes().item(r));
 
                     obj = new Permission();
 
@@ -553,7 +553,7 @@ public class ProgressStore implements Parcelable
         }
     }
 
-    public ArrayList<Lesson> loadLessons(boolean isMoodle)
+    public ArrayList<Lesson> loadLessons(boolean isMp)
     {
         if(lessons != null)
             lessons.clear();
@@ -562,7 +562,7 @@ public class ProgressStore implements Parcelable
 
         Cursor cursor;
         try {
-            if (isMoodle)
+            if (isMp)
             {
                 cursor = db.query("lesson", null, "mode = ?", new String[]{ "mobileproject" }, null, null, "create_time DESC");
             }
