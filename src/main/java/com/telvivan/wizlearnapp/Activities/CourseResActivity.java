@@ -404,7 +404,7 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
      */
     private void launchSeminar(int position) throws UnsupportedEncodingException {
         String encParam ="";
-        String puid, schoolID, val;
+        String puid, schoolID, password;
         String qId;
 
 
@@ -413,9 +413,9 @@ public class CourseResActivity extends AppCompatActivity implements View.OnClick
         SharedPreferences sp = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
         puid =  AppUtils.decrypt(sp.getString("puid", null));
         schoolID =  AppUtils.decrypt(sp.getString("school_id", null));
-        val = AppUtils.decrypt(sp.getString("password", null));
+        password = AppUtils.decrypt(sp.getString("password", null));
 
-        encParam = "puid=" + "_"+puid +"&app=vcubeSeminar&qid=" +URLEncoder.encode(qId, "UTF-8")+ "&device=android&usrpw="+URLEncoder.encode(val, "UTF-8")+"&paramtype=android" ;
+        encParam = "puid=" + "_"+puid +"&app=vcubeSeminar&qid=" +URLEncoder.encode(qId, "UTF-8")+ "&device=android&usrpw="+URLEncoder.encode(password, "UTF-8")+"&paramtype=android" ;
 
         String url_param = UrlBuilder.getBaseUrl() + "/" +schoolID+ "/Mobile/LogonGateway.aspx?param="+encParam;
         boolean installed =false;
