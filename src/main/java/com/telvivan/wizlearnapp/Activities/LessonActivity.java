@@ -37,7 +37,7 @@ public class LessonActivity extends AppCompatActivity implements ProgressStore.S
 	List<Lesson> lessons = new ArrayList<Lesson>();
 	boolean isMp;
 	/** The user's puid: a mobile project that the user made is one to preview. */
-	String currentDescription;
+	String currentPuid;
 	NetworkChecker networkChecker = new NetworkChecker();
 	List<MobileProjectFragment> projectFragments = new ArrayList<MobileProjectFragment>();
 
@@ -50,7 +50,7 @@ public class LessonActivity extends AppCompatActivity implements ProgressStore.S
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lesson_layout);
 		isMp = getIntent().getBooleanExtra("is_mp", false);
-		currentDescription = AppUtils.decrypt(getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getString("puid", null));
+		currentPuid = AppUtils.decrypt(getSharedPreferences("wizlearn_preference", MODE_PRIVATE).getString("puid", null));
 		loadingBar = (ProgressBar) findViewById(R.id.loading_lesson_bar);
 		listView = (NiuListView) findViewById(R.id.lesson_listview);
 		getSupportActionBar().setTitle(getString(isMp ? R.string.mobile_projects : R.string.lesson));
@@ -235,8 +235,8 @@ public class LessonActivity extends AppCompatActivity implements ProgressStore.S
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
 			}
-			((TextView) convertView.findViewById(android.R.id.text1)).setText(lessons.get(position).getName());
-			((TextView) convertView.findViewById(android.R.id.text2)).setText(lessons.get(position).getTitle());
+			((TextView) convertView.findViewById(android.R.id.text1)).setText(lessons.get(position).getTitle());
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(lessons.get(position).getCreatorName());
 			return convertView;
 		}
 	}

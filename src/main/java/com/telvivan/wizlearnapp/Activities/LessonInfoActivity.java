@@ -52,9 +52,9 @@ public class LessonInfoActivity extends AppCompatActivity implements View.OnClic
 					.show();
 			return;
 		}
-		trainerName.setText(lesson.getTitle());
+		trainerName.setText(lesson.getCreatorName());
 		String imageUrl = UrlBuilder.buildPassportPhotoUrl(this,
-				lesson.getDescription());
+				lesson.getCreatorPuid());
 
 		ImageRequest imageRequest = ImageManager.with(getApplicationContext())
 				.load(imageUrl);
@@ -65,17 +65,17 @@ public class LessonInfoActivity extends AppCompatActivity implements View.OnClic
 		synopsisText.setText(getString(R.string.synopsis));
         objectiveText.setText(getString(R.string.objective));
 
-		if (!AppUtils.isBlank(lesson.getCode())) {
+		if (!AppUtils.isBlank(lesson.getDescription())) {
 			synopsisWebView.getSettings().setDefaultTextEncodingName("utf-8");
-			synopsisWebView.loadData(lesson.getCode(), "text/html; charset=utf-8", "UTF-8");
+			synopsisWebView.loadData(lesson.getDescription(), "text/html; charset=utf-8", "UTF-8");
 		}
-		if (!AppUtils.isBlank(lesson.getStatus())) {
+		if (!AppUtils.isBlank(lesson.getObjective())) {
 			objectiveWebView.getSettings().setDefaultTextEncodingName("utf-8");
-			objectiveWebView.loadData(lesson.getStatus(), "text/html; charset=utf-8", "UTF-8");
+			objectiveWebView.loadData(lesson.getObjective(), "text/html; charset=utf-8", "UTF-8");
 		}
 
-        if (lesson.getSequence() != 0){
-            durationText.setText(getString(R.string.duration)+ " " + lesson.getSequence() + " " + getString(R.string.minutes));
+        if (lesson.getDuration() != 0){
+            durationText.setText(getString(R.string.duration)+ " " + lesson.getDuration() + " " + getString(R.string.minutes));
         }
         else {
 			durationText.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class LessonInfoActivity extends AppCompatActivity implements View.OnClic
 		actionBar = getSupportActionBar();
 		actionBar.setTitle(getResources().getString(
 				R.string.lesson_information));
-		actionBar.setSubtitle(lesson.getName());
+		actionBar.setSubtitle(lesson.getTitle());
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 	}

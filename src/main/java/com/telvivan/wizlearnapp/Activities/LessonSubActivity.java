@@ -179,7 +179,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
             startTime = System.currentTimeMillis();
             ActionBar ab = getSupportActionBar();
             ab.setTitle(getString(R.string.lesson));
-            ab.setSubtitle(lesson != null?lesson.getName():"");
+            ab.setSubtitle(lesson != null?lesson.getTitle():"");
             ab.setDisplayHomeAsUpEnabled(true);
         } else {
             Toast.makeText(this,
@@ -954,7 +954,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
     /** Shows a lesson that came from the server, with its name and its resources' statuses. */
     void showContent() {
         listView.setVisibility(View.VISIBLE);
-        getSupportActionBar().setSubtitle(lesson.getName());
+        getSupportActionBar().setSubtitle(lesson.getTitle());
         reloadLesson();
     }
 

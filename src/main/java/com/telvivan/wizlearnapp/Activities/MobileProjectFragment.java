@@ -90,11 +90,11 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 				return;
 			ctlProjects = ((LessonActivity) getActivity()).lessons;
 			for(Lesson lesson : ctlProjects) {
-				// Keeps lessons whose first prerequisite is not of type 7, 135 or 4 and whose description differs
+				// Keeps lessons whose first prerequisite is not of type 7, 135 or 4 and whose creator is not the user
 				if ((lesson.getPrerequisites().get(0).getType() != 7
 					 && lesson.getPrerequisites().get(0).getType() != 135
 					 && lesson.getPrerequisites().get(0).getType() != 4)
-					 && !((LessonActivity) getActivity()).currentDescription.equalsIgnoreCase(lesson.getDescription())) {
+					 && !((LessonActivity) getActivity()).currentPuid.equalsIgnoreCase(lesson.getCreatorPuid())) {
 					projects.add(lesson);
 				}
 			}
@@ -109,7 +109,7 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 					if ((lesson.getPrerequisites().get(0).getType() == 7
 					 || lesson.getPrerequisites().get(0).getType() == 135
 					 || lesson.getPrerequisites().get(0).getType() == 4)
-					 || ((LessonActivity) getActivity()).currentDescription.equalsIgnoreCase(lesson.getDescription())) {
+					 || ((LessonActivity) getActivity()).currentPuid.equalsIgnoreCase(lesson.getCreatorPuid())) {
 						lesson.setOptional(true);
 						projects.add(lesson);
 					}
@@ -172,8 +172,8 @@ public class MobileProjectFragment extends Fragment implements NiuListView.XList
 			}
 
 			Lesson lesson = projects.get(position);
-			holder.titleView.setText(lesson.getName());
-			holder.creatorView.setText(lesson.getTitle());
+			holder.titleView.setText(lesson.getTitle());
+			holder.creatorView.setText(lesson.getCreatorName());
 
 			return convertView;
 		}

@@ -21,9 +21,8 @@ import org.xml.sax.SAXException;
 
 /**
  * A lesson or a mobile project with its resources and permissions (prerequisites; the first one gives its date
- * window). The screens' names: the name is its title, the code its description (the synopsis), the title the
- * creator's name, the description the creator's puid, the status its objective and the sequence its duration in
- * minutes. Optional marks a mobile project shown in preview.
+ * window). Its description is the synopsis, its duration in minutes. Optional marks a mobile project shown in
+ * preview.
  */
 public class Lesson implements Parcelable {
 
@@ -38,8 +37,8 @@ public class Lesson implements Parcelable {
 	};
 
 	private String id;
-	private String name;
-	private String code;
+	private String title;
+	private String description;
 	private String progress;
 	private String creatorPuid;
 	private String creatorName;
@@ -56,8 +55,8 @@ public class Lesson implements Parcelable {
 
 	Lesson(Parcel in) {
 		id = in.readString();
-		name = in.readString();
-		code = in.readString();
+		title = in.readString();
+		description = in.readString();
 		progress = in.readString();
 		creatorPuid = in.readString();
 		creatorName = in.readString();
@@ -77,8 +76,8 @@ public class Lesson implements Parcelable {
 
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(id);
-		out.writeString(name);
-		out.writeString(code);
+		out.writeString(title);
+		out.writeString(description);
 		out.writeString(progress);
 		out.writeString(creatorPuid);
 		out.writeString(creatorName);
@@ -128,20 +127,20 @@ public class Lesson implements Parcelable {
 		this.id = id;
 	}
 
-	public String getName() {
-		return name;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getCode() {
-		return code;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getProgress() {
@@ -156,20 +155,12 @@ public class Lesson implements Parcelable {
 		return creatorPuid;
 	}
 
-	public String getDescription() {
-		return getCreatorPuid();
-	}
-
 	public void setCreatorPuid(String creatorPuid) {
 		this.creatorPuid = creatorPuid;
 	}
 
 	public String getCreatorName() {
 		return creatorName;
-	}
-
-	public String getTitle() {
-		return getCreatorName();
 	}
 
 	public void setCreatorName(String creatorName) {
@@ -196,20 +187,12 @@ public class Lesson implements Parcelable {
 		return objective;
 	}
 
-	public String getStatus() {
-		return getObjective();
-	}
-
 	public void setObjective(String objective) {
 		this.objective = objective;
 	}
 
 	public int getDuration() {
 		return duration;
-	}
-
-	public int getSequence() {
-		return getDuration();
 	}
 
 	public void setDuration(int duration) {

@@ -245,10 +245,10 @@ public class ProgressStore implements Parcelable
     {
         Lesson lesson = new Lesson();
         lesson.setId(l.getElementsByTagName("LessonID").item(0).getTextContent());
-        lesson.setName(l.getElementsByTagName("Title").item(0).getTextContent());
+        lesson.setTitle(l.getElementsByTagName("Title").item(0).getTextContent());
         if ( l.getElementsByTagName( "Description" ).item( 0 ) != null )
         {
-            lesson.setCode( l.getElementsByTagName( "Description" ).item( 0 ).getTextContent() );
+            lesson.setDescription( l.getElementsByTagName( "Description" ).item( 0 ).getTextContent() );
         }
         if ( l.getElementsByTagName( "Progress" ).item( 0 ) != null )
         {
@@ -437,8 +437,8 @@ public class ProgressStore implements Parcelable
         ContentValues cv = new ContentValues();
 
         cv.put("id", Integer.parseInt(l.getId()));
-        cv.put("title", l.getName());
-        cv.put("description", l.getCode());
+        cv.put("title", l.getTitle());
+        cv.put("description", l.getDescription());
         cv.put("creator", l.getCreatorName());
         cv.put("creator_puid", l.getCreatorPuid());
         synchronized (dateFormat) {
@@ -578,8 +578,8 @@ public class ProgressStore implements Parcelable
 
                     Lesson lesson = new Lesson();
                     lesson.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")) + "");
-                    lesson.setName(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                    lesson.setCode(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                    lesson.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                    lesson.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
                     lesson.setCreatorName(cursor.getString(cursor.getColumnIndexOrThrow("creator")));
                     lesson.setCreatorPuid(cursor.getString(cursor.getColumnIndexOrThrow("creator_puid")));
                     lesson.setMode(cursor.getString(cursor.getColumnIndexOrThrow("mode")));
@@ -644,8 +644,8 @@ public class ProgressStore implements Parcelable
             {
                 lesson = new Lesson();
                 lesson.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")) + "");
-                lesson.setName(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                lesson.setCode(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                lesson.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                lesson.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
                 lesson.setCreatorName(cursor.getString(cursor.getColumnIndexOrThrow("creator")));
                 lesson.setCreatorPuid(cursor.getString(cursor.getColumnIndexOrThrow("creator_puid")));
                 lesson.setMode(cursor.getString(cursor.getColumnIndexOrThrow("mode")));

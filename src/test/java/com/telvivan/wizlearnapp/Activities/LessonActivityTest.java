@@ -56,7 +56,7 @@ public class LessonActivityTest extends PortalHarness {
 	static List<String> names(AdapterView<?> list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 1; i < list.getCount(); i++) {
-			names.add(((Lesson) list.getItemAtPosition(i)).getName());
+			names.add(((Lesson) list.getItemAtPosition(i)).getTitle());
 		}
 		return names;
 	}

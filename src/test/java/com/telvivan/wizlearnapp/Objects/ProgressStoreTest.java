@@ -60,8 +60,8 @@ public class ProgressStoreTest extends PortalHarness {
 		assertFalse(store.dirty);
 		Lesson fractions = lessons.get(4);
 		assertEquals(asList("Fractions and Decimals", "<p>Write a fraction as a decimal and back.</p>", "Brian Lee", "P2001", "lesson",
-				"<p>Convert fractions and decimals.</p>", "40"), asList(fractions.getName(), fractions.getCode(), fractions.getTitle(),
-				fractions.getDescription(), fractions.getMode(), fractions.getStatus(), "" + fractions.getSequence()));
+				"<p>Convert fractions and decimals.</p>", "40"), asList(fractions.getTitle(), fractions.getDescription(), fractions.getCreatorName(),
+				fractions.getCreatorPuid(), fractions.getMode(), fractions.getObjective(), "" + fractions.getDuration()));
 		assertEquals("mobileproject", lessons.get(0).getMode());
 		assertEquals(7, lessons.get(1).getPrerequisites().get(0).getType());
 		assertEquals("2098-01-01T00:00:00", lessons.get(2).getPrerequisites().get(0).getStartDate());
@@ -91,8 +91,8 @@ public class ProgressStoreTest extends PortalHarness {
 		ArrayList<Lesson> lessons = store.loadLessons(false);
 		assertEquals(asList("202", "203", "201"), ids(lessons));
 		Lesson fractions = lessons.get(2);
-		assertEquals(asList("Fractions and Decimals", "Brian Lee", "P2001"), asList(fractions.getName(), fractions.getTitle(),
-				fractions.getDescription()));
+		assertEquals(asList("Fractions and Decimals", "Brian Lee", "P2001"), asList(fractions.getTitle(), fractions.getCreatorName(),
+				fractions.getCreatorPuid()));
 		List<String> resources = new ArrayList<String>();
 		for (Resource resource : fractions.getResources()) {
 			resources.add(resource.getId() + " " + resource.getTypeId() + " " + resource.isDownloadable());
@@ -103,7 +103,7 @@ public class ProgressStoreTest extends PortalHarness {
 
 		assertEquals(asList("206", "207"), ids(store.loadLessons(true)));
 		// a lesson read for a push leaves the list as it was
-		assertEquals("Map Reading", store.getLesson("203").getName());
+		assertEquals("Map Reading", store.getLesson("203").getTitle());
 		assertEquals(asList("206", "207"), ids(store.getLessons()));
 	}
 
