@@ -195,11 +195,11 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
 
     /**
      * pos is an index into courses that has already been adjusted for the header. The access-count
-     * URL is built from that course's title, and the response is ignored.
+     * URL is built from that course's id, and the response is ignored.
      */
     public void recordCourseView(int pos) {
-        String title = courses.get(pos).getTitle();
-        String recordCourseViewUrl = UrlBuilder.buildCourseAccessCountUrl(CourseActivity.this, title);
+        String courseId = courses.get(pos).getId();
+        String recordCourseViewUrl = UrlBuilder.buildCourseAccessCountUrl(CourseActivity.this, courseId);
         UploadManager.getInstance().request(recordCourseViewUrl, new UploadCallback() {
 
             @Override
@@ -283,17 +283,15 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
                 viewHolder = (CourseViewHolder) convertView.getTag();
             }
 
-            // The row title shows the description. getTitle() is used only to build the icon URL
-            // further down.
-            viewHolder.title.setText(courses.get(position).getDescription());
+            viewHolder.title.setText(courses.get(position).getTitle());
 
             AsknlearnUtils.isDemoMode();
 
-            viewHolder.creator.setText(courses.get(position).getSummary());
+            viewHolder.creator.setText(courses.get(position).getCreatorName());
 
             convertView.findViewById(R.id.course_author_avatar).setVisibility(View.GONE);
 
-            String imageUrl = UrlBuilder.buildCourseIconUrl(CourseActivity.this.getApplicationContext(),courses.get(position).getTitle());
+            String imageUrl = UrlBuilder.buildCourseIconUrl(CourseActivity.this.getApplicationContext(),courses.get(position).getId());
             final ImageManager imgMgr = ImageManager.with(CourseActivity.this.getApplicationContext());
             ImageRequest imgReq = imgMgr.load(imageUrl);
             imgReq.fit();
@@ -314,9 +312,9 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
                 timerIcon.setVisibility(View.GONE);
             }
 
-            // A category of "100" marks the course as completed. The end date is hidden and the
-            // status label reads "Completed"; any other category shows the end date instead.
-            if("100".equals(courses.get(position).getCategory())){
+            // A progress of "100" marks the course as completed. The end date is hidden and the
+            // status label reads "Completed"; any other progress shows the end date instead.
+            if("100".equals(courses.get(position).getProgress())){
                 viewHolder.endDate.setVisibility(View.GONE);
                 viewHolder.status.setVisibility(View.VISIBLE);
                 viewHolder.status.setText("Completed");
@@ -325,21 +323,21 @@ public class CourseActivity extends AppCompatActivity implements AdapterView.OnI
                 viewHolder.status.setVisibility(View.GONE);
             }
 
-            // Only the end date of the first tag is used. An empty tag list, a null value or a
+            // Only the end date of the first permission is used. No permission, a null value or a
             // date that cannot be parsed falls into the catch, which logs and hides the end date.
             try {
-                if (!AsknlearnUtils.isBlank(courses.get(position).getTags().get(0).getEndDate())) {
-                    String expiration = courses.get(position).getTags().get(0).getEndDate();
-                    Log.v("CO-PERM",AsknlearnUtils.parseDate(expiration).getTime()+" "+courses.get(position).getDescription());
+                if (!AsknlearnUtils.isBlank(courses.get(position).getPermissions().get(0).getEndDate())) {
+                    String expiration = courses.get(position).getPermissions().get(0).getEndDate();
+                    Log.v("CO-PERM",AsknlearnUtils.parseDate(expiration).getTime()+" "+courses.get(position).getTitle());
                     viewHolder.endDate.setReferenceTime(AsknlearnUtils.parseDate(expiration).getTime());
                     viewHolder.endDate.setPrefix("Ending on ");
                 } else {
-                    Log.v("CO-PERM","NOEXCEPTION: date is missing in DB? "+courses.get(position).getDescription());
+                    Log.v("CO-PERM","NOEXCEPTION: date is missing in DB? "+courses.get(position).getTitle());
                     viewHolder.endDate.setText("");
                     timerIcon.setVisibility(View.GONE);
                 }
             }catch (Exception e){
-                Log.v("CO-PERM","date is missing in DB? "+courses.get(position).getDescription());
+                Log.v("CO-PERM","date is missing in DB? "+courses.get(position).getTitle());
                 viewHolder.endDate.setVisibility(View.GONE);
             }
 

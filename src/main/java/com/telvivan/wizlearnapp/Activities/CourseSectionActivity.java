@@ -56,7 +56,7 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
         // The Task is put into the "course" extra by CourseActivity.
         this.course = getIntent().getParcelableExtra("course");
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(course != null ? course.getDescription() : "");
+        actionBar.setTitle(course != null ? course.getTitle() : "");
 
          actionBar.setSubtitle(resources.getString(R.string.section_text));
 
@@ -73,7 +73,7 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
 
 
         if (this.course != null) {
-            String imageUrl = UrlBuilder.buildCourseIconUrl(getApplicationContext(),this.course.getTitle());
+            String imageUrl = UrlBuilder.buildCourseIconUrl(getApplicationContext(),this.course.getId());
             final ImageManager imgMgr = ImageManager.with(getApplicationContext());
             ImageRequest imgReq = imgMgr.load(imageUrl);
             imgReq.placeholder(R.drawable.coursebannerdefault);
@@ -110,9 +110,9 @@ public class CourseSectionActivity extends AppCompatActivity implements AdapterV
         if (course != null) {
             Progress progress = new Progress();
             progress.setDuration(difference);
-            // The course title must be a decimal integer, or parseInt throws here during
+            // The course id must be a decimal integer, or parseInt throws here during
             // onDestroy.
-            progress.setCourseId(Integer.parseInt(course.getTitle()));
+            progress.setCourseId(Integer.parseInt(course.getId()));
             progress.setTimestamp(AsknlearnUtils.getCurrentTimestamp());
             ProgressStore ps = ProgressStore.getInstance(this);
             ps.save(progress);

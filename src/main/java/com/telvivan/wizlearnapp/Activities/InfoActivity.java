@@ -45,8 +45,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 			Toast.makeText(this, R.string.there_is_no_data, Toast.LENGTH_LONG).show();
 			return;
 		}
-		trainerName.setText(course.getSummary());
-		String imageUrl = UrlBuilder.getBaseUrl() + "/" +  course.getOwner();
+		trainerName.setText(course.getCreatorName());
+		String imageUrl = UrlBuilder.getBaseUrl() + "/" +  course.getCreatorAvatar();
 
 		ImageRequest imageRequest = ImageManager.with(getApplicationContext()).load(imageUrl);
 		imageRequest.placeholder(R.drawable.portrait);
@@ -56,7 +56,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 		actionBar = getSupportActionBar();
 		actionBar.setTitle(getResources().getString(
 				R.string.course_information));
-		actionBar.setSubtitle(course.getDescription());
+		actionBar.setSubtitle(course.getTitle());
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Initiates information webview
@@ -76,8 +76,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 		InfoWebChromeClient myWebChromeClient = new InfoWebChromeClient(this);
         infoWebView.setWebChromeClient(myWebChromeClient);
 
-		if(!AppUtils.isBlank(course.getCode())){
-			infoWebView.loadData(course.getCode(),
+		if(!AppUtils.isBlank(course.getDescription())){
+			infoWebView.loadData(course.getDescription(),
 					"text/html; charset=utf-8", "UTF-8");
 		}else{
 			String noData = "<p style=\"width:100%; height: 100%; align-text:center;\">";

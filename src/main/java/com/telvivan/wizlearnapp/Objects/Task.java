@@ -8,10 +8,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A course, as CourseRepository fills it from the server's ObjCRCourse: title holds the course id, description the
- * course's title, code its description (HTML), location and summary the creator's puid and name, due date the date
- * it was created, owner the creator's picture path and category the user's progress ("100" when completed). Items
- * are its sections and tags its permissions.
+ * A course, as CourseRepository fills it from the server's ObjCRCourse: its description is HTML, the creator's avatar
+ * a picture path and progress the user's ("100" when completed). Items are its sections.
  */
 public class Task implements Parcelable {
 
@@ -25,32 +23,32 @@ public class Task implements Parcelable {
 		}
 	};
 
+	private String id;
 	private String title;
 	private String description;
-	private String code;
-	private String location;
-	private String summary;
-	private Date dueDate;
-	private String owner;
-	private String category;
+	private String creatorPuid;
+	private String creatorName;
+	private Date createDate;
+	private String creatorAvatar;
+	private String progress;
 	private ArrayList<CourseSection> items;
-	private ArrayList<Permission> tags;
+	private ArrayList<Permission> permissions;
 
 	public Task() {
 	}
 
 	Task(Parcel in) {
+		id = in.readString();
 		title = in.readString();
 		description = in.readString();
-		code = in.readString();
-		location = in.readString();
-		summary = in.readString();
+		creatorPuid = in.readString();
+		creatorName = in.readString();
 		long time = in.readLong();
-		dueDate = time == -1 ? null : new Date(time);
-		owner = in.readString();
-		category = in.readString();
+		createDate = time == -1 ? null : new Date(time);
+		creatorAvatar = in.readString();
+		progress = in.readString();
 		items = in.createTypedArrayList(CourseSection.CREATOR);
-		tags = in.createTypedArrayList(Permission.CREATOR);
+		permissions = in.createTypedArrayList(Permission.CREATOR);
 	}
 
 	public int describeContents() {
@@ -58,16 +56,24 @@ public class Task implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(id);
 		out.writeString(title);
 		out.writeString(description);
-		out.writeString(code);
-		out.writeString(location);
-		out.writeString(summary);
-		out.writeLong(dueDate == null ? -1 : dueDate.getTime());
-		out.writeString(owner);
-		out.writeString(category);
+		out.writeString(creatorPuid);
+		out.writeString(creatorName);
+		out.writeLong(createDate == null ? -1 : createDate.getTime());
+		out.writeString(creatorAvatar);
+		out.writeString(progress);
 		out.writeTypedList(items);
-		out.writeTypedList(tags);
+		out.writeTypedList(permissions);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getTitle() {
@@ -86,56 +92,48 @@ public class Task implements Parcelable {
 		this.description = description;
 	}
 
-	public String getCode() {
-		return code;
+	public String getCreatorPuid() {
+		return creatorPuid;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setCreatorPuid(String creatorPuid) {
+		this.creatorPuid = creatorPuid;
 	}
 
-	public String getLocation() {
-		return location;
+	public String getCreatorName() {
+		return creatorName;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setCreatorName(String creatorName) {
+		this.creatorName = creatorName;
 	}
 
-	public String getSummary() {
-		return summary;
+	public Date getCreateDate() {
+		return createDate;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setCreateDate(Date createDate) {
+		this.createDate = createDate;
 	}
 
-	public Date getDueDate() {
-		return dueDate;
+	public String getCreatorAvatar() {
+		return creatorAvatar;
 	}
 
-	public void setDueDate(Date dueDate) {
-		this.dueDate = dueDate;
+	public void setCreatorAvatar(String creatorAvatar) {
+		this.creatorAvatar = creatorAvatar;
 	}
 
-	public String getOwner() {
-		return owner;
+	public String getProgress() {
+		return progress;
 	}
 
-	public void setOwner(String owner) {
-		this.owner = owner;
-	}
-
-	public String getCategory() {
-		return category;
-	}
-
-	public void setCategory(String category) {
-		this.category = category;
+	public void setProgress(String progress) {
+		this.progress = progress;
 	}
 
 	public boolean isCompleted() {
-		return "100".equals(category);
+		return "100".equals(progress);
 	}
 
 	public List<CourseSection> getItems() {
@@ -146,11 +144,11 @@ public class Task implements Parcelable {
 		this.items = items;
 	}
 
-	public ArrayList<Permission> getTags() {
-		return tags;
+	public ArrayList<Permission> getPermissions() {
+		return permissions;
 	}
 
-	public void setTags(ArrayList<Permission> tags) {
-		this.tags = tags;
+	public void setPermissions(ArrayList<Permission> permissions) {
+		this.permissions = permissions;
 	}
 }

@@ -89,7 +89,7 @@ public class CourseRepository {
                     Task lh = (Task) lhs;
                     Task rt = (Task) rhs;
                     try {
-                        return lh.getDueDate().compareTo(rt.getDueDate());
+                        return lh.getCreateDate().compareTo(rt.getCreateDate());
 
                     } catch (Exception ex) { return -1; }
                 }
@@ -174,14 +174,14 @@ public class CourseRepository {
 
     public void saveCourse(Task course, SQLiteDatabase database) {
         ContentValues values = new ContentValues();
-        values.put("id", Integer.parseInt(course.getTitle()));
-        values.put("title", course.getDescription());
-        values.put("description", course.getCode());
-        values.put("creator_name", course.getSummary());
-        values.put("creator_puid", course.getLocation());
+        values.put("id", Integer.parseInt(course.getId()));
+        values.put("title", course.getTitle());
+        values.put("description", course.getDescription());
+        values.put("creator_name", course.getCreatorName());
+        values.put("creator_puid", course.getCreatorPuid());
         values.put("is_preview", course.isCompleted());
-        values.put("CreatorAvatar", course.getOwner());
-        values.put("Progress", course.getCategory());
+        values.put("CreatorAvatar", course.getCreatorAvatar());
+        values.put("Progress", course.getProgress());
 
         try {
             database.insert("course", null, values);
@@ -245,25 +245,25 @@ public class CourseRepository {
         Task course = new Task();
 
         // get course basic info
-        course.setTitle(eCourse.getElementsByTagName("ID").item(0).getTextContent());                    // course id
-        course.setDescription(eCourse.getElementsByTagName("Title").item(0).getTextContent());              // course title
-        course.setCode(eCourse.getElementsByTagName("Description").item(0).getTextContent());  // course description
-        course.setLocation(eCourse.getElementsByTagName("CreatePUID").item(0).getTextContent());            // course puid
+        course.setId(eCourse.getElementsByTagName("ID").item(0).getTextContent());                    // course id
+        course.setTitle(eCourse.getElementsByTagName("Title").item(0).getTextContent());              // course title
+        course.setDescription(eCourse.getElementsByTagName("Description").item(0).getTextContent());  // course description
+        course.setCreatorPuid(eCourse.getElementsByTagName("CreatePUID").item(0).getTextContent());            // course puid
 
 
         if (eCourse.getElementsByTagName("CreatorName").item(0) != null)
-         course.setSummary(eCourse.getElementsByTagName("CreatorName").item(0).getTextContent());           // course creator name
+         course.setCreatorName(eCourse.getElementsByTagName("CreatorName").item(0).getTextContent());           // course creator name
 
-        course.setDueDate( AppUtils.parseDate(eCourse.getElementsByTagName("CreateDate").item(0).getTextContent()) );            // course create date
+        course.setCreateDate( AppUtils.parseDate(eCourse.getElementsByTagName("CreateDate").item(0).getTextContent()) );            // course create date
 
         boolean isCreatorAvatarNull = (eCourse.getElementsByTagName("CreatorAvatar").item(0) == null);
         if (!isCreatorAvatarNull)
-            course.setOwner(eCourse.getElementsByTagName("CreatorAvatar").item(0).getTextContent());   // course creator avatar url
+            course.setCreatorAvatar(eCourse.getElementsByTagName("CreatorAvatar").item(0).getTextContent());   // course creator avatar url
 
 
         boolean isCourseProgressNull = (eCourse.getElementsByTagName("Progress").item(0) == null);
         if (!isCourseProgressNull)
-            course.setCategory(eCourse.getElementsByTagName("Progress").item(0).getTextContent());                // course progress
+            course.setProgress(eCourse.getElementsByTagName("Progress").item(0).getTextContent());                // course progress
 
         // get course sections
         NodeList nodeSections = eCourse.getElementsByTagName("Sections");
@@ -384,7 +384,7 @@ public class CourseRepository {
             }
         }
 
-        course.setTags(perms);  // set all permissions
+        course.setPermissions(perms);  // set all permissions
         courses.add(course);    // add course
     }
 

@@ -31,7 +31,7 @@ class SaveCoursesTask implements Runnable {
                 repository.saveCourse( repository.getCourses().get(n), database );
                 repository.saveSections(repository.getCourses().get(n).getItems(), database );             // sections
 
-                repository.savePermissions(repository.getCourses().get(n).getTags(), database );       // permissions
+                repository.savePermissions(repository.getCourses().get(n).getPermissions(), database );       // permissions
             }
 
             // close database if opened

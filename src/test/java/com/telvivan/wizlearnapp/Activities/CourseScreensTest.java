@@ -135,7 +135,7 @@ public class CourseScreensTest extends PortalHarness {
 
 		Intent course = open(list, 2);
 		assertEquals(CourseSectionActivity.class.getName(), course.getComponent().getClassName());
-		assertEquals("Our Solar System", ((Task) course.getParcelableExtra("course")).getDescription());
+		assertEquals("Our Solar System", ((Task) course.getParcelableExtra("course")).getTitle());
 		waitFor(() -> "301:1".equals(server.data.getProperty("course.access.P1001")));
 	}
 

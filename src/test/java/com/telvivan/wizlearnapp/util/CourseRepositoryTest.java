@@ -63,15 +63,15 @@ public class CourseRepositoryTest extends PortalHarness {
 
 		assertEquals(2, courses.size());
 		Task solar = courses.get(1);
-		assertEquals("302", courses.get(0).getTitle());
+		assertEquals("302", courses.get(0).getId());
 		assertTrue(courses.get(0).isCompleted());
 		// the course's own ID, Title and Description, not those of the sections and resources inside it
 		assertEquals(asList("301", "Our Solar System", "<p>Planets, moons and the Sun in six weeks.</p>", "P2001", "Brian Lee",
-				"CLIP/photos/P2001.png", "40"), asList(solar.getTitle(), solar.getDescription(), solar.getCode(), solar.getLocation(),
-				solar.getSummary(), solar.getOwner(), solar.getCategory()));
-		assertEquals(AppUtils.parseDate("2024-03-04T09:00:00"), solar.getDueDate());
+				"CLIP/photos/P2001.png", "40"), asList(solar.getId(), solar.getTitle(), solar.getDescription(), solar.getCreatorPuid(),
+				solar.getCreatorName(), solar.getCreatorAvatar(), solar.getProgress()));
+		assertEquals(AppUtils.parseDate("2024-03-04T09:00:00"), solar.getCreateDate());
 		assertFalse(solar.isCompleted());
-		assertEquals("2030-06-30T23:59:59", solar.getTags().get(0).getEndDate());
+		assertEquals("2030-06-30T23:59:59", solar.getPermissions().get(0).getEndDate());
 
 		CourseSection inner = solar.getItems().get(0);
 		assertEquals(asList("3101", "301", "The Inner Planets", "1"), asList(inner.getSectionId(), inner.getCourseId(), inner.getName(),
