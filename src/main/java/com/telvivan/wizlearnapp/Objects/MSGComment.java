@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class MSGComment implements Parcelable
 {
-    public static final Creator<MSGComment> CREATOR = new Creator() {
+    public static final Creator<MSGComment> CREATOR = new Creator<MSGComment>() {
         public MSGComment createFromParcel(Parcel paramParcel)
         {
             return new MSGComment(paramParcel);
@@ -95,98 +95,94 @@ public class MSGComment implements Parcelable
      * document starts, and the comments collected so far if it fails later. Parser and IO errors
      * are printed, not thrown.
      */
-    public static Vector<MSGComment> parseComments(String paramString)
+    public static Vector<MSGComment> parseComments(String xml)
     {
-        Vector<MSGComment> localVector = null;
+        Vector<MSGComment> comments = null;
         try
         {
-            XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 
             // With namespace awareness, getName() returns local names, so prefixed tags still
             // match.
-            localXmlPullParserFactory.setNamespaceAware(true);
-            XmlPullParserFactory xmlPullParserFactory = localXmlPullParserFactory;
+            factory.setNamespaceAware(true);
 
-            XmlPullParser localXmlPullParser = xmlPullParserFactory.newPullParser();
-            MSGComment localMSGComment = null;
-            XmlPullParser xmlPullParser = localXmlPullParser;
-            xmlPullParser.setInput(new StringReader(paramString));
-            XmlPullParser parser = xmlPullParser;
-            int i = parser.getEventType();
-            // Event types: 0 = START_DOCUMENT, 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG
-            for (; i != 1; i = parser.next())
+            XmlPullParser parser = factory.newPullParser();
+            MSGComment comment = null;
+            parser.setInput(new StringReader(xml));
+            int eventType = parser.getEventType();
+            for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
             {
-                if (i == 0)
+                if (eventType == XmlPullParser.START_DOCUMENT)
                 {
                     // The list exists from START_DOCUMENT on, so a document with no comments
                     // yields an empty list.
-                    localVector = new Vector<MSGComment>();
+                    comments = new Vector<MSGComment>();
                 }
-                else if (i == 2)
+                else if (eventType == XmlPullParser.START_TAG)
                 {
-                    String str = parser.getName();
-                    if (str.equals("MSGComment")) {
-                        localMSGComment = new MSGComment();
+                    String name = parser.getName();
+                    if (name.equals("MSGComment")) {
+                        comment = new MSGComment();
                     }
                     // Field tags must sit inside an MSGComment element, whose start tag creates
                     // the object they fill.
-                    if (str.equals("Id"))
+                    if (name.equals("Id"))
                     {
                         // A non-numeric Id or UserRole throws NumberFormatException, which the
                         // catches below do not handle.
-                        localMSGComment.setId(Integer.parseInt(parser.nextText()));
+                        comment.setId(Integer.parseInt(parser.nextText()));
                     }
-                    else if (str.equals("MsgId"))
+                    else if (name.equals("MsgId"))
                     {
-                        localMSGComment.msgId = parser.nextText();
+                        comment.msgId = parser.nextText();
                     }
-                    else if (str.equals("Comments"))
+                    else if (name.equals("Comments"))
                     {
-                        localMSGComment.setComments(parser.nextText());
+                        comment.setComments(parser.nextText());
                     }
-                    else if (str.equals("UserRole"))
+                    else if (name.equals("UserRole"))
                     {
-                        localMSGComment.userRole = Integer.parseInt(parser.nextText());
+                        comment.userRole = Integer.parseInt(parser.nextText());
                     }
-                    else if (str.equals("CreatedDT"))
+                    else if (name.equals("CreatedDT"))
                     {
-                        localMSGComment.setCreatedTime(parser.nextText());
+                        comment.setCreatedTime(parser.nextText());
                     }
-                    else if (str.equals("CreatedBy_UserName"))
+                    else if (name.equals("CreatedBy_UserName"))
                     {
-                        localMSGComment.setCreatedByUserName(parser.nextText());
+                        comment.setCreatedByUserName(parser.nextText());
                     }
-                    else if (str.equals("Child_UserName"))
+                    else if (name.equals("Child_UserName"))
                     {
-                        localMSGComment.childUserName = parser.nextText();
+                        comment.childUserName = parser.nextText();
                     }
-                    else if (str.equals("Parent_UserName"))
+                    else if (name.equals("Parent_UserName"))
                     {
-                        localMSGComment.parentUserName = parser.nextText();
+                        comment.parentUserName = parser.nextText();
                     }
-                    else if (str.equals("Avatar64"))
+                    else if (name.equals("Avatar64"))
                     {
                         // Tags not listed here are skipped.
-                        localMSGComment.avatar64 = parser.nextText();
+                        comment.avatar64 = parser.nextText();
                     }
                 }
-                else if (i == 3 && parser.getName().equals("MSGComment"))
+                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("MSGComment"))
                 {
                     // A comment is added only on its end tag, so an element cut off before it ends
                     // is dropped.
-                    localVector.add(localMSGComment);
+                    comments.add(comment);
                 }
             }
         }
-        catch (XmlPullParserException localXmlPullParserException1)
+        catch (XmlPullParserException e)
         {
-            localXmlPullParserException1.printStackTrace();
+            e.printStackTrace();
         }
-        catch (IOException localIOException1)
+        catch (IOException e)
         {
-            localIOException1.printStackTrace();
+            e.printStackTrace();
         }
-        return localVector;
+        return comments;
     }
 
     public void setComments(String paramString)

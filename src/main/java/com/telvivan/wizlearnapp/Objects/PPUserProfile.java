@@ -11,7 +11,7 @@ import android.os.Parcelable;
 public class PPUserProfile implements Parcelable
 {
 
-    public static final Creator<PPUserProfile> CREATOR = new Creator() {
+    public static final Creator<PPUserProfile> CREATOR = new Creator<PPUserProfile>() {
         public PPUserProfile createFromParcel(Parcel paramParcel)
         {
             return new PPUserProfile(paramParcel);
