@@ -13,6 +13,6 @@ class BlogPostActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Every click resets the recorder; the clicked view is ignored.
-		activity.resetRecorder();
+		activity.clearMedia();
 	}
 }

@@ -127,7 +127,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 
 	// audio variable
 	AudioRecorder audioRecorder;
-	Stopwatch audioPlayer;
+	Stopwatch timer;
 
 	Button stopButton;
 	Button playButton;
@@ -153,12 +153,12 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 	/**
 	 * to change the button state, enable
 	 * 
-	 * @param currentbVideoButton
+	 * @param button
 	 */
-	void enableButton(Button currentbVideoButton) {
-		currentbVideoButton.setEnabled(true);
-		currentbVideoButton.setFocusable(true);
-		currentbVideoButton.setPressed(false);
+	void enableButton(Button button) {
+		button.setEnabled(true);
+		button.setFocusable(true);
+		button.setPressed(false);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 	/**
 	 * The clear button: drops the picked photo or video, its preview, and the file that the entry would send.
 	 */
-	void resetRecorder() {
+	void clearMedia() {
 		clearPreviewImage();
 		mediaInfo = null;
 	}
@@ -215,7 +215,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 				audioTimeView.setText("Time: " + msg.getData().getString("time"));
 				break;
 			case 2003:
-				audioPlayer.stop();
+				timer.stop();
 				// enable all remaining button
 				enableButton(playButton);
 				enableButton(recordButton);
@@ -289,7 +289,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 			audioRecorder = AudioRecorder.getInstance(this);
 			audioRecorder.setHandler(handler);
 
-			audioPlayer = new Stopwatch(this);
+			timer = new Stopwatch(this);
 			recordButton.setOnTouchListener(new BlogPostRecordTouchListener(this));
 
 			stopButton.setOnTouchListener(new BlogPostStopTouchListener(this));
@@ -339,8 +339,8 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		// Stops the timer and frees the recorder. Errors during teardown are only logged, so
 		// closing the screen cannot crash.
 		try {
-			if (audioPlayer != null) {
-				audioPlayer.stop();
+			if (timer != null) {
+				timer.stop();
 			}
 			if (audioRecorder != null) {
 				audioRecorder.release();
@@ -371,9 +371,9 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 			// A category containing the plain post string is sent without media. Every other
 			// category is sent as a media post, which adds pfiletype.
 			if (category.contains(this.getString(R.string.post))) {
-				postResources2(false);
+				postResources(false);
 			} else {
-				postResources2(true);
+				postResources(true);
 				Toast.makeText(this, R.string.uploading_and_you_can_see_the_progress_at_the_notification_bar, Toast.LENGTH_LONG).show();
 
 			}
@@ -479,8 +479,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 		LinearLayout row = new LinearLayout(this);
 		ActionBar.LayoutParams rowParams = new ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		row.setLayoutParams(rowParams);
-		// 0 is LinearLayout.HORIZONTAL, so tags in a row sit side by side.
-		row.setOrientation(0);
+		row.setOrientation(LinearLayout.HORIZONTAL);
 
 		return row;
 	}
@@ -586,7 +585,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 	/**
 	 * post the response from the server and show to the user
 	 */
-	private void postResources2(boolean isMediaPost) {
+	private void postResources(boolean isMediaPost) {
 
 		Log.i("TAG_BLOGPOST", "postResources() > started");
 		// puid and school_id are stored encrypted and decrypted here. The school id becomes part
@@ -741,7 +740,7 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 
 		// Below API 11 nothing is stored, so each progress call tries to create the notification
 		// again.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder = new Notification.Builder(this).setContentTitle(file).setContentText(file).setSmallIcon(R.drawable.ic_launcher).setContentIntent(resultPendingIntent)
 					.setContent(remote);
 
@@ -811,8 +810,8 @@ public class BlogPostActivity extends AppCompatActivity implements Stopwatch.Tim
 
 			// recompress and save the picture on the sd card
 			bitmap.compress(CompressFormat.PNG, 0, fOut);
-		} catch (IOException las) {
-			las.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			// fOut is null if decoding or EXIF reading failed, so close() throws here. Catching
 			// Throwable swallows that.

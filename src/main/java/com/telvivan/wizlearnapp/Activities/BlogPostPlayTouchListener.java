@@ -20,7 +20,7 @@ class BlogPostPlayTouchListener implements View.OnTouchListener {
 			activity.disableButton(activity.playButton);
 			// Playback and the timer start on release; returning true consumes the touch.
 			activity.audioRecorder.startPlayback();
-			activity.audioPlayer.start();
+			activity.timer.start();
 			
 		}
 		return true;

@@ -27,7 +27,7 @@ class BlogPostRecordTouchListener implements android.view.View.OnTouchListener {
 		// starts.
 		if (event.getAction() == MotionEvent.ACTION_UP){
 			activity.audioRecorder.startRecording();
-			activity.audioPlayer.start();
+			activity.timer.start();
 			
 
 			String filename = AsknlearnUtils.getFileName(activity.audioRecorder.getAudioFile().getAbsolutePath());

@@ -19,7 +19,7 @@ class BlogPostStopTouchListener implements View.OnTouchListener {
 			activity.enableButton(activity.playButton);
 			activity.enableButton(activity.recordButton);
 			activity.disableButton(activity.stopButton);
-			activity.audioPlayer.stop();
+			activity.timer.stop();
 			activity.audioRecorder.stopRecording();
 			
 		}
