@@ -16,36 +16,36 @@ class ContactListCallback extends ResponseHandler
 {
   final ContactActivity activity;
   
-  ContactListCallback(ContactActivity paramContactActivity)
+  ContactListCallback(ContactActivity activity)
   {
-    this.activity = paramContactActivity;
+    this.activity = activity;
   }
   
   protected void handleSuccessMessage(String paramString)
   {
     // The tagged value is decoded here, before the worker thread starts, so the thread only
     // parses.
-    final String str = ResponseUtils.decodeTaggedValue(paramString);
+    final String body = ResponseUtils.decodeTaggedValue(paramString);
     // Parsing and list preparation run off the calling thread; the UI hears of the result only
     // through the handler message below.
     new Thread(new Runnable()
     {
       public void run()
       {
-        activity.users = (ArrayList<PPUserProfile>) XmlParser.getInstance().parseXmlList(PPUserProfile.class, str);
+        activity.users = (ArrayList<PPUserProfile>) XmlParser.getInstance().parseXmlList(PPUserProfile.class, body);
         // An empty list returns early: groupDepartments is skipped and no message is sent.
         if (activity.users.size() == 0) {
           return;
         }
-        Iterator localIterator = activity.users.iterator();
-        while (localIterator.hasNext()) {
-          activity.saveProfile((PPUserProfile)localIterator.next());
+        Iterator<PPUserProfile> iterator = activity.users.iterator();
+        while (iterator.hasNext()) {
+          activity.saveProfile(iterator.next());
         }
         activity.groupDepartments();
-        Message localMessage = activity.handler.obtainMessage();
+        Message message = activity.handler.obtainMessage();
         // what = 1 is the code the activity's handler receives once the contacts are prepared.
-        localMessage.what = 1;
-        localMessage.sendToTarget();
+        message.what = 1;
+        message.sendToTarget();
       }
     }).start();
   }
@@ -53,8 +53,8 @@ class ContactListCallback extends ResponseHandler
   public void onFailure(Throwable paramThrowable, String paramString)
   {
     ResponseUtils.decodeTaggedValue(paramString);
-    // Shows the raw argument string, then closes the activity. 1 = Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, paramString, 1).show();
+    // Shows the raw argument string, then closes the activity.
+    Toast.makeText(this.activity, paramString, Toast.LENGTH_LONG).show();
     this.activity.finish();
   }
 }
