@@ -1,7 +1,6 @@
 package com.telvivan.wizlearnapp.Activities;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -39,7 +38,7 @@ class AnnounceItemClickListener implements AdapterView.OnItemClickListener
 		Intent i = new Intent (activity, WebViewActivity.class);
 		i.putExtra ("type", this.activity.getString (R.string.announcement_text));
 		i.putExtra ("url", path);
-		i.putExtra ("announce", (Parcelable) activity.announcements.get (position));
+		i.putExtra ("announce", activity.announcements.get (position));
 		// A zero or negative attachment count means no attachment.
 		if (activity.announcements.get (position).getAttachmentCount () <= 0)
 		{

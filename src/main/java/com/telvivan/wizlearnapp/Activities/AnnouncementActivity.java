@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -83,7 +82,7 @@ public class AnnouncementActivity extends AppCompatActivity {
                 intent.putExtra("url", attachurl);
                 // Receivers read "ann_HasAttachment" and "ann_Comment" as the strings "true" or
                 // "false", not as booleans, so any reader must use getStringExtra.
-                intent.putExtra("announce",(Parcelable) announcements.get(position));
+                intent.putExtra("announce",announcements.get(position));
 
                 if (announcements.get(position).getAttachmentCount() <= 0 ){
                     intent.putExtra("ann_HasAttachment","false");

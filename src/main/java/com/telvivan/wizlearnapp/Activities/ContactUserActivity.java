@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -72,7 +71,6 @@ public class ContactUserActivity extends AppCompatActivity {
         actionBar.setTitle(getResources().getString(R.string.staff_text));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		dbHelper = new DatabaseHelper(this);
 		String[] columns = {
 			"username", "departname", "email",
 			"telephone", "departId", "photourl",
@@ -131,9 +129,9 @@ public class ContactUserActivity extends AppCompatActivity {
 				// position refers to whichever list the adapter currently holds, and filtering
 				// tracks which one that is.
 				if (filtering) {
-					i.putExtra("staff", (Parcelable) filteredUsers.get(position));
+					i.putExtra("staff", filteredUsers.get(position));
 				} else {
-					i.putExtra("staff", (Parcelable) allUsers.get(position));
+					i.putExtra("staff", allUsers.get(position));
 				}
                 startActivity(i);
             }

@@ -165,7 +165,7 @@ public class StaffDetailActivity extends AppCompatActivity {
 	            super.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	            break;
 	        case R.id.action_add:
-	            AppUtils.requestPermission(this, this, "android.permission.WRITE_CONTACTS");
+	            AppUtils.requestPermission(this, this, Manifest.permission.WRITE_CONTACTS);
 	            
 	            // Without a mobile number only a dialog is shown and no contact insert is started.
 	            if(profile.getMobile() == null) {
