@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
@@ -151,8 +150,7 @@ public class CommentActivity extends AppCompatActivity implements
 
             } else {
                 commentRowView = convertView;
-                ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-                holder = viewHolder;
+                holder = (ViewHolder) convertView.getTag();
 
             }
 
@@ -213,19 +211,17 @@ public class CommentActivity extends AppCompatActivity implements
          * the dialog.
          */
         private void showCopyMenu(String commentText) {
-            final String finalCommentText = commentText;
             new AlertDialog.Builder(new ContextThemeWrapper(CommentActivity.this, android.R.style.Theme_Holo_Light_Dialog_MinWidth))
                     .setSingleChoiceItems(new String[]{"Copy the comment"}, 0, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            copyText(finalCommentText);
+                            copyText(commentText);
                             dialog.dismiss();
                         }
                     }).show();
         }
 
         private void copyText(String text) {
-            int sdk = Build.VERSION.SDK_INT;
             ClipboardManager clipboard = (ClipboardManager) CommentActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Copied Text", text);
             clipboard.setPrimaryClip(clip);
@@ -324,8 +320,8 @@ public class CommentActivity extends AppCompatActivity implements
                     continue;
                 }
 
-                MSGComment c = comments.get(comments.size() - 1);
-                int lastCommentId = c.getId();
+                MSGComment lastComment = comments.get(comments.size() - 1);
+                int lastCommentId = lastComment.getId();
                 // A last comment with id 0 gives no anchor, so that round is skipped.
                 if (lastCommentId == 0) {
                     continue;
@@ -390,10 +386,10 @@ public class CommentActivity extends AppCompatActivity implements
             return;
         }
 
-        int uid = announcement.getId();
+        int announcementId = announcement.getId();
         // The request asks for the opposite of the state held now.
         boolean subscribe = !announcement.isSubscribed();
-        String url = UrlBuilder.buildSubscriptionUrl(CommentActivity.this, uid, subscribe);
+        String url = UrlBuilder.buildSubscriptionUrl(CommentActivity.this, announcementId, subscribe);
         HttpClient client = new HttpClient();
 
         subscribing = true;
@@ -639,10 +635,10 @@ public class CommentActivity extends AppCompatActivity implements
         // set.
         loadingOlder = true;
         // process the url of loading old comments
-        int uid = announcement.getId();
+        int announcementId = announcement.getId();
         // The oldest comment held, at index 0, is the anchor for the request.
         int lastCommentId = comments.get(0).getId();
-        String url = UrlBuilder.buildCommentEarlyFewUrl(CommentActivity.this, uid, lastCommentId);
+        String url = UrlBuilder.buildCommentEarlyFewUrl(CommentActivity.this, announcementId, lastCommentId);
         HttpClient client = new HttpClient();
 
         client.get(url, new ResponseHandler() {
