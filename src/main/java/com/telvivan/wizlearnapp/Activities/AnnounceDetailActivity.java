@@ -62,24 +62,24 @@ public class AnnounceDetailActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getResources().getString(R.string.announcement_text));
         actionBar.setDisplayHomeAsUpEnabled(true);
-        String courseTitle = "";
+        String subtitle = "";
         String topTitle = getResources().getString(R.string.announcement_text);
         // Any other type keeps the default announcement title and an empty subtitle.
         switch (announceType) {
             case "own":
-                courseTitle = "";
+                subtitle = "";
                 break;
             case "author":
                 topTitle = getResources().getString(R.string.ann_type_workspace);
-                courseTitle = getResources().getString(R.string.announcements);
+                subtitle = getResources().getString(R.string.announcements);
                 break;
             case "parents":
                 topTitle = getResources().getString(R.string.ann_type_workspace);
-                courseTitle = getResources().getString(R.string.ann_type_parent);
+                subtitle = getResources().getString(R.string.ann_type_parent);
                 break;
         }
         actionBar.setTitle(topTitle);
-        actionBar.setSubtitle(courseTitle);
+        actionBar.setSubtitle(subtitle);
 
         // The adapter is only created for a non-empty list; otherwise the list stays without one
         // and a toast is shown.

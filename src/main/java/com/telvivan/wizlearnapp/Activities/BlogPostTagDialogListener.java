@@ -10,8 +10,8 @@ class BlogPostTagDialogListener implements android.content.DialogInterface.OnCli
 		final BlogPostActivity activity;
 		private final EditText input;
 		
-		BlogPostTagDialogListener(BlogPostActivity dialog, EditText input){
-			this.activity = dialog;
+		BlogPostTagDialogListener(BlogPostActivity activity, EditText input){
+			this.activity = activity;
 			this.input = input;
 		}
 		
