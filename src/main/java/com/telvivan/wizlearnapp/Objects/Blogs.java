@@ -81,58 +81,58 @@ public class Blogs
         return this.IsParent;
     }
 
-    public void setBlogCount(int paramInt)
+    public void setBlogCount(int blogCount)
     {
-        this.BlogPost_Count = paramInt;
+        this.BlogPost_Count = blogCount;
     }
 
-    public void setBlogID(int paramInt)
+    public void setBlogID(int blogId)
     {
-        this.BlogID = paramInt;
+        this.BlogID = blogId;
     }
 
-    public void setCreatedTime(String paramString)
+    public void setCreatedTime(String createdTime)
     {
-        this.BlogCreateDate = paramString;
+        this.BlogCreateDate = createdTime;
     }
 
-    public void setCreatorAvatar(String paramString)
+    public void setCreatorAvatar(String creatorAvatar)
     {
-        this.CreatorAvatar = paramString;
+        this.CreatorAvatar = creatorAvatar;
     }
 
-    public void setEncryptedUserName(String paramString)
+    public void setEncryptedUserName(String encryptedUserName)
     {
-        this.BlogOwner = paramString;
+        this.BlogOwner = encryptedUserName;
     }
 
-    public void setMe(boolean paramBoolean)
+    public void setMe(boolean isMe)
     {
-        this.isMe = paramBoolean;
+        this.isMe = isMe;
     }
 
-    public void setParent(boolean paramBoolean)
+    public void setParent(boolean isParent)
     {
-        this.IsParent = paramBoolean;
+        this.IsParent = isParent;
     }
 
-    public void setPermission(int paramInt)
+    public void setPermission(int permission)
     {
-        this.BlogPermission_Permission = paramInt;
+        this.BlogPermission_Permission = permission;
     }
 
-    public void setTitle(String paramString)
+    public void setTitle(String title)
     {
-        this.BlogTitle = paramString;
+        this.BlogTitle = title;
     }
 
-    public void setType(int paramInt)
+    public void setType(int type)
     {
-        this.BlogType = paramInt;
+        this.BlogType = type;
     }
 
-    public void setUserName(String paramString)
+    public void setUserName(String userName)
     {
-        this.BlogOwner_UserName = paramString;
+        this.BlogOwner_UserName = userName;
     }
 }

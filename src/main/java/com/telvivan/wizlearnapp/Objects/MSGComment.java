@@ -185,24 +185,24 @@ public class MSGComment implements Parcelable
         return comments;
     }
 
-    public void setComments(String paramString)
+    public void setComments(String comments)
     {
-        this.comments = paramString;
+        this.comments = comments;
     }
 
-    public void setCreatedTime(String paramString)
+    public void setCreatedTime(String createdTime)
     {
-        this.createdTime = paramString;
+        this.createdTime = createdTime;
     }
 
-    public void setId(int paramInt)
+    public void setId(int id)
     {
-        this.id = paramInt;
+        this.id = id;
     }
 
-    public void setVisible(boolean paramBoolean)
+    public void setVisible(boolean visible)
     {
-        this.visible = paramBoolean;
+        this.visible = visible;
     }
 
     public void writeToParcel(Parcel paramParcel, int paramInt)

@@ -103,49 +103,49 @@ public class PPUserProfile implements Parcelable
         return UserName;
     }
 
-    public void setDepartmentId(String paramString)
+    public void setDepartmentId(String departmentId)
     {
-        DepartmentPUID = paramString;
+        DepartmentPUID = departmentId;
     }
 
-    public void setEmail(String paramString)
+    public void setEmail(String email)
     {
-        Email = paramString;
+        Email = email;
     }
 
-    public void setGroupName(String paramString)
+    public void setGroupName(String groupName)
     {
-        GroupName = paramString;
+        GroupName = groupName;
     }
 
-    public void setMobile(String paramString)
+    public void setMobile(String mobile)
     {
-        MobileNo = paramString;
+        MobileNo = mobile;
     }
 
-    public void setOffice(String paramString)
+    public void setOffice(String office)
     {
-        OfficeExtNo = paramString;
+        OfficeExtNo = office;
     }
 
-    public void setPhotoUrl(String paramString)
+    public void setPhotoUrl(String photoUrl)
     {
-        PhotoFilePath = paramString;
+        PhotoFilePath = photoUrl;
     }
 
-    public void setPosition(String paramString)
+    public void setPosition(String position)
     {
-        Designation = paramString;
+        Designation = position;
     }
 
-    public void setTelephone(String paramString)
+    public void setTelephone(String telephone)
     {
-        Telephone = paramString;
+        Telephone = telephone;
     }
 
-    public void setUserName(String paramString)
+    public void setUserName(String userName)
     {
-        UserName = paramString;
+        UserName = userName;
     }
 
     public void writeToParcel(Parcel paramParcel, int paramInt)
