@@ -50,8 +50,8 @@ public class BlogActivity extends AppCompatActivity {
         final String blogsUrl = UrlBuilder.buildBlogPermissionUrl(this);
 		// BlogLoadCallback receives this activity. blogs is read when a row is tapped, so it must
 		// be filled by then.
-		final HttpClient hc = new HttpClient();
-		hc.get(blogsUrl, new BlogLoadCallback(this));
+		final HttpClient client = new HttpClient();
+		client.get(blogsUrl, new BlogLoadCallback(this));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The position is kept in a field so the dialog's click handler, which runs later,
             // reads the row that was tapped.

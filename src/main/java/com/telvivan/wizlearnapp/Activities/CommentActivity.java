@@ -295,7 +295,7 @@ public class CommentActivity extends AppCompatActivity implements
         final void pollComments() {
             // Blocks its calling thread, sleeping two seconds per round, until onDestroy clears
             // running.
-            HttpClient cclient = new HttpClient();
+            HttpClient client = new HttpClient();
             while (running) {
 
               try {
@@ -329,7 +329,7 @@ public class CommentActivity extends AppCompatActivity implements
 
                 fetching = true;
                 String url = UrlBuilder.buildCommentNewFewUrl(this, announcement.getId(), lastCommentId);
-                cclient.get(url, new ResponseHandler() {
+                client.get(url, new ResponseHandler() {
 
                     @Override public void onSuccess(String response) {
                         response = AsknlearnUtils.decodeTaggedValue(response);

@@ -21,11 +21,11 @@ class ContactListCallback extends ResponseHandler
     this.activity = activity;
   }
   
-  protected void handleSuccessMessage(String paramString)
+  protected void handleSuccessMessage(String response)
   {
     // The tagged value is decoded here, before the worker thread starts, so the thread only
     // parses.
-    final String body = ResponseUtils.decodeTaggedValue(paramString);
+    final String body = ResponseUtils.decodeTaggedValue(response);
     // Parsing and list preparation run off the calling thread; the UI hears of the result only
     // through the handler message below.
     new Thread(new Runnable()
@@ -50,11 +50,11 @@ class ContactListCallback extends ResponseHandler
     }).start();
   }
   
-  public void onFailure(Throwable paramThrowable, String paramString)
+  public void onFailure(Throwable error, String response)
   {
-    ResponseUtils.decodeTaggedValue(paramString);
+    ResponseUtils.decodeTaggedValue(response);
     // Shows the raw argument string, then closes the activity.
-    Toast.makeText(this.activity, paramString, Toast.LENGTH_LONG).show();
+    Toast.makeText(this.activity, response, Toast.LENGTH_LONG).show();
     this.activity.finish();
   }
 }
