@@ -17,7 +17,7 @@ class GalleryPhotoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         int limit = this.activity.maxItems - this.activity.mediaItems.size();
         if (limit <= 0) {
-            Toast.makeText(this.activity, "Cannot exceed " + String.valueOf(this.activity.maxItems) + " files", 1).show();
+            Toast.makeText(this.activity, "Cannot exceed " + this.activity.maxItems + " files", Toast.LENGTH_LONG).show();
             return;
         }
         MediaPicker.getInstance(this.activity).showChooser(this.activity.getString(R.string.upload_media), limit, "Choose photo from gallery", "Capture a photo");

@@ -18,7 +18,7 @@ class GalleryVideoClickListener implements View.OnClickListener {
         int limit = this.activity.maxItems - this.activity.mediaItems.size();
 
         if (limit <= 0) {
-            Toast.makeText(this.activity, this.activity.maxItems + this.activity.getString(2131624018) + this.activity.getString(R.string.an_exceeded), 1).show();
+            Toast.makeText(this.activity, this.activity.maxItems + this.activity.getString(R.string.video_files_at_most) + this.activity.getString(R.string.an_exceeded), Toast.LENGTH_LONG).show();
             return;
         }
         MediaPicker.getInstance(this.activity).showChooser(this.activity.getString(R.string.upload_media), limit, "Choose video from gallery", "Capture a video");
