@@ -198,8 +198,8 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
             fileNameView = (TextView) dialog.findViewById(R.id.audio_filename_textview);
             fileNameView.setText(name);
             timerView = (TextView) dialog.findViewById(R.id.audio_timer_textview);
-            playButton.setOnTouchListener(new AttachmentFileTouchListener(AttachmentActivity.this, filePath));
-            stopButton.setOnTouchListener(new AttachmentActionTouchListener(AttachmentActivity.this));
+            playButton.setOnTouchListener(new AttachmentPlayTouchListener(AttachmentActivity.this, filePath));
+            stopButton.setOnTouchListener(new AttachmentStopTouchListener(AttachmentActivity.this));
             dialog.show();
             // The handler is registered on the AudioRecorder singleton so its messages reach this
             // screen.

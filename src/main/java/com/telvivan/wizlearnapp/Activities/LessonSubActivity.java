@@ -533,7 +533,7 @@ public class LessonSubActivity extends AppCompatActivity implements AdapterView.
 
             timerView = (TextView) dialog.findViewById(R.id.audio_timer_textview);
 
-            playButton.setOnTouchListener(new SaveTouchListener(LessonSubActivity.this, fileName));
+            playButton.setOnTouchListener(new PlayTouchListener(LessonSubActivity.this, fileName));
             stopButton.setOnTouchListener(new StopTouchListener(LessonSubActivity.this));
             dialog.show();
             // The recorder gets this activity's handler, which resets the buttons on message 2003.

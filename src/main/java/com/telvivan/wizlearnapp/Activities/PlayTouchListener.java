@@ -8,12 +8,12 @@ import com.telvivan.wizlearnapp.util.AudioRecorder;
 
 import java.io.File;
 
-class SaveTouchListener implements View.OnTouchListener {
+class PlayTouchListener implements View.OnTouchListener {
 	final LessonSubActivity activity;
 	
 	private final String filePath;
 
-	SaveTouchListener(LessonSubActivity activity, String filePath) {
+	PlayTouchListener(LessonSubActivity activity, String filePath) {
 		this.activity = activity;
 		this.filePath = filePath;
 	}

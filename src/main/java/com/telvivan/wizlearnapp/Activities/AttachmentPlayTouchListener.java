@@ -8,15 +8,15 @@ import com.telvivan.wizlearnapp.util.AudioRecorder;
 
 import java.io.File;
 
-class AttachmentFileTouchListener implements View.OnTouchListener
+class AttachmentPlayTouchListener implements View.OnTouchListener
 {
 	final AttachmentActivity activity;
 	final String fileName;
 
-	AttachmentFileTouchListener (AttachmentActivity attachmentActivity, String string)
+	AttachmentPlayTouchListener (AttachmentActivity attachmentActivity, String fileName)
 	{
 		activity = attachmentActivity;
-		fileName = string;
+		this.fileName = fileName;
 	}
 
 	/**
@@ -27,7 +27,7 @@ class AttachmentFileTouchListener implements View.OnTouchListener
 	{
 		if (motionEvent.getAction () == MotionEvent.ACTION_UP)
 		{
-			// Sets the buttons the opposite way from AttachmentActionTouchListener before playback
+			// Sets the buttons the opposite way from AttachmentStopTouchListener before playback
 			// starts.
 			activity.disableButton (activity.playButton);
 			activity.enableButton (activity.stopButton);

@@ -7,13 +7,13 @@ import com.telvivan.wizlearnapp.util.AudioRecorder;
 
 /**
  * On release, swaps the buttons, stops the animation and stops audio playback. This mirrors
- * AttachmentFileTouchListener.
+ * AttachmentPlayTouchListener.
  */
-class AttachmentActionTouchListener implements View.OnTouchListener
+class AttachmentStopTouchListener implements View.OnTouchListener
 {
 	final AttachmentActivity activity;
 
-	AttachmentActionTouchListener (AttachmentActivity attachmentActivity)
+	AttachmentStopTouchListener (AttachmentActivity attachmentActivity)
 	{
 		activity = attachmentActivity;
 	}
