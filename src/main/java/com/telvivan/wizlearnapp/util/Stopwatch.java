@@ -17,10 +17,10 @@ public class Stopwatch implements Runnable {
     private volatile boolean isRunning;
     private volatile Thread thread;
 
-    private TimerListener recorder;
+    private TimerListener listener;
 
     public Stopwatch(Context context) {
-        recorder = (TimerListener) context;
+        listener = (TimerListener) context;
     }
 
     public void start() {
@@ -34,7 +34,7 @@ public class Stopwatch implements Runnable {
         }
 
         thread.start();
-        recorder.onTimerStarted();
+        listener.onTimerStarted();
     }
 
     public void stop() {
@@ -43,7 +43,7 @@ public class Stopwatch implements Runnable {
             thread = null;
         }
 
-        recorder.onTimerStopped();
+        listener.onTimerStopped();
     }
 
     public String getTimeText() {
@@ -71,7 +71,7 @@ public class Stopwatch implements Runnable {
                 }
                 seconds++;
 
-                recorder.onTick( getTimeText() );
+                listener.onTick( getTimeText() );
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
