@@ -117,11 +117,8 @@ public class FileDownloader extends Thread {
 
 				if (nextProgressStep % 5 == 0){
 					if (progress + 5 >= nextProgressStep){
-						int p = (int) progress;
-
-						int itemPostion = itemPosition;
 						if (listener != null) {
-							((Activity) context).runOnUiThread(new ProgressNotifier(this, p, itemPostion));
+							((Activity) context).runOnUiThread(new ProgressNotifier(this, (int) progress, itemPosition));
 						}
 
 						nextProgressStep += 5;
