@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -91,8 +90,6 @@ public class MediaPicker {
 		File storageDir = ((Activity) context).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		File image = File.createTempFile(imageFileName,  ".jpg", storageDir);
 		
-	    String mCurrentPhotoPath = image.getAbsolutePath();
-	    
 	    return image;
 	}
 	
@@ -129,8 +126,6 @@ public class MediaPicker {
 	
 	private void startVideoCapture() {
 		Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		
-		int sdkVersion = Build.VERSION.SDK_INT;
 		
 		((Activity) context).startActivityForResult(takeVideoIntent, 1002);
 	}
