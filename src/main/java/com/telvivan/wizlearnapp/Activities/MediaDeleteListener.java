@@ -16,11 +16,10 @@ class MediaDeleteListener implements ListTouchHandler.RemoveListener {
      * adapter is refreshed once, after the loop.
      */
     @Override
-    public void onRemove(ListView listView, int[] iArr) {
-        int length = iArr.length;
-        for (int i = 0; i < length; i++) {
-            this.activity.deleteTakenResource(iArr[i]);
-            this.activity.mediaItems.remove(iArr[i]);
+    public void onRemove(ListView listView, int[] positions) {
+        for (int i = 0; i < positions.length; i++) {
+            this.activity.deleteTakenResource(positions[i]);
+            this.activity.mediaItems.remove(positions[i]);
         }
         this.activity.adapter.notifyDataSetChanged();
     }
