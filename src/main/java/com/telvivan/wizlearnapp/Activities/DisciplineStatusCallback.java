@@ -25,8 +25,8 @@ class DisciplineStatusCallback extends ResponseHandler {
         // Boolean.parseBoolean is true only for "true", ignoring case. True opens
         // DisciplineEnableDetentionActivity and closes this one. Any other text builds the
         // discipline screen in place.
-        Boolean s = Boolean.parseBoolean(UrlBuilder.parseStringResponse(result));
-        if (s) {
+        boolean detentionEnabled = Boolean.parseBoolean(UrlBuilder.parseStringResponse(result));
+        if (detentionEnabled) {
 
             final Intent i = new Intent(activity, DisciplineEnableDetentionActivity.class);
             activity.startActivity(i);

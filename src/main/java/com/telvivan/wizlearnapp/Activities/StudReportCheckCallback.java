@@ -19,8 +19,8 @@ class StudReportCheckCallback extends ResponseHandler {
 			result  = UrlBuilder.parseStringResponse(result);
 			// parseBoolean is true only for "true" in any case; other text, null included, gives
 			// false and leaves both types offered, Demerit selected with the items onResume loads.
-			Boolean res = Boolean.valueOf(Boolean.parseBoolean(result));
-			if (res) {
+			boolean demeritEnabled = Boolean.parseBoolean(result);
+			if (demeritEnabled) {
 				activity.meritButton.setVisibility(View.GONE);
 				activity.isMerit = false;
 			}
