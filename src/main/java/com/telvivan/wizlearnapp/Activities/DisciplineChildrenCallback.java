@@ -40,7 +40,7 @@ class DisciplineChildrenCallback extends ResponseHandler {
             final XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(new StringReader(result));
             int eventType = xpp.getEventType();
-            Contact s = null;
+            Contact schoolClass = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
@@ -51,25 +51,25 @@ class DisciplineChildrenCallback extends ResponseHandler {
                         // Each PPClChild starts a new Contact. The field tags inside it fill that
                         // Contact, and the closing PPClChild tag adds it to the list.
                         if (tagName.equals("PPClChild")) {
-                            s = new Contact();
+                            schoolClass = new Contact();
                         }
                         if (tagName.equals("ID")) {
                             // nextText reads the element's text and moves the parser to that
                             // element's end tag.
-                            s.setId(xpp.nextText());
+                            schoolClass.setId(xpp.nextText());
                         } else if (tagName.equals("Name")) {
-                            s.setName(xpp.nextText());
+                            schoolClass.setName(xpp.nextText());
                         } else if (tagName.equals("ChildPUID")) {
-                            s.setChildPuid(xpp.nextText());
+                            schoolClass.setChildPuid(xpp.nextText());
                         } else if (tagName.equals("Stream")) {
-                            s.setStream(xpp.nextText());
+                            schoolClass.setStream(xpp.nextText());
                         } else if (tagName.equals("Level")) {
-                            s.setLevel(xpp.nextText());
+                            schoolClass.setLevel(xpp.nextText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         if (xpp.getName().equals("PPClChild")) {
-                            classes.add(s);
+                            classes.add(schoolClass);
                         }
                         break;
                 }
