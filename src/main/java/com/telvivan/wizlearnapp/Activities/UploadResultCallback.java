@@ -25,32 +25,32 @@ class UploadResultCallback extends UploadCallback {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UploadResultCallback.this.activity.uploadSettings = UploadResultCallback.this.activity.settingsParser.parseSettings(str);
-                UploadResultCallback.this.activity.findViewById(R.id.loading_mp_uploading_bar).setVisibility(View.GONE);
+                activity.uploadSettings = activity.settingsParser.parseSettings(str);
+                activity.findViewById(R.id.loading_mp_uploading_bar).setVisibility(View.GONE);
                 // An empty type list hides all three media buttons and shows the "no media types"
                 // text instead.
-                if (CommonUtils.isEmpty(UploadResultCallback.this.activity.uploadSettings[0])) {
-                    UploadResultCallback.this.activity.findViewById(R.id.photo_media_btn).setVisibility(View.GONE);
-                    UploadResultCallback.this.activity.findViewById(R.id.audio_media_btn).setVisibility(View.GONE);
-                    UploadResultCallback.this.activity.findViewById(R.id.video_media_btn).setVisibility(View.GONE);
-                    UploadResultCallback.this.activity.findViewById(R.id.mp_media_type_empty_tv).setVisibility(View.VISIBLE);
+                if (CommonUtils.isEmpty(activity.uploadSettings[0])) {
+                    activity.findViewById(R.id.photo_media_btn).setVisibility(View.GONE);
+                    activity.findViewById(R.id.audio_media_btn).setVisibility(View.GONE);
+                    activity.findViewById(R.id.video_media_btn).setVisibility(View.GONE);
+                    activity.findViewById(R.id.mp_media_type_empty_tv).setVisibility(View.VISIBLE);
                 } else {
                     // Matching is by case-sensitive substring, so "Picture,Video" shows the photo
                     // and video buttons. Buttons not named keep their current visibility.
-                    if (UploadResultCallback.this.activity.uploadSettings[0].contains("Picture")) {
-                        UploadResultCallback.this.activity.findViewById(R.id.photo_media_btn).setVisibility(View.VISIBLE);
+                    if (activity.uploadSettings[0].contains("Picture")) {
+                        activity.findViewById(R.id.photo_media_btn).setVisibility(View.VISIBLE);
                     }
-                    if (UploadResultCallback.this.activity.uploadSettings[0].contains("Audio")) {
-                        UploadResultCallback.this.activity.findViewById(R.id.audio_media_btn).setVisibility(View.VISIBLE);
+                    if (activity.uploadSettings[0].contains("Audio")) {
+                        activity.findViewById(R.id.audio_media_btn).setVisibility(View.VISIBLE);
                     }
-                    if (UploadResultCallback.this.activity.uploadSettings[0].contains("Video")) {
-                        UploadResultCallback.this.activity.findViewById(R.id.video_media_btn).setVisibility(View.VISIBLE);
+                    if (activity.uploadSettings[0].contains("Video")) {
+                        activity.findViewById(R.id.video_media_btn).setVisibility(View.VISIBLE);
                     }
                 }
                 // An empty limit leaves maxItems unchanged; a non-numeric value makes parseInt
                 // throw NumberFormatException.
-                if (!CommonUtils.isEmpty(UploadResultCallback.this.activity.uploadSettings[1])) {
-                    UploadResultCallback.this.activity.maxItems = Integer.parseInt(UploadResultCallback.this.activity.uploadSettings[1]);
+                if (!CommonUtils.isEmpty(activity.uploadSettings[1])) {
+                    activity.maxItems = Integer.parseInt(activity.uploadSettings[1]);
                 }
             }
         });
