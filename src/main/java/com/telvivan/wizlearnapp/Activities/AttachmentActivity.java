@@ -182,7 +182,6 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
             msgBundle.putString("image_uri", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".asknlearn" + File.separator + attachmentBean.getFileName());
             startActivityWithExtras(ZoomImageActivity.class, msgBundle);
         } else if (fileType.contains("mp3") || fileType.contains("m4a") || fileType.contains("wav") || fileType.equalsIgnoreCase("wma")) {
-            final String filePath = name;
             // Each audio dialog replaces audioPlayer. Message 2003 stops whichever player is
             // current.
             audioPlayer = new Stopwatch(this);
@@ -198,7 +197,7 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
             fileNameView = (TextView) dialog.findViewById(R.id.audio_filename_textview);
             fileNameView.setText(name);
             timerView = (TextView) dialog.findViewById(R.id.audio_timer_textview);
-            playButton.setOnTouchListener(new AttachmentPlayTouchListener(AttachmentActivity.this, filePath));
+            playButton.setOnTouchListener(new AttachmentPlayTouchListener(AttachmentActivity.this, name));
             stopButton.setOnTouchListener(new AttachmentStopTouchListener(AttachmentActivity.this));
             dialog.show();
             // The handler is registered on the AudioRecorder singleton so its messages reach this
@@ -234,8 +233,7 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
             return 0;
         }
         try {
-            int resourceID = (Integer) ((RelativeLayout) view).findViewById(R.id.mobsub_imageview).getTag();
-            return resourceID;
+            return (Integer) ((RelativeLayout) view).findViewById(R.id.mobsub_imageview).getTag();
         } catch (NullPointerException e) {
             return 0;
         }
@@ -299,13 +297,13 @@ public class AttachmentActivity extends AppCompatActivity implements View.OnClic
      */
     public void startActivityWithExtras(Class<?> cls, Bundle extras) {
         synchronized (this) {
-            Intent intnt = new Intent();
-            intnt.setClass(this, cls);
+            Intent intent = new Intent();
+            intent.setClass(this, cls);
             if (extras != null)
                 for (String key : extras.keySet()) {
-                    intnt.putExtra(key, extras.getString(key));
+                    intent.putExtra(key, extras.getString(key));
                 }
-            startActivity(intnt);
+            startActivity(intent);
         }
     }
 
