@@ -440,7 +440,7 @@ public class MPMediaUploadActivity extends AppCompatActivity implements Stopwatc
                 @Override
                 public void onResponse(String response, Object object) {
                     if(response.contains("Success")){
-                        saveTakenResource((MediaItem) null);
+                        saveTakenResource(null);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
