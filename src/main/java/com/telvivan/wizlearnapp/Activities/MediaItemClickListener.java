@@ -12,25 +12,25 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Opens the item by type, ignoring case. Pictures go to ImageViewActivity for a result
         // (request 1010, with the position), videos to VideoViewActivity, and audio to the
         // activity. Any other type does nothing.
-        if (this.activity.mediaItems.get(i).getType().equalsIgnoreCase("picture")) {
+        if (this.activity.mediaItems.get(position).getType().equalsIgnoreCase("picture")) {
             Intent intent = new Intent();
             intent.setClass(this.activity, ImageViewActivity.class);
-            intent.putExtra("image_uri", this.activity.mediaItems.get(i).getFile().getAbsolutePath());
-            intent.putExtra("position", i);
+            intent.putExtra("image_uri", this.activity.mediaItems.get(position).getFile().getAbsolutePath());
+            intent.putExtra("position", position);
             this.activity.startActivityForResult(intent, 1010);
-        } else if (this.activity.mediaItems.get(i).getType().equalsIgnoreCase("video")) {
+        } else if (this.activity.mediaItems.get(position).getType().equalsIgnoreCase("video")) {
             Intent intent = new Intent();
             intent.setClass(this.activity, VideoViewActivity.class);
             // "19" makes VideoViewActivity play the local file directly, without a loading dialog.
             intent.putExtra("urltype", "19");
-            intent.putExtra("url", this.activity.mediaItems.get(i).getFile().getAbsolutePath());
+            intent.putExtra("url", this.activity.mediaItems.get(position).getFile().getAbsolutePath());
             this.activity.startActivity(intent);
-        } else if (this.activity.mediaItems.get(i).getType().equalsIgnoreCase("audio")) {
-            MPMediaUploadActivity.showAudioRecorder(this.activity, this.activity.mediaItems.get(i).getFile().getAbsolutePath());
+        } else if (this.activity.mediaItems.get(position).getType().equalsIgnoreCase("audio")) {
+            MPMediaUploadActivity.showAudioRecorder(this.activity, this.activity.mediaItems.get(position).getFile().getAbsolutePath());
         }
     }
 }
