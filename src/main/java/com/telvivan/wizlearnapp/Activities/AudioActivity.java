@@ -39,7 +39,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
      * True while playback runs. Stop and tick use it to decide whether to end playback or
      * recording.
      */
-    private boolean active;
+    private boolean playing;
 
     @Override
     public void onClick(View v) {
@@ -64,7 +64,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
 
                     timer.start();
                     // Recording starts only when no playback is running.
-                    if (!active) {
+                    if (!playing) {
                         recorder.startRecording();
 
                     }
@@ -75,9 +75,9 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
             case R.id.au_stop_btn:
                 timer.stop();
                 // Stop ends whichever one is running: playback if active, otherwise recording.
-                if (active) {
+                if (playing) {
                     recorder.stopPlayback();
-                    active = false;
+                    playing = false;
 
                 } else {
                     recorder.stopRecording();
@@ -99,9 +99,9 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
 
                 // This guard keeps a second press from restarting playback that is already
                 // running.
-                if (!active) {
+                if (!playing) {
                     recorder.startPlayback();
-                    active = true;
+                    playing = true;
 
                 }
                 timer.start();
@@ -115,14 +115,14 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                     recorder.stopRecording();
                     recorder.stopPlayback();
                 }
-                active = false;
+                playing = false;
                 statusText.setText(getResources().getText(R.string.au_record));
                 break;
             case R.id.au_tick_btn:
                 timer.stop();
-                if (active) {
+                if (playing) {
                     recorder.stopPlayback();
-                    active = false;
+                    playing = false;
 
                 } else if (recorder != null) {
                     recorder.stopRecording();
@@ -137,7 +137,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
         }
-        // This pass runs after the state changes above, so it sees the updated active flag.
+        // This pass runs after the state changes above, so it sees the updated playing flag.
         switch (v.getId()) {
             case R.id.au_record_btn:
                 recordButton.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.au_stop_btn:
                 stopButton.setVisibility(View.GONE);
-                if (active) {
+                if (playing) {
                     playButton.setVisibility(View.GONE);
                     recordButton.setVisibility(View.VISIBLE);
                 } else {
@@ -195,7 +195,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         statusText = (TextView) findViewById(R.id.au_crl_tv);
 
         // Playback is not running when the screen opens.
-        active = false;
+        playing = false;
 
         // The intent must carry a "resource" parcelable. Its summary is shown as HTML in the web
         // view when it is not blank.
@@ -263,10 +263,10 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 case 2003:
                     // Code 2003 resets the screen to the same state as after stop: stop hidden,
                     // play shown, timer stopped.
-                    active = false;
+                    playing = false;
                     stopButton.setVisibility(View.GONE);
                     statusText.setText(getResources().getText(R.string.au_play));
-                    if (active) {
+                    if (playing) {
                         playButton.setVisibility(View.GONE);
                         recordButton.setVisibility(View.VISIBLE);
                     } else {
