@@ -26,7 +26,7 @@ class DisciplineListCallback extends ResponseHandler {
   }
 
   @Override
-  public void onFailure(Throwable throwable, String s) {
+  public void onFailure(Throwable error, String response) {
   }
 
   /**
@@ -34,7 +34,7 @@ class DisciplineListCallback extends ResponseHandler {
    * Name, SchoolPath, Description and CreateByPUID children.
    */
   @Override
-  public void onSuccess(String s) {
+  public void onSuccess(String response) {
     // Views are switched before parsing, so the spinner appears even if the reply cannot be
     // parsed.
     activity.levelProgressBar.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ class DisciplineListCallback extends ResponseHandler {
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       factory.setNamespaceAware(true);
       XmlPullParser xpp = factory.newPullParser();
-      xpp.setInput(new StringReader(s));
+      xpp.setInput(new StringReader(response));
       int eventType = xpp.getEventType();
       DisciplineLevel dataObj = null;
       while (eventType != XmlPullParser.END_DOCUMENT) {

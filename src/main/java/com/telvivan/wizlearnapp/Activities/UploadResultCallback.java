@@ -19,13 +19,13 @@ class UploadResultCallback extends UploadCallback {
     }
 
     @Override
-    public void onResponse(final String str, Object obj) {
+    public void onResponse(final String response, Object info) {
         // Parsing and view changes both run on the main thread, because the views may only be
         // changed there.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.uploadSettings = activity.settingsParser.parseSettings(str);
+                activity.uploadSettings = activity.settingsParser.parseSettings(response);
                 activity.findViewById(R.id.loading_mp_uploading_bar).setVisibility(View.GONE);
                 // An empty type list hides all three media buttons and shows the "no media types"
                 // text instead.
