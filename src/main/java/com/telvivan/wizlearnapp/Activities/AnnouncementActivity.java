@@ -64,7 +64,7 @@ public class AnnouncementActivity extends AppCompatActivity {
 
         // Defaults to false when the preference has never been stored; the flag is used both for
         // detail URLs and for the list fetch in onResume.
-        isParent = getSharedPreferences("wizlearn_preference",0).getBoolean("is_parent",false);
+        isParent = getSharedPreferences("wizlearn_preference",MODE_PRIVATE).getBoolean("is_parent",false);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

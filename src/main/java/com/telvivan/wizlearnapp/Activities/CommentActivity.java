@@ -485,7 +485,7 @@ public class CommentActivity extends AppCompatActivity implements
 
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        SharedPreferences preferences = getSharedPreferences("wizlearn_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
         // The display name decides which comments are drawn as "mine".
         displayName = AsknlearnUtils.decrypt(preferences.getString("displayname", ""));
 
